@@ -1,0 +1,324 @@
+package com.dorravex.OAConnect.Adapter.chatgroup;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dorravex.OAConnect.R;
+import com.dorravex.OAConnect.Util.AppLog;
+import com.dorravex.OAConnect.Util.CommonUtils;
+import com.dorravex.OAConnect.Util.image.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Member grid for a chat room. When showAddUser is set, one extra trailing slot past the list
+ * shows the add icon.
+ */
+public class ChatRoomAdapter extends BaseAdapter {
+	private List<Map<String, String>> users;
+	private Context context;
+	private LayoutInflater inflater;
+	String fromJid;
+	String roomId;
+	String createGroupJid;
+	private boolean showDelete;
+	private boolean showAddUser;
+	private int addUserIcon;
+	private boolean showDeleteUser;
+	private int deleteUserIcon;
+	ViewHolder holder;
+	/**
+	 * Sized once from the initial list length and never resized.
+	 */
+	ViewHolder[] holders;
+
+	public ChatRoomAdapter(Context ctx, List<Map<String, String>> listdata,
+			String fromJID, String RoomID) {
+		this.inflater = LayoutInflater.from(ctx);
+		this.users = listdata;
+		this.context = ctx;
+		this.fromJid = fromJID;
+		this.roomId = RoomID;
+		holders = new ViewHolder[listdata.size()];
+	}
+
+	/**
+	 * Same as the other constructor, but also records the group creator's jid.
+	 */
+	public ChatRoomAdapter(Context ctx, List<Map<String, String>> listdata,
+			String fromJID, String CreateGroupJID, String RoomID) {
+		this.inflater = LayoutInflater.from(ctx);
+		this.users = listdata;
+		this.context = ctx;
+		this.fromJid = fromJID;
+		this.roomId = RoomID;
+		this.createGroupJid = CreateGroupJID;
+		holders = new ViewHolder[listdata.size()];
+	}
+
+	/**
+	 * 将用户列表保证群建立者在第1个
+	 */
+	private List<Map<String, String>> sortUsers(
+			List<Map<String, String>> listdata, String CreateJID) {
+		List<Map<String, String>> sort_list = new ArrayList<Map<String, String>>();
+		HashMap<String, String> map1 = null;
+		for (int i = 0; i < listdata.size(); i++) {
+			map1 = (HashMap<String, String>) listdata.get(i);
+			if (map1 != null && map1.get("user_jid").equals(CreateJID)) {
+				sort_list.add(map1);
+			}
+		}
+		for (int i = 0; i < listdata.size(); i++) {
+			map1 = (HashMap<String, String>) listdata.get(i);
+			if (map1 != null && !TextUtils.isEmpty(map1.get("user_jid"))
+					&& !map1.get("user_jid").equals(CreateJID)) {
+				sort_list.add(map1);
+			}
+		}
+		return sort_list;
+	}
+
+	public List<Map<String, String>> getUsers() {
+		return users;
+	}
+
+	public void setDeleteListener(DeleteListener listener) {
+		this.deleteListener = listener;
+	}
+
+	public void setUserClickListener(UserClickListener listener) {
+		this.userClickListener = listener;
+	}
+
+	// 在list中显示或者不显示删除icon
+	public void setShowDelete(boolean isShowDelete) {
+		showDelete = isShowDelete;
+		this.notifyDataSetChanged();
+	}
+
+	// 是否显示加入用户icon
+	public void setShowAddUser(boolean isShowAddUser, int AddUser_ICO) {
+		showAddUser = isShowAddUser;
+		addUserIcon = AddUser_ICO;
+		this.notifyDataSetChanged();
+	}
+
+	/**
+	 * The extra slot has index users.size(). getView builds it in its else branch, since that
+	 * index has no map in users.
+	 */
+	@Override
+	public int getCount() {
+		if (showAddUser) {
+			return users.size() + 1;
+		}
+		return users.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return users.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	private UserClickListener userClickListener;
+
+	public interface UserClickListener {
+		void onUserClick(String fromJid);
+	}
+
+	public List<Map<String, String>> getUserItems() {
+		return this.users;
+	}
+
+	public interface DeleteListener {
+		void onDelete(String fromJid);
+	}
+
+	private DeleteListener deleteListener;
+
+	/**
+	 * Entries named "adduser" are never removed. With a DeleteListener, removal is left to the
+	 * listener and the list is not touched here; without one, the entry is removed locally.
+	 * Exceptions are swallowed, and the given location is always returned.
+	 */
+	public int removeUser(int location) {
+		try {
+			String s = users.get(location).get("user_name");
+			String user_jid = users.get(location).get("user_jid");
+			if (!users.get(location).get("user_name").equals("adduser")) {
+				AppLog.info("chatRoomListAdapter:1");
+				if (deleteListener != null) {
+					deleteListener.onDelete(user_jid);
+					AppLog.info("chatRoomListAdapter:2");
+				} else {
+					users.remove(location);
+					holders[location] = null;
+				}
+				notifyDataSetChanged();
+			}
+		} catch(Exception ext) {
+			ext.printStackTrace();
+		}
+		return location;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		try {
+			final int iposition = position;
+			// Positions at or past users.size() fall to the add-slot branch below.
+			if (users != null && iposition < users.size()) {
+				String user_name = users.get(position).get("user_name");
+				final String user_jid = users.get(position).get("user_jid");
+				String user_ico = users.get(position).get("user_ico");
+				if (convertView == null) {
+					holder = new ViewHolder();
+					convertView = inflater.inflate(
+							R.layout.chat_group_msg_send_item, null);
+					holder.deleteView = (ImageView) convertView
+							.findViewById(R.id.delete_imageView);
+					holder.usernameView = (TextView) convertView
+							.findViewById(R.id.username_textView);
+					holder.userJidView = (TextView) convertView
+							.findViewById(R.id.userjid_textView);
+					holder.avatarView = (ImageView) convertView
+							.findViewById(R.id.userico_imageView);
+					holder.usernameView.setText("");
+					holder.userJidView.setText("");
+					// Only recorded when the holder is created, so it stays at the first position
+					// this view showed.
+					holder.position = iposition;
+					convertView.setTag(holder);
+
+				} else {
+					holder = (ViewHolder) convertView.getTag();
+				}
+
+				// Entries with user_name "adduser" show the add icon instead of a member, but only
+				// while showAddUser is set.
+				if (user_name != null && showAddUser
+						&& user_name.equals("adduser")) {
+					holder.avatarView.setBackgroundResource(addUserIcon);
+					holder.avatarView.setImageResource(addUserIcon);
+				} else if (showDeleteUser && user_name.equals("deleteuser")) {
+					holder.avatarView.setBackgroundResource(deleteUserIcon);
+					holder.avatarView.setImageResource(deleteUserIcon);
+				} else {
+					if (holder != null && user_name != null) {
+						holder.usernameView.setText(user_name);
+					}
+					if (holder != null && user_jid != null) {
+						holder.userJidView.setText(user_jid);
+					}
+					// The delete icon is never shown on the row for fromJid.
+					if (holder != null && !user_jid.equals(fromJid)) {
+						holder.deleteView.setVisibility(showDelete ? View.VISIBLE
+								: View.GONE);
+					} else {
+						if (holder != null) {
+							holder.deleteView.setVisibility(View.GONE);
+						}
+					}
+					if (holder != null && holder.avatarView != null) {
+						loadAvatar(user_ico, holder.avatarView, user_jid);
+					}
+				}
+				if (holder != null && holder.deleteView != null) {
+					// Captures the bind-time position. The click removes whatever entry sits at
+					// that index.
+					holder.deleteView.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							removeUser(position);
+						}
+					});
+				}
+				try {
+					if (holders != null) {
+						if (holders.length > iposition && holder != null
+								&& holders != null
+								&& holders[iposition] != null) {
+							holders[iposition] = holder;
+						}
+					}
+				} catch(Exception ext) {
+					ext.printStackTrace();
+				}
+			} else {
+				// The add slot always inflates a new view and ignores convertView.
+				holder = new ViewHolder();
+				convertView = inflater.inflate(
+						R.layout.chat_group_msg_send_item, null);
+				holder.deleteView = (ImageView) convertView
+						.findViewById(R.id.delete_imageView);
+				holder.usernameView = (TextView) convertView
+						.findViewById(R.id.username_textView);
+				holder.userJidView = (TextView) convertView
+						.findViewById(R.id.userjid_textView);
+				holder.avatarView = (ImageView) convertView
+						.findViewById(R.id.userico_imageView);
+				holder.usernameView.setText("");
+				holder.userJidView.setText("");
+				holder.position = iposition;
+				holder.avatarView.setImageResource(addUserIcon);
+				try {
+					if (holders != null) {
+						if (holders.length > iposition
+								&& holders[iposition] != null && holder != null) {
+							holders[iposition] = holder;
+						}
+					}
+				} catch(Exception ext) {
+					ext.printStackTrace();
+				}
+			}
+		} catch(Exception ext) {
+			ext.printStackTrace();
+		}
+		return convertView;
+	}
+
+	private void loadAvatar(String imgUrl, ImageView RIV, final String user_jid) {
+		// An empty URL is passed to the loader as "null", so the default drawable is shown.
+		if (imgUrl.equals("")) {
+			imgUrl = "null";
+		}
+		ImageLoader.loadSizedImage(imgUrl, R.drawable.contacts_user_default, CommonUtils.dipToPx(context, 50.0F),
+				CommonUtils.dipToPx(context, 50.0F), RIV);
+		// Tapping an avatar reports that member's jid to the UserClickListener, if one is set.
+		RIV.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (userClickListener != null) {
+					userClickListener.onUserClick(user_jid);
+				}
+			}
+		});
+	}
+
+	/**
+	 * 缓存每一项 view
+	 */
+	private class ViewHolder {
+		ImageView deleteView;
+		TextView usernameView;
+		TextView userJidView;
+		ImageView avatarView;
+		int position;
+	}
+}

@@ -1,0 +1,7 @@
+package com.dorravex.OAConnect.Manager.archive;
+
+/**
+ * Has no fields or methods and carries no behaviour.
+ */
+public class EmptyPlaceholder {
+}

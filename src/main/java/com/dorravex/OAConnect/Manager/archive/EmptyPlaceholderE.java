@@ -1,0 +1,4 @@
+package com.dorravex.OAConnect.Manager.archive;
+
+public class EmptyPlaceholderE {
+}

@@ -1,0 +1,76 @@
+package com.dorravex.OAConnect.Manager.bll.events;
+
+import com.dorravex.OAConnect.Model.eventbus.domain.ChatMessageEvent;
+import com.dorravex.OAConnect.Model.eventbus.domain.CircleEvent;
+import com.dorravex.OAConnect.Model.eventbus.domain.CircleNoteMsgEvent;
+import com.dorravex.OAConnect.Model.eventbus.domain.DefaultMsgEvent;
+import com.dorravex.OAConnect.Model.eventbus.domain.SupplyDemandEvent;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.Date;
+
+/**
+ * Static shortcuts that post fixed events on the default EventBus; subscribers tell them apart by
+ * event type and code.
+ */
+public class EventPublisher {
+
+    //region 发送事件
+
+	public static void postEvent999() {
+		DefaultMsgEvent event = new DefaultMsgEvent(999);
+		EventBus.getDefault().post(event);
+	}
+	public static void postEvent0() {
+		DefaultMsgEvent event = new DefaultMsgEvent(0);
+		EventBus.getDefault().post(event);
+	}
+    public static void postEvent1000() {
+        DefaultMsgEvent event = new DefaultMsgEvent(1000);
+        EventBus.getDefault().post(event);
+    }
+	
+	//ChatMessageEvent 事件
+	public static void postChatMessage7() {
+		ChatMessageEvent event = new ChatMessageEvent(7);
+		EventBus.getDefault().post(event);
+	}
+
+	public static void postChatMessage9() {
+		ChatMessageEvent event = new ChatMessageEvent(9);
+		EventBus.getDefault().post(event);
+	}
+
+	public static void postChatMessage8() {
+		ChatMessageEvent event = new ChatMessageEvent(8);
+		EventBus.getDefault().post(event);
+	}
+
+	//CircleNoteMsgEvent 事件
+	public static void postCircleNoteAndSupply() {
+		CircleNoteMsgEvent event = new CircleNoteMsgEvent("", "", new Date(), 1, null,
+                CircleNoteMsgEvent.CircleNoteSource.CircleSupplyPost);
+		EventBus.getDefault().post(event);
+
+        SupplyDemandEvent event2 = new SupplyDemandEvent("", "", new Date(), 0, null);
+        EventBus.getDefault().post(event2);
+	}
+
+	// SupplyDemandEvent 事件
+	public static void postSupplyDemand() {
+		// Unlike postCircleNoteAndSupply, this passes a null date, so subscribers must handle a
+		// missing date.
+		SupplyDemandEvent event = new SupplyDemandEvent("", "", null, 0, null);
+		EventBus.getDefault().post(event);
+	}
+
+    //CircleEvent 事件
+    public static void postCircleEvent() {
+        CircleEvent event = new CircleEvent("", "", new Date(), 0);
+        EventBus.getDefault().post(event);
+    }
+
+    //endregion
+
+}
