@@ -9,7 +9,7 @@ import android.os.IBinder;
 
 import com.dorravex.OAConnect.Data.AppLogger;
 import com.dorravex.OAConnect.Manager.chatroom.LoginConfigStore;
-import com.dorravex.OAConnect.Manager.bll.ChatConnectionManager;
+import com.dorravex.OAConnect.Manager.business.ChatConnectionManager;
 import com.dorravex.OAConnect.Model.LoginConfig;
 import com.dorravex.OAConnect.Util.StringUtil;
 import com.dorravex.OAConnect.comm.BroadcastManager;

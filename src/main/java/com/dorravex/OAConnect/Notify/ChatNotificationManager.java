@@ -6,7 +6,7 @@ import android.content.Context;
 import com.dorravex.OAConnect.Data.MsgDataJsonEnum;
 import com.dorravex.OAConnect.Data.config.AppConfig;
 import com.dorravex.OAConnect.Manager.archive.ContactsCache;
-import com.dorravex.OAConnect.Manager.bll.ChatNotifySettings;
+import com.dorravex.OAConnect.Manager.business.ChatNotifySettings;
 import com.dorravex.OAConnect.Manager.chatroom.ChatRoomDal;
 import com.dorravex.OAConnect.Manager.chatroom.ChatRoomMemberManager;
 import com.dorravex.OAConnect.Manager.chatroom.PublicAccountDAL;

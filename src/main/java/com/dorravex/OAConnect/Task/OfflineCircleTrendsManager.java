@@ -2,8 +2,8 @@ package com.dorravex.OAConnect.Task;
 
 import android.content.Context;
 
-import com.dorravex.OAConnect.Manager.circle.db.CircleTrendsDbManager;
-import com.dorravex.OAConnect.Manager.parser.circle.CircleTrendParser;
+import com.dorravex.OAConnect.Manager.circle.CircleTrendsDbManager;
+import com.dorravex.OAConnect.Manager.circleparse.CircleTrendParser;
 import com.dorravex.OAConnect.Model.circle.circle_trends_list_model;
 import com.dorravex.OAConnect.UI.GlobalApplication;
 import com.dorravex.OAConnect.Util.AppLog;

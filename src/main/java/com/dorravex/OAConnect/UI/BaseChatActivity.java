@@ -23,7 +23,7 @@ import com.dorravex.OAConnect.Data.AppLogger;
 import com.dorravex.OAConnect.Data.config.AppConfig;
 import com.dorravex.OAConnect.Data.config.ChatConstants;
 import com.dorravex.OAConnect.Data.config.ServerConfig;
-import com.dorravex.OAConnect.Manager.bll.StringCache;
+import com.dorravex.OAConnect.Manager.business.StringCache;
 import com.dorravex.OAConnect.Manager.bll.message.MessageFactory;
 import com.dorravex.OAConnect.Manager.bll.message.MessageStateManager;
 import com.dorravex.OAConnect.Manager.chatroom.ChatMessageListManager;

@@ -1,7 +1,7 @@
 package com.dorravex.OAConnect.UI;
 
 import com.dorravex.OAConnect.Data.config.AppConfig;
-import com.dorravex.OAConnect.Manager.bll.SessionManager;
+import com.dorravex.OAConnect.Manager.business.SessionManager;
 import com.dorravex.OAConnect.Task.okhttphelper.OkHttpTask;
 import com.dorravex.OAConnect.Task.okhttphelper.callback.FileDownloadCallback;
 import com.dorravex.OAConnect.Task.okhttphelper.callback.ResponseCallback;

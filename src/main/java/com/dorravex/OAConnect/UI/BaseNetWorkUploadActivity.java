@@ -2,7 +2,7 @@ package com.dorravex.OAConnect.UI;
 
 import android.text.TextUtils;
 
-import com.dorravex.OAConnect.Manager.bll.SessionManager;
+import com.dorravex.OAConnect.Manager.business.SessionManager;
 import com.dorravex.OAConnect.Manager.chatroom.LoginConfigStore;
 import com.dorravex.OAConnect.Model.LoginConfig;
 import com.dorravex.OAConnect.Task.okhttphelper.OkHttpTask;

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.dorravex.OAConnect.Data.config.AppConfig;
-import com.dorravex.OAConnect.Manager.bll.ChatConnectionManager;
+import com.dorravex.OAConnect.Manager.business.ChatConnectionManager;
 import com.dorravex.OAConnect.Manager.chatroom.LoginConfigStore;
 import com.dorravex.OAConnect.Manager.threadpool.ThreadPoolManager;
 import com.dorravex.OAConnect.Util.CommonUtils;

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dorravex.OAConnect.Manager.bll.ChatConnectionManager;
+import com.dorravex.OAConnect.Manager.business.ChatConnectionManager;
 import com.dorravex.OAConnect.Manager.bll.label.UserLabelManager;
 import com.dorravex.OAConnect.Manager.chatroom.AdvertisementDao;
 import com.dorravex.OAConnect.Manager.chatroom.LoginConfigStore;

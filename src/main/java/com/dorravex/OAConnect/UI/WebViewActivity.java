@@ -44,7 +44,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.dorravex.OAConnect.Data.ChannelTypeEnum;
 import com.dorravex.OAConnect.Data.OrcUrlInterfaceEnum;
 import com.dorravex.OAConnect.Data.config.AppConfig;
-import com.dorravex.OAConnect.Manager.bll.VideoStorageManager;
+import com.dorravex.OAConnect.Manager.business.VideoStorageManager;
 import com.dorravex.OAConnect.Manager.bll.message.ChatRoomNotifier;
 import com.dorravex.OAConnect.Manager.chatroom.ChatRoomDal;
 import com.dorravex.OAConnect.Manager.chatroom.CollectionDao;

@@ -9,9 +9,9 @@ import android.text.TextUtils;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorravex.OAConnect.Data.config.ServerConfig;
-import com.dorravex.OAConnect.Manager.bll.LoginBusiness;
-import com.dorravex.OAConnect.Manager.bll.LogoutManager;
-import com.dorravex.OAConnect.Manager.bll.SessionManager;
+import com.dorravex.OAConnect.Manager.business.LoginBusiness;
+import com.dorravex.OAConnect.Manager.business.LogoutManager;
+import com.dorravex.OAConnect.Manager.business.SessionManager;
 import com.dorravex.OAConnect.Util.AppLog;
 import com.dorravex.OAConnect.Util.StringUtil;
 import com.dorravex.OAConnect.thirdparty.DialogUtil;

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorravex.OAConnect.Manager.chatroom.LoginConfigStore;
-import com.dorravex.OAConnect.Manager.bll.LoginBusiness;
+import com.dorravex.OAConnect.Manager.business.LoginBusiness;
 import com.dorravex.OAConnect.Model.circle.details.CircleDetailsPostPraiseInfo;
 import com.dorravex.OAConnect.Model.circle.details.CircleDetailsPostReviewInfo;
 import com.dorravex.OAConnect.Model.circle.details.CircleDetailsReviewInfo;

@@ -2,7 +2,7 @@ package com.dorravex.OAConnect.ChatService.receive;
 
 import com.dorravex.OAConnect.Data.GroupDataCodeEnum;
 import com.dorravex.OAConnect.Manager.bll.message.ChatRoomHandler;
-import com.dorravex.OAConnect.Manager.bll.ChatNotifySettings;
+import com.dorravex.OAConnect.Manager.business.ChatNotifySettings;
 import com.dorravex.OAConnect.Manager.chatroom.ChatRoomDal;
 import com.dorravex.OAConnect.Manager.chatroom.LoginConfigStore;
 import com.dorravex.OAConnect.Model.ChatRoomMemberModel;

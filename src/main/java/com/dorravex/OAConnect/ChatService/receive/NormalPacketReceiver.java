@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.dorravex.OAConnect.Data.SynchronousDataStateEnum;
 import com.dorravex.OAConnect.Manager.archive.ContactsCache;
-import com.dorravex.OAConnect.Manager.bll.AddFriendsManager;
+import com.dorravex.OAConnect.Manager.business.AddFriendsManager;
 import com.dorravex.OAConnect.Manager.bll.message.ChatMessageHandler;
 import com.dorravex.OAConnect.Manager.chatroom.AddFriendsDao;
 import com.dorravex.OAConnect.Manager.chatroom.BlacklistManager;

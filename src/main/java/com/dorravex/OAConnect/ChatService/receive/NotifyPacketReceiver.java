@@ -2,11 +2,11 @@ package com.dorravex.OAConnect.ChatService.receive;
 
 import com.dorravex.OAConnect.Data.config.AppConfig;
 import com.dorravex.OAConnect.Manager.archive.ThreadIdSet;
-import com.dorravex.OAConnect.Manager.bll.LogoutManager;
+import com.dorravex.OAConnect.Manager.business.LogoutManager;
 import com.dorravex.OAConnect.Manager.bll.circle.CircleTrendsCounter;
 import com.dorravex.OAConnect.Manager.bll.message.NotifyMessageBuilder;
-import com.dorravex.OAConnect.Manager.chatroom.circle.CircleTrendsDbManager;
-import com.dorravex.OAConnect.Manager.parser.circle.CircleTrendParser;
+import com.dorravex.OAConnect.Manager.circle.CircleTrendsDbManager;
+import com.dorravex.OAConnect.Manager.circleparse.CircleTrendParser;
 import com.dorravex.OAConnect.Model.chat.NotifyChatMessage;
 import com.dorravex.OAConnect.Model.circle.circle_trends_list_model;
 import com.dorravex.OAConnect.Model.eventbus.domain.CircleFragmentCircleListMsgEvent;

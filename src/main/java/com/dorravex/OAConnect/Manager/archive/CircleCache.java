@@ -1,6 +1,6 @@
 package com.dorravex.OAConnect.Manager.archive;
 
-import com.dorravex.OAConnect.Manager.chatroom.circle.CircleInfoDao;
+import com.dorravex.OAConnect.Manager.circle.CircleInfoDao;
 import com.dorravex.OAConnect.Model.circle.circle_info;
 
 import java.util.HashMap;

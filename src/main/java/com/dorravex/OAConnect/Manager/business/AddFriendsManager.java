@@ -2,10 +2,10 @@ package com.dorravex.OAConnect.Manager.business;
 
 import android.content.Context;
 
-import com.dorravex.OAConnect.Manager.db.AddFriendsDao;
-import com.dorravex.OAConnect.Manager.db.ContactsManager;
-import com.dorravex.OAConnect.Manager.json.AddFriendsJsonParser;
-import com.dorravex.OAConnect.Manager.json.ContactJsonParser;
+import com.dorravex.OAConnect.Manager.chatroom.AddFriendsDao;
+import com.dorravex.OAConnect.Manager.chatroom.ContactsManager;
+import com.dorravex.OAConnect.Manager.parser.AddFriendsJsonParser;
+import com.dorravex.OAConnect.Manager.parser.ContactJsonParser;
 import com.dorravex.OAConnect.Model.contact.Contacts_Model;
 import com.dorravex.OAConnect.Model.dbn_AddFriends_Model;
 import com.dorravex.OAConnect.UI.GlobalApplication;

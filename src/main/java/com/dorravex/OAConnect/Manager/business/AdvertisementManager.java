@@ -2,8 +2,8 @@ package com.dorravex.OAConnect.Manager.business;
 
 import android.text.TextUtils;
 
-import com.dorravex.OAConnect.Manager.db.AdvertisementDao;
-import com.dorravex.OAConnect.Manager.json.AdvertisementJsonParser;
+import com.dorravex.OAConnect.Manager.chatroom.AdvertisementDao;
+import com.dorravex.OAConnect.Manager.parser.AdvertisementJsonParser;
 import com.dorravex.OAConnect.Manager.threadpool.ThreadPoolManager;
 import com.dorravex.OAConnect.Manager.threadpool.manager.ThreadTask;
 import com.dorravex.OAConnect.Model.AdvertisementModel;

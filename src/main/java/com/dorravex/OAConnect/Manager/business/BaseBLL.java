@@ -2,7 +2,7 @@ package com.dorravex.OAConnect.Manager.business;
 
 import android.content.Context;
 
-import com.dorravex.OAConnect.Manager.db.LoginConfigStore;
+import com.dorravex.OAConnect.Manager.chatroom.LoginConfigStore;
 import com.dorravex.OAConnect.Model.LoginConfig;
 import com.dorravex.OAConnect.UI.GlobalApplication;
 

@@ -6,7 +6,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import com.dorravex.OAConnect.Data.config.AppConfig;
-import com.dorravex.OAConnect.Data.database.DatabaseManager;
+import com.dorravex.OAConnect.Data.db.DatabaseManager;
 import com.dorravex.OAConnect.Manager.chatroom.LoginConfigStore;
 import com.dorravex.OAConnect.Manager.chatroom.LogOutConfigStore;
 import com.dorravex.OAConnect.Model.LogOutConfigModel;

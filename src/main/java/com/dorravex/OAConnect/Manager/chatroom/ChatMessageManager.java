@@ -6,7 +6,7 @@ import android.database.Cursor;
 import com.dorravex.OAConnect.Data.AppLogger;
 import com.dorravex.OAConnect.Data.ChatAccountType;
 import com.dorravex.OAConnect.Data.ImagePathSource;
-import com.dorravex.OAConnect.Data.database.DatabaseManager;
+import com.dorravex.OAConnect.Data.db.DatabaseManager;
 import com.dorravex.OAConnect.Model.chat.ChatMessage;
 import com.dorravex.OAConnect.Model.chat.ChatMessageList;
 import com.dorravex.OAConnect.Util.StringUtil;

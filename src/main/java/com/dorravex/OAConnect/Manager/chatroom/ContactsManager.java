@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.dorravex.OAConnect.Data.database.DatabaseManager;
+import com.dorravex.OAConnect.Data.db.DatabaseManager;
 import com.dorravex.OAConnect.Manager.archive.ContactsCache;
 import com.dorravex.OAConnect.Model.LoginConfig;
 import com.dorravex.OAConnect.Model.SearchUserInfo;

@@ -8,7 +8,7 @@ import com.dorravex.OAConnect.Data.MsgDataJsonChildTypeEnum;
 import com.dorravex.OAConnect.Data.MsgDataJsonDataFunctionEnum;
 import com.dorravex.OAConnect.Data.MsgDataJsonDataSystemFunctionEnum;
 import com.dorravex.OAConnect.Data.MsgDataJsonEnum;
-import com.dorravex.OAConnect.Manager.bll.UploadManager;
+import com.dorravex.OAConnect.Manager.business.UploadManager;
 import com.dorravex.OAConnect.Model.PublicAccountModel;
 import com.dorravex.OAConnect.Model.UploadModel;
 import com.dorravex.OAConnect.Model.chat.MsgDataJsonItemBaseModel;

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.dorravex.OAConnect.Data.db.DatabaseManager;
-import com.dorravex.OAConnect.Data.db.migration.DatabaseSchema;
+import com.dorravex.OAConnect.Data.migration.DatabaseSchema;
 import com.dorravex.OAConnect.Model.circle.shake.ShakeAShakeModel;
 import com.dorravex.OAConnect.Util.AppLog;
 

@@ -20,7 +20,7 @@ import com.dorravex.OAConnect.Util.DateUtil2;
 import com.dorravex.OAConnect.Util.FileUtils;
 import com.dorravex.OAConnect.Util.MediaInfoUtils;
 import com.dorravex.OAConnect.Util.ToastUtil;
-import com.dorravex.OAConnect.Util.file.FileCopier;
+import com.dorravex.OAConnect.Util.image.FileCopier;
 
 /**
  * Records MP4 clips (H.264 video, AAC audio) from the shared camera into AppConfig.VIDEO_DIR,

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dorravex.OAConnect.Manager.bll.ContactJoinBusiness;
+import com.dorravex.OAConnect.Manager.business.ContactJoinBusiness;
 import com.dorravex.OAConnect.Manager.chatroom.AreaDal;
 import com.dorravex.OAConnect.Manager.chatroom.ChatMessageListManager;
 import com.dorravex.OAConnect.Manager.chatroom.ContactsManager;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorravex.OAConnect.Data.config.AppConfig;
-import com.dorravex.OAConnect.Manager.bll.UserBusiness;
+import com.dorravex.OAConnect.Manager.business.UserBusiness;
 import com.dorravex.OAConnect.Manager.parser.MsgJsonParser;
 import com.dorravex.OAConnect.Model.RoomfileManager_Model;
 import com.dorravex.OAConnect.Model.chat.BaseChatMessage;

@@ -28,7 +28,7 @@ import com.dorravex.OAConnect.Manager.chatroom.MenuDao;
 import com.dorravex.OAConnect.Manager.chatroom.PublicAccountChatMessageManager;
 import com.dorravex.OAConnect.Manager.chatroom.PublicAccountDAL;
 import com.dorravex.OAConnect.Manager.chatroom.VersionDAL;
-import com.dorravex.OAConnect.Manager.bll.StringCache;
+import com.dorravex.OAConnect.Manager.business.StringCache;
 import com.dorravex.OAConnect.Manager.parser.PublicAccountParser;
 import com.dorravex.OAConnect.Manager.threadpool.ThreadPoolManager;
 import com.dorravex.OAConnect.Manager.threadpool.manager.ThreadTask;

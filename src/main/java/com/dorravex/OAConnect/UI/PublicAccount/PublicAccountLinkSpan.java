@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import com.dorravex.OAConnect.Manager.dal.LoginConfigStore;
+import com.dorravex.OAConnect.Manager.chatroom.LoginConfigStore;
 import com.dorravex.OAConnect.Model.LoginConfig;
 import com.dorravex.OAConnect.Model.PublicAccountMessageCommandModel;
 import com.dorravex.OAConnect.Model.chat.PublicAccount_ChatMessage;

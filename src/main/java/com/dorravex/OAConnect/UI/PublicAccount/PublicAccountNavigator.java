@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.dorravex.OAConnect.Manager.dal.LoginConfigStore;
-import com.dorravex.OAConnect.Manager.dal.PublicAccountDAL;
+import com.dorravex.OAConnect.Manager.chatroom.LoginConfigStore;
+import com.dorravex.OAConnect.Manager.chatroom.PublicAccountDAL;
 import com.dorravex.OAConnect.Model.LoginConfig;
 import com.dorravex.OAConnect.Model.PublicAccountModel;
 import com.dorravex.OAConnect.UI.IM.PublicChatActivity;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorravex.OAConnect.Data.config.AppConfig;
-import com.dorravex.OAConnect.Manager.bll.AccountBusiness;
+import com.dorravex.OAConnect.Manager.business.AccountBusiness;
 import com.dorravex.OAConnect.Manager.chatroom.LoginConfigStore;
 import com.dorravex.OAConnect.Manager.permissions.PermissionCallback;
 import com.dorravex.OAConnect.Manager.permissions.PermissionHelper;

@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorravex.OAConnect.Data.LoginType;
-import com.dorravex.OAConnect.Manager.bll.AccountBusiness;
-import com.dorravex.OAConnect.Manager.bll.LoginBusiness;
+import com.dorravex.OAConnect.Manager.business.AccountBusiness;
+import com.dorravex.OAConnect.Manager.business.LoginBusiness;
 import com.dorravex.OAConnect.Manager.bll.label.UserLabelManager;
 import com.dorravex.OAConnect.Manager.chatroom.LoginConfigStore;
 import com.dorravex.OAConnect.Manager.permissions.PermissionCallback;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorravex.OAConnect.Data.LoginType;
-import com.dorravex.OAConnect.Manager.bll.LoginBusiness;
+import com.dorravex.OAConnect.Manager.business.LoginBusiness;
 import com.dorravex.OAConnect.Manager.bll.label.UserLabelManager;
 import com.dorravex.OAConnect.Manager.permissions.PermissionCallback;
 import com.dorravex.OAConnect.Manager.permissions.PermissionHelper;

@@ -13,7 +13,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorravex.OAConnect.Adapter.circle.trends.CircleTrendsAdapter;
 import com.dorravex.OAConnect.Manager.archive.ThreadIdSet;
 import com.dorravex.OAConnect.Manager.bll.circle.CircleTrendsCounter;
-import com.dorravex.OAConnect.Manager.database.circle.CircleTrendsDbManager;
+import com.dorravex.OAConnect.Manager.circle.CircleTrendsDbManager;
 import com.dorravex.OAConnect.Model.circle.circle_trends_list_model;
 import com.dorravex.OAConnect.Model.eventbus.domain.CircleFragmentCircleListMsgEvent;
 import com.dorravex.OAConnect.Model.eventbus.domain.CircleNoteMsgEvent;

@@ -30,7 +30,7 @@ import com.dorravex.OAConnect.Adapter.ChatFacePageAdapter;
 import com.dorravex.OAConnect.Adapter.circle.ImageGridAdapter2;
 import com.dorravex.OAConnect.Adapter.FaceGridAdapter;
 import com.dorravex.OAConnect.Manager.chatroom.LoginConfigStore;
-import com.dorravex.OAConnect.Manager.bll.UploadManager;
+import com.dorravex.OAConnect.Manager.business.UploadManager;
 import com.dorravex.OAConnect.Manager.permissions.PermissionCallback;
 import com.dorravex.OAConnect.Manager.permissions.PermissionHelper;
 import com.dorravex.OAConnect.Manager.threadpool.ThreadPoolManager;

@@ -20,7 +20,7 @@ import com.dorravex.OAConnect.Adapter.friend.PhoneContactsAdapter;
 import com.dorravex.OAConnect.Manager.archive.ContactsCache;
 import com.dorravex.OAConnect.Manager.chatroom.ContactsManager;
 import com.dorravex.OAConnect.Manager.chatroom.PhoneContactsDAL;
-import com.dorravex.OAConnect.Manager.bll.PhoneContactsManager;
+import com.dorravex.OAConnect.Manager.business.PhoneContactsManager;
 import com.dorravex.OAConnect.Manager.permissions.PermissionCallback;
 import com.dorravex.OAConnect.Manager.permissions.PermissionHelper;
 import com.dorravex.OAConnect.Manager.threadpool.ThreadPoolManager;

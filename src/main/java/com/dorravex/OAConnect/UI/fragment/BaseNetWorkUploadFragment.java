@@ -2,14 +2,14 @@ package com.dorravex.OAConnect.UI.fragment;
 
 import android.text.TextUtils;
 
-import com.dorravex.OAConnect.Manager.bll.SessionManager;
-import com.dorravex.OAConnect.Manager.config.LoginConfigStore;
+import com.dorravex.OAConnect.Manager.business.SessionManager;
+import com.dorravex.OAConnect.Manager.chatroom.LoginConfigStore;
 import com.dorravex.OAConnect.Model.LoginConfig;
 import com.dorravex.OAConnect.Task.okhttphelper.OkHttpTask;
 import com.dorravex.OAConnect.Task.okhttphelper.callback.ResponseCallback;
 import com.dorravex.OAConnect.Task.okhttphelper.callback.StringResponseCallback;
 import com.dorravex.OAConnect.Task.okhttphelper.progress.ProgressCallback;
-import com.dorravex.OAConnect.Task.okhttphelper.request.RequestParams;
+import com.dorravex.OAConnect.Task.okhttphelper.params.RequestParams;
 import com.dorravex.OAConnect.Util.AppLog;
 import com.dorravex.OAConnect.Util.StringUtil;
 import com.dorravex.OAConnect.net.ResponseData;

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorravex.OAConnect.Data.config.ServerConfig;
-import com.dorravex.OAConnect.Manager.bll.LogoutManager;
-import com.dorravex.OAConnect.Manager.bll.SessionManager;
+import com.dorravex.OAConnect.Manager.business.LogoutManager;
+import com.dorravex.OAConnect.Manager.business.SessionManager;
 import com.dorravex.OAConnect.Util.AppLog;
 import com.dorravex.OAConnect.Util.StatisticsUtil;
 import com.dorravex.OAConnect.Util.StringUtil;

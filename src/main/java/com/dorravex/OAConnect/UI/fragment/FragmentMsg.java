@@ -85,7 +85,7 @@ import com.dorravex.OAConnect.Util.StringUtil;
 import com.dorravex.OAConnect.Util.ToastUtil;
 import com.dorravex.OAConnect.Util.UserInfoChecker;
 import com.dorravex.OAConnect.Util.image.ImageLoader;
-import com.dorravex.OAConnect.config.AppConfig;
+import com.dorravex.OAConnect.Data.config.AppConfig;
 import com.dorravex.OAConnect.callback.ChatMessageCallback;
 import com.dorravex.OAConnect.callback.ChatMessageListener;
 import com.dorravex.OAConnect.comm.BroadcastManager;

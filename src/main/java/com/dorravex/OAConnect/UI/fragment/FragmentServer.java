@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dorravex.OAConnect.Adapter.server.ServerFunctionAdapter;
-import com.dorravex.OAConnect.Adapter.server.listener.FunctionListener;
+import com.dorravex.OAConnect.Adapter.server.holder.FunctionListener;
 import com.dorravex.OAConnect.Manager.bll.label.UserLabelManager;
 import com.dorravex.OAConnect.Manager.bll.server.ServerInfoManager;
 import com.dorravex.OAConnect.Manager.permissions.PermissionCallback;

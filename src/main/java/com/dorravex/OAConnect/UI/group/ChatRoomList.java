@@ -36,9 +36,9 @@ import com.dorravex.OAConnect.callback.ChatRoomListener;
 import com.dorravex.OAConnect.im.event.EventBroadcaster;
 import com.dorravex.OAConnect.net.ResponseParser;
 import com.dorravex.OAConnect.net.ResponseWrapper;
-import com.dorravex.OAConnect.view.ptr.PtrClassicFrameLayout;
-import com.dorravex.OAConnect.view.ptr.PtrFrameLayout;
-import com.dorravex.OAConnect.view.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.dorravex.OAConnect.Manager.bll.LoginBusiness;
+import com.dorravex.OAConnect.Manager.business.LoginBusiness;
 import com.dorravex.OAConnect.Manager.bll.label.NetLabelManager;
 import com.dorravex.OAConnect.Manager.bll.label.UserLabelManager;
 import com.dorravex.OAConnect.Manager.permissions.PermissionCallback;

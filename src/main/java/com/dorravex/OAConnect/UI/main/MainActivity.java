@@ -34,13 +34,13 @@ import com.dorravex.OAConnect.Data.AppLogger;
 import com.dorravex.OAConnect.Data.config.AppConfig;
 import com.dorravex.OAConnect.Data.config.ChatConstants;
 import com.dorravex.OAConnect.Manager.archive.CarLogManager;
-import com.dorravex.OAConnect.Manager.bll.AccountBusiness;
-import com.dorravex.OAConnect.Manager.bll.AddFriendsManager;
-import com.dorravex.OAConnect.Manager.bll.AdvertisementManager;
-import com.dorravex.OAConnect.Manager.bll.BusinessLabelManager;
-import com.dorravex.OAConnect.Manager.bll.ChatConnectionManager;
-import com.dorravex.OAConnect.Manager.bll.LoginBusiness;
-import com.dorravex.OAConnect.Manager.bll.TabStateManager;
+import com.dorravex.OAConnect.Manager.business.AccountBusiness;
+import com.dorravex.OAConnect.Manager.business.AddFriendsManager;
+import com.dorravex.OAConnect.Manager.business.AdvertisementManager;
+import com.dorravex.OAConnect.Manager.business.BusinessLabelManager;
+import com.dorravex.OAConnect.Manager.business.ChatConnectionManager;
+import com.dorravex.OAConnect.Manager.business.LoginBusiness;
+import com.dorravex.OAConnect.Manager.business.TabStateManager;
 import com.dorravex.OAConnect.Manager.bll.circle.CircleManager;
 import com.dorravex.OAConnect.Manager.bll.circle.CircleTrendsCounter;
 import com.dorravex.OAConnect.Manager.bll.events.EventPublisher;
@@ -680,7 +680,7 @@ public class MainActivity extends BaseNetWorkActivity implements FragmentMsg.Par
       openUrl = attrs.get("openUrl").getAsString();
     }
 
-    final ChainCodeDialog chainDialog = new ChainCodeDialog(mContext, R.style.PhotoSelectDialog, imgUrl, chain_text1, chain_text2, chain_text3);
+    final ZntChainDialog chainDialog = new ZntChainDialog(mContext, R.style.PhotoSelectDialog, imgUrl, chain_text1, chain_text2, chain_text3);
     chainDialog.setCancelable(false);
     chainDialog.setCanceledOnTouchOutside(false);
     chainDialog.setLeftButton(mContext.getString(R.string.reg_quxiao), new View.OnClickListener() {

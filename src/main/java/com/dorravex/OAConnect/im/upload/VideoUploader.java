@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.dorravex.OAConnect.Manager.bll.VideoStorageManager;
+import com.dorravex.OAConnect.Manager.business.VideoStorageManager;
 import com.dorravex.OAConnect.UI.GlobalApplication;
 import com.dorravex.OAConnect.Util.AppLog;
 import com.dorravex.OAConnect.net.NetworkCallBack;

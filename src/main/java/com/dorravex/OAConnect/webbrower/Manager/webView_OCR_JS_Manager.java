@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dorravex.OAConnect.OCR.CaptureActivity;
-import com.dorravex.OAConnect.config.AppConfig;
+import com.dorravex.OAConnect.Data.config.AppConfig;
 import com.dorravex.OAConnect.comm.BroadcastManager;
 import com.dorravex.OAConnect.webbrower.webInterface.webView_OCR_JS_Interface;
 

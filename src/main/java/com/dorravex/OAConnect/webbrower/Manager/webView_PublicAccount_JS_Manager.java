@@ -13,7 +13,7 @@ import com.dorravex.OAConnect.UI.PublicAccount.PublicAccount_Account_Info;
 import com.dorravex.OAConnect.UI.contacts.Contacts_UserInfo_V2;
 import com.dorravex.OAConnect.UI.me.Me_UserInfo_V2;
 import com.dorravex.OAConnect.Util.StringUtil;
-import com.dorravex.OAConnect.im.message.MessageSender;
+import com.dorravex.OAConnect.Manager.bll.message.MessageSender;
 import com.dorravex.OAConnect.im.message.nxin.NxinChatMessageTypeEnum;
 import com.dorravex.OAConnect.im.message.nxin.NxinChatMessage2;
 import com.dorravex.OAConnect.webbrower.webInterface.webView_PublicAccount_Js_Interface;

@@ -3,10 +3,10 @@ package com.dorravex.OAConnect.webbrower.Manager;
 import android.app.Activity;
 import android.content.Context;
 
-import com.dorravex.OAConnect.Manager.bll.LogoutManager;
+import com.dorravex.OAConnect.Manager.business.LogoutManager;
 import com.dorravex.OAConnect.Util.StringUtil;
 import com.dorravex.OAConnect.Util.ToastUtil;
-import com.dorravex.OAConnect.config.AppConfig;
+import com.dorravex.OAConnect.Data.config.AppConfig;
 import com.dorravex.OAConnect.comm.BroadcastManager;
 import com.dorravex.OAConnect.webbrower.JSFunctionEnum;
 import com.dorravex.OAConnect.webbrower.webInterface.webView_Public_JS_Interface;

@@ -17,7 +17,7 @@ import com.dorravex.OAConnect.Manager.archive.ContactsCache;
 import com.dorravex.OAConnect.Manager.chatroom.PublicAccountDAL;
 import com.dorravex.OAConnect.Manager.chatroom.ChatRoomMemberManager;
 import com.dorravex.OAConnect.Manager.chatroom.LoginConfigStore;
-import com.dorravex.OAConnect.Manager.bll.ChatRoomBusiness;
+import com.dorravex.OAConnect.Manager.business.ChatRoomBusiness;
 import com.dorravex.OAConnect.Model.ChatViewHolder;
 import com.dorravex.OAConnect.Model.PublicAccountModel;
 import com.dorravex.OAConnect.Model.chat.BaseChatMessage;

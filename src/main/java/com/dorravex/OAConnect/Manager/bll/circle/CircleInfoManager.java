@@ -1,10 +1,10 @@
 package com.dorravex.OAConnect.Manager.bll.circle;
 
 import com.dorravex.OAConnect.Data.AppLogger;
-import com.dorravex.OAConnect.Manager.cache.CircleCache;
-import com.dorravex.OAConnect.Manager.chatroom.circle.CircleInfoDao;
-import com.dorravex.OAConnect.Manager.chatroom.circle.CircleInfoPosttypeDao;
-import com.dorravex.OAConnect.Manager.parser.circle.CircleInfoParser;
+import com.dorravex.OAConnect.Manager.archive.CircleCache;
+import com.dorravex.OAConnect.Manager.circle.CircleInfoDao;
+import com.dorravex.OAConnect.Manager.circle.CircleInfoPosttypeDao;
+import com.dorravex.OAConnect.Manager.circleparse.CircleInfoParser;
 import com.dorravex.OAConnect.Model.circle.circle_info;
 import com.google.gson.JsonArray;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dorravex.OAConnect.Manager.bll.circle.CircleInfoManager;
 import com.dorravex.OAConnect.Manager.bll.circle.CircleManager;
-import com.dorravex.OAConnect.Manager.json.label.LabelJsonCodec;
+import com.dorravex.OAConnect.Manager.labeljson.LabelJsonCodec;
 import com.dorravex.OAConnect.Model.label.LabelModel;
 import com.dorravex.OAConnect.Util.AppLog;
 import com.dorravex.OAConnect.Util.PrefUtil;

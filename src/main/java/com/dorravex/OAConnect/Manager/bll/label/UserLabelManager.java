@@ -1,6 +1,6 @@
 package com.dorravex.OAConnect.Manager.bll.label;
 
-import com.dorravex.OAConnect.Manager.json.label.UserLabelJsonCodec;
+import com.dorravex.OAConnect.Manager.labeljson.UserLabelJsonCodec;
 import com.dorravex.OAConnect.Model.label.LabelModel;
 import com.dorravex.OAConnect.Model.label.UserLabelModel;
 import com.dorravex.OAConnect.Util.PrefUtil;

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.dorravex.OAConnect.Data.SynchronousDataStateEnum;
 import com.dorravex.OAConnect.Data.config.ChatConstants;
-import com.dorravex.OAConnect.Manager.bll.AddFriendsManager;
+import com.dorravex.OAConnect.Manager.business.AddFriendsManager;
 import com.dorravex.OAConnect.Manager.chatroom.ChatMessageManager;
 import com.dorravex.OAConnect.Manager.chatroom.ContactsManager;
 import com.dorravex.OAConnect.Model.chat.ChatMessage;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.dorravex.OAConnect.Manager.bll.LoginBusiness;
+import com.dorravex.OAConnect.Manager.business.LoginBusiness;
 import com.dorravex.OAConnect.UI.GlobalApplication;
 import com.dorravex.OAConnect.UI.IM.ChatActivity;
 import com.dorravex.OAConnect.UI.IM.GroupChatActivity;

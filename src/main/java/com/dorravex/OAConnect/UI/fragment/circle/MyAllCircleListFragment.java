@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dorravex.OAConnect.Adapter.circle2.CircleListAdapter;
-import com.dorravex.OAConnect.Manager.circle.parse.CircleInfoParser;
+import com.dorravex.OAConnect.Manager.circleparse.CircleInfoParser;
 import com.dorravex.OAConnect.Model.circle.circle_info;
 import com.dorravex.OAConnect.Model.eventbus.domain.CircleFragmentCircleListMsgEvent;
 import com.dorravex.OAConnect.R;
