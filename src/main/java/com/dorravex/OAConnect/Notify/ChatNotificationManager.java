@@ -228,7 +228,7 @@ public class ChatNotificationManager {
 					// Name order: member remark name, then contact remark name, then contact
 					// nickname, then the sender name passed in. Lookup errors are swallowed, and
 					// whatever name was found so far is kept.
-					ChatRoomMemberModel model=ChatRoomMemberManager.getInstance().getMemberByJid(jid);
+					ChatRoomMemberModel model=ChatRoomMemberManager.getInstance().findMemberByJid(jid);
 					if(model!=null){
 						memberName=model.member_remarkName;
 					}
@@ -257,7 +257,7 @@ public class ChatNotificationManager {
 					if (StringUtil.isNotNull((Object) memberName)) {
 						content = memberName + ":" + content;
 					} else {
-						chatRoomModel = ChatRoomDal.getInstance().getRoomById(roomid);
+						chatRoomModel = ChatRoomDal.getInstance().findByRoomId(roomid);
 						if(chatRoomModel!=null){
 							String title = chatRoomModel.getroom_topic();
 							content = title + ":" + content;

@@ -141,7 +141,7 @@ public abstract class BaseChatActivity extends BaseNetWorkActivity {
     protected BaseChatAdapter chatAdapter;
     //公众号聊天菜单
     protected PublicChatMenuView publicMenuView;
-    protected PopMenu morePopMenu;
+    protected PopMenu popMenu;
     protected MenuClickListener menuClickListener;
     //聊天登陆配置信息
     protected LoginConfig loginConfig;
@@ -281,7 +281,7 @@ public abstract class BaseChatActivity extends BaseNetWorkActivity {
                         }
                         break;
                     case 2:
-                        PermissionHelper.d(BaseChatActivity.this, new PermissionCallback() {
+                        PermissionHelper.requestCameraAndStorage(BaseChatActivity.this, new PermissionCallback() {
                             @Override
                             public void onGranted() {
                                 DialogMenuHelper menuDailogDAL = new DialogMenuHelper(mContext);
@@ -302,7 +302,7 @@ public abstract class BaseChatActivity extends BaseNetWorkActivity {
                         sendAudioMessage(data, String.valueOf(audioRecordtTime));
                         break;
                     case 4:
-                        PermissionHelper.b(BaseChatActivity.this, new PermissionCallback() {
+                        PermissionHelper.requestLocationStoragePhone(BaseChatActivity.this, new PermissionCallback() {
                             @Override
                             public void onGranted() {
                                 try {
@@ -345,7 +345,7 @@ public abstract class BaseChatActivity extends BaseNetWorkActivity {
                         startActivityForResult(i, 100);
                         break;
                     case 7:
-                        PermissionHelper.e(BaseChatActivity.this, new PermissionCallback() {
+                        PermissionHelper.requestAudioAndStorage(BaseChatActivity.this, new PermissionCallback() {
                             @Override
                             public void onGranted() {
 
@@ -906,7 +906,7 @@ public abstract class BaseChatActivity extends BaseNetWorkActivity {
             sendingThred.bindMessage(publicMsg, msg, new ChatMessageStatusListener() {
 
                 @Override
-                public void onSendingFailed(String packetID, BaseChatMessage baseChatMessage) {
+                public void onMessageFailed(String packetID, BaseChatMessage baseChatMessage) {
                     AppLog.info(initTag() + "---sendXMPPMsg--onSendingFailed---baseActivity消息发送失败--1");
                     // Unless resending, each result raises sentMsgCount, which shifts later paging
                     // offsets by one row.
@@ -928,7 +928,7 @@ public abstract class BaseChatActivity extends BaseNetWorkActivity {
                 }
 
                 @Override
-                public void onSendingComplete(String packetID, BaseChatMessage baseChatMessage) {
+                public void onMessageSent(String packetID, BaseChatMessage baseChatMessage) {
                     if (controlType.getValue() != NxinChatMessageTypeEnum.command.getValue()) {
                         updateMsgState(packetID, 0);
                         //更新sent计数器
@@ -1002,7 +1002,7 @@ public abstract class BaseChatActivity extends BaseNetWorkActivity {
         // the store for its chat kind by msgid, and that copy drives the resend.
         if (!isFinishing()) {
             DialogUtil.showConfirmDialog(mContext, R.string.chat_is_repeat_send_msg, R.string.confirm, R.string.cancel,
-                    new MaterialDialog.h() {
+                    new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             // While true, send results leave sentMsgCount unchanged. This class
@@ -1214,7 +1214,7 @@ public abstract class BaseChatActivity extends BaseNetWorkActivity {
         // are read at click time, so a later card result replaces what gets sent.
         if (!isFinishing()) {
             DialogUtil.showConfirmDialog(mContext, String.format(getString(R.string.chat_send_card_title), str), R.string.send_msg,
-                    R.string.cancel, new MaterialDialog.h() {
+                    R.string.cancel, new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             if (code == 0) {

@@ -52,7 +52,7 @@ public abstract class BaseNetWorkMscActivity extends BaseNetWorkActivity
         AppLog.info("requestCode " + requestCode);
         RequestBody body = RequestBody.create(null, StringUtil.encodeBody(jsonObject.toString()));
         Request request = new Request.Builder()
-                .url("http://api.example/znt/path")
+                .url(ServerConfig.ZJS_PATH_URL)
                 .post(body)
                 .header("User-Agent", StringUtil.getUserAgent())
                 .build();
@@ -60,7 +60,7 @@ public abstract class BaseNetWorkMscActivity extends BaseNetWorkActivity
             @Override
             public void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
                 String rcode = jsonObject.get("r").getAsString();
-                if (list != null && ServerConfig.isSpecialRcode(rcode)) { //保存
+                if (list != null && ServerConfig.isAuthErrorCode(rcode)) { //保存
                     SessionManager.getInstance().saveCookies(list);
                 }
             }

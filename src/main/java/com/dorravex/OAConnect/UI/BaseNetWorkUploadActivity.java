@@ -1,5 +1,6 @@
 package com.dorravex.OAConnect.UI;
 
+import com.dorravex.OAConnect.Data.config.ServerConfig;
 import android.text.TextUtils;
 
 import com.dorravex.OAConnect.Manager.business.SessionManager;
@@ -44,7 +45,7 @@ public abstract class BaseNetWorkUploadActivity extends BaseNetWorkActivity
         if(!TextUtils.isEmpty(uploadSource)){
             strSource = "uploadSource=" + uploadSource;
         }
-        String path = "http://files.example/phoneUploadV2?tokenId=" + loginConfig.getSessionId()
+        String path = ServerConfig.PHONE_UPLOAD_URL + "?tokenId=" + loginConfig.getSessionId()
                 + (sizeType == null ? "" : "&sizeType=" + sizeType)
                 + (StringUtil.isNotNull(strSource) ? ("&" + strSource) : "");
         AppLog.info("requestCode " + requestCode);

@@ -30,7 +30,7 @@ public class GlobalApplication extends MultiDexApplication
 
 	public static HashMap<String, ImageView> audioImageView = new HashMap<String, ImageView>();
 	public static HashMap<String, String> audioPlayerInfo = new HashMap<String, String>();
-	public static Map<String, String> receivedMap = new HashMap<String, String>();
+	public static Map<String, String> receivedMap = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
 	public static boolean isApkDebugable() {
 		try {

@@ -385,16 +385,16 @@ public class WebViewActivity extends BaseNetWorkActivity implements View.OnClick
                 	DialogUtil.showMessageDialog(mContext, (String)msg.obj, R.string.confirm);
                 	break;
                 case 16:
-                    reviewInputBox.c();
-                    reviewInputBox.e();
+                    reviewInputBox.hideKeyboard();
+                    reviewInputBox.hidePanel();
                     replyBoxLayout.setVisibility(View.VISIBLE);
                     replyButton.setText(getResources().getString(R.string.chat_huifu));
                     showReplyKeyboard();
                     replyEditText.setHint("回复" + replyToName + ":");
                     break;
                 case 15:
-                    reviewInputBox.c();
-                    reviewInputBox.e();
+                    reviewInputBox.hideKeyboard();
+                    reviewInputBox.hidePanel();
                     replyEditText.setHint(R.string.article_review_tips);
                     replyButton.setText(getResources().getString(R.string.article_review_replyname_review));
                     String isShow = (String) msg.obj;
@@ -492,11 +492,11 @@ public class WebViewActivity extends BaseNetWorkActivity implements View.OnClick
         bottomInputBox = (LinearLayout) findViewById(R.id.ll_bottom_input_box);
         notNetLayout = (LinearLayout) findViewById(R.id.webview_not_net_layout);
         reviewInputBox = new ReviewInputBoxView(this);
-        bottomInputBox.addView(reviewInputBox.a());
-        replyBoxLayout = reviewInputBox.f();
-        replyEditText = reviewInputBox.g();
-        replyBoxView = reviewInputBox.h();
-        replyButton = reviewInputBox.i();
+        bottomInputBox.addView(reviewInputBox.getRootView());
+        replyBoxLayout = reviewInputBox.getInputLayout();
+        replyEditText = reviewInputBox.getEditText();
+        replyBoxView = reviewInputBox.getLineView();
+        replyButton = reviewInputBox.getSendButton();
         mContext = this;
         it = getIntent();
         videoUploader = new VideoStorageManager(mContext);
@@ -1569,8 +1569,8 @@ public class WebViewActivity extends BaseNetWorkActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bar_left:
-                reviewInputBox.c();
-                reviewInputBox.e();
+                reviewInputBox.hideKeyboard();
+                reviewInputBox.hidePanel();
                 if (fromType == 3) {
                     handleBack();
                 } else if (fromType == 5) {
@@ -1692,13 +1692,13 @@ public class WebViewActivity extends BaseNetWorkActivity implements View.OnClick
                     if (isCommentMode) {
                         jsManager.callbackJsFun(commentCallback, buildCommentJson().toString());
                         replyEditText.setText("");
-                        reviewInputBox.c();
-                        reviewInputBox.e();
+                        reviewInputBox.hideKeyboard();
+                        reviewInputBox.hidePanel();
                     } else if (isReplyMode) {
                         jsManager.callbackJsFun(replyCallback, buildCommentJson().toString());
                         replyEditText.setText("");
-                        reviewInputBox.c();
-                        reviewInputBox.e();
+                        reviewInputBox.hideKeyboard();
+                        reviewInputBox.hidePanel();
                     }
                 } else {
                     ToastUtil.showToast("内容不能为空");
@@ -1739,7 +1739,7 @@ public class WebViewActivity extends BaseNetWorkActivity implements View.OnClick
                     }
                     ToastUtil.showShareResultToast(mContext,shareToast);
                 } else {
-                    ToastUtil.showToast(message.response.msg);
+                    ToastUtil.showToast(message.response.message);
                 }
                 break;
             case 4:
@@ -1748,7 +1748,7 @@ public class WebViewActivity extends BaseNetWorkActivity implements View.OnClick
                     CollectionDao.getInstance().save(collection);
                     ToastUtil.showToast("收藏成功");
                 } else {
-                    ToastUtil.showToast(message.response.msg);
+                    ToastUtil.showToast(message.response.message);
                 }
                 break;
 
@@ -1761,7 +1761,7 @@ public class WebViewActivity extends BaseNetWorkActivity implements View.OnClick
                         ToastUtil.showToast("收藏成功");
                     }
                 } else {
-                    ToastUtil.showToast(message.response.msg);
+                    ToastUtil.showToast(message.response.message);
                 }
                 break;
             case 5:

@@ -113,6 +113,26 @@ public class CommonUtils {
         }
         return isAppInBackground;
     }
+
+    public static boolean isAppInForeground(Context cxt) {
+        return !isAppInBackground(cxt);
+    }
+
+    public static String getLoginUserId() {
+        return PreferenceUtil.getString("userid", "");
+    }
+
+    public static String getUserId() {
+        return getLoginUserId();
+    }
+
+    public static int dip2px(Context context, float dipValue) {
+        return dipToPx(context, dipValue);
+    }
+
+    public static boolean isEmpty(Object value) {
+        return StringUtil.isEmpty(value);
+    }
 	/**
 	 * Returns "" when the JSON is invalid or "data" or "title" is missing. getJSONObject throws on
 	 * a missing "data", and that exception is caught.

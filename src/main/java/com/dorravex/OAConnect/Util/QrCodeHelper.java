@@ -55,6 +55,10 @@ public class QrCodeHelper {
             }
         }
 
+    public static void openUrl(Context mContext, String url) {
+        DensityUtil.openUrl(mContext, url);
+    }
+
     public static int getImageIconResId(Context mContext) {
         return getMetaDataInt(mContext, "IMAGE_ICON");
     }

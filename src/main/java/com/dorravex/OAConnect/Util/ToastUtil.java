@@ -85,6 +85,26 @@ public class ToastUtil {
 			}, 1000);
 		}
 	}
+	public static void show(String toastText) {
+		showToast(toastText);
+	}
+
+	public static void showText(String toastText) {
+		showToast(toastText);
+	}
+
+	public static void showShortToast(String toastText) {
+		showToast(toastText);
+	}
+
+	public static void showShortToastRes(int res) {
+		showToastRes(res);
+	}
+
+	public static void showToastWithContext(Context mContext, String toastText) {
+		Toast.makeText(mContext, toastText, Toast.LENGTH_SHORT).show();
+	}
+
 	public static void showShareResultToast(Context mContext,String toastText){
 		View view =LayoutInflater.from(mContext).inflate(R.layout.share_result_toast, null);
 		TextView text = (TextView) view.findViewById(R.id.text);

@@ -8,6 +8,7 @@ import com.dorravex.OAConnect.ChatService.receive.NotifyPacketReceiver;
 import com.dorravex.OAConnect.ChatService.receive.PublicAccountPacketReceiver;
 import com.dorravex.OAConnect.ChatService.receive.ReceiptPacketReceiver;
 import com.dorravex.OAConnect.ChatService.receive.SingleChatHandler;
+import com.dorravex.OAConnect.Data.config.ServerConfig;
 import com.dorravex.OAConnect.Manager.chatroom.LoginConfigStore;
 import com.dorravex.OAConnect.Model.LoginConfig;
 import com.dorravex.OAConnect.Util.AppLog;
@@ -114,7 +115,7 @@ public class ChatConnection implements ConnectionListener
 			LoginConfig loginConfig = LoginConfigStore.loadLoginConfig();
 			String loginname = loginConfig.getJID().replace(loginConfig.getSessionId(), "").replace("im.example", "").replace("@", "");
 			String loginpwd = loginConfig.getJIDPWD().replace(loginConfig.getSessionId(), "");
-			XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder().setUsernameAndPassword(loginname, loginpwd).setResource("Chat_Android").setServiceName("im.example").setHost("im.example").setPort(5222).setSecurityMode(ConnectionConfiguration.SecurityMode.required).setCompressionEnabled(false).setDebuggerEnabled(true).build();
+			XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder().setUsernameAndPassword(loginname, loginpwd).setResource("Chat_Android").setServiceName("im.example").setHost(ServerConfig.XMPP_HOST).setPort(ServerConfig.XMPP_PORT).setSecurityMode(ConnectionConfiguration.SecurityMode.required).setCompressionEnabled(false).setDebuggerEnabled(true).build();
 			// Registered before the connection is built so incoming "nxin" and delay elements are
 			// parsed by these providers.
 			ProviderManager.addExtensionProvider("nxin", "www.nxin.com", new NxinExtensionProvider());

@@ -75,19 +75,19 @@ public class RequestHelper {
         // The dialog is shown before the call is enqueued so a dismiss can already cancel it once
         // it is registered.
         this.showProgress(requestCode, progressDesc);
-        AppLog.error("URL_HOST:https://chat.example/zntServices.action");
+        AppLog.error("URL_HOST:" + ServerConfig.ZNT_SERVICES_URL);
         RequestBody body = RequestBody.create(null, StringUtil.encode(jsonObject.toString()));
-        Request request = (new Request.Builder()).a("https://chat.example/zntServices.action").a(body).b("User-Agent", StringUtil.userAgent()).d();
+        Request request = (new Request.Builder()).url(ServerConfig.ZNT_SERVICES_URL).post(body).header("User-Agent", StringUtil.userAgent()).build();
         // Cookies come from SessionManager on every request but are stored only when this
         // request's "r" code is special per ServerConfig.
-        OkHttpClient client = (new OkHttpClient.Builder()).a(30L, TimeUnit.SECONDS).b(30L, TimeUnit.SECONDS).c(30L, TimeUnit.SECONDS).b(new StethoInterceptor()).cookieJar(new CookieJar() {
+        OkHttpClient client = (new OkHttpClient.Builder()).connectTimeout(30L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).writeTimeout(30L, TimeUnit.SECONDS).addNetworkInterceptor(new StethoInterceptor()).cookieJar(new CookieJar() {
             @Override
             public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                 // Reads "r" from the request itself, so every request sent here must carry an "r"
                 // property.
                 String rcode = jsonObject.get("r").getAsString();
                 if(cookies != null) {
-                    if(ServerConfig.isSpecialRcode(rcode)) {
+                    if(ServerConfig.isAuthErrorCode(rcode)) {
                         SessionManager.getInstance().saveCookies(cookies);
                     }
                 } else {
@@ -100,7 +100,7 @@ public class RequestHelper {
             public List<Cookie> loadForRequest(HttpUrl url) {
                 return SessionManager.getInstance().getCookies();
             }
-        }).c();
+        }).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             public void onFailure(Call call, IOException e1) {
@@ -108,9 +108,9 @@ public class RequestHelper {
                 ResponseWrapper message = new ResponseWrapper();
                 message.requestCode = requestCode;
                 message.response = new ResponseData();
-                // error is set only when call.e() holds; dispatchResult then skips the callback
+                // error is set only when call.isCanceled() holds; dispatchResult then skips the callback
                 // entirely.
-                if(call.e()) {
+                if(call.isCanceled()) {
                     message.response.error = true;
                 }
 
@@ -119,7 +119,7 @@ public class RequestHelper {
             }
 
             public void onResponse(Call call, Response response) throws IOException {
-                String base64Content = response.h().string();
+                String base64Content = response.body().string();
                 ResponseWrapper message = new ResponseWrapper();
                 message.requestCode = requestCode;
                 AppLog.info("responseInfo.base64Content = " + base64Content);
@@ -199,7 +199,7 @@ public class RequestHelper {
     protected void cancelRequest(int requestCode) {
         Call handler = this.pendingCalls.get(Integer.valueOf(requestCode));
         if(handler != null) {
-            handler.c();
+            handler.cancel();
         }
 
         this.pendingCalls.remove(Integer.valueOf(requestCode));

@@ -266,7 +266,7 @@ public class CircleReviewView {
                         // review sits at this index.
                         callback.setReplyMode(position, 2);
                         if (reviewInfo != null) {
-                            callback.getInputBox().show();
+                            callback.getInputBox().showKeyboard();
                             callback.getInputEditText().setHint(activity.getString(R.string.circle_details_add_review_hint));
                             // One reply object is reused across taps; every field it carries is
                             // overwritten below before it is attached to the review.
@@ -378,7 +378,7 @@ public class CircleReviewView {
                     callback.setReplyMode(0, 1);
                 } else {
                     callback.setReplyMode(mPosition, 2);
-                    callback.getInputBox().show();
+                    callback.getInputBox().showKeyboard();
                     if (clickReplyInfo != null) {
                         callback.getInputEditText().setHint("回复" + clickReplyInfo.getReplyName() + ":");
                     }
@@ -606,7 +606,7 @@ public class CircleReviewView {
                 // Navigation runs only when the text view reports that the tap landed on a span.
                 // Otherwise the flag is reset, so a plain row tap is handled by ReplyClickListener
                 // instead.
-                if (((ClickableSpanTextView) v).isSpanClick()) {
+                if (((ClickableSpanTextView) v).isSpanClicked()) {
                     if (!LoginBusiness.create(activity).isLoggedIn()) {
                         LoginPrompt.show(activity);
                     } else {

@@ -1549,13 +1549,13 @@ public class TencentWebViewJSManager {
 					public void networkCallBack(ResponseWrapper message) {
 						AppLog.info("requestHelper----networkCallBack--message:" + JsonUtil.toJson(message));
 						if (message.response.code == 0) {
-							String token = message.response.data.get("token").getAsString();
+							String token = message.response.attrs.get("token").getAsString();
 							upLoadImageListToQiNiu(imageList, token);
 						} else {
 							if (js_interface != null) {
 								js_interface.callJsDismissDialog();
 							}
-							sendHandler(0, "-1", message.response.msg, JSFunctionEnum.uploadImage2Qiniu.toString(), 20002);
+							sendHandler(0, "-1", message.response.message, JSFunctionEnum.uploadImage2Qiniu.toString(), 20002);
 						}
 					}
 				});
@@ -1595,7 +1595,7 @@ public class TencentWebViewJSManager {
 				@Override
 				public void networkCallBack(ResponseWrapper message) {
 					if (message.response.code == 0) {
-						String token = message.response.data.get("token").getAsString();
+						String token = message.response.attrs.get("token").getAsString();
 						VideoStorageManager.getInstance(mContext).upload(filepath, token, null, new UpCompletionHandler() {
 							@Override
 							public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
@@ -1628,7 +1628,7 @@ public class TencentWebViewJSManager {
 						if (js_interface != null) {
 							js_interface.callJsDismissDialog();
 						}
-						sendHandler(0, "-1", message.response.msg, JSFunctionEnum.uploadImage2Qiniu.toString(), 20002);
+						sendHandler(0, "-1", message.response.message, JSFunctionEnum.uploadImage2Qiniu.toString(), 20002);
 					}
 				}
 			});
@@ -1770,7 +1770,7 @@ public class TencentWebViewJSManager {
 			@Override
 			public void networkCallBack(ResponseWrapper message) {
 				if (message.response.code == 0) {
-					JsonObject userObject = message.response.detail.get("userInfo").getAsJsonObject();
+					JsonObject userObject = message.response.domains.get("userInfo").getAsJsonObject();
 					if (userObject != null) {
 						String jid = userObject.get("jid").getAsString();
 						if (!TextUtils.isEmpty(jid)) {
@@ -1782,7 +1782,7 @@ public class TencentWebViewJSManager {
 						}
 					}
 				} else {
-					ToastUtil.showToast(message.response.msg);
+					ToastUtil.showToast(message.response.message);
 				}
 			}
 		});

@@ -339,8 +339,8 @@ public class CircleReviewAdapter extends BaseAdapter {
      */
     public void addReview(String id, String replyContent) {
         callback.getInputView().setText("");
-        inputBox.hideInputBox();
-        inputBox.hideSoftInput();
+        inputBox.hidePanel();
+        inputBox.hideKeyboard();
         CircleDetailsReviewInfo postReviewInfo = new CircleDetailsReviewInfo();
         postReviewInfo.setContent(replyContent);
         postReviewInfo.setPostId(postId);
@@ -361,8 +361,8 @@ public class CircleReviewAdapter extends BaseAdapter {
      */
     public CircleDetailsPostReviewInfo addReplyReview(String id, int position, String replyContent) {
         callback.getInputView().setText("");
-        inputBox.hideInputBox();
-        inputBox.hideSoftInput();
+        inputBox.hidePanel();
+        inputBox.hideKeyboard();
         CircleDetailsPostReviewInfo replyReviewInfo = new CircleDetailsPostReviewInfo();
         replyReviewInfo.setId(id);
         if (replyTarget.getReplyArchiveId().equals(LoginConfigStore.getInstance().getArchiveId())) {
@@ -435,7 +435,7 @@ public class CircleReviewAdapter extends BaseAdapter {
                 case R.id.iv_circle_add_review:
                     currentReviewInfo = dataList.get(position);
                     if (currentReviewInfo != null) {
-                        inputBox.showInputBox();
+                        inputBox.showKeyboard();
                         callback.getInputView().setHint(context.getString(R.string.circle_details_add_review_hint));
                         if (replyTarget == null) {
                             // A single target object is reused across clicks. Its fields are
@@ -561,7 +561,7 @@ public class CircleReviewAdapter extends BaseAdapter {
                 callback.onReply(0, "1", null);
             } else {
                 callback.onReply(mPosition, "2", currentReviewInfo);
-                inputBox.showInputBox();
+                inputBox.showKeyboard();
                 if (replyTarget != null) {
                     callback.getInputView().setHint("回复" + replyTarget.getReplyName() + ":");
                 }

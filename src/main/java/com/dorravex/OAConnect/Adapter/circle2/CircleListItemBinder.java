@@ -656,7 +656,7 @@ public abstract class CircleListItemBinder {
 
                             replyHandler.getReviewInputBox().getInputLayout().setVisibility(View.VISIBLE);
                             replyHandler.getReviewInputBox().showKeyboard();
-                            replyHandler.getReviewInputBox().getInputEditText().setHint(
+                            replyHandler.getReviewInputBox().getEditText().setHint(
                                     context.getString(R.string.circle_details_add_review_hint));
 
                             // clickReplyInfo is created only once. After that, each tap overwrites
@@ -736,7 +736,7 @@ public abstract class CircleListItemBinder {
                     replyHandler.setReplyTarget("2", position, model);
 
                     if (reviewInfo != null) {
-                        replyHandler.getReviewInputBox().getInputEditText().setHint("回复" + reviewInfo.getName() + ":");
+                        replyHandler.getReviewInputBox().getEditText().setHint("回复" + reviewInfo.getName() + ":");
                     }
                 }
             }
@@ -785,7 +785,7 @@ public abstract class CircleListItemBinder {
                     replyHandler.setReplyTarget("2", position, model);
 
                     if (clickReplyInfo != null) {
-                        replyHandler.getReviewInputBox().getInputEditText().setHint("回复" + clickReplyInfo.getReplyName() + ":");
+                        replyHandler.getReviewInputBox().getEditText().setHint("回复" + clickReplyInfo.getReplyName() + ":");
                     }
                 }
             }
@@ -816,7 +816,7 @@ public abstract class CircleListItemBinder {
             // Span taps are handled only inside ClickableSpanTextView. When its link state is
             // disabled, the tap just resets that state and does not navigate.
             if (v instanceof ClickableSpanTextView) {
-                if (((ClickableSpanTextView) v).isLinkEnabled()) {
+                if (((ClickableSpanTextView) v).isSpanClicked()) {
                     if (!LoginBusiness.create(context).isLoggedIn()) {
                         LoginPrompt.showLoginPrompt(context);
                     } else {
@@ -837,7 +837,7 @@ public abstract class CircleListItemBinder {
                         }
                     }
                 } else {
-                    ((ClickableSpanTextView) v).resetLinkState();
+                    ((ClickableSpanTextView) v).resetSpanClick();
                 }
             }
         }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bm.library.PhotoView;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.UI.Control.PercentProgressBar;
 import com.dorravex.OAConnect.Util.AppLog;
@@ -56,7 +56,7 @@ public class VideoShowBigPagerAdapter extends PagerAdapter {
         View imageLayout = inflater.inflate(R.layout.video_big_show_item, view, false);
         assert imageLayout != null;
         final PhotoView photoView  = (PhotoView) imageLayout.findViewById(R.id.PhotoView_Img);
-        photoView.a();
+        photoView.enable();
 
         if (listener != null) {
             // The listener receives the PhotoView before the click handlers and the image load are
@@ -103,7 +103,7 @@ public class VideoShowBigPagerAdapter extends PagerAdapter {
                     txtPercent.setVisibility(View.GONE);
 
                     AppLog.info("video--------------videoURL:" + videoURL);
-                    l.c(context).a(videoURL).j(R.drawable.image_defalut_big).a(photoView);
+                    Glide.with(context).load(videoURL).placeholder(R.drawable.image_defalut_big).into(photoView);
                 }
             }
         }

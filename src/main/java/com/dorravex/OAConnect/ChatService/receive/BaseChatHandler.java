@@ -1,6 +1,6 @@
 package com.dorravex.OAConnect.ChatService.receive;
 
-import com.dorravex.OAConnect.Data.AppConstants;
+import com.dorravex.OAConnect.Data.config.ServerConfig;
 import com.dorravex.OAConnect.Manager.chatroom.LoginConfigStore;
 import com.dorravex.OAConnect.Model.LoginConfig;
 import com.dorravex.OAConnect.Model.chat.BaseChatMessage;
@@ -41,7 +41,7 @@ public class BaseChatHandler {
 		// The receipt reuses the incoming packet ID and style and goes to the component. Its
 		// sender is the packet's own recipient.
 		NxinChatMessage3 received = new NxinChatMessage3(packet.getPacketID(), styleEnum);
-		received.setTo(AppConstants.ServerConfig.COMPONENT_NAME);
+		received.setTo(ServerConfig.COMPONENT_NAME);
 		received.setFrom(packet.getTo());
 		NxinMessageSender.send(received);
 	}

@@ -56,7 +56,7 @@ public class GroupChatHandler extends BaseChatHandler {
 		boolean isNofiy = true;
 		HashMap<String, String> chatRoomMap = NxinMessageSender.parsePacket(ppacket);
 		if (NxinMessageSender.isValid(chatRoomMap)) {
-			ChatRoomMessage chatRoomMsg = roomManager.parseMessage(chatRoomMap, ppacket);
+			ChatRoomMessage chatRoomMsg = roomManager.buildChatRoomMessage(chatRoomMap, ppacket);
             if (chatRoomMsg.getmsg_msgtype().isMessage()) {
             	String isOwn = (String) chatRoomMap.get(GroupChatXmlMessage.ownFlagKey);
             	// The logged-in user's own messages are dropped unless flagged as own. Flagged
@@ -117,16 +117,16 @@ public class GroupChatHandler extends BaseChatHandler {
 				if (iType == NxinChatMessageTypeEnum.create.getValue()) {
 					// Create and invite are handled the same way: room, members and message are
 					// stored, then an invite event is sent.
-					roomManager.saveRoom(chatRoomMap);
-					roomManager.saveMembers(chatRoomMap);
+					roomManager.handleCreateRoom(chatRoomMap);
+					roomManager.sendRoomInfo(chatRoomMap);
 					
 					roomManager.saveMessage(chatRoomMsg);
 					
 					EventBroadcaster.sendChatRoomMessageEvent(NxinChatMessageTypeEnum.invite, "", chatRoomMsg.getmsg_fromJID(), chatRoomMsg.getmsg_roomid());
 					
 				} else if (iType == NxinChatMessageTypeEnum.invite.getValue()) {
-					roomManager.saveRoom(chatRoomMap);
-					roomManager.saveMembers(chatRoomMap);
+					roomManager.handleCreateRoom(chatRoomMap);
+					roomManager.sendRoomInfo(chatRoomMap);
 					
 					roomManager.saveMessage(chatRoomMsg);
 					
@@ -134,7 +134,7 @@ public class GroupChatHandler extends BaseChatHandler {
 					
 				} else if (iType == NxinChatMessageTypeEnum.update.getValue()) {
 					
-					roomManager.updateRoom(chatRoomMap);
+					roomManager.updateRoomTopic(chatRoomMap);
 					
 					roomManager.saveMessage(chatRoomMsg);
 					
@@ -143,7 +143,7 @@ public class GroupChatHandler extends BaseChatHandler {
 				} else if (iType == NxinChatMessageTypeEnum.dismiss.getValue()) {
 					// Dismiss removes the room and resets its notify setting to "0", keeps the
 					// message, and refreshes the message list.
-					roomManager.deleteRoom(chatRoomMap);
+					roomManager.handleRoomDismiss(chatRoomMap);
 					ChatNotifySettings.saveNewGroupChatNotify(chatRoomMsg.getmsg_roomid(), "0");
 					
 					roomManager.saveMessage(chatRoomMsg);
@@ -153,7 +153,7 @@ public class GroupChatHandler extends BaseChatHandler {
 					EventBroadcaster.sendChatRoomMessageEvent(NxinChatMessageTypeEnum.dismiss, chatRoomMsg.getmsg_fromJID(), chatRoomMsg.getmsg_fromJID(), chatRoomMsg.getmsg_roomid());
 					
 				} else if (iType == NxinChatMessageTypeEnum.kick.getValue()) {
-					roomManager.handleKick(chatRoomMap);
+					roomManager.handleMemberLeave(chatRoomMap);
 					String toJID = (String) chatRoomMap.get("toJID");
 
                     String login_jid = loginConfig.getJID();
@@ -162,11 +162,11 @@ public class GroupChatHandler extends BaseChatHandler {
                     // removed. A null toJID throws.
                     if (toJID.indexOf(login_jid) >= 0) {
                         AppLog.debug("=======踢人房间=======:[" + toJID + "]");
-                        roomManager.leaveRoom(chatRoomMsg);
+                        roomManager.deleteRoomData(chatRoomMsg);
                         ChatNotifySettings.saveNewGroupChatNotify(chatRoomMsg.getmsg_roomid(), "0");
                     } else {
                         roomManager.removeMember(chatRoomMsg, toJID);
-                        roomManager.saveMembers(chatRoomMap);
+                        roomManager.sendRoomInfo(chatRoomMap);
                     }
 
 					AppLog.debug("=======踢人房间=======:" + (String)chatRoomMap.get("type"));
@@ -178,12 +178,12 @@ public class GroupChatHandler extends BaseChatHandler {
 					// A quit from the logged-in user deletes the whole room. A quit from anyone
 					// else only removes that member.
 					if (formJID.equals(loginConfig.getJID())) {
-						roomManager.deleteRoom(chatRoomMap);
+						roomManager.handleRoomDismiss(chatRoomMap);
 						ChatNotifySettings.saveNewGroupChatNotify(chatRoomMsg.getmsg_roomid(), "0");
 					} else {
 						roomManager.removeMember(chatRoomMsg, formJID);
-						roomManager.saveMembers(chatRoomMap);
-						roomManager.handleQuit(chatRoomMap);
+						roomManager.sendRoomInfo(chatRoomMap);
+						roomManager.handleMemberQuit(chatRoomMap);
 					}
 
 					AppLog.debug("=======退出房间=======:" + (String)chatRoomMap.get("type"));
@@ -202,18 +202,18 @@ public class GroupChatHandler extends BaseChatHandler {
 					// Either of these two content phrases deletes the room locally after the
 					// message is saved.
 					if (chatRoomMsg.getmsg_content().contains("您不是房间成员")) {
-						roomManager.deleteRoom(chatRoomMap);
+						roomManager.handleRoomDismiss(chatRoomMap);
 					}
 					
 					if (chatRoomMsg.getmsg_content().contains("房间已经解散")) {
-						roomManager.deleteRoom(chatRoomMap);
+						roomManager.handleRoomDismiss(chatRoomMap);
 					}
 					
 					String Error_Code = (String) chatRoomMap.get("code");
 					// A blank code skips code handling. The MemberInRoom code also sends an invite
 					// event.
 					if (Error_Code != null && !Error_Code.trim().equals("")) {
-						roomManager.handleErrorCode(Error_Code, chatRoomMap);
+						roomManager.dispatchEvent(Error_Code, chatRoomMap);
 						if (Error_Code.equals("" + GroupDataCodeEnum.MemberInRoom.value())) {
 							EventBroadcaster.sendChatRoomMessageEvent(NxinChatMessageTypeEnum.invite, "", chatRoomMsg.getmsg_fromJID(), chatRoomMsg.getmsg_roomid());
 						}

@@ -83,7 +83,7 @@ public class NormalPacketReceiver extends BaseChatHandler {
                     if (!BlacklistManager.getInstance().existsByJid(from)) {
                         // friend verification request
                         if (itype == NxinChatMessageTypeEnum.verifyuser.getValue() || itype == NxinChatMessageTypeEnum.verify.getValue()) {
-                            EventBroadcaster.updateUnreadCount(-1);
+                            EventBroadcaster.sendChatMessageVerifyEvent(-1);
                             MainActivityEvent eventBusModel = new MainActivityEvent("", "", new Date(), 2, MainActivityEvent.MainActivityEventType.Verifyuser);
                             EventBus.getDefault().post(eventBusModel);
                         }
@@ -97,10 +97,10 @@ public class NormalPacketReceiver extends BaseChatHandler {
                             ChatMessageHandler.getInstance().saveMessage(chatMsg);
                             MainActivityEvent eventBusModel = new MainActivityEvent("", "", new Date(), 2, MainActivityEvent.MainActivityEventType.verified);
                             EventBus.getDefault().post(eventBusModel);
-                            EventBroadcaster.updateUnreadCount(-1);
+                            EventBroadcaster.sendChatMessageVerifyEvent(-1);
                             // Sent only after the contact and the message are saved, so listeners
                             // reading on this broadcast see both.
-                            BroadcastManager.sendSyncStateBroadcast(GlobalApplication.globalContext, SynchronousDataStateEnum.SynchronousDataSuccess);
+                            BroadcastManager.sendSynchronousDataBroadcast(GlobalApplication.globalContext, SynchronousDataStateEnum.SynchronousDataSuccess);
                         }
                         // friend deleted: remove the contact and its data in the background
                         if (itype == NxinChatMessageTypeEnum.delfriend.getValue()) {
@@ -125,9 +125,9 @@ public class NormalPacketReceiver extends BaseChatHandler {
 
                                     // Refresh broadcasts come after all deletes so the UI reloads
                                     // the final state.
-                                    BroadcastManager.sendContactsBroadcast(GlobalApplication.globalContext, "");
-                                    EventBroadcaster.refreshContacts();
-                                    BroadcastManager.sendRefreshBroadcast(GlobalApplication.globalContext);
+                                    BroadcastManager.sendContactsChangeBroadcast(GlobalApplication.globalContext, "");
+                                    EventBroadcaster.sendChatMessageListUpdateEvent();
+                                    BroadcastManager.sendDelFriendBroadcast(GlobalApplication.globalContext);
                                 }
                             });
                             ThreadPoolManager.getInstance().execute(ct);

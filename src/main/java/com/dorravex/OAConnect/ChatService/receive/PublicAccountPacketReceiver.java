@@ -51,7 +51,7 @@ public class PublicAccountPacketReceiver extends BaseChatHandler {
                         chatMsg.setmsg_datetime(TimeUtils.parseDelayTime(packet.toXML().toString()));
                     }
                     handler.saveMessage(chatMsg);
-                    EventBroadcaster.notifyPublicMessage(chatMsg);
+                    EventBroadcaster.sendPublicChatMessageEvent(chatMsg);
                     // Delayed messages are saved and broadcast but raise no new-message
                     // notification.
                     if (!packet.toXML().toString().contains("delay")) {
@@ -85,12 +85,12 @@ public class PublicAccountPacketReceiver extends BaseChatHandler {
                     dispatchTask("NewPublicChat", chatMsg.getmsg_msgtype(), chatMsg.getmsg_publicid(), chatMsg.getmsg_from(), chatMsg.getmsg_to(), chatMsg.getmsg_content(), chatMsg);
                 } else {
                     handler.saveMessage(chatMsg);
-                    EventBroadcaster.notifyPublicMessage(chatMsg);
+                    EventBroadcaster.sendPublicChatMessageEvent(chatMsg);
                 }
                 // Live messages notify only when the account is known locally; these get
-                // notifyPublicMessage a second time.
+                // sendPublicChatMessageEvent a second time.
                 if (!packet.toXML().toString().contains("delay") && PublicAccountDAL.getInstance().findByJid(chatMsg.getmsg_from()) != null) {
-                    EventBroadcaster.notifyPublicMessage(chatMsg);
+                    EventBroadcaster.sendPublicChatMessageEvent(chatMsg);
                     notifyNewMessage("NewPublicChat", chatMsg);
                 }
             }

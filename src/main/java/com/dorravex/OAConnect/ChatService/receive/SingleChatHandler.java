@@ -46,7 +46,7 @@ public class SingleChatHandler extends BaseChatHandler {
         //NxinMessageSender这个类只是个处理类，里面都是静态方法
         HashMap<String, String> chatMap = NxinMessageSender.parsePacket(ppacket);
         if(NxinMessageSender.isValid(chatMap)) {
-            ChatMessage chatMsg = messageManager.parseMessage(chatMap, ppacket);
+            ChatMessage chatMsg = messageManager.buildChatMessage(chatMap, ppacket);
             String isOwn = chatMap.get("isOwn");
 
             // 保存消息
@@ -85,7 +85,7 @@ public class SingleChatHandler extends BaseChatHandler {
                     dispatchTask("NewChat", chatMsg.getmsg_msgtype(), "", chatMsg.getmsg_from(), chatMsg.getmsg_to(), chatMsg.getmsg_content(), chatMsg);
                 } else {
                     // 更新联系人
-                    messageManager.updateContact(chatMsg);
+                    messageManager.handleChatMessage(chatMsg);
                 }
 
                 // 通知有新消息

@@ -284,4 +284,42 @@ public class AppConfig extends BaseConfig {
     public static final String WEB_LOGIN_USER_OCR_KEY = "Web_LoginUserOCR";
     public static final String WEB_INV_MOBILE_KEY = "Web_InvMbl";
     public static final String WEB_LOGIN_TYPE_KEY = "Web_LoginType";
+
+    public static final String CRASH_LOG_DIR = EXTERNAL_STORAGE_DIR + "/nxin/zlw/log/crash/";
+    /** Every camera capture of request 20101 is written to this one file. */
+    public static final String CAMERA_TEMP_FILE = TEMP_DIR + "camera_temp.jpg";
+    public static final String TEMP_IMAGE_PATH = CAMERA_TEMP_FILE;
+    public static String cameraPhotoPath = CAMERA_TEMP_FILE;
+    public static String cameraImagePath = "";
+
+    /** The conversation on screen (empty when none) and the logged-in session. */
+    public static String currentChatId = "";
+    public static String currentChatJid = "";
+    public static String currentChatKey = "";
+    public static String currentChatName = "";
+    public static String currentChatType = "";
+    public static String currentJid = "";
+    public static String currentJidPwd = "";
+    public static String currentTokenId = "";
+    public static String sessionId = "";
+    public static String kickMessage = "";
+    public static String pendingDialogMessage = "";
+
+    private static final AppConfig INSTANCE = new AppConfig();
+    private boolean webLogin;
+    private com.google.gson.JsonObject webOAConfig;
+    private String webOASource = "";
+
+    public static AppConfig getInstance() {
+        return INSTANCE;
+    }
+
+    public void setWebLogin(boolean webLogin) {
+        this.webLogin = webLogin;
+    }
+
+    public void setWebOAConfig(com.google.gson.JsonObject attrs, String source) {
+        this.webOAConfig = attrs;
+        this.webOASource = source;
+    }
 }

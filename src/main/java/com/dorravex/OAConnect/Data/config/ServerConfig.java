@@ -6,18 +6,26 @@ package com.dorravex.OAConnect.Data.config;
 public class ServerConfig {
 
     public static final String DEFAULT_EMPTY = "";
+    /*
+     * The addresses the jobs use are settings: a Java system property named after the constant, the given
+     * address by default (tests and the start command point them at the stand-in server on 127.0.0.1).
+     */
     /**
      * No trailing slash, so any path appended to it must begin with "/", as the authentication and
      * check-in URLs do. Those URLs are built from this value at class load.
      */
-    public static final String CHAT_BASE_URL = "https://chat.company.example";
+    public static final String CHAT_BASE_URL = System.getProperty("CHAT_BASE_URL", "https://chat.company.example");
     public static final String IM_HOST = "im.company.example";
     public static final String AUTHENTICATION_URL = CHAT_BASE_URL + "/a/authentication.x";
     /**
      * 5222 is the standard XMPP client port. It must match the port the server listens on.
      */
-    public static final int XMPP_PORT = 5222; // 端口号
-    public static final String ZNT_SERVICES_URL = "https://chat.company.example/zntServices.action";
+    public static final int XMPP_PORT = Integer.getInteger("XMPP_PORT", 5222); // 端口号
+    /**
+     * Host ChatConnection connects to; the XMPP domain (service name) stays im.example.
+     */
+    public static final String XMPP_HOST = System.getProperty("XMPP_HOST", "im.example");
+    public static final String ZNT_SERVICES_URL = System.getProperty("ZNT_SERVICES_URL", "https://chat.company.example/zntServices.action");
     public static final String FORUM_BY_ROOM_URL = "https://chat.company.example/forum/getForumByRoomId.action"; // 论坛信息
     public static final String APP_AGREEMENT_URL = "https://chat.company.example/agreement/getAppAgreement.action"; // 服务协议和隐私权协议
     public static final String ADVISE_URL = "https://chat.company.example/advise/adviseAction.action"; // 问题反馈
@@ -31,6 +39,9 @@ public class ServerConfig {
      * URL gets a double slash.
      */
     public static final String QINIU_BASE_URL = "https://cdn.company.example/";
+    /** Qiniu upload host; empty = the SDK's automatic zone. */
+    public static final String QINIU_UPLOAD_HOST = System.getProperty("QINIU_UPLOAD_HOST", "");
+    public static final String QINIU_STATUS_URL = System.getProperty("QINIU_STATUS_URL", "https://api.qiniu.com/status/get/prefop");
 
     // 网络连接超时最大时间
     public static final int LONG_TIMEOUT = 60 * 1000;    // 60s
@@ -249,8 +260,8 @@ public class ServerConfig {
     public static final String ZNT_BASE_URL = "http://portal.company.example";
     public static final String PROMOTION_URL = "http://m" + (ENABLE_FLAG ? "" : "".replace(".", "")) + ".brand.example/AM/Promotion/index.aspx"; //广告弹窗
 
-    public static final String PHONE_UPLOAD_URL = "http://upload.company.example/phoneUploadV2";
-    public static final String BATCH_IMAGE_UPLOAD_URL = "http://upload.company.example/batchImageUpload";
+    public static final String PHONE_UPLOAD_URL = System.getProperty("PHONE_UPLOAD_URL", "http://upload.company.example/phoneUploadV2");
+    public static final String BATCH_IMAGE_UPLOAD_URL = System.getProperty("BATCH_IMAGE_UPLOAD_URL", "http://upload.company.example/batchImageUpload");
 
     public static final String IM_DBN_HOST = "im.brand.example";
     public static final String POINTS_MALL_URL = "http://points.company.example/mall/pointsMall"; //积分商场地址
@@ -279,6 +290,9 @@ public class ServerConfig {
      */
     public static String COMPONENT_HOST = "component.im.company.example";//配置地址
     public static String COMPONENT_NAME = "component"; //组件项目名称
+    /** Group-chat messages go to the component host, like the other group operations. */
+    public static final String CONFERENCE_SERVER = COMPONENT_HOST;
+    public static final String CONFERENCE_DOMAIN = COMPONENT_HOST;
 
     /**
      * 判断返回码是否属于认证失败类

@@ -26,6 +26,10 @@ public class AdvertisementManager {
 		return instance;
 	}
 											
+	public void saveAdvertisement(JsonObject domainsJson) {
+		syncAdvertisements(domainsJson);
+	}
+
 	public void syncAdvertisements(final JsonObject domainsJson){
 		
 		ThreadTask taskObject = new ThreadTask();

@@ -50,6 +50,11 @@ public class LoginBusiness extends BaseBLL {
         login(message, "", loginType);
     }
 
+    //第三方平台登录：服务器 userInfo 的 loginName 作为平台昵称保存
+    public void loginByPlatform(ResponseWrapper message, LoginType loginType) {
+        login(message, "", loginType);
+    }
+
     //指定登录类型
     public void login(ResponseWrapper message, String webLoginName, LoginType loginType) {
         //登录信息

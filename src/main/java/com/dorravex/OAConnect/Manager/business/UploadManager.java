@@ -1,5 +1,6 @@
 package com.dorravex.OAConnect.Manager.business;
 
+import com.dorravex.OAConnect.Data.config.ServerConfig;
 import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -42,7 +43,7 @@ public class UploadManager {
 
     public UploadManager(Context context, LoginConfig loginConfig) {
         this.context = context;
-        this.uploadUrl = "http://upload.app.example/phoneUploadV2" + "?tokenId=" + loginConfig.getSessionId();
+        this.uploadUrl = ServerConfig.PHONE_UPLOAD_URL + "?tokenId=" + loginConfig.getSessionId();
         this.tokenParam = "tokenId=" + loginConfig.getSessionId();
     }
 
@@ -150,7 +151,7 @@ public class UploadManager {
         if(!TextUtils.isEmpty(uploadSource)){
             strUploadSource = "&uploadSource=" + uploadSource;
         }
-        String actionUrl = "http://upload.app.example/batchImageUpload";
+        String actionUrl = ServerConfig.BATCH_IMAGE_UPLOAD_URL;
         actionUrl = actionUrl + "?" + this.tokenParam;
         UploadModel model = new UploadModel();
         actionUrl = actionUrl + strSizeType + strUploadSource;
@@ -171,7 +172,7 @@ public class UploadManager {
         if (StringUtil.isNotEmpty(sizeType)) {
             strSizeType="&sizeType=" + sizeType.toString();
         }
-        String actionUrl = "http://upload.app.example/batchImageUpload";
+        String actionUrl = ServerConfig.BATCH_IMAGE_UPLOAD_URL;
         actionUrl = actionUrl + "?" + this.tokenParam;
         UploadModel model = new UploadModel();
         byte[] returnbyte = HttpUploadUtil.upload(actionUrl + strSizeType, null, files);

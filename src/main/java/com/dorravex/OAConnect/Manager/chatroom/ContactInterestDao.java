@@ -90,7 +90,7 @@ public class ContactInterestDao extends BaseDal {
 
     private ContentValues toContentValues(ContactInterestModel model){
         ContentValues initialValues = new ContentValues();
-        initialValues.put("userId", model.getId());
+        initialValues.put("userId", model.getUserId());
         initialValues.put("userIcon", model.getUserIcon());
         initialValues.put("userName", model.getUserName());
         return initialValues;

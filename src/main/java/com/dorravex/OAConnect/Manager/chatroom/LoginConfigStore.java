@@ -20,6 +20,36 @@ public class LoginConfigStore {
 
     static String tag = "LoginConfigDAL";
 
+    private static final LoginConfigStore INSTANCE = new LoginConfigStore();
+
+    public static LoginConfigStore getInstance() {
+        return INSTANCE;
+    }
+
+    public static LoginConfig getUserInfo() {
+        return loadLoginConfig();
+    }
+
+    public String getJID() {
+        return loadLoginConfig().getJID();
+    }
+
+    public String getArchiveId() {
+        return loadLoginConfig().getArchiveId();
+    }
+
+    public String getNickname() {
+        return loadLoginConfig().getNickname();
+    }
+
+    public String getUserLogoPath() {
+        return loadLoginConfig().getUserLogoPath();
+    }
+
+    public UserInfo getLoginUserInfo() {
+        return loadLoginConfig().getLoginUserInfo();
+    }
+
 
     /**
      * The logout is logged before the preferences are cleared.

@@ -270,6 +270,10 @@ public class ContactJsonParser
      * keys archiveId and authentication, and both must be present or a NullPointerException is
      * thrown.
      */
+    public List<HashMap<String, String>> parseAuthentication(JsonObject domains) {
+        return parseAuthentications(domains);
+    }
+
     public List<HashMap<String, String>> parseAuthentications(JsonObject domains) {
         List<HashMap<String, String>> UserAuthenticationList = new ArrayList<HashMap<String, String>>();
         if (domains.has("infos")) {

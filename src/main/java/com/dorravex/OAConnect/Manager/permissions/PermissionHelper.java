@@ -57,12 +57,12 @@ public class PermissionHelper {
      */
     public static void requestStorage(Activity activity, final PermissionCallback resultAction) {
         RxPermissions rxPermissions = new RxPermissions(activity);
-        rxPermissions.d(PermissionGroup.STORAGE)
-                .g(new Action1<Permission>() {
+        rxPermissions.requestEach(PermissionGroup.STORAGE)
+                .subscribe(new Action1<Permission>() {
                     @Override
                     public void call(Permission permission) {
-                        if (permission.a.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            if (permission.b) {
+                        if (permission.name.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            if (permission.granted) {
                                 resultAction.onGranted();
                             } else {
                                 // Denial carries an empty string, unlike the combined requests
@@ -89,25 +89,25 @@ public class PermissionHelper {
         final int[] i = {0};
 
 
-        rxPermissions.d(PermissionGroup.LOCATION_STORAGE_PHONE)
-                .g(new Action1<Permission>() {
+        rxPermissions.requestEach(PermissionGroup.LOCATION_STORAGE_PHONE)
+                .subscribe(new Action1<Permission>() {
                     @Override
                     public void call(Permission permission) {
-                        if (permission.a.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                            if (permission.b) {
+                        if (permission.name.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                            if (permission.granted) {
                                 isLOCATIONPerm[0] = true;
                             }
                             // Counted whether granted or not, so the decision waits until all
                             // three names have been seen. Entries with any other name never move
                             // the counter.
                             i[0]++;
-                        } else if (permission.a.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            if (permission.b) {
+                        } else if (permission.name.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            if (permission.granted) {
                                 isSTORAGEPerm[0] = true;
                             }
                             i[0]++;
-                        } else if (permission.a.equals(Manifest.permission.READ_PHONE_STATE)) {
-                            if (permission.b) {
+                        } else if (permission.name.equals(Manifest.permission.READ_PHONE_STATE)) {
+                            if (permission.granted) {
                                 isREAD_PHONE_STATEPerm[0] = true;
                             }
                             i[0]++;
@@ -163,17 +163,17 @@ public class PermissionHelper {
         final boolean[] isSTORAGEPerm = {false};
         final int[] i = {0};
         RxPermissions rxPermissions = new RxPermissions(activity);
-        rxPermissions.d(PermissionGroup.CAMERA_STORAGE)
-                .g(new Action1<Permission>() {
+        rxPermissions.requestEach(PermissionGroup.CAMERA_STORAGE)
+                .subscribe(new Action1<Permission>() {
                     @Override
                     public void call(Permission permission) {
-                        if (permission.a.equals(Manifest.permission.CAMERA)) {
-                            if (permission.b) {
+                        if (permission.name.equals(Manifest.permission.CAMERA)) {
+                            if (permission.granted) {
                                 isCAMERA_Perm[0] = true;
                             }
                             i[0]++;
-                        } else if (permission.a.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            if (permission.b) {
+                        } else if (permission.name.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            if (permission.granted) {
                                 isSTORAGEPerm[0] = true;
                             }
                             i[0]++;
@@ -198,17 +198,17 @@ public class PermissionHelper {
         final boolean[] isSTORAGEPerm = {false};
         final int[] i = {0};
         RxPermissions rxPermissions = new RxPermissions(activity);
-        rxPermissions.d(PermissionGroup.AUDIO_STORAGE)
-                .g(new Action1<Permission>() {
+        rxPermissions.requestEach(PermissionGroup.AUDIO_STORAGE)
+                .subscribe(new Action1<Permission>() {
                     @Override
                     public void call(Permission permission) {
-                        if (permission.a.equals(Manifest.permission.RECORD_AUDIO)) {
-                            if (permission.b) {
+                        if (permission.name.equals(Manifest.permission.RECORD_AUDIO)) {
+                            if (permission.granted) {
                                 isAUDIO_Perm[0] = true;
                             }
                             i[0]++;
-                        } else if (permission.a.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            if (permission.b) {
+                        } else if (permission.name.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            if (permission.granted) {
                                 isSTORAGEPerm[0] = true;
                             }
                             i[0]++;
@@ -230,12 +230,12 @@ public class PermissionHelper {
      */
     public static void requestContacts(Activity activity, final PermissionCallback resultAction) {
         RxPermissions rxPermissions = new RxPermissions(activity);
-        rxPermissions.d(PermissionGroup.CONTACTS)
-                .g(new Action1<Permission>() {
+        rxPermissions.requestEach(PermissionGroup.CONTACTS)
+                .subscribe(new Action1<Permission>() {
                     @Override
                     public void call(Permission permission) {
-                        if (permission.a.equals(Manifest.permission.READ_CONTACTS)) {
-                            if (permission.b) {
+                        if (permission.name.equals(Manifest.permission.READ_CONTACTS)) {
+                            if (permission.granted) {
                                 resultAction.onGranted();
                             } else {
                                 resultAction.onDenied("");
@@ -254,17 +254,17 @@ public class PermissionHelper {
         final boolean[] isRECEIVE_SMSPerm = {false};
         final boolean[] isSEND_SMSPerm = {false};
         final int[] i = {0};
-        rxPermissions.d(PermissionGroup.SMS)
-                .g(new Action1<Permission>() {
+        rxPermissions.requestEach(PermissionGroup.SMS)
+                .subscribe(new Action1<Permission>() {
                     @Override
                     public void call(Permission permission) {
-                        if (permission.a.equals(Manifest.permission.SEND_SMS)) {
-                            if (permission.b) {
+                        if (permission.name.equals(Manifest.permission.SEND_SMS)) {
+                            if (permission.granted) {
                                 isRECEIVE_SMSPerm[0] = true;
                             }
                             i[0]++;
-                        } else if (permission.a.equals(Manifest.permission.RECEIVE_SMS)) {
-                            if (permission.b) {
+                        } else if (permission.name.equals(Manifest.permission.RECEIVE_SMS)) {
+                            if (permission.granted) {
                                 isSEND_SMSPerm[0] = true;
                             }
                             i[0]++;
@@ -289,17 +289,17 @@ public class PermissionHelper {
         final boolean[] isCALL_PHONEPerm = {false};
         final boolean[] isREAD_PHONE_STATEPerm = {false};
         final int[] i = {0};
-        rxPermissions.d(PermissionGroup.CALL_PHONE_STATE)
-                .g(new Action1<Permission>() {
+        rxPermissions.requestEach(PermissionGroup.CALL_PHONE_STATE)
+                .subscribe(new Action1<Permission>() {
                     @Override
                     public void call(Permission permission) {
-                        if (permission.a.equals(Manifest.permission.CALL_PHONE)) {
-                            if (permission.b) {
+                        if (permission.name.equals(Manifest.permission.CALL_PHONE)) {
+                            if (permission.granted) {
                                 isCALL_PHONEPerm[0] = true;
                             }
                             i[0]++;
-                        } else if (permission.a.equals(Manifest.permission.READ_PHONE_STATE)) {
-                            if (permission.b) {
+                        } else if (permission.name.equals(Manifest.permission.READ_PHONE_STATE)) {
+                            if (permission.granted) {
                                 isREAD_PHONE_STATEPerm[0] = true;
                             }
                             i[0]++;
@@ -325,18 +325,18 @@ public class PermissionHelper {
         final boolean[] isRECORD_AUDIOPerm = {false};
         final boolean[] isWRITE_EXTERNAL_STORAGEPerm = {false};
         final int[] i = {0};
-        rxPermissions.d(PermissionGroup.VIDEO)
-                .g(new Action1<Permission>() {
+        rxPermissions.requestEach(PermissionGroup.VIDEO)
+                .subscribe(new Action1<Permission>() {
                     @Override
                     public void call(Permission permission) {
-                        if (permission.a.equals(Manifest.permission.CAMERA)) {
-                            isCAMERAPerm[0] = permission.b;
+                        if (permission.name.equals(Manifest.permission.CAMERA)) {
+                            isCAMERAPerm[0] = permission.granted;
                             i[0]++;
-                        } else if (permission.a.equals(Manifest.permission.RECORD_AUDIO)) {
-                            isRECORD_AUDIOPerm[0] = permission.b;
+                        } else if (permission.name.equals(Manifest.permission.RECORD_AUDIO)) {
+                            isRECORD_AUDIOPerm[0] = permission.granted;
                             i[0]++;
-                        } else if (permission.a.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            isWRITE_EXTERNAL_STORAGEPerm[0] = permission.b;
+                        } else if (permission.name.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            isWRITE_EXTERNAL_STORAGEPerm[0] = permission.granted;
                             i[0]++;
                         }
                         if (i[0] == 3) {

@@ -13,7 +13,7 @@ public final class TaskExecutorSelector extends PlatformImplementationSelector<T
 	 */
 	public TaskExecutorSelector() {
 		super(TaskExecutor.class, new DefaultTaskExecutor());
-		addImplementation(11, "com.dorravex.OAConnect.OCR.common.excutor.HoneycombAsyncTaskExecInterface");
+		addImplementation(11, "com.dorravex.OAConnect.OCR.executor.ThreadPoolTaskExecutor");
 	}
 	
 }

@@ -8,6 +8,7 @@ import android.view.View;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 
 /**
  * HTML的图片显示
@@ -54,7 +55,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
 
         protected Drawable fetchDrawable(String ... urlString) {
             String url = urlString[0];
-            Drawable drawable = loadDrawable();
+            Drawable drawable = loadDrawable(url);
 
             return drawable;
         }
@@ -80,21 +81,21 @@ public class HtmlImageGetter implements Html.ImageGetter {
             applyDrawable((Drawable)result);
         }
 
-        public Drawable loadDrawable()
+        public Drawable loadDrawable(String url)
         {
             Drawable d = null;
 
             try {
-                d = Drawable.createFromStream(this.openStream(), "src");
+                d = Drawable.createFromStream(this.openStream(url), "src");
                 d.setBounds(0, 0, 0 + d.getIntrinsicWidth(), 0 + d.getIntrinsicHeight());
             } catch (Exception e) { e.printStackTrace(); }
 
             return d;
         }
 
-        private InputStream openStream() throws IOException
+        private InputStream openStream(String url) throws IOException
         {
-            return null;
+            return new URL(url).openStream();
         }
 
     }

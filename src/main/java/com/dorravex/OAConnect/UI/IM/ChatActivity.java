@@ -76,22 +76,22 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 		if (loginConfig == null) {
 			loginConfig = LoginConfigStore.loadLoginConfig();
 		}
-		// chatPeerId is the logged-in user's JID, and localUserId is the contact being chatted
+		// localUserId is the logged-in user's JID, and chatPeerId is the contact being chatted
 		// with.
-		chatPeerId = loginConfig.getJID();
+		localUserId = loginConfig.getJID();
 		Intent intent = getIntent();
 		if (intent != null) {
-			localUserId = intent.getExtras().getString("toJid");
+			chatPeerId = intent.getExtras().getString("toJid");
 			// An empty "toJid" ends onCreate here, before the views, adapter or receiver are set
 			// up.
-			if (StringUtil.isEmpty((Object) localUserId))
+			if (StringUtil.isEmpty((Object) chatPeerId))
 				return;
 			searchMode = intent.getExtras().getInt("SearchChatMsgID");
 			// Only requests the contact's profile when it is not stored locally; the reply is
 			// handled in networkCallBack case 0x02.
-			sendTextMessage(localUserId);// 发送查询联系人信息消息
+			sendTextMessage(chatPeerId);// 发送查询联系人信息消息
 		}
-		contact = ContactsManager.getInstance().findByJid(localUserId);
+		contact = ContactsManager.getInstance().findByJid(chatPeerId);
 		chatDataManager = ChatMessageManager.getInstance();
 		maxMsgId = chatDataManager.getMaxMessageId(chatPeerId, localUserId);
 		reservedIndex = chatDataManager.getMessageCount(chatPeerId, localUserId);
@@ -113,7 +113,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 			loadMessagesAround(searchMode);
 		}
 		// Marks this chat as the open one; onDestroy resets it to "".
-		AppConfig.currentChatJid = localUserId; 
+		AppConfig.currentChatJid = chatPeerId; 
 		AppConfig.currentChatType = ChatAccountType.Chat.toString();
 		ChatMessageListManager.getInstance().clearNotification(chatPeerId, localUserId);
 	}
@@ -174,11 +174,11 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 	      if (!msgIdList.contains(nchatMsg.getmsg_msgid())) {
 	       msgIdList.add(nchatMsg.getmsg_msgid());
 	       //判断是否加时间
-	       List<BaseChatMessage> temList = convertChatList(ChatMessageManager.getInstance().getMessagesDesc(localUserId, chatPeerId, 0, 2));
-	       if(temList != null && temList.size() > 2){
-	        if(DateUtil.isTimeIntervalExceeded(temList.get(0).getmsg_datetime(),temList.get(1).getmsg_datetime())){
+	       List<BaseChatMessage> recentList = convertChatList(ChatMessageManager.getInstance().getMessagesDesc(localUserId, chatPeerId, 0, 2));
+	       if(recentList != null && recentList.size() > 2){
+	        if(DateUtil.isTimeIntervalExceeded(recentList.get(0).getmsg_datetime(),recentList.get(1).getmsg_datetime())){
 	         BaseChatMessage tempM = new ChatMessage();
-	         tempM.setmsg_datetime(temList.get(1).getmsg_datetime());
+	         tempM.setmsg_datetime(recentList.get(1).getmsg_datetime());
 	         tempM.setmsg_source("2");
 	         messageList.add(tempM);
 	        }
@@ -307,10 +307,10 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			AppLog.info(initTag() + "---onKeyDown---" + toolBox.onBackPressed());
+			AppLog.info(initTag() + "---onKeyDown---" + toolBox.closePanel());
 			// toolBox handles back first. The chat closes only when toolBox did not consume it,
 			// and the key is always reported as handled.
-			if (!toolBox.onBackPressed()) {
+			if (!toolBox.closePanel()) {
 				finishChat();
 			}
 			return true;
@@ -359,14 +359,14 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bar_left:
-			if (!toolBox.onBackPressed()) {
+			if (!toolBox.closePanel()) {
 				finishChat();
 			}
 			break;
 		case R.id.bar_right:
 			Intent intent = new Intent(this, ChatMoreFunctionActivity.class);
-			intent.putExtra("from", chatPeerId);
-			intent.putExtra("to", localUserId);
+			intent.putExtra("from", localUserId);
+			intent.putExtra("to", chatPeerId);
 			startActivity(intent);
 			break;
 		default:
@@ -379,16 +379,16 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 	protected void networkCallBack(ResponseWrapper message) {
 		switch (message.requestCode) {
 		case 0x01:
-			// A successful 0x01 repeats the contact lookup for localUserId.
+			// A successful 0x01 repeats the contact lookup for chatPeerId.
 			if (message.response.code == 0) {
-				sendTextMessage(localUserId);
+				sendTextMessage(chatPeerId);
 			}
 			break;
 		case 0x02:
 			if (message.response.code == 0) {
 				// Stores the returned user, refreshes the title and head icon, then broadcasts
 				// that data sync succeeded.
-				JsonObject userObject = message.response.data.get("userInfo").getAsJsonObject();
+				JsonObject userObject = message.response.domains.get("userInfo").getAsJsonObject();
 				if (userObject != null) {
 					Contacts_Model contactsmodel = JsonUtil.fromJson(userObject.toString(), Contacts_Model.class);
 					if (contactsmodel != null) {
@@ -408,7 +408,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 				CollectionDao.getInstance().insert(collectionDraft);
 				ToastUtil.showToast("收藏成功");
 			} else {
-				ToastUtil.showToast(message.response.msg);
+				ToastUtil.showToast(message.response.message);
 			}
 			
 			break;
@@ -432,7 +432,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 	
 	private void refreshContact()
 	{
-		contact = ContactsManager.getInstance().findByJid(localUserId);
+		contact = ContactsManager.getInstance().findByJid(chatPeerId);
 		headIconMap.put(contact.getJid(), contact.getHeadIcon());
 		bar_title.setText(contact.getContacts_showName());
 	}
@@ -445,15 +445,15 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 			AppLog.info(initTag() + "---onEventMainThread---ChatMsgChangeEvent--event.type:" + event.type);
 			synchronized (msgLock) {
 				if (event.type == 24) {//发送消息
-					// Only events whose sender equals localUserId are counted in sentMsgCount and
+					// Only events whose sender equals chatPeerId are counted in sentMsgCount and
 					// passed to the handler.
-					if (event.chatMsg != null && event.chatMsg.getmsg_from().equals(this.localUserId)) {
+					if (event.chatMsg != null && event.chatMsg.getmsg_from().equals(this.chatPeerId)) {
 						sentMsgCount++;
 						sendMessageToHandler(event.chatMsg);
 					}
 				} else if (event.type == 20) {
 					//修改资料
-					contact = ContactsManager.getInstance().findByJid(this.localUserId);
+					contact = ContactsManager.getInstance().findByJid(this.chatPeerId);
 					initTitleBar(contact.getContacts_showName(),R.drawable.ic_person);
 				}
 			}

@@ -195,7 +195,7 @@ public class ChatMoreFunctionActivity extends BaseNetWorkActivity {
 			}
 		};
 
-		SlideSwitch.SwitchListener topSwitchListener = new SlideSwitch.SwitchListener() {
+		SlideSwitch.OnSwitchListener topSwitchListener = new SlideSwitch.OnSwitchListener() {
 			@Override
 			public void onSwitchOn() {
 				// Pinning stores state 0 with the current time. Unpinning stores state 1 with time
@@ -240,7 +240,7 @@ public class ChatMoreFunctionActivity extends BaseNetWorkActivity {
         switch (message.requestCode) {
             case 2: {
                 if (message.response.code == 0) {
-                    JsonObject userObject = message.response.data
+                    JsonObject userObject = message.response.domains
                             .get("userInfo").getAsJsonObject();
                     if (userObject != null) {
                         contactsModel = JsonUtil.fromJson(
@@ -257,7 +257,7 @@ public class ChatMoreFunctionActivity extends BaseNetWorkActivity {
                         JsonObject jsonObject = new JsonObject();
                         jsonObject.addProperty("jid", toJid);
 
-                        String request = ResponseParser.buildRequest("002002",
+                        JsonObject request = ResponseParser.buildRequest("002002",
                                 1, jsonObject, null);
 
                         httpPost(3, "", request);

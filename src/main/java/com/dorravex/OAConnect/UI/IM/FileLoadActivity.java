@@ -321,7 +321,7 @@ public class FileLoadActivity extends BaseNetWorkDownloadActivity implements Vie
 				// button.
 				break;
             }else{
-            	AppLog.info("msg------------------"+ message.response.msg);
+            	AppLog.info("msg------------------"+ message.response.message);
 			    loadingFailText.setVisibility(View.VISIBLE);
             }
 

@@ -98,7 +98,7 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
         loginConfig3 = LoginConfigStore.loadLoginConfig();
 
         // This JID is the logged-in user's own id; handleRoomMessage compares senders against it.
-        chatPeerId = loginConfig3.getJID();
+        localUserId = loginConfig3.getJID();
 
         // getExtras() must not be null here, so the activity has to be started with a chatRoomID
         // extra.
@@ -143,7 +143,7 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
         }
 
         // This marks the room as the open chat; onDestroy clears the key again.
-        AppConfig.currentChatKey = localUserId;
+        AppConfig.currentChatKey = chatTargetId;
         AppConfig.currentChatType = ChatAccountType.GroupChat.toString();
 
         popMenu = new PopMenu(mContext);
@@ -541,7 +541,7 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
                     // The member list is saved and the head icon map is filled on a pool thread.
                     // The refresh is then posted to messageHandler2 so the adapter is touched only
                     // on the main thread.
-                    JsonArray peopleList = message.response.data
+                    JsonArray peopleList = message.response.domains
                             .getAsJsonArray("peopleList");
                     final List<ChatRoomMemberModel> chatroommemberlist = ChatRoomMemberParser
                             .getInstance().parseMembers(peopleList, chatTargetId);
@@ -571,8 +571,8 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
             case 2:
                 // The sync applies only when code is 0, and removals are applied before additions.
                 if (message.response.code == 0) {
-                    JsonArray delRoomAryList = message.response.data.getAsJsonArray("delRoomList");
-                    JsonArray addRoomListAryList = message.response.data.getAsJsonArray("addRoomList");
+                    JsonArray delRoomAryList = message.response.domains.getAsJsonArray("delRoomList");
+                    JsonArray addRoomListAryList = message.response.domains.getAsJsonArray("addRoomList");
 
                     ChatRoomSyncManager.getInstance().removeRooms(delRoomAryList);
                     ChatRoomSyncManager.getInstance().addRooms(addRoomListAryList);
@@ -586,7 +586,7 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
                     CollectionDao.getInstance().insert(collectionDraft);
                     ToastUtil.showToast("收藏成功");
                 } else {
-                    ToastUtil.showToast(message.response.msg);
+                    ToastUtil.showToast(message.response.message);
                 }
                 break;
             default:
@@ -771,7 +771,7 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
             } else {
                 // A chat message from the logged-in JID that is not flagged as own is skipped.
                 // Everything else, including non-message types from that JID, is shown.
-                if (!chatRoomMsg.getmsg_fromJID().equals(chatPeerId)
+                if (!chatRoomMsg.getmsg_fromJID().equals(localUserId)
                         || chatRoomMsg.getIsOwn()
                         || !chatRoomMsg.getmsg_msgtype().isMessage()) {
                     ChatRoomMemberModel memberModel = ChatRoomMemberManager.getInstance().findMember(chatTargetId, chatRoomMsg.getmsg_fromJID());

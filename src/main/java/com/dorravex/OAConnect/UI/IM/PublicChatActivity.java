@@ -109,7 +109,7 @@ public class PublicChatActivity extends BaseChatActivity implements View.OnClick
         if (loginConfig == null) {
             loginConfig = LoginConfigStore.loadLoginConfig();
         }
-        chatPeerId = loginConfig.getJID();
+        localUserId = loginConfig.getJID();
         chatTargetId = getIntent().getStringExtra("accountId");
         // getExtras() must not be null here. A missing SearchChatMsgID yields 0, which selects
         // normal paging below.
@@ -125,7 +125,7 @@ public class PublicChatActivity extends BaseChatActivity implements View.OnClick
 
         if (account != null && account.account_JID != null) {
             // 开始花名册和聊天记录
-            localUserId = account.getaccount_JID();
+            chatPeerId = account.getaccount_JID();
 
             chatMessageManager = PublicAccountChatMessageManager.getInstance();
             // The highest stored message id between our own JID and the account JID.
@@ -160,7 +160,7 @@ public class PublicChatActivity extends BaseChatActivity implements View.OnClick
             requestAccountInfo();
 
             //用于显示当前聊天窗ID
-            AppConfig.currentChatId = localUserId;
+            AppConfig.currentChatId = chatPeerId;
             AppConfig.currentChatType = ChatAccountType.PublicAccount.toString();
             initMenu();
             ChatMessageListManager.getInstance().onChatOpened(chatTargetId);
@@ -451,7 +451,7 @@ public class PublicChatActivity extends BaseChatActivity implements View.OnClick
                     if (commandType.equals("3")) {
                         Intent in = new Intent(PublicChatActivity.this, WebViewActivity.class);
                         in.putExtra("url", commandValue);
-                        in.putExtra("accountJid", localUserId);
+                        in.putExtra("accountJid", chatPeerId);
                         in.putExtra("accountId", chatTargetId);
                         in.putExtra("menu_name",menuTitle);
                         in.putExtra("from", 4);
@@ -468,7 +468,7 @@ public class PublicChatActivity extends BaseChatActivity implements View.OnClick
 
                     if (commandType.equals("2")) {
                         final String msgId = nxinMessageFactory.createMsgId();
-                        sendXMPPMessage(msgId, chatPeerId, localUserId, chatTargetId, commandValue, "", "", "", "", NxinChatMessageTypeEnum.command, null);
+                        sendXMPPMessage(msgId, localUserId, chatPeerId, chatTargetId, commandValue, "", "", "", "", NxinChatMessageTypeEnum.command, null);
                         ToastUtil.showLongToastRes(R.string.chat_send_msg_success);
                     }
 
@@ -535,12 +535,12 @@ public class PublicChatActivity extends BaseChatActivity implements View.OnClick
                     // opens the web page. This path passes no menu_name extra.
                     if (modelBottom.getmenu_type().equals("2")) {
                         final String msgId = nxinMessageFactory.createMsgId();
-                        sendXMPPMessage(msgId, chatPeerId, localUserId, chatTargetId, modelBottom.getmenu_command_value(), "", "", "", "", NxinChatMessageTypeEnum.command, null);
+                        sendXMPPMessage(msgId, localUserId, chatPeerId, chatTargetId, modelBottom.getmenu_command_value(), "", "", "", "", NxinChatMessageTypeEnum.command, null);
                         ToastUtil.showLongToastRes(R.string.chat_send_msg_success);
                     } else if (modelBottom.getmenu_type().equals("3")) {
                         Intent in = new Intent(PublicChatActivity.this, WebViewActivity.class);
                         in.putExtra("url", modelBottom.getmenu_command_value());
-                        in.putExtra("accountJid", localUserId);
+                        in.putExtra("accountJid", chatPeerId);
                         in.putExtra("accountId", chatTargetId);
                         in.putExtra("from", 4);
                         in.putExtra("i9", account.getaccount_attachMenu());
@@ -580,7 +580,7 @@ public class PublicChatActivity extends BaseChatActivity implements View.OnClick
             case 1:
                 AppLog.info(initTag() + "---networkCallBack---" + JsonUtil.toJson(message));
                 if (message.response.code == 0) {
-                    JsonObject domain = message.response.domain;
+                    JsonObject domain = message.response.domains;
                     // With code 0 the domain must hold both publicAccount and menulist.
                     JsonObject publicList = domain.get("publicAccount").getAsJsonObject();
                     JsonArray menuList = domain.get("menulist").getAsJsonArray();
@@ -602,7 +602,7 @@ public class PublicChatActivity extends BaseChatActivity implements View.OnClick
                     CollectionDao.getInstance().insert(collectionDraft);
                     ToastUtil.showToast(getString(R.string.chat_collect_success));
                 }else{
-                    ToastUtil.showToast(message.response.msg);
+                    ToastUtil.showToast(message.response.message);
                 }
                 break;
 

@@ -412,7 +412,7 @@ public class PublicAccountInfoAgain extends BaseNetWorkActivity implements View.
                     ToastUtil.showLongToast("取消关注成功");
                     finish();
                 } else {
-                    ToastUtil.showToast(message.response.msg);
+                    ToastUtil.showToast(message.response.message);
                 }
                 break;
         }

@@ -456,7 +456,7 @@ public class PublicAccount_Account_Info extends BaseNetWorkActivity implements V
               	startActivity(in);
               	finish();
             } else {
-				ToastUtil.showToast(message.response.msg);
+				ToastUtil.showToast(message.response.message);
             }
             break;
         case 2:
@@ -507,7 +507,7 @@ public class PublicAccount_Account_Info extends BaseNetWorkActivity implements V
 
                 finish();
             } else {
-				ToastUtil.showToast(message.response.msg);
+				ToastUtil.showToast(message.response.message);
             }
             break;
         case 3:
@@ -515,7 +515,7 @@ public class PublicAccount_Account_Info extends BaseNetWorkActivity implements V
                 // The domain must contain a "publicAccount" object and a "menulist" array. A
                 // non-zero response code leaves the locally loaded data on screen. The menu array
                 // is kept for saving menus after a later follow.
-                JsonObject domain=message.response.domain;
+                JsonObject domain=message.response.domains;
                 publicAccountJson= domain.get("publicAccount").getAsJsonObject();
                 menuListJson = domain.get("menulist").getAsJsonArray();
                 

@@ -337,7 +337,7 @@ public class LoginBindCellphoneActivity extends BaseNetWorkActivity implements V
                 ToastUtil.showToast("发送成功！");
             }
             else {
-                ToastUtil.showToast(message.response.msg);
+                ToastUtil.showToast(message.response.message);
             }
             break;
             case 2:
@@ -374,7 +374,7 @@ public class LoginBindCellphoneActivity extends BaseNetWorkActivity implements V
                     //提示手机当前微信用户已绑定别的手机号
                     ToastUtil.showLongToast(getString(R.string.login_bind_cellphone_account_already_bind_warning));
                 } else {
-                    ToastUtil.showLongToast(message.response.msg);
+                    ToastUtil.showLongToast(message.response.message);
                 }
 
                 // Runs after every result, so the user can retry after an error toast.

@@ -413,7 +413,7 @@ public class NicknameActivity extends BaseNetWorkUploadActivity implements View.
 				}else if(message.response.code == 3){
 					finish();
 				}else {//失败
-					ToastUtil.show(message.response.msg);
+					ToastUtil.show(message.response.message);
 				}
 				// Code 3 finishes this screen above and then opens MainActivity with the "close"
 				// extra.

@@ -285,10 +285,10 @@ public class RegisterActivity extends BaseRigisterActvity implements View.OnClic
 				break;
 			}else {//失败
 				// An empty server message falls back to a fixed network-failure text.
-				if(message.response.msg.equals(""))
+				if(message.response.message.equals(""))
 					ToastUtil.show("链接网络失败！");
 				else
-					ToastUtil.show(message.response.msg);
+					ToastUtil.show(message.response.message);
 				break;
 			}
 		}

@@ -120,7 +120,7 @@ public class RegisterGuidePepoleActivity extends BaseNetWorkActivity
                 // The button is re-enabled on both success and failure, so a failed submit can be
                 // retried.
                 submitButton.setEnabled(true);
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
                     // The flag is stored and the event is posted before leaving, so MainActivity
                     // starts with the updated LoginConfig.
                     setInviteFlag(true);

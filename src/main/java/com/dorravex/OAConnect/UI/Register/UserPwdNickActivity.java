@@ -233,7 +233,7 @@ public class UserPwdNickActivity extends BaseNetWorkUploadActivity implements
     protected void networkCallBack(ResponseWrapper message) {
         switch (message.requestCode) {
             case 2:
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
                     // The login is done from the registration response before MainActivity starts,
                     // so the next screen runs with a logged-in session.
                     LoginBusiness.create(mContext).login(message, phoneNo, LoginType.NORMAL);
@@ -246,7 +246,7 @@ public class UserPwdNickActivity extends BaseNetWorkUploadActivity implements
                 } else {
                     // On failure the server's own message is shown and the user stays on this
                     // screen to retry.
-                    ToastUtil.showToast(message.response.resultMsg);
+                    ToastUtil.showToast(message.response.message);
                 }
                 break;
         }

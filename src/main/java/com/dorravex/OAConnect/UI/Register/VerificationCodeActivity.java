@@ -255,7 +255,7 @@ public class VerificationCodeActivity extends BaseRigisterActvity
     protected void networkCallBack(ResponseWrapper message) {
         switch (message.requestCode) {
             case 1:
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
                     Intent intent = new Intent(this, UserPwdNickActivity.class);
                     intent.putExtra("phoneNo", phoneNo);
                     startActivity(intent);
@@ -266,17 +266,17 @@ public class VerificationCodeActivity extends BaseRigisterActvity
                 submitButton.setEnabled(true);
                 break;
             case 2:
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
                     ToastUtil.showToast("发送成功！");
                     // The countdown restarts only after the server accepts the resend. On failure
                     // the button stays enabled.
                     startCountDown();
                 } else {
-                    ToastUtil.showToast(message.response.resultMsg);
+                    ToastUtil.showToast(message.response.message);
                 }
                 break;
             case 4:
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
                     // The login is done from the registration response before MainActivity starts,
                     // with source "Invite" and from "reg".
                     LoginBusiness.create(mContext).login(message, phoneNo, LoginType.NORMAL);
@@ -288,7 +288,7 @@ public class VerificationCodeActivity extends BaseRigisterActvity
                 } else {
                     // The server's message is shown, and the button is re-enabled below so the
                     // user can correct the code and resend.
-                    ToastUtil.showToast(message.response.resultMsg);
+                    ToastUtil.showToast(message.response.message);
                 }
                 submitButton.setEnabled(true);
                 break;

@@ -208,7 +208,7 @@ public class CircleDetailsActivity extends BaseNetWorkActivity implements View.O
         bottomInputLayout.addView(reviewInputBox.getRootView());
         inputLayout = reviewInputBox.getInputLayout();
         reviewEditText = reviewInputBox.getEditText();
-        inputBar = reviewInputBox.getInputBar();
+        inputBar = reviewInputBox.getLineView();
         sendButton = reviewInputBox.getSendButton();
         // The empty view covers the page until a load succeeds; case 1 swaps the two.
         emptyView.setVisibility(View.VISIBLE);
@@ -352,8 +352,8 @@ public class CircleDetailsActivity extends BaseNetWorkActivity implements View.O
             case R.id.bt_reply_review:
                 if (NetworkManager.getInstance().isAnyNetworkConnected()) {
                     if (!isLogin()) {
-                        reviewInputBox.hideSoftInput();
-                        reviewInputBox.hideInputBox();
+                        reviewInputBox.hideKeyboard();
+                        reviewInputBox.hidePanel();
                         LoginPrompt.show(this);
                         return;
                     }
@@ -668,10 +668,10 @@ public class CircleDetailsActivity extends BaseNetWorkActivity implements View.O
         switch (message.requestCode) {
             case 1://读取详情
                 if (message.response.code == 0) {
-                    CirclePostDetailsInfo postDetailsInfo = JsonUtil.fromJson(message.response.domain.toString(), CirclePostDetailsInfo.class);
+                    CirclePostDetailsInfo postDetailsInfo = JsonUtil.fromJson(message.response.domains.toString(), CirclePostDetailsInfo.class);
                     // The raw domain JSON is kept for collectPost, which parses it again by post
                     // type.
-                    postDetailJson = message.response.domain.toString();
+                    postDetailJson = message.response.domains.toString();
                     if (postDetailsInfo.getPostDetail() != null) {
                         rootLayout.setVisibility(View.VISIBLE);
                         emptyView.setVisibility(View.GONE);
@@ -685,7 +685,7 @@ public class CircleDetailsActivity extends BaseNetWorkActivity implements View.O
                             // the first successful load. A retry from the empty view refreshes
                             // praises and reviews but leaves the post body as first drawn.
                             if (firstLoad) {
-                                renderPost(detailsInfo.getPost(), message.response.domain.toString());
+                                renderPost(detailsInfo.getPost(), message.response.domains.toString());
                                 firstLoad = false;
                             }
                         }
@@ -739,15 +739,15 @@ public class CircleDetailsActivity extends BaseNetWorkActivity implements View.O
                         // Only a message with 删除 after its first character counts as a deleted
                         // post and shows the not-found text. Any other failure while online shows
                         // the error state and the server message.
-                        if (message.response.msg.indexOf("删除") > 0) {
+                        if (message.response.message.indexOf("删除") > 0) {
                             emptyView.setEmptyText(getString(R.string.circle_details_not_data_tip));
                         } else {
                             emptyView.showError();
-                            ToastUtil.showToast(message.response.msg);
+                            ToastUtil.showToast(message.response.message);
                         }
                     } else {
                         emptyView.showError();
-                        ToastUtil.showToast(message.response.msg);
+                        ToastUtil.showToast(message.response.message);
                     }
                     // With no loaded post the menu has nothing to act on, so it is hidden on any
                     // load failure.
@@ -759,13 +759,13 @@ public class CircleDetailsActivity extends BaseNetWorkActivity implements View.O
                     // This local shadows the field. The note carries the id from the response, or
                     // empty text when the response has none, and is posted before the page closes.
                     String postId = "";
-                    if (message.response.domain.has("id")) {
-                        postId = message.response.domain.get("id").toString().trim();
+                    if (message.response.domains.has("id")) {
+                        postId = message.response.domains.get("id").toString().trim();
                     }
                     postDeletedNote(postId);
                     finish();
                 } else {
-                    ToastUtil.showLongToast(message.response.msg);
+                    ToastUtil.showLongToast(message.response.message);
                 }
                 break;
             case 3://点赞或取消点赞
@@ -791,32 +791,32 @@ public class CircleDetailsActivity extends BaseNetWorkActivity implements View.O
                         praiseAdapter.updateData(praiseList);
                         postCircleNote(CircleNoteMsgEvent.CircleDataType.Support, "", "");
 
-                        if (!message.response.msg.equals("")) {
-                            ToastUtil.showShareToast(mContext, message.response.msg);
+                        if (!message.response.message.equals("")) {
+                            ToastUtil.showShareToast(mContext, message.response.message);
                         }
                     }
                     praiseButton.setEnabled(false);
                 } else {
-                    ToastUtil.showLongToast(message.response.msg);
+                    ToastUtil.showLongToast(message.response.message);
                     praiseButton.setEnabled(true);
                 }
                 break;
             case 4: //发表评论
                 if (message.response.code == 0) {
-                    String id = message.response.data.get("id").getAsString();
+                    String id = message.response.attrs.get("id").getAsString();
                     String replyContent = reviewEditText.getText().toString();
                     // The editor text is read before addReview clears it. Reversing the order
                     // would put empty text into the new review and the note. This text is
                     // untrimmed, while the request carried the trimmed text.
                     addReview(id, replyContent);
-                    if (!TextUtils.isEmpty(message.response.msg)) {
-                        ToastUtil.showShareToast(mContext, message.response.msg);
+                    if (!TextUtils.isEmpty(message.response.message)) {
+                        ToastUtil.showShareToast(mContext, message.response.message);
                         // The page scrolls to the bottom only when the server sent a message.
                         scrollView.fullScroll(View.FOCUS_DOWN);
                     }
                     postCircleNote(CircleNoteMsgEvent.CircleDataType.Observation, id, replyContent);
                 } else {
-                    ToastUtil.showToast(message.response.msg);
+                    ToastUtil.showToast(message.response.message);
                 }
                 sendButton.setEnabled(true);
                 break;
@@ -824,14 +824,14 @@ public class CircleDetailsActivity extends BaseNetWorkActivity implements View.O
                 if (message.response.code == 0) {
                     onReviewPraised();
                 } else {
-                    ToastUtil.showToast(message.response.msg);
+                    ToastUtil.showToast(message.response.message);
                 }
                 break;
             case 6: //评论回复
                 if (message.response.code == 0) {
                     String id = "";
                     reviewType = 1;
-                    JsonObject object = message.response.data;
+                    JsonObject object = message.response.attrs;
                     if (object != null) {
                         id = object.get("id").getAsString();
                     }
@@ -839,15 +839,15 @@ public class CircleDetailsActivity extends BaseNetWorkActivity implements View.O
                     // the field, so this order must stay.
                     addReviewReply(id, reviewEditText.getText().toString());
                 } else {
-                    ToastUtil.showToast(message.response.msg);
+                    ToastUtil.showToast(message.response.message);
                 }
                 sendButton.setEnabled(true);
                 break;
             case 7: //删除评论
                 if (message.response.code == 0) {
                     String commentId = "";
-                    if (message.response.domain.has("commentId")) {
-                        commentId = message.response.domain.get("commentId").toString().trim();
+                    if (message.response.domains.has("commentId")) {
+                        commentId = message.response.domains.get("commentId").toString().trim();
                     }
                     // Read before removal so the deleted review can still be sent in the note. The
                     // index was stored by deleteReview and must still point at the same entry.
@@ -868,7 +868,7 @@ public class CircleDetailsActivity extends BaseNetWorkActivity implements View.O
                     }
                     postReviewNote(CircleNoteMsgEvent.CircleDataType.Delete, reviewInfo);
                 } else {
-                    ToastUtil.showToast(message.response.msg);
+                    ToastUtil.showToast(message.response.message);
                     // Request 7 failed, so the delete control of that review's view is enabled
                     // again.
                     reviewViews.get(selectedReviewPosition).getDeleteView().setEnabled(true);
@@ -887,7 +887,7 @@ public class CircleDetailsActivity extends BaseNetWorkActivity implements View.O
                     CollectionDao.getInstance().insert(collectionModel);
                     ToastUtil.showToast("收藏成功");
                 } else {
-                    ToastUtil.showToast(message.response.msg);
+                    ToastUtil.showToast(message.response.message);
                 }
                 break;
             default:
@@ -1146,8 +1146,8 @@ public class CircleDetailsActivity extends BaseNetWorkActivity implements View.O
         // The new review goes to the top with the server id, the current user's profile and the
         // current time; nothing is reloaded from the server.
         reviewEditText.setText("");
-        reviewInputBox.hideSoftInput();
-        reviewInputBox.hideInputBox();
+        reviewInputBox.hideKeyboard();
+        reviewInputBox.hidePanel();
         CircleDetailsReviewInfo postReviewInfo = new CircleDetailsReviewInfo();
         postReviewInfo.setContent(replyContent);
         postReviewInfo.setPostId(postId);
@@ -1181,8 +1181,8 @@ public class CircleDetailsActivity extends BaseNetWorkActivity implements View.O
      */
     public void addReviewReply(String id, String postReviewReplyContent) {
         reviewEditText.setText("");
-        reviewInputBox.hideSoftInput();
-        reviewInputBox.hideInputBox();
+        reviewInputBox.hideKeyboard();
+        reviewInputBox.hidePanel();
         //局部更新
         CircleReviewView circleDetailsReviewView = reviewViews.get(selectedReviewPosition);
         CircleDetailsReviewInfo circleDetailsReviewInfo = reviewList.get(selectedReviewPosition);
@@ -1500,9 +1500,9 @@ public class CircleDetailsActivity extends BaseNetWorkActivity implements View.O
                 // Back closes one layer per press: the keyboard first, then the input box, then
                 // the page. Back is always reported as handled.
                 if (params.softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE) {
-                    reviewInputBox.hideSoftInput();
-                } else if (reviewInputBox.isShowing()) {
-                    reviewInputBox.hideInputBox();
+                    reviewInputBox.hideKeyboard();
+                } else if (reviewInputBox.isPanelShown()) {
+                    reviewInputBox.hidePanel();
                 } else {
                     finish();
                 }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorravex.OAConnect.Adapter.circle.list.CircleListAdapter;
+import com.dorravex.OAConnect.Adapter.circle.list.listener.CircleListAdapterListener;
 import com.dorravex.OAConnect.Data.AppLogger;
 import com.dorravex.OAConnect.Manager.chatroom.CollectionDao;
 import com.dorravex.OAConnect.Manager.chatroom.LoginConfigStore;
@@ -72,7 +73,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-public class CircleMyPostListFragment extends BaseNetworkFragment implements View.OnClickListener, CircleListAdapter.CircleListAdapterListener, PullRefreshListener {
+public class CircleMyPostListFragment extends BaseNetworkFragment implements View.OnClickListener, CircleListAdapterListener, PullRefreshListener {
     private static final String ARG_POSITION = "position";
 
     private Context context;
@@ -168,7 +169,7 @@ public class CircleMyPostListFragment extends BaseNetworkFragment implements Vie
         listView = (ListView) pullToRefreshList.getAdapterView();
         emptyView = (CommonEmptyView) rootView.findViewById(R.id.ll_empty_view);
         listView.setEmptyView(emptyView);
-        pullToRefreshList.setRefreshListener(this, 0);
+        pullToRefreshList.setPullRefreshListener(this, 0);
         isRefreshing = false;
 
         //load more footer
@@ -183,10 +184,10 @@ public class CircleMyPostListFragment extends BaseNetworkFragment implements Vie
 
         bottomInputBox = (LinearLayout) rootView.findViewById(R.id.ll_bottom_input_box);
         reviewInputBox = new ReviewInputBoxView(hostActivity);
-        bottomInputBox.addView(reviewInputBox.getView());
+        bottomInputBox.addView(reviewInputBox.getRootView());
         inputBoxContainer = reviewInputBox.getInputLayout();
         replyEditText = reviewInputBox.getEditText();
-        inputDivider = reviewInputBox.getDivider();
+        inputDivider = reviewInputBox.getLineView();
         sendButton = reviewInputBox.getSendButton();
         adapter = new CircleListAdapter(context, "");
         listView.setAdapter(adapter);
@@ -507,9 +508,9 @@ public class CircleMyPostListFragment extends BaseNetworkFragment implements Vie
     protected void handleMessage2(ResponseWrapper message) {
         if (message.requestCode == 1) {
             if (message.response.code == 0) {
-                showPostList(message.response.data.toString());
+                showPostList(message.response.domains.toString());
             } else {
-                showError(message.response.msg);
+                showError(message.response.message);
             }
             // Cleared on both success and error so the scroll listener can request again.
             // isLoading is reset only for request code 1.
@@ -520,8 +521,8 @@ public class CircleMyPostListFragment extends BaseNetworkFragment implements Vie
         if (message.requestCode == 2) {
             if (message.response.code == 0) {
                 String postId = "";
-                if (message.response.data.has("id"))
-                    postId = message.response.data.get("id").toString().trim();
+                if (message.response.attrs.has("id"))
+                    postId = message.response.attrs.get("id").toString().trim();
                 circle_list_model model = new circle_list_model();
                 model.setNote_Id(postId);
                 // The entry to drop is found through circle_list_model's equals, using a model
@@ -532,7 +533,7 @@ public class CircleMyPostListFragment extends BaseNetworkFragment implements Vie
                 //发贴删除
                 postRemovedEvent(postId);
             }
-            ToastUtil.showLongToast(message.response.msg);
+            ToastUtil.showLongToast(message.response.message);
         } else if (message.requestCode == 3) {
             if (message.response.code == 0) {
                 circle_list_model model = postList.get(selectedPosition);
@@ -551,11 +552,11 @@ public class CircleMyPostListFragment extends BaseNetworkFragment implements Vie
                 adapter.setData(postList);
                 //post点赞 Event
                 postDataEvent(CircleDataType.Support, "", "", model.getNote_Id(), selectedPosition);
-                if (!message.response.msg.equals("")) {
-                    ToastUtil.showShareToast(hostActivity, message.response.msg);
+                if (!message.response.message.equals("")) {
+                    ToastUtil.showShareToast(hostActivity, message.response.message);
                 }
             } else {
-                ToastUtil.showLongToast(message.response.msg);
+                ToastUtil.showLongToast(message.response.message);
             }
         } else if (message.requestCode == 4) {
             if (message.response.code == 0) {
@@ -566,11 +567,11 @@ public class CircleMyPostListFragment extends BaseNetworkFragment implements Vie
                 addCommentLocally(id, replyContent);
                 //post观点添加 Event
                 postDataEvent(CircleDataType.Observation, id, replyContent, selectedModel.getNote_Id(), selectedPosition);
-                if (!TextUtils.isEmpty(message.response.msg)) {
-                    ToastUtil.showShareToast(hostActivity, message.response.msg);
+                if (!TextUtils.isEmpty(message.response.message)) {
+                    ToastUtil.showShareToast(hostActivity, message.response.message);
                 }
             } else {
-                ToastUtil.showToast(message.response.msg);
+                ToastUtil.showToast(message.response.message);
             }
             // onClick disabled the button before sending, so it is re-enabled whether the send
             // worked or not.
@@ -583,7 +584,7 @@ public class CircleMyPostListFragment extends BaseNetworkFragment implements Vie
                 String id = message.response.attrs.get("id").getAsString();
                 addReplyLocally(id, selectedPosition, replyEditText.getText().toString());
             } else {
-                ToastUtil.showToast(message.response.msg);
+                ToastUtil.showToast(message.response.message);
             }
             sendButton.setEnabled(true);
         }
@@ -594,7 +595,7 @@ public class CircleMyPostListFragment extends BaseNetworkFragment implements Vie
                 CollectionDao.getInstance().insert(collectionModel);
                 ToastUtil.showToast("收藏成功");
             } else {
-                ToastUtil.showToast(message.response.msg);
+                ToastUtil.showToast(message.response.message);
             }
         }
 
@@ -605,7 +606,7 @@ public class CircleMyPostListFragment extends BaseNetworkFragment implements Vie
         // 停止上拉、下拉刷新
         if (isRefreshing) {
             isRefreshing = false;
-            pullToRefreshList.refreshComplete();
+            pullToRefreshList.onRefreshComplete();
             postList.clear();
         }
         footerHolder.hide();
@@ -635,7 +636,7 @@ public class CircleMyPostListFragment extends BaseNetworkFragment implements Vie
         // 停止上拉、下拉刷新
         if (isRefreshing) {
             isRefreshing = false;
-            pullToRefreshList.refreshComplete();
+            pullToRefreshList.onRefreshComplete();
         }
         footerHolder.hide();
     }
@@ -667,7 +668,7 @@ public class CircleMyPostListFragment extends BaseNetworkFragment implements Vie
             ToastUtil.showLongToast(getString(R.string.error_network));
             // Offline refreshes end the spinner at once, because no response will arrive to end
             // it.
-            pullToRefreshList.refreshComplete();
+            pullToRefreshList.onRefreshComplete();
         }
     }
 
@@ -675,7 +676,7 @@ public class CircleMyPostListFragment extends BaseNetworkFragment implements Vie
     public void addCommentLocally(String id, String replyContent) {
         replyEditText.setText("");
         reviewInputBox.hideKeyboard();
-        reviewInputBox.resetInput();
+        reviewInputBox.reset();
         reviewInputBox.getInputLayout().setVisibility(View.GONE);
         CircleDetailsReviewInfo postReviewInfo = new CircleDetailsReviewInfo();
         postReviewInfo.setContent(replyContent);
@@ -697,7 +698,7 @@ public class CircleMyPostListFragment extends BaseNetworkFragment implements Vie
     public void addReplyLocally(String id, int position, String replyContent) {
         replyEditText.setText("");
         reviewInputBox.hideKeyboard();
-        reviewInputBox.resetInput();
+        reviewInputBox.reset();
         reviewInputBox.getInputLayout().setVisibility(View.GONE);
         // position indexes the selected post's comment list, not postList.
         CircleDetailsReviewInfo clickReplyInfo = selectedModel.getCommentList().get(position);
@@ -749,12 +750,12 @@ public class CircleMyPostListFragment extends BaseNetworkFragment implements Vie
     }
 
     @Override
-    public ImageView getImageView() {
+    public ImageView getInputView() {
         return null;
     }
 
     @Override
-    public ReviewInputBoxView getInputBox() {
+    public ReviewInputBoxView getReviewInputBox() {
         return reviewInputBox;
     }
 
@@ -768,7 +769,7 @@ public class CircleMyPostListFragment extends BaseNetworkFragment implements Vie
 
 
     @Override
-    public void showItemMenu(final int position, final circle_list_model model) {
+    public void showPostActions(final int position, final circle_list_model model) {
         selectedPosition = position;
         selectedModel = model;
         String[] options;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorravex.OAConnect.Adapter.circle.list.CircleListAdapter;
+import com.dorravex.OAConnect.Adapter.circle.list.listener.CircleListAdapterListener;
 import com.dorravex.OAConnect.Data.AppLogger;
 import com.dorravex.OAConnect.Manager.circle.CircleInfoDao;
 import com.dorravex.OAConnect.Manager.circle.CircleInfoPosttypeDao;
@@ -99,7 +100,7 @@ import java.util.UUID;
  * footer, and an inline box for reviewing or replying to a post. It also reacts to EventBus events
  * so the list stays in step with the detail, friend-list and review screens.
  */
-public class CirclePostListActivity extends BaseNetWorkActivity implements View.OnClickListener, CircleListAdapter.CircleListAdapterListener, PullRefreshListener {
+public class CirclePostListActivity extends BaseNetWorkActivity implements View.OnClickListener, CircleListAdapterListener, PullRefreshListener {
 
     public boolean reachedEnd = false;
     public int pageIndex = 0;
@@ -209,7 +210,7 @@ public class CirclePostListActivity extends BaseNetWorkActivity implements View.
         listView.addFooterView(footer, null, true);
         emptyViewA = (CommonEmptyView) findViewById(R.id.ll_empty_view_a);
         emptyViewB = (CommonEmptyView) findViewById(R.id.ll_empty_view_b);
-        pullListView.setOnRefreshListener(this, 0);
+        pullListView.setPullRefreshListener(this, 0);
         refreshing = false;
         listView.setHeaderDividersEnabled(false);
         listView.setFooterDividersEnabled(false);
@@ -220,7 +221,7 @@ public class CirclePostListActivity extends BaseNetWorkActivity implements View.
 
         bottomInputBox = (LinearLayout) findViewById(R.id.ll_bottom_input_box);
         reviewInputBox = new ReviewInputBoxView(mContext);
-        bottomInputBox.addView(reviewInputBox.getContentView());
+        bottomInputBox.addView(reviewInputBox.getRootView());
         inputBoxContainer = reviewInputBox.getInputLayout();
         inputEditText = reviewInputBox.getEditText();
         inputDivider = reviewInputBox.getLineView();
@@ -396,7 +397,7 @@ public class CirclePostListActivity extends BaseNetWorkActivity implements View.
                         // stops the same text from being sent twice.
                         sendButton.setEnabled(false);
                         // "1" means a review on the post itself; any other value from
-                        // onReviewClick means a reply to a comment. A successful reply sets it
+                        // setReplyTarget means a reply to a comment. A successful reply sets it
                         // back to "1".
                         if ("1".equals(replyType)) {
                             postReview(inputEditText.getText().toString());
@@ -462,7 +463,7 @@ public class CirclePostListActivity extends BaseNetWorkActivity implements View.
     }
 
     @Override
-    public void onPraiseClick(int position, String postId) {
+    public void praisePost(int position, String postId) {
         selectedPosition = position;
         JsonObject dObject = new JsonObject();
         dObject.addProperty("postPraiseType", "1");
@@ -594,13 +595,13 @@ public class CirclePostListActivity extends BaseNetWorkActivity implements View.
                     PostJob job_model = new PostJob();
                     job_model = job_model.getPostJsonObject(circleModel.getContent());
                     collectionModel.content1 = job_model.getExpectPositionName();
-                    collectionModel.content2 = getResources().getString(R.string.collect_workyear) + WorkYearsLookup.getInstance().getWorkYearName(job_model.getWork_year());
+                    collectionModel.content2 = getResources().getString(R.string.collect_workyear) + WorkYearsLookup.getInstance().getRecruitWorkYears(job_model.getWork_year());
                     break;
                 case 8:
                     PostRecruit recruit_model = new PostRecruit();
                     recruit_model = recruit_model.getPostJsonObject(circleModel.getContent());
                     collectionModel.content1 = recruit_model.getJobName();
-                    collectionModel.content2 = getResources().getString(R.string.collect_salary) + SalaryLookup.getInstance().getSalaryName(recruit_model.getSalaryRange());
+                    collectionModel.content2 = getResources().getString(R.string.collect_salary) + SalaryLookup.getInstance().getSalary(recruit_model.getSalaryRange());
                     break;
                 case 9:
                     circle_note_url_model urlModel = CircleUrlParser.getInstance().parseUrlNote(circleModel.getContent());
@@ -657,7 +658,7 @@ public class CirclePostListActivity extends BaseNetWorkActivity implements View.
             if (message.response.code == 0) {
                 handlePostList(message.response.domains.toString());
             } else {
-                showError(message.response.msg);
+                showError(message.response.message);
             }
             // Cleared on success and on failure alike, so scrolling can request again after an
             // error.
@@ -695,7 +696,7 @@ public class CirclePostListActivity extends BaseNetWorkActivity implements View.
                 // time.
                 postDeleteEvent(postId);
             }
-            ToastUtil.showShortToast(message.response.msg);
+            ToastUtil.showShortToast(message.response.message);
         } else if (message.requestCode == 3) {
             if (message.response.code == 0) {
                 // Praise is shown locally at once: the post is flagged, its temporary total rises
@@ -715,11 +716,11 @@ public class CirclePostListActivity extends BaseNetWorkActivity implements View.
                 // type-0 handler accepts only the details, friend-list and review-details sources,
                 // so the praise is not applied twice here.
                 postNoteEvent(CircleDataType.Support, "", "", model.getNote_Id(), selectedPosition);
-                if (!message.response.msg.equals("")) {
-                    ToastUtil.showToastWithContext(mContext, message.response.msg);
+                if (!message.response.message.equals("")) {
+                    ToastUtil.showToastWithContext(mContext, message.response.message);
                 }
             } else {
-                ToastUtil.showShortToast(message.response.msg);
+                ToastUtil.showShortToast(message.response.message);
             }
         } else if (message.requestCode == 4) {
             if (message.response.code == 0) {
@@ -737,7 +738,7 @@ public class CirclePostListActivity extends BaseNetWorkActivity implements View.
                 EventBus.getDefault().post(new CircleFragmentCircleListMsgEvent(circleInfo.getCircleid(), "", new Date(), 1, circleInfo));
 
             } else {
-                ToastUtil.showToast(message.response.msg);
+                ToastUtil.showToast(message.response.message);
             }
             joining = false;
         } else if (message.requestCode == 5) {
@@ -757,32 +758,32 @@ public class CirclePostListActivity extends BaseNetWorkActivity implements View.
                 // On failure the header still shows whatever circleInfo came from the intent or
                 // the database.
                 refreshHeader();
-                ToastUtil.showToast(message.response.msg);
+                ToastUtil.showToast(message.response.message);
             }
         } else if (message.requestCode == 6) {
             if (message.response.code == 0) {
-                JsonObject object = message.response.data;
+                JsonObject object = message.response.attrs;
                 String id = object.get("id").getAsString();
                 // The text is read back from the input box when the response arrives.
                 // addReviewLocal clears the box only after this read.
                 String replyContent = inputEditText.getText().toString();
                 addReviewLocal(id, replyContent);
                 postNoteEvent(CircleDataType.Observation, id, replyContent, selectedModel.getNote_Id(), selectedPosition);
-                if (!TextUtils.isEmpty(message.response.msg)) {
-                    ToastUtil.showToastWithContext(mContext, message.response.msg);
+                if (!TextUtils.isEmpty(message.response.message)) {
+                    ToastUtil.showToastWithContext(mContext, message.response.message);
                 }
             } else {
-                ToastUtil.showToast(message.response.msg);
+                ToastUtil.showToast(message.response.message);
             }
             sendButton.setEnabled(true);
         } else if (message.requestCode == 7) {
             if (message.response.code == 0) {
                 replyType = "1";
-                JsonObject object = message.response.data;
+                JsonObject object = message.response.attrs;
                 String id = object.get("id").getAsString();
                 addReplyLocal(id, selectedPosition, inputEditText.getText().toString());
             } else {
-                ToastUtil.showToast(message.response.msg);
+                ToastUtil.showToast(message.response.message);
             }
             sendButton.setEnabled(true);
         } else if (message.requestCode == 8) {
@@ -806,7 +807,7 @@ public class CirclePostListActivity extends BaseNetWorkActivity implements View.
                     }
                 }
             } else {
-                ToastUtil.showToast(message.response.msg);
+                ToastUtil.showToast(message.response.message);
             }
         } else if (message.requestCode == 100) {
             if (message.response.code == 0) {
@@ -817,7 +818,7 @@ public class CirclePostListActivity extends BaseNetWorkActivity implements View.
                         .insert(collectionModel);
                 ToastUtil.showToast("收藏成功");
             } else {
-                ToastUtil.showToast(message.response.msg);
+                ToastUtil.showToast(message.response.message);
             }
         }
     }
@@ -831,7 +832,7 @@ public class CirclePostListActivity extends BaseNetWorkActivity implements View.
             pullListView.onRefreshComplete();
         }
         loadMoreFooter.hide();
-        emptyViewB.setTitle(getString(R.string.circle_list_not_data_title));
+        emptyViewB.setEmptyText(getString(R.string.circle_list_not_data_title));
         List<circle_post_top_info> topList = CircleListParser.getInstance().parseTopList(jsonStr);
         if (topList != null && topList.size() > 0) {
             topPostLayout.setVisibility(View.VISIBLE);
@@ -964,17 +965,17 @@ public class CirclePostListActivity extends BaseNetWorkActivity implements View.
     }
 
     @Override
-    public ImageView getAddImageView() {
+    public ImageView getInputView() {
         return addImage;
     }
 
     @Override
-    public ReviewInputBoxView getReviewInputBoxView() {
+    public ReviewInputBoxView getReviewInputBox() {
         return reviewInputBox;
     }
 
     @Override
-    public void onReviewClick(String postReviewType, int position, circle_list_model model) {
+    public void setReplyTarget(String postReviewType, int position, circle_list_model model) {
         // Stored for the send button: replyType picks review or reply, and position and model pick
         // the target.
         replyType = postReviewType;
@@ -983,7 +984,7 @@ public class CirclePostListActivity extends BaseNetWorkActivity implements View.
     }
 
     @Override
-    public void onMoreClick(final int position, final circle_list_model model) {
+    public void showPostActions(final int position, final circle_list_model model) {
         selectedPosition = position;
         String[] options;
         // Own posts offer Collect and Delete; others offer Collect and Report. The callback

@@ -128,11 +128,11 @@ public class CircleReviewDetailsActivity extends BaseNetWorkActivity implements 
 
         bottomInputBox = (LinearLayout) findViewById(R.id.ll_bottom_input_box);
         reviewInputBox = new ReviewInputBoxView(this);
-        bottomInputBox.addView(reviewInputBox.getView());
+        bottomInputBox.addView(reviewInputBox.getRootView());
         inputLayout = reviewInputBox.getInputLayout();
         replyEditText = reviewInputBox.getEditText();
-        inputBackgroundView = reviewInputBox.getInputBackgroundView();
-        replyButton = reviewInputBox.getReplyButton();
+        inputBackgroundView = reviewInputBox.getLineView();
+        replyButton = reviewInputBox.getSendButton();
 
         reviewList = new ArrayList<>();
         reviewAdapter = new CircleReviewAdapter(this, postId, reviewInputBox, reviewList);
@@ -346,10 +346,10 @@ public class CircleReviewDetailsActivity extends BaseNetWorkActivity implements 
         // Request codes: 1 review list, 2 praise, 3 delete, 4 new comment, 5 reply.
         switch (message.requestCode) {
             case 1:
-                if (message.response.resultCode == 0) {
-                    showReviewList(message.response.resultData.toString());
+                if (message.response.code == 0) {
+                    showReviewList(message.response.domains.toString());
                 } else {
-                    showError(message.response.resultMessage);
+                    showError(message.response.message);
                 }
                 // Cleared on both success and failure so the next scroll to the end can load
                 // again.
@@ -358,19 +358,19 @@ public class CircleReviewDetailsActivity extends BaseNetWorkActivity implements 
                 }
                 break;
             case 2:
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
                     // 跟新点赞数
                     reviewAdapter.addPraise(selectedPosition);
                     postReviewEvent(CircleReviewDetailsMsgEvent.CircleDataType.Praise, "", "", selectedReview, null);
                 } else {
-                    ToastUtil.showToast(message.response.resultMessage);
+                    ToastUtil.showToast(message.response.message);
                 }
                 break;
             case 3:
                 CircleDetailsReviewInfo reviewInfo;
-                if (message.response.resultCode == 0) {
-                    if (message.response.resultData.has("commentId")) {
-                        message.response.resultData.get("commentId").toString().trim();
+                if (message.response.code == 0) {
+                    if (message.response.domains.has("commentId")) {
+                        message.response.domains.get("commentId").toString().trim();
                     }
                     // Read before removal so the delete event carries the removed review.
                     reviewInfo = reviewList.get(selectedPosition);
@@ -379,33 +379,33 @@ public class CircleReviewDetailsActivity extends BaseNetWorkActivity implements 
                 }
                 break;
             case 4:
-                if (message.response.resultCode == 0) {
-                    String id = message.response.resultAttrs.get("id").getAsString();
+                if (message.response.code == 0) {
+                    String id = message.response.attrs.get("id").getAsString();
                     // The shown text is read from the edit text when the response arrives.
                     String replyContent = replyEditText.getText().toString();
                     reviewAdapter.addReview(id, replyContent);
                     {
                         // Only a non-empty result message is shown.
-                        if (!message.response.resultMessage.equals(""))
-                            ToastUtil.showShareToast(mContext, message.response.resultMessage);
+                        if (!message.response.message.equals(""))
+                            ToastUtil.showShareToast(mContext, message.response.message);
                         postObservationEvent(CircleNoteMsgEvent.CircleDataType.Observation, id, replyContent);
                     }
                 } else {
-                    ToastUtil.showToast(message.response.resultMessage);
+                    ToastUtil.showToast(message.response.message);
                 }
                 replyButton.setEnabled(true);
                 break;
             case 5:
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
                     // After a reply the next send is a top-level comment again. selectedReview
                     // keeps its value.
                     replyType = "1";
-                    String id = message.response.resultAttrs.get("id").getAsString();
+                    String id = message.response.attrs.get("id").getAsString();
                     String replyContent = replyEditText.getText().toString();
                     CircleDetailsPostReviewInfo clickReplyInfo = reviewAdapter.addReplyReview(id, selectedPosition, replyContent);
                     postReviewEvent(CircleReviewDetailsMsgEvent.CircleDataType.Reply, id, replyContent, selectedReview, clickReplyInfo);
                 } else {
-                    ToastUtil.showToast(message.response.resultMessage);
+                    ToastUtil.showToast(message.response.message);
                 }
                 replyButton.setEnabled(true);
                 break;
@@ -433,7 +433,7 @@ public class CircleReviewDetailsActivity extends BaseNetWorkActivity implements 
 
     private void showError(String message) {
         ToastUtil.showLongToast(message);
-        emptyView.showLoadFailed();
+        emptyView.showError();
         loadMoreFooter.hide();
     }
 
@@ -478,8 +478,8 @@ public class CircleReviewDetailsActivity extends BaseNetWorkActivity implements 
             // Back hides the keyboard first, then the panel, and only then finishes. The key is
             // always consumed.
             if (localLayoutParams.softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE) {
-                reviewInputBox.hideSoftInput();
-            } else if (reviewInputBox.isPanelVisible()) {
+                reviewInputBox.hideKeyboard();
+            } else if (reviewInputBox.isPanelShown()) {
                 reviewInputBox.hidePanel();
             } else {
                 finish();

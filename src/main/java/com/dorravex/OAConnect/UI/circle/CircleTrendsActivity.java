@@ -106,11 +106,11 @@ public class CircleTrendsActivity extends BaseNetWorkActivity {
             if (data.size() < 20) {
                 noMoreData = true;
             }
-            // Calls refreshListView.f() 100 ms later on the list's thread.
+            // Calls refreshListView.onRefreshComplete() 100 ms later on the list's thread.
             listView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshListView.f();
+                    refreshListView.onRefreshComplete();
                 }
             }, 100L);
             trendsList.addAll(data);
@@ -156,13 +156,13 @@ public class CircleTrendsActivity extends BaseNetWorkActivity {
             }
         });
 
-        refreshListView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a() {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
 
             @Override
-            public void b() {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Each call moves to the next page. Once noMoreData is set, no query runs and a
                 // toast is shown instead.
                 if (!noMoreData) {
@@ -172,7 +172,7 @@ public class CircleTrendsActivity extends BaseNetWorkActivity {
                     listView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            refreshListView.f();
+                            refreshListView.onRefreshComplete();
                         }
                     }, 100L);
                     ToastUtil.showLongToast(getString(R.string.no_loading_public));

@@ -425,9 +425,9 @@ public class PostCircleActivity extends BaseNetWorkActivity implements OnClickLi
 		switch (message.requestCode) {
 			// Request code 1 matches the httpPost in postNote.
 			case 1:
-				if (message.response.resultCode == 0) {
+				if (message.response.code == 0) {
 					dismissProgress();
-					String postId = message.response.data.get("postId").toString();
+					String postId = message.response.attrs.get("postId").toString();
 
 					// 构造List数据
 					circle_list_model model = new circle_list_model();

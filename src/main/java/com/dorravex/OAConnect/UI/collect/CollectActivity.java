@@ -445,7 +445,7 @@ public class CollectActivity extends BaseNetWorkActivity {
             case 1:
                 // The server's datetime becomes the new "CollectKey" version before changes are
                 // applied. Long.parseLong throws if it is not numeric.
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
                     Version_Model version_model = new Version_Model();
                     version_model.setversion_number(Long.parseLong(message.response.attrs.get("datetime").getAsString()));
                     version_model.setversion_name("CollectKey");
@@ -453,12 +453,12 @@ public class CollectActivity extends BaseNetWorkActivity {
 
                     // Server deletions are applied first, then the returned items are written with
                     // replaceAll.
-                    List<CollectionModel> deleteList = CollectionMsgManager.getInstance().parseDeleteList(message.response.body.getAsJsonArray("delete"));
+                    List<CollectionModel> deleteList = CollectionMsgManager.getInstance().parseDeleteList(message.response.domains.getAsJsonArray("delete"));
                     if (deleteList != null && deleteList.size() > 0) {
                         CollectionDao.getInstance().deleteAll(deleteList);
                     }
 
-                    List<CollectionModel> list = CollectionMsgManager.getInstance().parseCollectList(message.response.body.getAsJsonArray("collect"));
+                    List<CollectionModel> list = CollectionMsgManager.getInstance().parseCollectList(message.response.domains.getAsJsonArray("collect"));
                     if (list != null && list.size() > 0) {
                         CollectionDao.getInstance().replaceAll(list);
                         loadLocalList();
@@ -471,11 +471,11 @@ public class CollectActivity extends BaseNetWorkActivity {
                     // A failed incremental sync also shows the server message. A failed full sync
                     // (code 3) only shows the error view.
                     emptyView.showError();
-                    ToastUtil.showToast(message.response.msg);
+                    ToastUtil.showToast(message.response.message);
                 }
                 break;
             case 2:
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
                     if (!TextUtils.isEmpty(pendingDeleteId)) {
                         CollectionDao.getInstance().deleteByCollectId(pendingDeleteId);
                         AppLog.info("arg2--------" + deletePosition);
@@ -508,11 +508,11 @@ public class CollectActivity extends BaseNetWorkActivity {
                         ToastUtil.showToast("删除成功");
                     }
                 } else {
-                    ToastUtil.showToast(message.response.msg);
+                    ToastUtil.showToast(message.response.message);
                 }
                 break;
             case 3:
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
                     // From now on syncFromServer sends incremental syncs (code 1).
                     PreferenceUtil.putBoolean("d5", true);
                     Version_Model version_model = new Version_Model();
@@ -520,12 +520,12 @@ public class CollectActivity extends BaseNetWorkActivity {
                     version_model.setversion_name("CollectKey");
                     VersionDAL.getInstance().save(version_model);
 
-                    List<CollectionModel> deleteList = CollectionMsgManager.getInstance().parseDeleteList(message.response.body.getAsJsonArray("delete"));
+                    List<CollectionModel> deleteList = CollectionMsgManager.getInstance().parseDeleteList(message.response.domains.getAsJsonArray("delete"));
                     if (deleteList != null && deleteList.size() > 0) {
                         CollectionDao.getInstance().deleteAll(deleteList);
                     }
 
-                    List<CollectionModel> list = CollectionMsgManager.getInstance().parseCollectList(message.response.body.getAsJsonArray("collect"));
+                    List<CollectionModel> list = CollectionMsgManager.getInstance().parseCollectList(message.response.domains.getAsJsonArray("collect"));
                     if (list != null && list.size() > 0) {
                         CollectionDao.getInstance().replaceAll(list);
                         loadLocalList();

@@ -283,7 +283,7 @@ public class SendCollectActivity extends BaseNetWorkActivity {
 
     @Override
     protected void networkCallBack(ResponseWrapper message) {
-        switch (message.taskType){
+        switch (message.requestCode){
             case 1:{
                 if(message.response.code == 0){
 
@@ -297,7 +297,7 @@ public class SendCollectActivity extends BaseNetWorkActivity {
 
                     //  删除服务端已删除的收藏
                     List<CollectionModel> deleteList =
-                            CollectionMsgManager.getInstance().parseDeleteList(message.response.domain.getAsJsonArray("delete"));
+                            CollectionMsgManager.getInstance().parseDeleteList(message.response.domains.getAsJsonArray("delete"));
                     // Server deletions are applied before new items are stored, so the reloaded
                     // page reflects both.
                     if(deleteList != null && deleteList.size() > 0){
@@ -306,7 +306,7 @@ public class SendCollectActivity extends BaseNetWorkActivity {
 
                     //  保存新增的收藏到本地
                     List<CollectionModel> newList =
-                            CollectionMsgManager.getInstance().parseCollectList(message.response.domain.getAsJsonArray("collect"));
+                            CollectionMsgManager.getInstance().parseCollectList(message.response.domains.getAsJsonArray("collect"));
                     // The list is reloaded only when the response adds items. Otherwise only the
                     // empty view gets the empty message.
                     if(newList != null && newList.size() > 0){
@@ -318,7 +318,7 @@ public class SendCollectActivity extends BaseNetWorkActivity {
                 }
                 else{
                     emptyView.showError();
-                    ToastUtil.showToast(message.response.msg);
+                    ToastUtil.showToast(message.response.message);
                 }
             }break;
             case 3:
@@ -336,14 +336,14 @@ public class SendCollectActivity extends BaseNetWorkActivity {
 
                     //  删除服务端已删除的收藏
                     List<CollectionModel> deleteList =
-                            CollectionMsgManager.getInstance().parseDeleteList(message.response.domain.getAsJsonArray("delete"));
+                            CollectionMsgManager.getInstance().parseDeleteList(message.response.domains.getAsJsonArray("delete"));
                     if(deleteList != null && deleteList.size() > 0){
                         CollectionDao.getInstance().deleteAll(deleteList);
                     }
 
                     //  保存新增的收藏到本地
                     List<CollectionModel> newList =
-                            CollectionMsgManager.getInstance().parseCollectList(message.response.domain.getAsJsonArray("collect"));
+                            CollectionMsgManager.getInstance().parseCollectList(message.response.domains.getAsJsonArray("collect"));
                     if(newList != null && newList.size() > 0){
                         CollectionDao.getInstance().replaceAll(newList);
                         loadLocalCollects();

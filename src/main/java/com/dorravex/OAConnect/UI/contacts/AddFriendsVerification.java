@@ -160,13 +160,13 @@ public class AddFriendsVerification extends BaseNetWorkActivity implements
 
     @Override
     protected void networkCallBack(ResponseWrapper message) {
-        switch (message.taskType){
+        switch (message.requestCode){
             case 1:
                 if(message.response.code == 0){
                     // Closes the screen only when the server accepts the request.
                     finish();
                 }else{
-                    ToastUtil.showToast(message.response.msg);
+                    ToastUtil.showToast(message.response.message);
                 }
                 break;
             default:break;

@@ -238,7 +238,7 @@ public class AddNewFriedns extends BaseNetWorkActivity implements
 
     @Override
     protected void networkCallBack(ResponseWrapper message) {
-        switch (message.taskType) {
+        switch (message.requestCode) {
             case 1:
                 if (message.response.code == 0) {
                     ToastUtil.showToast("添加成功!");
@@ -249,13 +249,13 @@ public class AddNewFriedns extends BaseNetWorkActivity implements
                     AddFriendsDao.getInstance().update(list.get(position));
                     CommonUtils.hideKeyboard(this);
                 } else {
-                    ToastUtil.showToast(message.response.msg);
+                    ToastUtil.showToast(message.response.message);
                 }
                 break;
             case 2: {
                 if (message.response.code == 0) {
 
-                    JsonArray domainArray = message.response.domain
+                    JsonArray domainArray = message.response.domains
                             .getAsJsonArray("verifyList");
 
                     if (domainArray != null && domainArray.size() > 0) {

@@ -133,7 +133,7 @@ public class CommonFriendsActivity extends BaseNetWorkActivity
         // unchanged.
         if (message.requestCode == 9){
             if (message.response.code == 0){
-                JsonArray array = message.response.data.getAsJsonArray("infos");
+                JsonArray array = message.response.domains.getAsJsonArray("infos");
                 if (array.size() > 0){
                     for (int i = 0; i < array.size(); i++){
                         JsonObject object = array.get(i).getAsJsonObject();

@@ -53,7 +53,7 @@ import com.dorravex.OAConnect.net.ResponseWrapper;
 import com.dorravex.OAConnect.scroll.GlideScrollListener;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -311,7 +311,7 @@ public class ContactsListActivity extends BaseNetWorkActivity implements View.On
     private void initPtrList() {
         // ---------------------------使用Ptr做下拉刷新组件------------------
         ptrFrame.setInterceptEventWhileWorking(true);
-        ptrFrame.setPtrHandler(new PtrHandler() {
+        ptrFrame.setPtrHandler(new PtrDefaultHandler() {
 
             @Override
             public void onRefreshBegin(final PtrFrameLayout frame) {
@@ -325,7 +325,7 @@ public class ContactsListActivity extends BaseNetWorkActivity implements View.On
                         } else {
                             ToastUtil.showToast(getResources().getString(R.string.net_error));
                         }
-                        ptrFrame.d();
+                        ptrFrame.refreshComplete();
                     }
                 }, 1000);
             }
@@ -552,7 +552,7 @@ public class ContactsListActivity extends BaseNetWorkActivity implements View.On
         switch (message.requestCode) {
             case 1:
                 if (message.response.code == 0) {
-                    JsonArray array = message.response.data.getAsJsonArray("addUserList").getAsJsonArray();
+                    JsonArray array = message.response.domains.getAsJsonArray("addUserList").getAsJsonArray();
                     List<SearchUserInfo> list = ContactsJsonManager_DAL.parseSearchUsers(array);
                     if (list != null && list.size() > 0) {
                         ContactsManager.getInstance().saveSearchUsers(list);
@@ -560,13 +560,13 @@ public class ContactsListActivity extends BaseNetWorkActivity implements View.On
                     initDataAll();
                     // The new version is stored only after the users are saved and a reload is
                     // queued, so a throw before this keeps the old version for the next upload.
-                    ConfigManager.getInstance().setUserVersion(message.response.version);
+                    ConfigManager.getInstance().setUserVersion(message.response.attrs.get("userVersion").getAsString());
                 }
                 break;
             case 2:
                 if (message.response.code == 0) {
                     boolean isNetDate = false;
-                    JsonArray domainArray = message.response.data.getAsJsonArray("verifyList");
+                    JsonArray domainArray = message.response.domains.getAsJsonArray("verifyList");
                     if (domainArray != null && domainArray.size() > 0) {
                         isNetDate = AddFriendsManager.getInstance().verifyFriends(domainArray);
                     }

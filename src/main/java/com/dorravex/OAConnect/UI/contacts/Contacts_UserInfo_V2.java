@@ -1064,7 +1064,7 @@ public class Contacts_UserInfo_V2 extends BaseNetWorkActivity implements View.On
 		// accept request, 4 card, 5 and 6 blacklist, 7 praise, 8 praise state.
 		switch (message.requestCode) {
 			case 1:// 删除好友
-				if (message.response.resultCode == 0) {
+				if (message.response.code == 0) {
 					// A deleted friend is removed from the cache, the labels, the contacts table,
 					// the chat list and the verification messages before listeners are notified.
 					ContactsCache.getInstance().removeByArchiveId(contactsmodel.getArchiveId());
@@ -1088,12 +1088,12 @@ public class Contacts_UserInfo_V2 extends BaseNetWorkActivity implements View.On
 					setResult(230, intentResult2);//同时退出
 					this.finish();
 				} else {
-					ToastUtil.showLongToast(message.response.resultMessage);
+					ToastUtil.showLongToast(message.response.message);
 				}
 				break;
 			case 2:// 发送好友请求
-				if (message.response.resultCode == 0) {
-					JsonObject jsonArras = message.response.data;
+				if (message.response.code == 0) {
+					JsonObject jsonArras = message.response.attrs;
 					// isPass "true" means the friend is added at once. Any other value opens the
 					// verification page, and an empty value does nothing.
 					String ispass = jsonArras.get("isPass").getAsString();
@@ -1119,11 +1119,11 @@ public class Contacts_UserInfo_V2 extends BaseNetWorkActivity implements View.On
 						}
 					}
 				} else {
-					ToastUtil.showToast(message.response.resultMessage);
+					ToastUtil.showToast(message.response.message);
 				}
 				break;
 			case 3:// 接收添加好友
-				if (message.response.resultCode == 0) {
+				if (message.response.code == 0) {
 					ToastUtil.showToast("添加成功!");
 					if (remarkName != null && !remarkName.equals("")) {
 						beizhu_name.setText("备注名:" + remarkName);
@@ -1134,12 +1134,12 @@ public class Contacts_UserInfo_V2 extends BaseNetWorkActivity implements View.On
 					getNetContacts();
 					EventBroadcaster.sendChatMessageVerifyEvent(addPosition);
 				} else {
-					ToastUtil.showToast(message.response.resultMessage);
+					ToastUtil.showToast(message.response.message);
 				}
 				break;
 			case 4: {
-                if (message.response.resultCode == 0) {
-                    JsonObject domain = message.response.domain;
+                if (message.response.code == 0) {
+                    JsonObject domain = message.response.domains;
                     // The reply must contain userInfo, commonFriends, shop and func. get on a
                     // missing key returns null, and the cast on that null throws before the null
                     // checks below are reached.
@@ -1217,12 +1217,12 @@ public class Contacts_UserInfo_V2 extends BaseNetWorkActivity implements View.On
                         grid_func.setVisibility(View.GONE);
                     }
                 } else {
-                    ToastUtil.showToast(message.response.resultMessage);
+                    ToastUtil.showToast(message.response.message);
                 }
             }
             break;
 			case 5:// 添加黑名单
-				if (message.response.resultCode == 0) {
+				if (message.response.code == 0) {
 					this.black.setVisibility(View.VISIBLE);
 					contactsmodel.setIsBlack("1");
 					contacts_user_info_addcontacts.setVisibility(View.GONE);
@@ -1235,11 +1235,11 @@ public class Contacts_UserInfo_V2 extends BaseNetWorkActivity implements View.On
 					blacklistModel.setBlacklist_Pinying(contactsmodel.getFullSpell());
 					BlacklistManager.getInstance().insert(blacklistModel);
 				} else {
-					ToastUtil.showToast(message.response.resultMessage);
+					ToastUtil.showToast(message.response.message);
 				}
 				break;
 			case 6:// 移除黑名单
-				if (message.response.resultCode == 0) {
+				if (message.response.code == 0) {
 					this.black.setVisibility(View.GONE);
 					contactsmodel.setIsBlack("0");
 					contacts_user_info_addcontacts.setVisibility(View.VISIBLE);
@@ -1248,7 +1248,7 @@ public class Contacts_UserInfo_V2 extends BaseNetWorkActivity implements View.On
 				}
 				break;
             case 7:
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
                     // Praise is disabled locally right after success, without another state
                     // request.
                     isCan = false;
@@ -1261,12 +1261,12 @@ public class Contacts_UserInfo_V2 extends BaseNetWorkActivity implements View.On
                         text_praise.setText("" + (Integer.parseInt(contactsmodel.getPraiseNum()) + 1));
                     }
                 } else {
-                    ToastUtil.showToast(message.response.resultMessage);
+                    ToastUtil.showToast(message.response.message);
                 }
                 break;
             case 8:
-                if (message.response.resultCode == 0) {
-                    JsonObject atter = message.response.data;
+                if (message.response.code == 0) {
+                    JsonObject atter = message.response.attrs;
                     // canPraise decides whether the dialog may open; isPraised only chooses the
                     // icon.
                     isCan = atter.get("canPraise").getAsBoolean();//是否可以点赞

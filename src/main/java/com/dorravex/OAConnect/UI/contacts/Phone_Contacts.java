@@ -317,7 +317,7 @@ public class Phone_Contacts extends BaseNetWorkActivity implements View.OnClickL
     protected void networkCallBack(ResponseWrapper message) {
         switch (message.requestCode) {
             case 1:
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
                     final JsonObject domainsJsonObject = message.response.domains;
                     JsonObject attrsJsonObj = message.response.attrs;
                     ContactSync(domainsJsonObject);
@@ -328,7 +328,7 @@ public class Phone_Contacts extends BaseNetWorkActivity implements View.OnClickL
                 break;
 
             case 2:
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
                     // The userInfo domain is cached by archive ID and saved before message 101
                     // updates the row.
                     JsonObject userObject = message.response.domains.get("userInfo").getAsJsonObject();
@@ -341,7 +341,7 @@ public class Phone_Contacts extends BaseNetWorkActivity implements View.OnClickL
                 }
                 break;
             case 3:
-                if (message.response.resultCode == 0) {
+                if (message.response.code == 0) {
                     JsonObject attrs = message.response.attrs;
                     // When isPass is true the contact is added directly: other screens get a
                     // broadcast, then the new user's details are fetched. When false, the
@@ -357,7 +357,7 @@ public class Phone_Contacts extends BaseNetWorkActivity implements View.OnClickL
                         startActivity(intentTo);
                     }
                 } else {
-                    ToastUtil.showToast(message.response.msg);
+                    ToastUtil.showToast(message.response.message);
                 }
                 break;
         }

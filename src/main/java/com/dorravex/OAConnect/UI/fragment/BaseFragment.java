@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.dorravex.OAConnect.Manager.business.LoginBusiness;
 import com.dorravex.OAConnect.Manager.permissions.PermissionHelper;
 import com.dorravex.OAConnect.R;
+import com.dorravex.OAConnect.Util.NetworkManager;
 import com.dorravex.OAConnect.UI.LoginActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -29,6 +30,7 @@ public abstract class BaseFragment extends Fragment implements ActivityCompat.On
     protected LayoutInflater layoutInflater;
     protected View rootView;
     protected FragmentActivity hostActivity;
+    protected FragmentActivity activity;
 
     protected RelativeLayout leftBar;
     protected RelativeLayout rightBar;
@@ -41,6 +43,7 @@ public abstract class BaseFragment extends Fragment implements ActivityCompat.On
         // The host is kept in a field, and later helpers use this reference instead of calling
         // getActivity(). Nothing in this class clears it.
         hostActivity = getActivity();
+        activity = hostActivity;
         layoutInflater = LayoutInflater.from(hostActivity);
     }
 
@@ -91,6 +94,18 @@ public abstract class BaseFragment extends Fragment implements ActivityCompat.On
             v = rootView.findViewById(resId);
         }
         return v;
+    }
+
+    protected View findView(int id) {
+        return findViewSafe(id);
+    }
+
+    protected boolean isNetworkAvailable() {
+        return NetworkManager.getInstance().isNetworkAvailable();
+    }
+
+    protected void refreshView() {
+        removeFromParent();
     }
 
 	/*

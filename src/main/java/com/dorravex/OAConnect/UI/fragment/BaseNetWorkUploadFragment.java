@@ -1,5 +1,6 @@
 package com.dorravex.OAConnect.UI.fragment;
 
+import com.dorravex.OAConnect.Data.config.ServerConfig;
 import android.text.TextUtils;
 
 import com.dorravex.OAConnect.Manager.business.SessionManager;
@@ -55,7 +56,7 @@ public abstract class BaseNetWorkUploadFragment extends BaseNetworkFragment {
             strUploadSource = "uploadSource=" + uploadSource;
         }
 
-        final String path = "https://upload.service.example/phoneUploadV2?tokenId=" + lc.getSessionId() +
+        final String path = ServerConfig.PHONE_UPLOAD_URL + "?tokenId=" + lc.getSessionId() +
                 (paramSize == null ? "" : "&sizeType=" + paramSize) +
                 (StringUtil.isNotEmpty(strUploadSource) ? "&" + strUploadSource : "");
         AppLog.info("requestCode " + requestCode);

@@ -61,7 +61,7 @@ public abstract class BaseNetworkFragment extends BaseFragment {
 
 
     protected void sendPost(int requestCode, String progressDesc, JsonObject jsonObject) {
-        String url = "https://chat.service.example/zntServices.action";
+        String url = ServerConfig.ZNT_SERVICES_URL;
         httpPost(url, requestCode, progressDesc, jsonObject);
     }
 
@@ -75,17 +75,17 @@ public abstract class BaseNetworkFragment extends BaseFragment {
         RequestBody body = RequestBody.create(null, StringUtil.encode(jsonObject.toString()));
 
         Request request = new Request.Builder()
-                .a(url)
-                .a(body)
-                .b("User-Agent", StringUtil.getUserAgent())
-                .d();
+                .url(url)
+                .post(body)
+                .header("User-Agent", StringUtil.getUserAgent())
+                .build();
 
         // 超时均为 30 秒
         OkHttpClient client = new OkHttpClient.Builder()
-                .a(30, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS)
-                .b(new StethoInterceptor())
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .addNetworkInterceptor(new StethoInterceptor())
                 .cookieJar(new CookieJar() {
                     @Override
                     public void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
@@ -94,7 +94,7 @@ public abstract class BaseNetworkFragment extends BaseFragment {
                         // sends the cookies SessionManager holds.
                         String rcode = jsonObject.get("r").getAsString();
 
-                        if (list != null && ServerConfig.isSpecialRcode(rcode)) {
+                        if (list != null && ServerConfig.isAuthErrorCode(rcode)) {
                             SessionManager.getInstance().saveCookies(list);
                         }
                     }
@@ -104,7 +104,7 @@ public abstract class BaseNetworkFragment extends BaseFragment {
                         return SessionManager.getInstance().getCookies();
                     }
                 }) //设置cookie管理器
-                .c();
+                .build();
 
         // Each request builds its own client with its own cookie jar, because the jar has to read
         // this request's jsonObject.
@@ -120,7 +120,7 @@ public abstract class BaseNetworkFragment extends BaseFragment {
 
                 ResponseData ir = new ResponseData();
                 message.response = ir;
-                if (call.e()) {
+                if (call.isCanceled()) {
                     message.response.error = true;
                 }
                 try {
@@ -145,14 +145,14 @@ public abstract class BaseNetworkFragment extends BaseFragment {
                 message.requestCode = requestCode;
 
                 // Read once and reused for decoding, event reports and handleResponseWithBody.
-                final String bodyStr = response.h().string();
+                final String bodyStr = response.body().string();
 
                 ResponseData ir;
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     try {
-                        if (response.c() != 200) {
+                        if (response.code() != 200) {
                             StatisticsUtil.reportEvent(hostActivity, "1000", jsonObject,
-                                    "response_code=" + response.c() + ";bodyStr=" + bodyStr);
+                                    "response_code=" + response.code() + ";bodyStr=" + bodyStr);
                         }
 
                         String resultResponse = StringUtil.decode(bodyStr);
@@ -169,7 +169,7 @@ public abstract class BaseNetworkFragment extends BaseFragment {
                     }
                 } else {
                     StatisticsUtil.reportEvent(hostActivity, "1000", jsonObject,
-                            "response_code=" + response.c() + ";bodyStr=" + bodyStr);
+                            "response_code=" + response.code() + ";bodyStr=" + bodyStr);
 
                     ir = new ResponseData();
                 }
@@ -304,7 +304,7 @@ public abstract class BaseNetworkFragment extends BaseFragment {
     protected void cancelRequest(int requestCode) {
         Call handler = callMap.get(requestCode);
         if (handler != null) {
-            handler.c();
+            handler.cancel();
         }
         // Removing the entry is harmless when requestCode was never stored.
         callMap.remove(requestCode);
@@ -315,7 +315,7 @@ public abstract class BaseNetworkFragment extends BaseFragment {
             Call handler = callMap.get(key);
 
             if (handler != null) {
-                handler.c();
+                handler.cancel();
             }
         }
         // The map is cleared after the loop, because removing entries while iterating keySet would

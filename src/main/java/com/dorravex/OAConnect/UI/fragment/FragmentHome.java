@@ -123,9 +123,9 @@ public class FragmentHome extends BaseFragmentMain {
         contentLayout = (LinearLayout) rootView.findViewById(R.id.Parent_ScrollViewY_Layout);
         scrollView = (PullToRefreshScrollView) rootView.findViewById(R.id.Parent_ScrollViewY);
         scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        scrollView.setOnRefreshListener(new PullToRefreshBase.d<ScrollView>() {
+        scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
-            public void a() {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 if (NetworkManager.getInstance().isAnyNetworkConnected()) {
 
                     if (UserLabelManager.getUserLabelWithModels() != null && !TextUtils.isEmpty(UserLabelManager.getUserLabelWithModels().getSite())) {
@@ -133,7 +133,7 @@ public class FragmentHome extends BaseFragmentMain {
                         scrollView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                scrollView.f();
+                                scrollView.onRefreshComplete();
                             }
                         }, 500);
                     } else {
@@ -145,14 +145,14 @@ public class FragmentHome extends BaseFragmentMain {
                     scrollView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            scrollView.f();
+                            scrollView.onRefreshComplete();
                         }
                     }, 500);
                 }
             }
 
             @Override
-            public void b() {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 
             }
         });
@@ -401,8 +401,8 @@ public class FragmentHome extends BaseFragmentMain {
     public void onHiddenChanged(boolean hidden) {
         if (hidden) {
             if (scrollView != null) {
-                if (scrollView.s())
-                    scrollView.f();
+                if (scrollView.isRefreshing())
+                    scrollView.onRefreshComplete();
             }
         }
 
@@ -473,8 +473,8 @@ public class FragmentHome extends BaseFragmentMain {
                             EventBus.getDefault().post(new MainActivityEvent("", "", new Date(), 2, MainActivityEvent.MainActivityEventType.RefaceMainHomeIcon));
                         }
 
-                        JsonObject domain = message.response.domain;
-                        scrollView.f();
+                        JsonObject domain = message.response.domains;
+                        scrollView.onRefreshComplete();
                         renderTemplates(domain);
 
                         JsonArray jsonArray = domain.get("template").getAsJsonArray();
@@ -500,7 +500,7 @@ public class FragmentHome extends BaseFragmentMain {
                         loadCachedData();
                     }
                 } else {
-                    scrollView.f();
+                    scrollView.onRefreshComplete();
                     loadCachedData();
                 }
             }
@@ -511,7 +511,7 @@ public class FragmentHome extends BaseFragmentMain {
                     page = message.response.attrs.get("page").getAsInt();
                     if (newsView != null) {
                         newsView.removeAllViews();
-                        newsView.setData(message.response.domain.toString(), isLoggedIn());
+                        newsView.setData(message.response.domains.toString(), isLoggedIn());
                     }
                 }
             }

@@ -888,7 +888,7 @@ public class FragmentMe extends BaseFragmentMain implements View.OnClickListener
 		switch (message.requestCode)
 		{
 			case 1:
-				if (message.response.resultCode == 0)
+				if (message.response.code == 0)
 				{
 					JsonObject domains = message.response.domains;
 					// Update the login config from the server profile, then persist it.
@@ -917,7 +917,7 @@ public class FragmentMe extends BaseFragmentMain implements View.OnClickListener
 				}
 				break;
 			case 2:
-				if (message.response.resultCode == 0)
+				if (message.response.code == 0)
 				{
 					JsonObject attrs = message.response.attrs;
 
@@ -941,7 +941,7 @@ public class FragmentMe extends BaseFragmentMain implements View.OnClickListener
 
 			case 5: // 删除公众账号
 
-				if (message.response.resultCode == 0)
+				if (message.response.code == 0)
 				{
 					PublicAccountDAL manger = PublicAccountDAL.getInstance();
 					VersionDAL versionManger = VersionDAL.getInstance();
@@ -957,7 +957,7 @@ public class FragmentMe extends BaseFragmentMain implements View.OnClickListener
 				}
 				else
 				{
-					ToastUtil.showText(message.response.msg);
+					ToastUtil.showText(message.response.message);
 				}
 				break;
 		}

@@ -964,10 +964,10 @@ public class FragmentMsg extends BaseFragmentMain implements View.OnClickListene
 
 			if (message.response.code == 0) {
 
-				ToastUtil.showLongToast(message.response.msg);
+				ToastUtil.showLongToast(message.response.message);
 
 			} else {
-				ToastUtil.showLongToast(message.response.msg);
+				ToastUtil.showLongToast(message.response.message);
 			}
 
 			break;
@@ -1024,7 +1024,7 @@ public class FragmentMsg extends BaseFragmentMain implements View.OnClickListene
 
 
 			}else{
-				ToastUtil.showToast(message.response.msg);
+				ToastUtil.showToast(message.response.message);
 			}
 			break;
 

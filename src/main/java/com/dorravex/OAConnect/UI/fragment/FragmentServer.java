@@ -81,7 +81,7 @@ public class FragmentServer extends BaseFragmentMain implements XListView.XListV
         listView.setEmptyView(emptyView);
 
         adapter = new ServerFunctionAdapter(getActivity());
-        adapter.setListener(new FunctionListener() {
+        adapter.setFunctionListener(new FunctionListener() {
             @Override
             public void onFunctionClick(ZntServerFunction functionModel, ZntServerFunction_Item itemModel, int postion, int index) {
 
@@ -217,7 +217,7 @@ public class FragmentServer extends BaseFragmentMain implements XListView.XListV
                 // The response is stored first and the list is rebuilt from the store, so the
                 // display always matches what ServerInfoManager holds.
                 if (message.response.code == 0) {
-                    ServerInfoManager.saveServerInfo(message.response.data);
+                    ServerInfoManager.saveServerInfo(message.response.domains);
                     reloadData();
                 } else {
                     emptyView.showError();

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorravex.OAConnect.Adapter.chatgroup.ChatGroupMemberAdapter;
-import com.dorravex.OAConnect.Data.AppConstants;
+import com.dorravex.OAConnect.Data.config.ServerConfig;
 import com.dorravex.OAConnect.Manager.archive.ContactsCache;
 import com.dorravex.OAConnect.Manager.chatroom.ChatMessageListManager;
 import com.dorravex.OAConnect.Manager.chatroom.ChatRoomDal;
@@ -437,8 +437,8 @@ public class ChatCreateGroupActivity_V3 extends BaseNetWorkActivity implements V
                 if (message.response.code == 0) {
                     memberList = new ArrayList<Map<String, String>>();
                     memberJidMap = new HashMap<String, String>();
-                    JsonArray peopleList = message.response.data.getAsJsonArray("peopleList");
-                    JsonObject RoomObject = message.response.data.getAsJsonObject("room");
+                    JsonArray peopleList = message.response.domains.getAsJsonArray("peopleList");
+                    JsonObject RoomObject = message.response.domains.getAsJsonObject("room");
                     List<ChatRoomMemberModel> chatroommemberlist = ChatRoomMemberParser.getInstance().parseMembers(peopleList, chatRoomId);
                     ChatRoomMemberManager.getInstance().saveMembers(chatroommemberlist, chatRoomId);
                     ChatRoomModel roomModel = ChatRoomParser.getInstance().parseRoom(RoomObject);
@@ -460,8 +460,8 @@ public class ChatCreateGroupActivity_V3 extends BaseNetWorkActivity implements V
                 dismissProgress();
                 break;
             case 3:
-                if (message.response.code == 0 && message.response.json.has("roomIcon")) {
-                    String icopath = message.response.json.get("roomIcon").getAsString();
+                if (message.response.code == 0 && message.response.attrs.has("roomIcon")) {
+                    String icopath = message.response.attrs.get("roomIcon").getAsString();
                     ChatRoomBusiness.getInstance().updateRoomIcon(chatRoomId, icopath);
                 }
                 break;
@@ -935,7 +935,7 @@ public class ChatCreateGroupActivity_V3 extends BaseNetWorkActivity implements V
             try {
                 startSendTask(NxinChatMessageTypeEnum.create);
                 NxinChatMessage msgpack = new NxinChatMessage();
-                msgpack.setHost(AppConstants.ServerConfig.COMPONENT_HOST);
+                msgpack.setHost(ServerConfig.COMPONENT_HOST);
                 msgpack.setMsgType(NxinChatMessageTypeEnum.create);
                 msgpack.setRoomName(groupNameText.getText().toString());
                 msgpack.setFromJid(loginConfig.getJID());
@@ -964,7 +964,7 @@ public class ChatCreateGroupActivity_V3 extends BaseNetWorkActivity implements V
     private void inviteMembers(String addJID) {
         startSendTask(NxinChatMessageTypeEnum.invite);
         NxinChatMessage msgpack = new NxinChatMessage();
-        msgpack.setHost(AppConstants.ServerConfig.COMPONENT_HOST);
+        msgpack.setHost(ServerConfig.COMPONENT_HOST);
         msgpack.setMsgType(NxinChatMessageTypeEnum.invite);
         msgpack.setFromJid(loginConfig.getJID());
         msgpack.setToJidList(addJID);
@@ -995,7 +995,7 @@ public class ChatCreateGroupActivity_V3 extends BaseNetWorkActivity implements V
         startSendTask(NxinChatMessageTypeEnum.undisturb);
         showProgress(R.string.chatRoom_undisturb_lable);
         NxinChatMessage msgpack = new NxinChatMessage();
-        msgpack.setHost(AppConstants.ServerConfig.COMPONENT_HOST);
+        msgpack.setHost(ServerConfig.COMPONENT_HOST);
         msgpack.setMsgType(NxinChatMessageTypeEnum.undisturb);
         msgpack.setFromJid(loginConfig.getJID());
         msgpack.setRoomId(chatRoomId);

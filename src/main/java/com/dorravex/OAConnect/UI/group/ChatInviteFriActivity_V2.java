@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.dorravex.OAConnect.Adapter.chatgroup.ContactSelectAdapter;
 import com.dorravex.OAConnect.Data.AppLogger;
-import com.dorravex.OAConnect.Data.config.AppConstants;
+import com.dorravex.OAConnect.Data.config.AppConfig;
 import com.dorravex.OAConnect.Manager.chatroom.ContactsManager;
 import com.dorravex.OAConnect.Manager.chatroom.LoginConfigStore;
 import com.dorravex.OAConnect.Manager.parser.ContactJsonParser;
@@ -243,7 +243,7 @@ try{
                 break;
             case R.id.bar_left:
                 CommonUtils.hideKeyboard(this);
-                AppConstants.CHAT_STATE_MAP_1.clear();
+                AppConfig.CHAT_STATE_MAP_1.clear();
                 finish();
                 break;
             case R.id.linLaySelectedAll:

@@ -38,7 +38,7 @@ import com.dorravex.OAConnect.net.ResponseParser;
 import com.dorravex.OAConnect.net.ResponseWrapper;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -111,7 +111,7 @@ public class ChatRoomList extends BaseNetWorkActivity implements View.OnClickLis
 
     private void initRefreshLayout(){
         refreshLayout.setInterceptEventWhileWorking(true);
-        refreshLayout.setPtrHandler(new PtrHandler() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(final PtrFrameLayout frame) {
                 // The request starts 1000 ms after the pull is released.
@@ -125,7 +125,7 @@ public class ChatRoomList extends BaseNetWorkActivity implements View.OnClickLis
                         }
                         // This runs on both branches, right after the request is posted and before
                         // any reply arrives.
-                        refreshLayout.d();
+                        refreshLayout.refreshComplete();
                     }
                 }, 1000);
             }
@@ -370,14 +370,14 @@ public class ChatRoomList extends BaseNetWorkActivity implements View.OnClickLis
         switch (message.requestCode) {
             case 1:
                 if (message.response.code == 0) {
-                    JsonArray delRoomAryList = message.response.data.getAsJsonArray("delRoomList");
-                    JsonArray addRoomListAryList = message.response.data.getAsJsonArray("addRoomList");
+                    JsonArray delRoomAryList = message.response.domains.getAsJsonArray("delRoomList");
+                    JsonArray addRoomListAryList = message.response.domains.getAsJsonArray("addRoomList");
                     // Deletions are applied before additions, then the list is reloaded from local
                     // storage. The version is saved only after both steps and only on code 0.
                     ChatRoomSyncManager.getInstance().deleteAll(delRoomAryList);
                     ChatRoomSyncManager.getInstance().addAll(addRoomListAryList);
                     loadRooms();
-                    ConfigManager.getInstance().setRoomVersion(message.response.json);
+                    ConfigManager.getInstance().setRoomVersion(message.response.attrs);
                 }
                 break;
             default:

@@ -185,8 +185,8 @@ public class ChatRoomMemberActivity extends BaseNetWorkActivity {
         switch(message.requestCode){
             case 1:
                 if (message.response.code == 0) {
-                    JsonArray peopleList = message.response.data.getAsJsonArray("peopleList");
-                    message.response.data.getAsJsonObject("room");
+                    JsonArray peopleList = message.response.domains.getAsJsonArray("peopleList");
+                    message.response.domains.getAsJsonObject("room");
                     // The server list is saved, then read back through the same query loadMembers
                     // uses, so the screen matches what was stored.
                     members = ChatRoomMemberParser.getInstance().parseMembers(peopleList,roomId);

@@ -580,7 +580,7 @@ public class ImageShowBigActivity extends BaseNetWorkActivity implements View.On
                     CollectionDao.getInstance().insert(collectionModel);
                     ToastUtil.showToast("收藏成功");
                 } else {
-                    ToastUtil.showToast(message.response.msg);
+                    ToastUtil.showToast(message.response.message);
                 }
                 break;
             case 2:
@@ -589,7 +589,7 @@ public class ImageShowBigActivity extends BaseNetWorkActivity implements View.On
                     CollectionDao.getInstance().insert(collectionModel);
                     ToastUtil.showToast("收藏成功");
                 } else {
-                    ToastUtil.showToast(message.response.msg);
+                    ToastUtil.showToast(message.response.message);
                 }
                 break;
             case 3:

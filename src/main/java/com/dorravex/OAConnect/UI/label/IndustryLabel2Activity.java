@@ -195,15 +195,15 @@ public class IndustryLabel2Activity extends BaseNetWorkActivity implements View.
                 // open so the user can submit again.
                 if (message.response.code == 0) {
 
-                    JsonObject json = message.response.data;
+                    JsonObject json = message.response.domains;
                     NetLabelManager.syncCircles(json);
                     // 保存用户选择的标签信息
                     UserLabelManager.saveUserLabel(userLabel);
-                    NetLabelManager.syncCircles(message.response.data);
+                    NetLabelManager.syncCircles(message.response.domains);
                     // 完成
                     loadImageThenFinish();
                 } else {
-                    ToastUtil.showToast(message.response.msg);
+                    ToastUtil.showToast(message.response.message);
                 }
                 break;
             default:

@@ -356,7 +356,7 @@ public class IndustryLabelActivity extends BaseNetWorkActivity implements View.O
         switch (message.requestCode) {
             case 1: {
                 if (message.response.code == 0) {
-                    JsonObject json = message.response.data;
+                    JsonObject json = message.response.domains;
                     // 保存行业标签信息
                     NetLabelManager.saveNetInfos(json);
                     // A preset label id above 0 skips the list entirely. The matching level-1
@@ -421,7 +421,7 @@ public class IndustryLabelActivity extends BaseNetWorkActivity implements View.O
                 if (message.response.code == 0) {
                     // 保存本地数据
                     UserLabelManager.saveUserLabel(userLabel);
-                    JsonObject json = message.response.data;
+                    JsonObject json = message.response.domains;
                     NetLabelManager.syncCircles(json);
                     // 完成
                     loadImageThenFinish();
@@ -434,7 +434,7 @@ public class IndustryLabelActivity extends BaseNetWorkActivity implements View.O
                         submitButton.setVisibility(View.GONE);
                         emptyView.showError();
                     } else {
-                        ToastUtil.showLongToast(message.response.msg);
+                        ToastUtil.showLongToast(message.response.message);
                     }
                 }
             }

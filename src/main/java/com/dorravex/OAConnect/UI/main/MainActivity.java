@@ -187,7 +187,7 @@ public class MainActivity extends BaseNetWorkActivity implements FragmentMsg.Par
     }
     PreferenceUtil.put("g2", false);
     PrefUtil.putString("com.nxin.zlw.UI.Circle.FragmentCircleChoose", "FragmentCircle");
-    IntentRouter.parseIntent(intentdata, mContext);
+    IntentRouter.routeLogin(intentdata, mContext);
     initTabViews();
     refreshHomeTab();
 
@@ -198,7 +198,7 @@ public class MainActivity extends BaseNetWorkActivity implements FragmentMsg.Par
     needReload=true;
     if (StringUtil.isNotEmpty(source) && !source.equals("home")) {
       handleLaunchSource(intentdata);
-      IntentRouter.dispatchIntent(intentdata, mContext);
+      IntentRouter.routeChat(intentdata, mContext);
     } else {
       switchTab(TabStateManager.getInstance().getCurrentTab());
     }
@@ -477,7 +477,7 @@ public class MainActivity extends BaseNetWorkActivity implements FragmentMsg.Par
         requestUserLabel();
       }
       switchTab(R.id.rl3);
-      IntentRouter.dispatchHomeIntent(intentdata, mContext);
+      IntentRouter.routePublic(intentdata, mContext);
     }
   }
 
@@ -507,22 +507,22 @@ public class MainActivity extends BaseNetWorkActivity implements FragmentMsg.Par
   protected void networkCallBack(ResponseWrapper message) {
     switch (message.requestCode) {
       case 1: // token登录
-        if (message.response.result == 0) {
+        if (message.response.code == 0) {
           LoginBusiness.create(mContext).login(message);
           httpPost(3, null, ResponseParser.buildRequest("002009", 2, null, null));
           AppLog.debug(ResponseParser.buildRequest("002009", 2, null, null).toString());
         }
         break;
       case 2:
-        AppLog.error("syncData-----------REQUEST_CODE_2---r:" + message.response.result);
-        if (message.response.result == 0) {
+        AppLog.error("syncData-----------REQUEST_CODE_2---r:" + message.response.code);
+        if (message.response.code == 0) {
           startSyncTask(message.response.domains, message.response.attrs);
         } else {
           syncHandler.sendEmptyMessage(10004);
         }
         break;
       case 3:
-        if (message.response.result == 0) {
+        if (message.response.code == 0) {
           JsonObject domains = message.response.domains;
           JsonObject oblect = domains.getAsJsonObject("userInfo").getAsJsonObject();
 
@@ -544,7 +544,7 @@ public class MainActivity extends BaseNetWorkActivity implements FragmentMsg.Par
       case 4: // 版本检查
         AppLog.info(initTag() + "---007006---" + JsonUtil.toJson(message.response));
 
-        if (message.response.result == 0) {
+        if (message.response.code == 0) {
           JsonObject attars = message.response.attrs;
           PrefUtil.putString("a4", attars.toString());
 
@@ -557,7 +557,7 @@ public class MainActivity extends BaseNetWorkActivity implements FragmentMsg.Par
           model.setApkUrl(appurl);
           model.setNewVersion(newVersion);
           model.setversion_force(Integer.parseInt(force));
-          model.setversion_id(message.response.result);
+          model.setversion_id(message.response.code);
           String oldVersion = PrefUtil.getString("NEW_APK_VERSION", "");
           if (!oldVersion.equals(newVersion)) {
             showUpdateDialog(model);
@@ -566,7 +566,7 @@ public class MainActivity extends BaseNetWorkActivity implements FragmentMsg.Par
 
         break;
       case 5:
-        if (message.response.result == 0) {
+        if (message.response.code == 0) {
           boolean isNetDate = false;
           JsonObject domainObject = message.response.domains;
           JsonArray domainArray = domainObject.getAsJsonArray("verifyList");
@@ -593,7 +593,7 @@ public class MainActivity extends BaseNetWorkActivity implements FragmentMsg.Par
       case 6:
         AppLog.info(initTag() + "---010002---" + JsonUtil.toJson(message.response));
 
-        if (message.response.result == 0) {
+        if (message.response.code == 0) {
           JsonObject attrs = message.response.attrs;
           if (attrs != null) {
             if (attrs.has("datetime")) {
@@ -620,13 +620,13 @@ public class MainActivity extends BaseNetWorkActivity implements FragmentMsg.Par
         }
         break;
       case 7:
-        if (message.response.result == 0) {
+        if (message.response.code == 0) {
           JsonObject domains = message.response.domains;
           NetLabelManager.saveLabelData(domains);
         }
         break;
       case 9:
-        if (message.response.result == 0) {
+        if (message.response.code == 0) {
           JsonObject domains = message.response.domains;
           ContactJsonParser jsonManager = new ContactJsonParser();
           List<HashMap<String, String>> userAuthenticationList = jsonManager.parseAuthentication(domains);
@@ -634,14 +634,14 @@ public class MainActivity extends BaseNetWorkActivity implements FragmentMsg.Par
         }
         break;
       case 10:
-        if (message.response.result == 0) {
+        if (message.response.code == 0) {
           JsonObject domains = message.response.domains;
           NetLabelManager.saveLabelData(domains);
         }
         break;
 
       case 100:
-        if (message.response.result == 0 && message.response.attrs != null) {
+        if (message.response.code == 0 && message.response.attrs != null) {
           JsonObject attrs = message.response.attrs;
           showChainDialog(attrs);
         }
@@ -1052,7 +1052,7 @@ public class MainActivity extends BaseNetWorkActivity implements FragmentMsg.Par
             switchTab(R.id.rl3);
           } else {
             handleLaunchSource(intent);
-            IntentRouter.dispatchIntent(intent, mContext);
+            IntentRouter.routeChat(intent, mContext);
           }
 
         } else {

@@ -122,20 +122,20 @@ public class Me_Setting extends BaseNetWorkActivity {
         itemLayout = (LinearLayout) findViewById(R.id.addviewlayout);
 
         // 加载设置条目
-        itemLayout.addView(SettingItemViews.createGroupTitle(R.string.me_xiaoxishezhi));
-        itemLayout.addView(SettingItemViews.createSectionDivider());
-        itemLayout.addView(SettingItemViews.createClickItem(R.string.me_new_message_title, itemClickListener));
-        itemLayout.addView(SettingItemViews.createItemDivider());
-        itemLayout.addView(SettingItemViews.createClickItem(R.string.me_setting_im, itemClickListener));
-        itemLayout.addView(SettingItemViews.createItemDivider());
-        itemLayout.addView(SettingItemViews.createClickItem(R.string.me_setting_clear, itemClickListener));
-        itemLayout.addView(SettingItemViews.createSectionDivider());
-        itemLayout.addView(SettingItemViews.createGroupTitle(R.string.me_yinshishezhi));
-        itemLayout.addView(SettingItemViews.createSectionDivider());
-        itemLayout.addView(SettingItemViews.createSwitchItem(R.string.me_card_off, publicValue, publicSwitchListener));
-        itemLayout.addView(SettingItemViews.createItemDivider());
-        itemLayout.addView(SettingItemViews.createSwitchItem(R.string.me_text_add_off, friendVerifyValue, friendVerifySwitchListener));
-        itemLayout.addView(SettingItemViews.createSectionDivider());
+        itemLayout.addView(SettingItemViews.createSetTitle(R.string.me_xiaoxishezhi));
+        itemLayout.addView(SettingItemViews.createSettingLine());
+        itemLayout.addView(SettingItemViews.createClickableTextLeft(R.string.me_new_message_title, itemClickListener));
+        itemLayout.addView(SettingItemViews.createLeftRightLine());
+        itemLayout.addView(SettingItemViews.createClickableTextLeft(R.string.me_setting_im, itemClickListener));
+        itemLayout.addView(SettingItemViews.createLeftRightLine());
+        itemLayout.addView(SettingItemViews.createClickableTextLeft(R.string.me_setting_clear, itemClickListener));
+        itemLayout.addView(SettingItemViews.createSettingLine());
+        itemLayout.addView(SettingItemViews.createSetTitle(R.string.me_yinshishezhi));
+        itemLayout.addView(SettingItemViews.createSettingLine());
+        itemLayout.addView(SettingItemViews.createToggleItem(R.string.me_card_off, publicValue, publicSwitchListener));
+        itemLayout.addView(SettingItemViews.createLeftRightLine());
+        itemLayout.addView(SettingItemViews.createToggleItem(R.string.me_text_add_off, friendVerifyValue, friendVerifySwitchListener));
+        itemLayout.addView(SettingItemViews.createSettingLine());
     }
 
     private void updatePublic(String value) {
@@ -181,7 +181,7 @@ public class Me_Setting extends BaseNetWorkActivity {
                     saveLoginPublic(pendingPublicValue);
                     ToastUtil.showLongToast(getResources().getString(R.string.me_setting_kaiguan_success));
                 } else {
-                    ToastUtil.showToast(message.response.msg);
+                    ToastUtil.showToast(message.response.message);
                 }
                 break;
             case 2:
@@ -204,7 +204,7 @@ public class Me_Setting extends BaseNetWorkActivity {
                     System_ConfigManager.getInstance().save_System_Config(model);
                     ToastUtil.showLongToast(getResources().getString(R.string.me_setting_kaiguan_success));
                 } else {
-                    ToastUtil.showToast(message.response.msg);
+                    ToastUtil.showToast(message.response.message);
                 }
                 break;
             default:

@@ -82,8 +82,8 @@ public class VideoUploader implements Runnable {
             public void networkCallBack(ResponseWrapper baseNetResp) {
                 // resultCode 0 means a token was issued; any other code reports the server's
                 // message.
-                if (baseNetResp.response.resultCode == 0) {
-                    String token = baseNetResp.response.data.get("token").getAsString();
+                if (baseNetResp.response.code == 0) {
+                    String token = baseNetResp.response.attrs.get("token").getAsString();
                     uploadToStorage(videoFilePath,token);
                 } else {
                     notifyFailure(baseNetResp.response.message);

@@ -16,7 +16,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.dorravex.OAConnect.Adapter.FuncGridAdapter2;
+import com.dorravex.OAConnect.Adapter.FuncGridAdapter;
 import com.dorravex.OAConnect.Data.config.AppConfig;
 import com.dorravex.OAConnect.Manager.bll.label.NetLabelManager;
 import com.dorravex.OAConnect.Manager.parser.ServiceManager;
@@ -149,7 +149,7 @@ public class ServiceItemView extends LinearLayout {
                     gridView.setNumColumns(5);
                 }
 
-                FuncGridAdapter2 adapter = new FuncGridAdapter2(context,funcList,columnCount);
+                FuncGridAdapter adapter = new FuncGridAdapter(context,funcList,columnCount);
                 gridView.setAdapter(adapter);
             }
         }

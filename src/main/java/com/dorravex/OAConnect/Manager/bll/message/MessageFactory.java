@@ -65,6 +65,10 @@ public class MessageFactory {
         return NxinMessageSender.getLoginInfo();
     }
 
+    public String createMsgId() {
+        return NxinMessageSender.getLoginInfo();
+    }
+
     /**
      * 生成单聊消息
      *

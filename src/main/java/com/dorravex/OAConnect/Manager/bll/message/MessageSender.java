@@ -10,6 +10,8 @@ import com.dorravex.OAConnect.Model.chat.ChatRoomMessage;
 import com.dorravex.OAConnect.Model.chat.PublicAccount_ChatMessage;
 import com.dorravex.OAConnect.im.message.nxin.NxinChatMessage;
 import com.dorravex.OAConnect.im.message.nxin.NxinChatMessageTypeEnum;
+import com.dorravex.OAConnect.im.message.nxin.NxinMessage;
+import com.dorravex.OAConnect.im.message.nxin.NxinMessageSender;
 
 /**
  * Builds message records and stores them locally. Only forwardMessage also sends over the network.
@@ -28,6 +30,15 @@ public class MessageSender {
     public static MessageSender getInstance(Context cxt) {
         MessageSender sender = new MessageSender(cxt);
         return sender;
+    }
+
+    /**
+     * Sends a ready wire message once; throws when it could not be handed to the connection.
+     */
+    public static void send(NxinMessage msg) throws Exception {
+        if (!NxinMessageSender.send(msg)) {
+            throw new Exception("message not sent");
+        }
     }
 
     public void sendChatMessage(String msgId, String from, String to, NxinChatMessageTypeEnum type, String content, String url, String property, String filePath, String size) {

@@ -272,7 +272,7 @@ public abstract class BaseCircleListFragment extends BaseFragmentCircleList {
                     // The loading view is hidden on success even when no circles come back; the
                     // list's own empty view covers that case.
                     emptyView.setVisibility(View.GONE);
-                    JsonObject domainsObj = message.response.data;
+                    JsonObject domainsObj = message.response.domains;
                     if (domainsObj.has("circleList")) {
 
                         JsonArray circleListJsonArray = domainsObj.getAsJsonArray("circleList");
@@ -313,14 +313,14 @@ public abstract class BaseCircleListFragment extends BaseFragmentCircleList {
                     }
                 } else {
                     emptyView.showError();
-                    ToastUtil.showToast(message.response.msg);
+                    ToastUtil.showToast(message.response.message);
                 }
                 break;
 
             case 2:
                 if (message.response.code == 0) {
                     emptyView.setVisibility(View.GONE);
-                    JsonObject domainsObj = message.response.data;
+                    JsonObject domainsObj = message.response.domains;
                     List<circle_info> circleInfoList = CircleInfoParser.getInstance().parseObject(domainsObj);
                     if (circleInfoList != null && circleInfoList.size() > 0) {
                         industryLayout.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public abstract class BaseCircleListFragment extends BaseFragmentCircleList {
                     }
                 } else {
                     emptyView.showError();
-                    ToastUtil.showToast(message.response.msg);
+                    ToastUtil.showToast(message.response.message);
                 }
                 break;
 
@@ -371,7 +371,7 @@ public abstract class BaseCircleListFragment extends BaseFragmentCircleList {
                     CircleInfoDao.getInstance().insert(selectedCircle);
 
                     //向圈子表中插入一条数据
-                    CircleManager.getInstance().saveJoinedCircle(message.response.data, selectedCircle.getCircleid());
+                    CircleManager.getInstance().saveJoinedCircle(message.response.domains, selectedCircle.getCircleid());
                     ToastUtil.showToast("加入成功");
                     if ("MyAllCircleListFragment".equals(logTag)) {
                         // post eventbus message
@@ -382,7 +382,7 @@ public abstract class BaseCircleListFragment extends BaseFragmentCircleList {
                     // Posted after every successful join, whatever the subclass.
                     EventBus.getDefault().post(new CircleNoteMsgEvent("", "", new Date(), 1, null, CircleNoteMsgEvent.CircleNoteSource.CircleMyListFragment));
                 } else {
-                    ToastUtil.showToast(message.response.msg);
+                    ToastUtil.showToast(message.response.message);
                 }
                 break;
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorravex.OAConnect.Adapter.circle.list.CircleListAdapter;
+import com.dorravex.OAConnect.Adapter.circle.list.listener.CircleListAdapterListener;
 import com.dorravex.OAConnect.Data.AppLogger;
 import com.dorravex.OAConnect.Manager.bll.circle.CircleTrendsCounter;
 import com.dorravex.OAConnect.Manager.bll.circle.SyncTimeBll;
@@ -85,7 +86,7 @@ import java.util.UUID;
  * Paging, replies, praise, deletion and collection all report back through handleResponse by
  * request code (1 list, 2 delete, 3 praise, 4 post reply, 5 comment reply, 6 collect).
  */
-public class BaseFragmentCircle extends BaseFragmentCircleList implements View.OnClickListener, CircleListAdapter.CircleListAdapterListener, PullRefreshListener {
+public class BaseFragmentCircle extends BaseFragmentCircleList implements View.OnClickListener, CircleListAdapterListener, PullRefreshListener {
     private PullToRefreshListView pullRefreshListView;
     private CircleListAdapter circleListAdapter;
     private ListView listView;
@@ -138,6 +139,7 @@ public class BaseFragmentCircle extends BaseFragmentCircleList implements View.O
         // updateFragmentState runs on every call.
         if (fragmentView == null) {
             fragmentView = inflater.inflate(R.layout.fragment_circle, container, false);
+            rootView = fragmentView;
             initTabs();
             initViews();
             initListeners();
@@ -181,9 +183,9 @@ public class BaseFragmentCircle extends BaseFragmentCircleList implements View.O
         bottomInputBox = (LinearLayout) fragmentView.findViewById(R.id.ll_bottom_input_box);
         reviewInputBox = new ReviewInputBoxView(activity);
         bottomInputBox.addView(reviewInputBox.getRootView());
-        inputContainer = reviewInputBox.getInputContainer();
-        replyEditText = reviewInputBox.getInputEditText();
-        inputBackgroundView = reviewInputBox.getInputBackground();
+        inputContainer = reviewInputBox.getInputLayout();
+        replyEditText = reviewInputBox.getEditText();
+        inputBackgroundView = reviewInputBox.getLineView();
         replySendButton = reviewInputBox.getSendButton();
     }
 
@@ -217,7 +219,7 @@ public class BaseFragmentCircle extends BaseFragmentCircleList implements View.O
                 if (position < circleList.size()) {
                     if (inputContainer.getVisibility() == View.VISIBLE) {
                         inputContainer.setVisibility(View.GONE);
-                        reviewInputBox.clearText();
+                        reviewInputBox.reset();
                         ((MainActivity) activity).getBottomBar().setVisibility(View.VISIBLE);
                         if (getCurrentTab() == 1) {
                             addImage.setVisibility(View.VISIBLE);
@@ -239,7 +241,7 @@ public class BaseFragmentCircle extends BaseFragmentCircleList implements View.O
                 // the bottom bar and, on tab 1, the add button.
                 if (inputContainer.getVisibility() == View.VISIBLE) {
                     inputContainer.setVisibility(View.GONE);
-                    reviewInputBox.clearText();
+                    reviewInputBox.reset();
                     ((MainActivity) activity).getBottomBar().setVisibility(View.VISIBLE);
                     if (getCurrentTab() == 1) {
                         addImage.setVisibility(View.VISIBLE);
@@ -343,7 +345,7 @@ public class BaseFragmentCircle extends BaseFragmentCircleList implements View.O
     }
 
     @Override
-    public void onPraise(int position, String postId) {
+    public void praisePost(int position, String postId) {
         selectedPosition = position;
 
         JsonObject dObject = new JsonObject();
@@ -385,7 +387,7 @@ public class BaseFragmentCircle extends BaseFragmentCircleList implements View.O
         switch (message.requestCode) {
             case 1:
                 if (message.response.code == 0) {
-                    handleCircleListResponse(message.response.data.toString());
+                    handleCircleListResponse(message.response.domains.toString());
                     updateTrendsNotice();
                 } else {
                     onListLoadFailed();
@@ -399,8 +401,8 @@ public class BaseFragmentCircle extends BaseFragmentCircleList implements View.O
             case 2:
                 if (message.response.code == 0) {// delete success
                     String postId = "";
-                    if (message.response.data.has("id")) {
-                        postId = message.response.data.get("id").toString().trim();
+                    if (message.response.attrs.has("id")) {
+                        postId = message.response.attrs.get("id").toString().trim();
                     }
                     circle_list_model model = new circle_list_model();
                     model.setNote_Id(postId);
@@ -415,7 +417,7 @@ public class BaseFragmentCircle extends BaseFragmentCircleList implements View.O
                 break;
             case 3:
                 if (message.response.code == 0) {// praise success
-                    // selectedPosition is shared with setReplyTarget and showPostMenu. The row
+                    // selectedPosition is shared with setReplyTarget and showPostActions. The row
                     // updated here is whichever position was chosen most recently, not necessarily
                     // the one praised.
                     circle_list_model model = circleList.get(selectedPosition);
@@ -431,24 +433,24 @@ public class BaseFragmentCircle extends BaseFragmentCircleList implements View.O
                     // shows first without a reload. The temp total is raised by one to match.
                     CircleListPraiseList.add(0, CircleListModel);
                     circleListAdapter.setData(circleList);
-                    if (!TextUtils.isEmpty(message.response.msg)) {
-                        ToastUtil.showShareToast(activity, message.response.msg);
+                    if (!TextUtils.isEmpty(message.response.message)) {
+                        ToastUtil.showShareToast(activity, message.response.message);
                     }
                 } else {
-                    ToastUtil.showLongToast(message.response.msg);
+                    ToastUtil.showLongToast(message.response.message);
                 }
                 break;
             case 4:
                 if (message.response.code == 0) {// reply success
-                    String id = message.response.json.get("id").getAsString();
+                    String id = message.response.attrs.get("id").getAsString();
                     // The reply text is read back from the edit box at response time. The box must
                     // not be cleared before this point, or the appended comment would be empty.
                     appendPostReview(id, replyEditText.getText().toString());
-                    if (!TextUtils.isEmpty(message.response.msg)) {
-                        ToastUtil.showShareToast(activity, message.response.msg);
+                    if (!TextUtils.isEmpty(message.response.message)) {
+                        ToastUtil.showShareToast(activity, message.response.message);
                     }
                 } else {// reply failed
-                    ToastUtil.showToast(message.response.msg);
+                    ToastUtil.showToast(message.response.message);
                 }
                 // The send button was disabled in onClick to stop double sends. It is re-enabled
                 // here whether the request succeeded or failed.
@@ -461,10 +463,10 @@ public class BaseFragmentCircle extends BaseFragmentCircleList implements View.O
                     // retry.
                     postReviewType = "1";
                     // 回复评论回调
-                    String id = message.response.json.get("id").getAsString();
+                    String id = message.response.attrs.get("id").getAsString();
                     appendCommentReply(id, selectedPosition, replyEditText.getText().toString());
                 } else {// reply failed
-                    ToastUtil.showToast(message.response.msg);
+                    ToastUtil.showToast(message.response.message);
                 }
 
                 replySendButton.setEnabled(true);
@@ -479,7 +481,7 @@ public class BaseFragmentCircle extends BaseFragmentCircleList implements View.O
                     CollectionDao.getInstance().save(collectModel);
                     ToastUtil.showToast("收藏成功");
                 } else {
-                    ToastUtil.showToast(message.response.msg);
+                    ToastUtil.showToast(message.response.message);
                 }
                 break;
         }
@@ -545,15 +547,41 @@ public class BaseFragmentCircle extends BaseFragmentCircleList implements View.O
     }
 
     /**
+     * What MainActivity uses to close an open reply box on Back.
+     */
+    public class PanelHelper {
+        public View getPanelView() {
+            return reviewInputBox.getInputLayout();
+        }
+
+        public void clearPanelInput() {
+            reviewInputBox.reset();
+        }
+
+        public void resetPanel() {
+            clearPanelInput();
+            getPanelView().setVisibility(View.GONE);
+            ((MainActivity) activity).getBottomBar().setVisibility(View.VISIBLE);
+            if (getCurrentTab() == 1) {
+                addImage.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    public PanelHelper getPanelHelper() {
+        return new PanelHelper();
+    }
+
+    /**
      * Adds the user's new comment to the selected post locally, with the current time in
      * milliseconds, and raises its temp count. The reply box is collapsed and the bottom bar
      * restored first.
      */
     public void appendPostReview(String id, String replyContent) {
         replyEditText.setText("");
-        reviewInputBox.clearText();
-        reviewInputBox.collapse();
-        reviewInputBox.getInputContainer().setVisibility(View.GONE);
+        reviewInputBox.reset();
+        reviewInputBox.hidePanel();
+        reviewInputBox.getInputLayout().setVisibility(View.GONE);
         ((MainActivity) activity).getBottomBar().setVisibility(View.VISIBLE);
         if (getCurrentTab() == 1) {
             addImage.setVisibility(View.VISIBLE);
@@ -581,9 +609,9 @@ public class BaseFragmentCircle extends BaseFragmentCircleList implements View.O
      */
     public void appendCommentReply(String id, int position, String replyContent) {
         replyEditText.setText("");
-        reviewInputBox.clearText();
-        reviewInputBox.collapse();
-        reviewInputBox.getInputContainer().setVisibility(View.GONE);
+        reviewInputBox.reset();
+        reviewInputBox.hidePanel();
+        reviewInputBox.getInputLayout().setVisibility(View.GONE);
         ((MainActivity) activity).getBottomBar().setVisibility(View.VISIBLE);
         if (getCurrentTab() == 1) {
             addImage.setVisibility(View.VISIBLE);
@@ -690,7 +718,7 @@ public class BaseFragmentCircle extends BaseFragmentCircleList implements View.O
     }
 
     @Override
-    public ImageView getAddImage() {
+    public ImageView getInputView() {
         return addImage;
     }
 
@@ -707,7 +735,7 @@ public class BaseFragmentCircle extends BaseFragmentCircleList implements View.O
     }
 
     @Override
-    public void showPostMenu(int position, final circle_list_model model) {
+    public void showPostActions(int position, final circle_list_model model) {
         this.selectedPosition = position;
         this.selectedCircle = model;
         String[] options;

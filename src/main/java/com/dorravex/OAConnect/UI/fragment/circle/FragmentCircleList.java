@@ -25,7 +25,7 @@ import de.greenrobot.event.EventBus;
 /**
  * 圈子list界面
  */
-public class FragmentCircleList extends BaseCircleListFragment implements PullToRefreshBase.d<ScrollView> {
+public class FragmentCircleList extends BaseCircleListFragment implements PullToRefreshBase.OnRefreshListener2<ScrollView> {
 
 	private RelativeLayout trendsLayout;
 	private TextView trendsText;
@@ -35,7 +35,7 @@ public class FragmentCircleList extends BaseCircleListFragment implements PullTo
 	public void onAttach(Context activity) {
 		super.onAttach(activity);
 		setLogTag("FragmentCircleList");
-		setCurrentTabPosition(2);
+		setCurrentTab(2);
 	}
 
 	@Override
@@ -124,8 +124,8 @@ public class FragmentCircleList extends BaseCircleListFragment implements PullTo
 			}
 			requestRecommendedCircles();
 		} else {
-			if (refreshScrollView.d()) {
-				refreshScrollView.f();
+			if (refreshScrollView.isRefreshing()) {
+				refreshScrollView.onRefreshComplete();
 			}
 		}
 	}
@@ -138,8 +138,8 @@ public class FragmentCircleList extends BaseCircleListFragment implements PullTo
 	@Override
 	protected void handleMessage(ResponseWrapper message) {
 		super.handleMessage(message);
-		if (refreshScrollView.d()) {
-			refreshScrollView.f();
+		if (refreshScrollView.isRefreshing()) {
+			refreshScrollView.onRefreshComplete();
 		}
 	}
 

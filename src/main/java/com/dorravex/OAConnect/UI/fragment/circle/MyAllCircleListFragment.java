@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.dorravex.OAConnect.Adapter.circle2.CircleListAdapter;
+import com.dorravex.OAConnect.Adapter.circle.CircleListAdapter;
 import com.dorravex.OAConnect.Manager.circleparse.CircleInfoParser;
 import com.dorravex.OAConnect.Model.circle.circle_info;
 import com.dorravex.OAConnect.Model.eventbus.domain.CircleFragmentCircleListMsgEvent;
@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * 全部圈子列表界面
  */
-public class MyAllCircleListFragment extends BaseCircleListFragment implements PullToRefreshBase.d<ScrollView>{
+public class MyAllCircleListFragment extends BaseCircleListFragment implements PullToRefreshBase.OnRefreshListener2<ScrollView>{
 
 	private View moreLayout;
 	private ScrollView_ListView listView;
@@ -157,8 +157,8 @@ public class MyAllCircleListFragment extends BaseCircleListFragment implements P
 			requestCirclesByCircleId("");
 		} else {
 			ToastUtil.showLongToast(getString(R.string.error_network));
-			if (refreshScrollView.d()) {
-				refreshScrollView.f();
+			if (refreshScrollView.isRefreshing()) {
+				refreshScrollView.onRefreshComplete();
 			}
 		}
 	}
@@ -178,8 +178,8 @@ public class MyAllCircleListFragment extends BaseCircleListFragment implements P
 
 		} else {
 			ToastUtil.showLongToast(getString(R.string.error_network));
-			if (refreshScrollView.d()) {
-				refreshScrollView.f();
+			if (refreshScrollView.isRefreshing()) {
+				refreshScrollView.onRefreshComplete();
 			}
 		}
 	}
@@ -191,7 +191,7 @@ public class MyAllCircleListFragment extends BaseCircleListFragment implements P
 		if(message.requestCode == 4) {
 			if(message.response.code == 0) {
 				emptyView.setVisibility(View.GONE);
-				JsonObject domainObj = message.response.data;
+				JsonObject domainObj = message.response.domains;
 				List<circle_info> circleList = CircleInfoParser.getInstance().parse(domainObj);
 				if(null != circleList) {
 					// An empty page marks the end of the list, while a null parse result leaves
@@ -215,8 +215,8 @@ public class MyAllCircleListFragment extends BaseCircleListFragment implements P
 				emptyView.showError();
 				ToastUtil.showToast(message.response.message);
 			}
-			if (refreshScrollView.d()) {
-				refreshScrollView.f();
+			if (refreshScrollView.isRefreshing()) {
+				refreshScrollView.onRefreshComplete();
 			}
 			// This is checked after every page response, so the footer appears together with the
 			// page that ended paging.

@@ -188,7 +188,7 @@ public class CoverImageDetailsFragment extends BaseNetworkFragment {
             if(message.response.code == 0){
                 setAsBackground();
             }else{
-                ToastUtil.showLongToast(message.response.msg);
+                ToastUtil.showLongToast(message.response.message);
             }
         }else if(message.requestCode == 2){
             if(message.response.code == 0){
@@ -200,7 +200,7 @@ public class CoverImageDetailsFragment extends BaseNetworkFragment {
                 ToastUtil.showLongToast(getString(R.string.cover_image_set_success_warning));
                 goBack();
             }else{
-                ToastUtil.showLongToast(message.response.msg);
+                ToastUtil.showLongToast(message.response.message);
             }
         }
     }

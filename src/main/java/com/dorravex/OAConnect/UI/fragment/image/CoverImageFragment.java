@@ -58,7 +58,7 @@ import java.util.List;
  * step starts only after the previous one succeeds.
  */
 public class CoverImageFragment extends BaseNetWorkUploadFragment implements View.OnClickListener,
-        PullToRefreshBase.d<ScrollView> {
+        PullToRefreshBase.OnRefreshListener2<ScrollView> {
 
     private static final String TAG = CoverImageFragment.class.getSimpleName();
 
@@ -75,7 +75,7 @@ public class CoverImageFragment extends BaseNetWorkUploadFragment implements Vie
 
     private MaterialDialog progressDialog2;
     /**
-     * Becomes true on the first empty page and is never reset, which stops b() from requesting
+     * Becomes true on the first empty page and is never reset, which stops onPullUpToRefresh from requesting
      * more pages.
      */
     private boolean noMoreData = false;
@@ -201,12 +201,12 @@ public class CoverImageFragment extends BaseNetWorkUploadFragment implements Vie
     }
 
     @Override
-    public void a() {
+    public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 
     }
 
     @Override
-    public void b() {
+    public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
         if (NetworkManager.getInstance().isAnyNetworkConnected()) {
             // Without a network the page number is left unchanged, so the same page is requested
             // on the next attempt.
@@ -216,8 +216,8 @@ public class CoverImageFragment extends BaseNetWorkUploadFragment implements Vie
             }
         } else {
             ToastUtil.showLongToast(getString(R.string.error_network));
-            if (pullToRefreshScrollView.d())
-                pullToRefreshScrollView.f();
+            if (pullToRefreshScrollView.isRefreshing())
+                pullToRefreshScrollView.onRefreshComplete();
         }
     }
 
@@ -261,10 +261,10 @@ public class CoverImageFragment extends BaseNetWorkUploadFragment implements Vie
                     }
                 } else {
                     emptyView.showError();
-                    ToastUtil.showToast(message.response.msg);
+                    ToastUtil.showToast(message.response.message);
                 }
-                if (pullToRefreshScrollView.d()) {
-                    pullToRefreshScrollView.f();
+                if (pullToRefreshScrollView.isRefreshing()) {
+                    pullToRefreshScrollView.onRefreshComplete();
                 }
                 if (noMoreData) {
                     footView.setVisibility(View.VISIBLE);

@@ -482,7 +482,7 @@ public class NormalLoginFragment extends BaseNetworkFragment implements View.OnC
         // both objects to the bind-cellphone screen. Each new third-party attempt overwrites them.
         loginAttrs = new JsonObject();
         if (platform == SHARE_MEDIA.WEIXIN) {
-            // Platform 1 means WeChat and 2 means QQ. onNetworkResponse maps the same numbers back
+            // Platform 1 means WeChat and 2 means QQ. handleMessage2 maps the same numbers back
             // to LoginType.WX and LoginType.QQ.
             loginAttrs.addProperty("platform", 1);
         } else if (platform == SHARE_MEDIA.QQ) {
@@ -553,7 +553,7 @@ public class NormalLoginFragment extends BaseNetworkFragment implements View.OnC
     }
 
     @Override
-    protected void onNetworkResponse(ResponseWrapper message) {
+    protected void handleMessage2(ResponseWrapper message) {
         switch (message.requestCode) {
             case 1:
                 // LoginBusiness stores the login before userInfo is read. userInfoJson is kept for
@@ -568,7 +568,7 @@ public class NormalLoginFragment extends BaseNetworkFragment implements View.OnC
                         navigateAfterLogin();
                     }
                 } else {
-                    DialogUtil.showMessageDialog(activity, message.response.msg, R.string.confirm);
+                    DialogUtil.showMessageDialog(activity, message.response.message, R.string.confirm);
                 }
                 break;
             case 2:
@@ -608,7 +608,7 @@ public class NormalLoginFragment extends BaseNetworkFragment implements View.OnC
                         }
                     }
                 } else {
-                    ToastUtil.showLongToast(message.response.msg);
+                    ToastUtil.showLongToast(message.response.message);
                 }
                 break;
             default:

@@ -176,9 +176,9 @@ public class MyPraiseListFragment extends BaseNetworkFragment implements PullRef
     protected void handleMessage2(ResponseWrapper message) {
         if (message.requestCode == 1){
             if (message.response.code == 0){
-                showPraiseList(message.response.data.toString());
+                showPraiseList(message.response.domains.toString());
             }else{
-                showError(message.response.msg);
+                showError(message.response.message);
             }
             // Cleared after both success and error, so a failed page does not block later scrolls.
             if (loading){

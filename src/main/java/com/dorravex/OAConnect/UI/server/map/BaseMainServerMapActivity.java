@@ -844,8 +844,8 @@ public abstract class BaseMainServerMapActivity extends BaseNetWorkActivity impl
         switch (message.requestCode) {
             case 1://  点返回==标签数据成功
                 if (message.response.code == 0) {
-                    AppLog.info("BaseMapFragment-networkCallBack===" + message.response.data.toString());
-                    final List<ZntServerFunctionMapPoint> markerModelList = MapPointParser.getInstance().parsePoints(message.response.data, currentId);
+                    AppLog.info("BaseMapFragment-networkCallBack===" + message.response.domains.toString());
+                    final List<ZntServerFunctionMapPoint> markerModelList = MapPointParser.getInstance().parsePoints(message.response.domains, currentId);
                     // showMarkers runs on the thread pool. pointTask is kept so onDestroy can
                     // cancel it before the map is torn down.
                     pointTask = new ThreadTask();
@@ -867,7 +867,7 @@ public abstract class BaseMainServerMapActivity extends BaseNetWorkActivity impl
                 break;
             case 2://   标签数据==详情
                 if (message.response.code == 0) {
-                    ZntServerMapBottom zntServerMapBottom = MapBottomParser.getInstance().parseMapBottom(message.response.data);
+                    ZntServerMapBottom zntServerMapBottom = MapBottomParser.getInstance().parseMapBottom(message.response.domains);
                     if (selectedMarker != null) {
                         // The detail gets the selected marker's position when one exists;
                         // otherwise the position is left unset.

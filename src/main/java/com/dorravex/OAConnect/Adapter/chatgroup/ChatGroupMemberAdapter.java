@@ -23,7 +23,7 @@ import java.util.Map;
  * Member grid for a chat room. When showAddUser is set, one extra trailing slot past the list
  * shows the add icon.
  */
-public class ChatRoomAdapter extends BaseAdapter {
+public class ChatGroupMemberAdapter extends BaseAdapter {
 	private List<Map<String, String>> users;
 	private Context context;
 	private LayoutInflater inflater;
@@ -41,7 +41,7 @@ public class ChatRoomAdapter extends BaseAdapter {
 	 */
 	ViewHolder[] holders;
 
-	public ChatRoomAdapter(Context ctx, List<Map<String, String>> listdata,
+	public ChatGroupMemberAdapter(Context ctx, List<Map<String, String>> listdata,
 			String fromJID, String RoomID) {
 		this.inflater = LayoutInflater.from(ctx);
 		this.users = listdata;
@@ -54,7 +54,7 @@ public class ChatRoomAdapter extends BaseAdapter {
 	/**
 	 * Same as the other constructor, but also records the group creator's jid.
 	 */
-	public ChatRoomAdapter(Context ctx, List<Map<String, String>> listdata,
+	public ChatGroupMemberAdapter(Context ctx, List<Map<String, String>> listdata,
 			String fromJID, String CreateGroupJID, String RoomID) {
 		this.inflater = LayoutInflater.from(ctx);
 		this.users = listdata;
@@ -88,26 +88,26 @@ public class ChatRoomAdapter extends BaseAdapter {
 		return sort_list;
 	}
 
-	public List<Map<String, String>> getUsers() {
+	public List<Map<String, String>> getItems() {
 		return users;
 	}
 
-	public void setDeleteListener(DeleteListener listener) {
+	public void setOnMemberNameClickListener(OnMemberNameClickListener listener) {
 		this.deleteListener = listener;
 	}
 
-	public void setUserClickListener(UserClickListener listener) {
+	public void setOnMemberHeadClickListener(OnMemberHeadClickListener listener) {
 		this.userClickListener = listener;
 	}
 
 	// 在list中显示或者不显示删除icon
-	public void setShowDelete(boolean isShowDelete) {
+	public void setEditable(boolean isShowDelete) {
 		showDelete = isShowDelete;
 		this.notifyDataSetChanged();
 	}
 
 	// 是否显示加入用户icon
-	public void setShowAddUser(boolean isShowAddUser, int AddUser_ICO) {
+	public void setAddButton(boolean isShowAddUser, int AddUser_ICO) {
 		showAddUser = isShowAddUser;
 		addUserIcon = AddUser_ICO;
 		this.notifyDataSetChanged();
@@ -135,24 +135,24 @@ public class ChatRoomAdapter extends BaseAdapter {
 		return position;
 	}
 
-	private UserClickListener userClickListener;
+	private OnMemberHeadClickListener userClickListener;
 
-	public interface UserClickListener {
-		void onUserClick(String fromJid);
+	public interface OnMemberHeadClickListener {
+		void onMemberHeadClick(String fromJid);
 	}
 
 	public List<Map<String, String>> getUserItems() {
 		return this.users;
 	}
 
-	public interface DeleteListener {
-		void onDelete(String fromJid);
+	public interface OnMemberNameClickListener {
+		void onMemberNameClick(String fromJid, String userName);
 	}
 
-	private DeleteListener deleteListener;
+	private OnMemberNameClickListener deleteListener;
 
 	/**
-	 * Entries named "adduser" are never removed. With a DeleteListener, removal is left to the
+	 * Entries named "adduser" are never removed. With an OnMemberNameClickListener, removal is left to the
 	 * listener and the list is not touched here; without one, the entry is removed locally.
 	 * Exceptions are swallowed, and the given location is always returned.
 	 */
@@ -163,7 +163,7 @@ public class ChatRoomAdapter extends BaseAdapter {
 			if (!users.get(location).get("user_name").equals("adduser")) {
 				AppLog.info("chatRoomListAdapter:1");
 				if (deleteListener != null) {
-					deleteListener.onDelete(user_jid);
+					deleteListener.onMemberNameClick(user_jid, s);
 					AppLog.info("chatRoomListAdapter:2");
 				} else {
 					users.remove(location);
@@ -300,12 +300,12 @@ public class ChatRoomAdapter extends BaseAdapter {
 		}
 		ImageLoader.loadSizedImage(imgUrl, R.drawable.contacts_user_default, CommonUtils.dipToPx(context, 50.0F),
 				CommonUtils.dipToPx(context, 50.0F), RIV);
-		// Tapping an avatar reports that member's jid to the UserClickListener, if one is set.
+		// Tapping an avatar reports that member's jid to the OnMemberHeadClickListener, if one is set.
 		RIV.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (userClickListener != null) {
-					userClickListener.onUserClick(user_jid);
+					userClickListener.onMemberHeadClick(user_jid);
 				}
 			}
 		});

@@ -1,0 +1,41 @@
+package com.dorravex.OAConnect.Adapter;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import java.util.List;
+
+/**
+ * 表情面板分页
+ */
+public class ChatFacePageAdapter extends PagerAdapter {
+    private List<GridView> pages;
+
+    public ChatFacePageAdapter(List<GridView> pages) {
+        this.pages = pages;
+    }
+
+    @Override
+    public int getCount() {
+        return pages == null ? 0 : pages.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        GridView page = pages.get(position);
+        container.addView(page);
+        return page;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+}

@@ -1,0 +1,3 @@
+package com.dorravex.OAConnect.Manager.bll.audio;
+
+public interface MediaPlayerListener {}

@@ -1,0 +1,5 @@
+package com.dorravex.OAConnect.Manager.bll.circle;
+
+public class SyncTimeBll {
+	public static SyncTimeBll getInstance() { return null; }
+}

@@ -1,0 +1,5 @@
+package com.dorravex.OAConnect.Manager.bll.sync;
+
+public class AttentionAccountManager {
+	public static AttentionAccountManager getInstance() { return null; }
+}

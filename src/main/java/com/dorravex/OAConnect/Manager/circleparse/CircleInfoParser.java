@@ -1,0 +1,5 @@
+package com.dorravex.OAConnect.Manager.circleparse;
+
+public class CircleInfoParser {
+	public static CircleInfoParser getInstance() { return null; }
+}

@@ -1,0 +1,3 @@
+package com.dorravex.OAConnect.Manager.permissions;
+
+public interface PermissionCallback {}

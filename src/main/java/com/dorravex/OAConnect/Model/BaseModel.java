@@ -1,0 +1,6 @@
+package com.dorravex.OAConnect.Model;
+
+import java.io.Serializable;
+
+public class BaseModel implements Serializable {
+}

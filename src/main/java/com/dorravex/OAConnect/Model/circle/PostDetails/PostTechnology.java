@@ -1,0 +1,24 @@
+package com.dorravex.OAConnect.Model.circle.PostDetails;
+
+import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONObject;
+
+public class PostTechnology {
+    private String title;
+    private String content;
+    private List<String> postImage = new ArrayList<String>();
+
+    public String getTitle() { return title; }
+    public String getContent() { return content; }
+    public List<String> getPostImage() { return postImage; }
+
+    public PostTechnology getPostJsonObject(String json) {
+        JSONObject post = PostJson.post(json);
+        JSONObject detail = PostJson.detail(post);
+        title = detail.optString("title");
+        content = detail.optString("content");
+        PostJson.images(post, postImage);
+        return this;
+    }
+}

@@ -1,0 +1,13 @@
+package com.dorravex.OAConnect.Model.circle;
+
+public class circle_info_posttype {
+    private int id;
+    private String circleid;
+    private String posttypeid;
+
+    public void setId(int id) { this.id = id; }
+    public String getCircleid() { return circleid; }
+    public void setCircleid(String circleid) { this.circleid = circleid; }
+    public String getPosttypeid() { return posttypeid; }
+    public void setPosttypeid(String posttypeid) { this.posttypeid = posttypeid; }
+}

@@ -1,0 +1,7 @@
+package com.dorravex.OAConnect.Model.eventbus.domain.im;
+
+import com.dorravex.OAConnect.Model.eventbus.domain.BaseMsgEvent;
+
+public class UpdatePublicAccountEvent extends BaseMsgEvent {
+    public boolean isUpdate;
+}

@@ -1,0 +1,3 @@
+package com.dorravex.OAConnect.Task.download;
+
+public class DownloadTask {}

@@ -1,0 +1,3 @@
+package com.dorravex.OAConnect.Task.download.listener;
+
+public interface DownloadListener2 {}

@@ -1,0 +1,5 @@
+package com.dorravex.OAConnect.UI.Control;
+
+public interface OnListViewBottomListener {
+    boolean isListViewBottom();
+}

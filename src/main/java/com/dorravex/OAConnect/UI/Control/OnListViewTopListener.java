@@ -1,0 +1,5 @@
+package com.dorravex.OAConnect.UI.Control;
+
+public interface OnListViewTopListener {
+    boolean isListViewTop();
+}

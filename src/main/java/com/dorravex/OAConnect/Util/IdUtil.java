@@ -1,0 +1,10 @@
+package com.dorravex.OAConnect.Util;
+
+import java.util.UUID;
+
+public class IdUtil {
+
+	public static String generateId() {
+		return UUID.randomUUID().toString().replace("-", "");
+	}
+}

@@ -1,0 +1,3 @@
+package com.dorravex.OAConnect.sms;
+
+public class SmsRadarManager {}

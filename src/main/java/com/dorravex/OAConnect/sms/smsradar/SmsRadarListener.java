@@ -1,0 +1,3 @@
+package com.dorravex.OAConnect.sms.smsradar;
+
+public abstract class SmsRadarListener {}

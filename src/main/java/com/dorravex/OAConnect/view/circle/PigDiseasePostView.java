@@ -1,0 +1,4 @@
+package com.dorravex.OAConnect.view.circle;
+
+public abstract class PigDiseasePostView {
+}

@@ -1,0 +1,4 @@
+package com.dorravex.OAConnect.view.dialog;
+
+public abstract class LoadingDialog extends android.app.Dialog {
+}

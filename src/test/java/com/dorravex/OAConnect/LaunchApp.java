@@ -1,0 +1,130 @@
+package com.dorravex.OAConnect;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * "Start the app" without a device: launches the manifest's LAUNCHER activity (or -Dlaunch.activity=FQCN)
+ * in Robolectric, prints the view tree and writes target/screenshots/launch*.png.
+ *
+ *   mvn -q test -Dtest=LaunchApp
+ *   mvn -q test -Dtest=LaunchApp -Dlaunch.activity=com.dorravex.OAConnect.UI.main.MainActivity -Dlaunch.seconds=5
+ *
+ * Not picked up by a plain "mvn test" (the name doesn't end in Test).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LaunchApp {
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void launch() throws Exception {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent intent;
+        String name = System.getProperty("launch.activity", "");
+        if (name.isEmpty()) {
+            intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+            if (intent == null) {
+                throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest of " + pkg);
+            }
+            name = intent.getComponent().getClassName();
+        } else {
+            intent = new Intent().setClassName(pkg, name);
+        }
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+        System.out.println("launching " + name + " (package " + pkg + ")");
+
+        try (ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup().visible()) {
+            Activity activity = c.get();
+            // let posted work (fragment transactions, handlers, timers up to N seconds) run
+            long seconds = Long.getLong("launch.seconds", 1);
+            for (int i = 0; i < seconds * 10; i++) {
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
+            dump(activity.getWindow().getDecorView(), "");
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing()) {
+                    System.out.println("-- dialog " + d.getClass().getName());
+                    dump(d.getWindow().getDecorView(), "  ");
+                }
+            }
+            // activity window + showing dialogs, as one picture
+            saveScreen(activity, "launch");
+        }
+    }
+
+    static void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        StringBuilder sb = new StringBuilder(indent).append(v.getClass().getSimpleName());
+        if (v.getId() != View.NO_ID) {
+            try {
+                sb.append(" @").append(v.getResources().getResourceEntryName(v.getId()));
+            } catch (Resources.NotFoundException ignored) {
+                // generated id
+            }
+        }
+        if (v instanceof TextView) {
+            sb.append(" \"").append(((TextView) v).getText()).append('"');
+        }
+        sb.append(" [").append(v.getWidth()).append('x').append(v.getHeight()).append(']');
+        System.out.println(sb);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    /** The activity window and every showing dialog centred over a dim layer, as one PNG. */
+    static void saveScreen(Activity activity, String name) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.WHITE);
+        Canvas canvas = new Canvas(bmp);
+        decor.draw(canvas);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                View dv = d.getWindow().getDecorView();
+                canvas.drawColor(0x99000000);
+                canvas.save();
+                canvas.translate((bmp.getWidth() - dv.getWidth()) / 2f, (bmp.getHeight() - dv.getHeight()) / 2f);
+                dv.draw(canvas);
+                canvas.restore();
+            }
+        }
+        File dir = new File(System.getProperty("screenshot.dir", "target/screenshots"));
+        dir.mkdirs();
+        File f = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + f.getAbsolutePath() + " " + bmp.getWidth() + "x" + bmp.getHeight());
+    }
+}
