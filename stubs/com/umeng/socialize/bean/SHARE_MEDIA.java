@@ -2,5 +2,5 @@
 package com.umeng.socialize.bean;
 
 public enum SHARE_MEDIA {
-    QQ, WEIXIN
+    QQ, WEIXIN, WEIXIN_CIRCLE, SMS, QZONE, ALIPAY
 }

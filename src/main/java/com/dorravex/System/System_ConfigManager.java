@@ -135,7 +135,7 @@ public class System_ConfigManager {
 	}
 
 	public void delById(String id) {
-		DatabaseManager.getInstance().deleteByField("System_Config", "_id", id);
+		DatabaseManager.getInstance().deleteByField("System_Config", "rowid", id);
 	}
 
 	public void delAll() {
@@ -230,7 +230,7 @@ public class System_ConfigManager {
 				model.setSystem_Enable(cursor.getString(cursor.getColumnIndex("System_Enable")));
 				return model;
 			}
-		}, "select System_Name,System_Type,System_Value,System_Enable from System_Config where msg_from=? order by msg_time desc limit ? , ? ", new String[] { "" + fromUser, "" + fromIndex, "" + pageSize });
+		}, "select System_Name,System_Type,System_Value,System_Enable from System_Config where System_Name=? order by rowid desc limit ? , ? ", new String[] { "" + fromUser, "" + fromIndex, "" + pageSize });
 
 		return list;
 	}

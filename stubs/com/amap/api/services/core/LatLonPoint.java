@@ -10,6 +10,14 @@ public class LatLonPoint {
         this.longitude = longitude;
     }
 
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof LatLonPoint)) {

@@ -16,6 +16,10 @@ public class PoiItem {
         this.snippet = snippet;
     }
 
+    public LatLonPoint getLatLonPoint() {
+        return point;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) {

@@ -1,8 +1,9 @@
 package com.dorravex.OAConnect.Model;
 
 import com.dorravex.OAConnect.Data.AccountMarkEnum;
+import java.io.Serializable;
 
-public class PublicAccountModel {
+public class PublicAccountModel implements Serializable {
     public int account_id;
     public String account_accountid;
     public String account_name;

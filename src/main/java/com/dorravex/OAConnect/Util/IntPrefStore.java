@@ -16,6 +16,10 @@ public class IntPrefStore {
 		return prefs().getInt(key, def);
 	}
 
+	public static void putInt(String key, int value) {
+		prefs().edit().putInt(key, value).apply();
+	}
+
 	public static void putString(String key, String value) {
 		prefs().edit().putString(key, value).apply();
 	}

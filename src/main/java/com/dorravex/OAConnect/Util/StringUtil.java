@@ -172,9 +172,14 @@ public class StringUtil {
 		return sb.toString();
 	}
 
+	/** android.icu exists from API 24; below that the character is kept as it is. */
 	private static synchronized String hanToLatin(String s) {
-		if (hanLatin == null) hanLatin = Transliterator.getInstance("Han-Latin; Latin-ASCII; Lower");
-		return hanLatin.transliterate(s).trim();
+		try {
+			if (hanLatin == null) hanLatin = Transliterator.getInstance("Han-Latin; Latin-ASCII; Lower");
+			return hanLatin.transliterate(s).trim();
+		} catch (Throwable e) {
+			return s;
+		}
 	}
 
 	public static String toPinyin(String s) {

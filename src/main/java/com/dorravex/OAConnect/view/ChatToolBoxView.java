@@ -252,7 +252,7 @@ public class ChatToolBoxView extends LinearLayout {
     /** 录音权限被拒时结束录音状态 */
     public void onRequestPermissionsResult(String[] permissions, int[] grantResults) {
         for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
-            if (android.Manifest.permission.RECORD_AUDIO.equals(permissions[i]) && grantResults[i] != 0 && voiceMode) {
+            if (android.Manifest.permission.RECORD_AUDIO.equals(permissions[i]) && grantResults[i] != android.content.pm.PackageManager.PERMISSION_GRANTED && voiceMode) {
                 setVoiceMode(false);
             }
         }

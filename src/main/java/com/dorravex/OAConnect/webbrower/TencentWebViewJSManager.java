@@ -472,7 +472,7 @@ public class TencentWebViewJSManager {
 							openPhotos();
 						} else if (finalSourceType.equals("3")) {
 							DialogMenuHelper menuDailogDAL = new DialogMenuHelper(mContext);
-							menuDailogDAL.showPhotoMenu(new DialogMenuHelper.PhotoItemClickListener() {
+							menuDailogDAL.showWebViewPhotoMenu(new DialogMenuHelper.PhotoItemClickListener() {
 								@Override
 								public void itemclick(int position) {
 									if (position == 2) {
@@ -542,7 +542,7 @@ public class TencentWebViewJSManager {
 							openPhotos(finalNowCount, photomodel.maxCount);
 						} else if (photomodel.sourceType.equals("3")) {
 							DialogMenuHelper menuDailogDAL = new DialogMenuHelper(mContext);
-							menuDailogDAL.showBatchPhotoMenu(photomodel.maxCount,new DialogMenuHelper.PhotoItemClickListener() {
+							menuDailogDAL.showSizedWebViewPhotoMenu(photomodel.maxCount,new DialogMenuHelper.PhotoItemClickListener() {
 								@Override
 								public void itemclick(int position) {
 									if (position == 2) {
@@ -1013,7 +1013,7 @@ public class TencentWebViewJSManager {
 						openPhotos(finalNowCount, qiniuphotomodel.maxCount, 20107);
 					} else if (qiniuphotomodel.sourceType.equals("3")) {
 						DialogMenuHelper menuDailogDAL = new DialogMenuHelper(mContext);
-						menuDailogDAL.showQiniuBatchPhotoMenu(qiniuphotomodel.maxCount, new DialogMenuHelper.PhotoItemClickListener() {
+						menuDailogDAL.showSizedUploadPhotoMenu(qiniuphotomodel.maxCount, new DialogMenuHelper.PhotoItemClickListener() {
 							@Override
 							public void itemclick(int position) {
 								if (position == 2) {

@@ -155,6 +155,10 @@ public class AddFriendsDao extends BaseDal {
         return list;
     }
 
+    public int getUnreadCount() {
+        return countUnread();
+    }
+
     public int countUnread() {
         // sum(1) gives NULL, not 0, when no row has addfriends_isread=1.
         String strSQL = "select * from (select sum(1) from dbn_AddFriends where addfriends_isread=1)";

@@ -52,7 +52,7 @@ public class AreaDal {
         try {
             ContentValues initialValues = new ContentValues();
             initialValues = toContentValues(model);
-            if (DatabaseManager.getInstance().update("dbn_area", initialValues, "id=" + model.area_id, null) > 0) {
+            if (DatabaseManager.getInstance().update("dbn_area", initialValues, "area_id=" + model.area_id, null) > 0) {
                 RowIndex = model.area_id;
             }
         } catch (Exception ext) {

@@ -332,7 +332,7 @@ public class ChatMessageListManager {
 	}
 
 	public void clearMessages() {
-		DatabaseManager.getInstance().delete(TABLE, null, null);
+		DatabaseManager.getInstance().delete(TABLE, null, (String[]) null);
 		ChatMessageListCache.getInstance().clear();
 		if (deleteChatMessageListener != null) deleteChatMessageListener.onDoubleClick();
 	}

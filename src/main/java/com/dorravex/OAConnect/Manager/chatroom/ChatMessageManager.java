@@ -131,6 +131,14 @@ public class ChatMessageManager extends BaseDal {
 		ChatMessageListManager.getInstance().updateChatList(chatMsgList, isRef);
 	}
 
+	public int updateMsgIsRead(String msg_msgid, int msg_isRead) {
+		return updateReadState(msg_msgid, msg_isRead);
+	}
+
+	public int updateMsgState(String msg_msgid, int msg_state) {
+		return updateState(msg_msgid, msg_state);
+	}
+
 	/* 更新阅读状态 */
 	public int updateReadState(String msg_msgid, int msg_isRead) {
 		ContentValues initialValues = new ContentValues();

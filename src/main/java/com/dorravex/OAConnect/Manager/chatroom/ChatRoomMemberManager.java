@@ -242,6 +242,14 @@ public class ChatRoomMemberManager extends BaseDal {
 		return JID_hashMap;
 	}
 	
+	public List<ChatRoomMemberModel> getRoomMembers(String roomid) {
+		return getRoomMembersByNickName(roomid);
+	}
+
+	public ChatRoomMemberModel getMemberByJid(String memberJid) {
+		return findMemberByJid(memberJid);
+	}
+
 	/**
 	 * 根据房间号查询成员
 	 * @param roomid 房间号

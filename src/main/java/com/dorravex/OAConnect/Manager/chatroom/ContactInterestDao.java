@@ -35,6 +35,12 @@ public class ContactInterestDao extends BaseDal {
         return String.valueOf(value).replace("'", "''");
     }
 
+    public void insertList(List<ContactInterestModel> list) {
+        for (ContactInterestModel model : list) {
+            save(model);
+        }
+    }
+
     public long save(ContactInterestModel model) {
         // Without a database name nothing is written and 0 is returned.
         if(CommonUtils.getDbName().equals("")){

@@ -368,7 +368,7 @@ public class ContactsLinkLableDao extends BaseDal {
 	public Boolean existsById(String id)
 	{
 		Boolean result = false;
-		String strfield = "id=?";
+		String strfield = "Contacts_Link_Lable_ID=?";
 		String[] strfieldvaluelist = { "" + id };
 		result = queryList(strfield, strfieldvaluelist,"Contacts_Link_Lable_DateTimer").size() > 0;
 		return result;

@@ -188,7 +188,7 @@ public class ContactsManager extends BaseDal {
 		// An empty fromUser returns 0 without querying.
 		if (!StringUtil.isEmpty(fromUser)) {
 			count = DatabaseManager.getInstance().count("dbn_contacts",
-					"msg_from=?", new String[] { "" + fromUser });
+					"contacts_userName=?", new String[] { "" + fromUser });
 		}
 		return count;
 	}
@@ -243,7 +243,7 @@ public class ContactsManager extends BaseDal {
 							return cursorToContact(rs);
 						}
 					},
-					"select * from dbn_contacts where contacts_userName=? and "+ joinedFilter + "order by msg_time desc limit ? , ? ",
+					"select * from dbn_contacts where contacts_userName=? and "+ joinedFilter + "order by contacts_id desc limit ? , ? ",
 					new String[] { "" + userName, "" + start, "" + numPerPage });
 		}
 		return list;

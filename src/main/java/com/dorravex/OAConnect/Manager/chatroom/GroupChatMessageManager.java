@@ -137,6 +137,23 @@ public class GroupChatMessageManager extends BaseDal{
 	}
 
 
+	public int updateMsgIsRead(String msg_msgid, int msg_isRead) {
+		return updateReadState(msg_msgid, msg_isRead);
+	}
+
+	public int updateMsgState(String msg_msgid, int msg_state) {
+		return updateState(msg_msgid, msg_state);
+	}
+
+	/** Newest first (queryMessages). */
+	public List<ChatRoomMessage> loadRecentMessages(String msg_roomid, int fromIndex, int pageSize) {
+		return queryMessages(msg_roomid, fromIndex, pageSize);
+	}
+
+	public List<ChatRoomMessage> loadMessagesAsc(String msg_roomid, int fromIndex, int pageSize) {
+		return loadMessagesAscending(msg_roomid, fromIndex, pageSize);
+	}
+
 	/**
 	 * Returns 1 if any row changed and -1 if none changed or the update threw. The exception is
 	 * printed, not rethrown.

@@ -20,34 +20,13 @@ public class LoginConfigStore {
 
     static String tag = "LoginConfigDAL";
 
-    private static final LoginConfigStore INSTANCE = new LoginConfigStore();
-
-    public static LoginConfigStore getInstance() {
-        return INSTANCE;
+    /** The stored login config (the same as loadLoginConfig()). */
+    public static LoginConfig getInstance() {
+        return loadLoginConfig();
     }
 
     public static LoginConfig getUserInfo() {
         return loadLoginConfig();
-    }
-
-    public String getJID() {
-        return loadLoginConfig().getJID();
-    }
-
-    public String getArchiveId() {
-        return loadLoginConfig().getArchiveId();
-    }
-
-    public String getNickname() {
-        return loadLoginConfig().getNickname();
-    }
-
-    public String getUserLogoPath() {
-        return loadLoginConfig().getUserLogoPath();
-    }
-
-    public UserInfo getLoginUserInfo() {
-        return loadLoginConfig().getLoginUserInfo();
     }
 
 

@@ -122,6 +122,10 @@ public class PhoneContactsDAL {
 		DatabaseManager.getInstance().execSQL(sql);
 	}
 
+	public int deleteByPhoneNumber(String phonenumber) {
+		return DatabaseManager.getInstance().delete("PhoneContracts", "PhoneContracts_PhoneNumber=?", new String[]{phonenumber});
+	}
+
 	public int  countByPhoneNumber(String phonenumber)
 	{
 

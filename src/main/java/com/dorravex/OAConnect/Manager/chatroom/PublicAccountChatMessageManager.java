@@ -189,6 +189,18 @@ public class PublicAccountChatMessageManager extends BaseDal {
 		return RowIndex;
 	}
 
+	public int updateMsgIsRead(String msg_msgid, int msg_isRead) {
+		return updateRead(msg_msgid, msg_isRead);
+	}
+
+	public int updateMsgState(String msg_msgid, int msg_state) {
+		return updateState(msg_msgid, msg_state);
+	}
+
+	public List<PublicAccount_ChatMessage> getMessagesAsc(String publicAccountID, int fromIndex, int pageSize) {
+		return getMessagesAscending(publicAccountID, fromIndex, pageSize);
+	}
+
 	/**
 	 * Returns 1 when any row changed, not a row count, and -1 when none did.
 	 */

@@ -245,7 +245,7 @@ public class VersionDAL extends BaseDal{
 
 		// pageNum starts at 1. With page 2 and size 10, the offset is 10.
 		int fromIndex = (pageNum - 1) * pageSize;
-		String strsql = "select version_id,version_name,version_number,version_isNew from dbn_version where version_name=? order by msg_time desc limit ? , ? ";
+		String strsql = "select version_id,version_name,version_number,version_isNew from dbn_version where version_name=? order by version_id desc limit ? , ? ";
 		java.util.List<Version_Model> list = DatabaseManager.getInstance().query(rowmapper, strsql,
 						new String[]{""+version_name,""+fromIndex, ""+pageSize});
 

@@ -21,14 +21,14 @@ public class CircleNoteParser {
 
     public CircleNoteParser(){}
 
-    /**
-     * Throws when the string is not JSON or "detail" is missing. Image lists are never null, only
-     * empty.
-     */
     public circle_note_normal_model parseNormalNote(String jsonStr) throws JSONException {
         return parseNote(jsonStr);
     }
 
+    /**
+     * Throws when the string is not JSON or "detail" is missing. Image lists are never null, only
+     * empty.
+     */
     public circle_note_normal_model parseNote(String jsonStr) throws JSONException {
         JSONObject postObj=new JSONObject(jsonStr);
         JSONObject detailObj = postObj.getJSONObject("detail");

@@ -265,15 +265,15 @@ public class ContactJsonParser
         return model;
     }
 
+    public List<HashMap<String, String>> parseAuthentication(JsonObject domains) {
+        return parseAuthentications(domains);
+    }
+
     /**
      * A missing or empty "infos" gives an empty list. Each entry becomes a map holding exactly the
      * keys archiveId and authentication, and both must be present or a NullPointerException is
      * thrown.
      */
-    public List<HashMap<String, String>> parseAuthentication(JsonObject domains) {
-        return parseAuthentications(domains);
-    }
-
     public List<HashMap<String, String>> parseAuthentications(JsonObject domains) {
         List<HashMap<String, String>> UserAuthenticationList = new ArrayList<HashMap<String, String>>();
         if (domains.has("infos")) {

@@ -1,3 +1,8 @@
 package com.dorravex.OAConnect.Manager.permissions;
 
-public interface PermissionCallback {}
+public interface PermissionCallback {
+	void onGranted();
+
+	/** reason: "" or the error code of a combined request, as text. */
+	void onDenied(String reason);
+}

@@ -9,6 +9,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class ThreadPoolManager {
 
@@ -56,7 +57,12 @@ public class ThreadPoolManager {
 	public void cancel(ThreadTask task) {
 		if (task == null) return;
 		Future<?> future = task.getFuture();
-		if (future != null) future.cancel(true);
+		if (future == null) return;
+		future.cancel(true);
+		synchronized (this) {
+			ExecutorService pool = pools.get(task.getType());
+			if (pool instanceof ThreadPoolExecutor && future instanceof Runnable) ((ThreadPoolExecutor) pool).remove((Runnable) future);
+		}
 	}
 
 	public void cancelTask(ThreadTask task) {

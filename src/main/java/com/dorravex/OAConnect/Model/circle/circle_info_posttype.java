@@ -1,6 +1,8 @@
 package com.dorravex.OAConnect.Model.circle;
 
-public class circle_info_posttype {
+import java.io.Serializable;
+
+public class circle_info_posttype implements Serializable {
     private int id;
     private String circleid;
     private String posttypeid;

@@ -67,7 +67,7 @@ public class ChatVideoRecorderActivity extends BaseActivity implements View.OnCl
         progressBar.setOnTouchListener(this);
         surfaceView.setOnTouchListener(touchListener);
 
-        recorder.setVideoCallback(this);
+        recorder.setCallback(this);
 
         backButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
@@ -79,7 +79,7 @@ public class ChatVideoRecorderActivity extends BaseActivity implements View.OnCl
         super.onResume();
         // The surface callback is added only when no preview is running; onPause releases the
         // recorder each time.
-        if (!recorder.isPreviewing()) {
+        if (!recorder.isSurfaceReady()) {
             surfaceHolder = surfaceView.getHolder();
             surfaceHolder.addCallback(recorder);
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -143,7 +143,7 @@ public class ChatVideoRecorderActivity extends BaseActivity implements View.OnCl
             if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty("" + videoTime)) {
                 // A manual stop does not start playback here; only a max-time stop does.
                 if (isMaxTime) {
-                    recorder.playVideo(path);
+                    recorder.initMediaPlayer(path);
                 }
                 //隐藏进度条及返回按钮，显示取消及确定按钮
                 showPlaybackControls(false);
@@ -201,7 +201,7 @@ public class ChatVideoRecorderActivity extends BaseActivity implements View.OnCl
                 showPlaybackControls(true);
                 // Cleared so the next release stops recording again.
                 maxTimeReached = false;
-                recorder.resetRecorder();
+                recorder.restartPreview();
                 break;
             case R.id.chat_video_true:
                 //如果是H5页面过来的webview_js

@@ -9,8 +9,11 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.dorravex.OAConnect.Manager.permissions.PermissionCallback;
+import com.dorravex.OAConnect.Manager.permissions.PermissionHelper;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.UI.BaseActivity;
+import com.dorravex.OAConnect.Util.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,7 +59,17 @@ public class FileBrowseActivity extends BaseActivity {
             }
         });
         root = Environment.getExternalStorageDirectory();
-        open(root);
+        PermissionHelper.requestStorage(this, new PermissionCallback() {
+            @Override
+            public void onGranted() {
+                open(root);
+            }
+
+            @Override
+            public void onDenied(String permission) {
+                ToastUtil.showToastRes(R.string.permissons_can_not_get_image);
+            }
+        });
     }
 
     private void open(File dir) {

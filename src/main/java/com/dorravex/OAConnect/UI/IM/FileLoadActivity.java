@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.dorravex.OAConnect.Data.config.AppConfig;
 import com.dorravex.OAConnect.Manager.business.UserBusiness;
-import com.dorravex.OAConnect.Manager.parser.MsgJsonParser;
+import com.dorravex.OAConnect.Manager.parser.MsgDataJsonManager;
 import com.dorravex.OAConnect.Model.RoomfileManager_Model;
 import com.dorravex.OAConnect.Model.chat.BaseChatMessage;
 import com.dorravex.OAConnect.Model.chat.MsgDataJsonItemModel;
@@ -78,7 +78,7 @@ public class FileLoadActivity extends BaseNetWorkDownloadActivity implements Vie
 		type = bundle.getString("type");
 		if(type.equals("single")){
 			singleMsg = (BaseChatMessage) bundle.getSerializable("chatMsg");
-			MsgDataJsonModel msgModel = MsgJsonParser.getInstance().parseJson(singleMsg.getmsg_content());
+			MsgDataJsonModel msgModel = MsgDataJsonManager.getInstance().parseJson(singleMsg.getmsg_content());
 			localPath = singleMsg.getmsg_path();
 			MsgDataJsonItemModel dataModel = (MsgDataJsonItemModel) msgModel.getDataModel();
 			fileUrl = dataModel.geturl();
@@ -89,7 +89,7 @@ public class FileLoadActivity extends BaseNetWorkDownloadActivity implements Vie
 			msgJson = singleMsg.getmsg_content();
 		}else if(type.equals("group")){
 			groupMsg = (BaseChatMessage) bundle.getSerializable("chatRoomMsg");
-			MsgDataJsonModel msgModel = MsgJsonParser.getInstance().parseJson(groupMsg.getmsg_content());
+			MsgDataJsonModel msgModel = MsgDataJsonManager.getInstance().parseJson(groupMsg.getmsg_content());
 			localPath = groupMsg.getmsg_path();
 			MsgDataJsonItemModel dataModel = (MsgDataJsonItemModel) msgModel.getDataModel();
 			fileUrl = dataModel.geturl();
@@ -98,7 +98,7 @@ public class FileLoadActivity extends BaseNetWorkDownloadActivity implements Vie
 			msgJson = groupMsg.getmsg_content();
 		}else if(type.equals("public")){
 			publicMsg = (BaseChatMessage) bundle.getSerializable("chatPublicMsg");
-			MsgDataJsonModel msgModel = MsgJsonParser.getInstance().parseJson(publicMsg.getmsg_content());
+			MsgDataJsonModel msgModel = MsgDataJsonManager.getInstance().parseJson(publicMsg.getmsg_content());
 			localPath = publicMsg.getmsg_path();
 			MsgDataJsonItemModel dataModel = (MsgDataJsonItemModel) msgModel.getDataModel();
 			fileUrl = dataModel.geturl();

@@ -68,7 +68,7 @@ public class PublicAccountLinkSpan extends ClickableSpan
 		PublicAccountCommandHandler.create(this.context,
 				chatMessage.getmsg_from(), chatMessage.getmsg_publicid(),
 				loginconfig)
-				.handleCommand(
+				.dispatchCommand(
 						commandModel.getType(),
 						commandModel.getCommandName(),
 						commandModel.getCommandValue(),

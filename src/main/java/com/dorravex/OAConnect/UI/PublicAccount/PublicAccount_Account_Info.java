@@ -388,7 +388,7 @@ public class PublicAccount_Account_Info extends BaseNetWorkActivity implements V
 			if(intent.getAction().equals("com.nxin.zlw.cancel_account")){
 				Intent in=new Intent();
 				in.putExtra("position", position);
-				setResult(10303, in);
+				PublicAccount_Account_Info.this.setResult(10303, in);
            	  	if(PublicAccount_Account_Info.this!=null){
            	  		PublicAccount_Account_Info.this.finish();
            	  	}

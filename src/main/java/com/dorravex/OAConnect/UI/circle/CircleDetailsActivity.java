@@ -449,7 +449,7 @@ public class CircleDetailsActivity extends BaseNetWorkActivity implements View.O
      * second review action before the response arrives replaces it.
      */
     @Override
-    public void praiseReview(int position) {
+    public void onPraise(int position) {
         selectedReviewPosition = position;
         CircleDetailsReviewInfo circleDetailsReviewInfo = reviewList.get(position);
         //点赞或取消点赞
@@ -485,7 +485,7 @@ public class CircleDetailsActivity extends BaseNetWorkActivity implements View.O
     }
 
     @Override
-    public void deleteReview(int position) {
+    public void onDelete(int position) {
         // Case 7 removes this same index from reviewList on success.
         selectedReviewPosition = position;
         CircleDetailsReviewInfo circleDetailsReviewInfo = reviewList.get(position);
@@ -850,7 +850,7 @@ public class CircleDetailsActivity extends BaseNetWorkActivity implements View.O
                         commentId = message.response.domains.get("commentId").toString().trim();
                     }
                     // Read before removal so the deleted review can still be sent in the note. The
-                    // index was stored by deleteReview and must still point at the same entry.
+                    // index was stored by onDelete and must still point at the same entry.
                     CircleDetailsReviewInfo reviewInfo = reviewList.get(selectedReviewPosition);
                     reviewList.remove(selectedReviewPosition);
                     renderReviews(reviewList);
@@ -871,7 +871,7 @@ public class CircleDetailsActivity extends BaseNetWorkActivity implements View.O
                     ToastUtil.showToast(message.response.message);
                     // Request 7 failed, so the delete control of that review's view is enabled
                     // again.
-                    reviewViews.get(selectedReviewPosition).getDeleteView().setEnabled(true);
+                    reviewViews.get(selectedReviewPosition).getDeleteReviewView().setEnabled(true);
                 }
                 break;
             case 8://关闭页面

@@ -495,7 +495,7 @@ public class CircleMyPostListFragment extends BaseNetworkFragment implements Vie
             dObject.addProperty("toReplyArchiveId", reviewInfo.getArchiveId());
             dObject.addProperty("content", replyContent);
             sendPost(5, "", ResponseParser.buildRequest("022001", 1, dObject, null));
-            AppLogger.d("保存贴子评论回复：" + ResponseParser.buildRequest("022001", 1, dObject, null));
+            AppLogger.debug(this, "保存贴子评论回复：" + ResponseParser.buildRequest("022001", 1, dObject, null));
         }
 
     }

@@ -349,7 +349,7 @@ public class PostCircleActivity extends BaseNetWorkActivity implements OnClickLi
 				}
 			}
 		});
-		imageChooser.setOnDialogItemClickListener(new DialogMenuHelper.DialogItemClickListener() {
+		imageChooser.setDialogItemClickListener(new DialogMenuHelper.DialogItemClickListener() {
 
 			@Override
 			public void onItemClick(int position, Object obj) {

@@ -377,13 +377,13 @@ public class FragmentHome extends BaseFragmentMain {
         page = newsView.getPage();
         newsView.setBottomListener(new ServiceNewsView.NewsBottomListener() {
             @Override
-            public void onShowAll() {
+            public void onMore() {
                 Intent intent = new Intent(context, PigNewsListActivity.class);
                 startActivity(intent);
             }
 
             @Override
-            public void onNextPage() {
+            public void onChange() {
                 if (NetworkManager.getInstance().isAnyNetworkConnected()) {
                     loadMoreNews();
                 } else {

@@ -1245,7 +1245,7 @@ public class ChatCreateGroupActivity_V3 extends BaseNetWorkActivity implements V
                     } else {
                         Intent data_intent = new Intent();
                         data_intent.putExtra("chatRoomID", roomid);
-                        setResult(10201, data_intent);
+                        ChatCreateGroupActivity_V3.this.setResult(10201, data_intent);
                     }
                     finish();
                 }

@@ -161,7 +161,7 @@ public class ChatRoomMemberActivity extends BaseNetWorkActivity {
                 // The timer starts before sending, so a confirmation that arrives quickly still
                 // finds a timer to cancel.
                 startTimer(NxinChatMessageTypeEnum.kick);
-                showDialog(R.string.chatRoom_operation_toast);
+                showLoadingDialog(R.string.chatRoom_operation_toast);
                 ChatRoomHandler.getInstance().sendKickMessage(roomId,toJID,uesr_name);
             }
         } catch (Exception ext) {
@@ -172,7 +172,7 @@ public class ChatRoomMemberActivity extends BaseNetWorkActivity {
     private void requestMembers(){
         // Offline or without a room id, no request is made and the local list stays.
         if(NetworkManager.getInstance().isAnyNetworkConnected() && !StringUtil.isEmpty((Object)roomId)){
-            showDialog(R.string.progress_load);
+            showLoadingDialog(R.string.progress_load);
             JsonObject attrsObject = new JsonObject();
             attrsObject.addProperty("roomId", roomId);
             httpPost(1, "", ResponseParser.buildRequest("002005", 2, attrsObject, null));
@@ -255,7 +255,7 @@ public class ChatRoomMemberActivity extends BaseNetWorkActivity {
         }
     };
 
-    private void showDialog (int resource){
+    private void showLoadingDialog (int resource){
         progressDialog = DialogUtil.showProgressDialog(mContext,resource);
     }
 

@@ -12,6 +12,8 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.dorravex.OAConnect.Manager.permissions.PermissionCallback;
+import com.dorravex.OAConnect.Manager.permissions.PermissionHelper;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.UI.BaseActivity;
 import com.dorravex.OAConnect.Util.ToastUtil;
@@ -45,17 +47,6 @@ public class ChooseImageActivity extends BaseActivity {
                 finish();
             }
         });
-        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_ADDED + " desc");
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                String path = cursor.getString(0);
-                if (path != null && new File(path).exists()) {
-                    images.add(path);
-                }
-            }
-            cursor.close();
-        }
         final BaseAdapter adapter = new BaseAdapter() {
             @Override
             public int getCount() {
@@ -84,6 +75,18 @@ public class ChooseImageActivity extends BaseActivity {
         };
         GridView grid = (GridView) findViewById(R.id.s2_choose_image_grid);
         grid.setAdapter(adapter);
+        PermissionHelper.requestStorage(this, new PermissionCallback() {
+            @Override
+            public void onGranted() {
+                loadImages();
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onDenied(String permission) {
+                ToastUtil.showToastRes(R.string.permissons_can_not_get_image);
+            }
+        });
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -100,5 +103,19 @@ public class ChooseImageActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
             }
         });
+    }
+
+    private void loadImages() {
+        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_ADDED + " desc");
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                String path = cursor.getString(0);
+                if (path != null && new File(path).exists()) {
+                    images.add(path);
+                }
+            }
+            cursor.close();
+        }
     }
 }

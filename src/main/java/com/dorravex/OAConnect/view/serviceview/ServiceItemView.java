@@ -189,9 +189,9 @@ public class ServiceItemView extends LinearLayout {
                 selectedFunc= (FuncBean)textview.getTag();
                 if(!ImageUtil.hasShortcut(context, selectedFunc.title)){
                     actionDialog = new ActionDialog(context, false, true, true,
-                            new ActionDialog.ButtonListener() {
+                            new ActionDialog.OnActionClickListener() {
                                 @Override
-                                public void onButtonClick(int btnPos) {
+                                public void onActionClick(int btnPos) {
 
                                     switch(btnPos){
                                         // Only button 1 adds a shortcut. An empty attachMenu means

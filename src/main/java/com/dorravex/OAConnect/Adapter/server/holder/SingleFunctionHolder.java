@@ -55,7 +55,11 @@ public class SingleFunctionHolder {
                     }
                 }
             });
-            row.addView(tile, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            float density = context.getResources().getDisplayMetrics().density;
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, (int) (44 * density), 1);
+            int margin = (int) (4 * density);
+            lp.setMargins(margin, margin, margin, margin);
+            row.addView(tile, lp);
         }
         if (row != null) {
             for (int pad = items.size() % columns; pad > 0 && pad < columns; pad++) {

@@ -1,3 +1,7 @@
 package com.dorravex.OAConnect.Manager.bll.audio;
 
-public interface DownloadListener {}
+public interface DownloadListener {
+	void onDownloadFailed();
+
+	void onDownloadSuccess();
+}

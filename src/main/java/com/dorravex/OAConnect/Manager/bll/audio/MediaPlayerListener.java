@@ -1,3 +1,7 @@
 package com.dorravex.OAConnect.Manager.bll.audio;
 
-public interface MediaPlayerListener {}
+public interface MediaPlayerListener {
+	void onPlayCompleted();
+
+	void onPlayFailed();
+}

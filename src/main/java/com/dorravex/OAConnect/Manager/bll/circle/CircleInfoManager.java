@@ -24,6 +24,14 @@ public class CircleInfoManager {
         return instance;
     }
 
+    public boolean addCircleInfo(JsonArray jsonArrayAddCircleList) {
+        return addCircleInfos(jsonArrayAddCircleList);
+    }
+
+    public boolean deleteCircleInfo(JsonArray jsonArrayDeleteCircleList) {
+        return deleteCircleInfos(jsonArrayDeleteCircleList);
+    }
+
     //region 添加圈子
     public boolean addCircleInfos(JsonArray jsonArrayAddCircleList) {
         boolean b = false;

@@ -36,6 +36,10 @@ public class CircleTrendsCounter {
 
     }
 
+    public int getUnreadCount() {
+        return getTrendsNumber();
+    }
+
     public synchronized int getTrendsNumber() {
         int number = 0;
         List<Version_Model> modellist = VersionDAL.getInstance().getListByName(key);

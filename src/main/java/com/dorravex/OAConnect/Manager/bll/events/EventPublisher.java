@@ -31,6 +31,26 @@ public class EventPublisher {
         EventBus.getDefault().post(event);
     }
 	
+	/** After a login: screens reload for the logged-in user (event 999). */
+	public static void postLoginEvent() {
+		postEvent999();
+	}
+
+	/** Double tap on the message tab: scroll to the next unread conversation. */
+	public static void sendUnreadMessagePositionEvent() {
+		postChatMessage7();
+	}
+
+	/** Long press on the message tab: back to the top of the list. */
+	public static void publishMessageTabLongClick() {
+		postChatMessage8();
+	}
+
+	/** After a data sync: reload the conversation list. */
+	public static void sendSyncFinishedEvent() {
+		postChatMessage9();
+	}
+
 	//ChatMessageEvent 事件
 	public static void postChatMessage7() {
 		ChatMessageEvent event = new ChatMessageEvent(7);

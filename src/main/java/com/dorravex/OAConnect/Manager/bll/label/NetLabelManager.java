@@ -32,6 +32,10 @@ public class NetLabelManager {
     static byte[] LOCK = new byte[0];
     private static final String NET_LABEL_TAG_KEY = "net_label_tag";
 
+    public static void saveLabelData(JsonObject domain) {
+        saveNetInfos(domain);
+    }
+
     /**
      * Stores the object as-is and later reads expect an "infos" array. A null domain is ignored
      * and the previous tree stays.

@@ -96,6 +96,14 @@ public class UserLabelManager {
         }
     }
 
+    public static UserLabelModel getCurrentLabel() {
+        return loadUserLabel();
+    }
+
+    public static UserLabelModel getHomeLabel() {
+        return getUserLabelWithModels();
+    }
+
     public static UserLabelModel loadUserLabel() {
         synchronized (LOCK) {
             return UserLabelJsonCodec.fromJsonString(getUserLabelJson());

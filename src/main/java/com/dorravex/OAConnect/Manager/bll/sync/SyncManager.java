@@ -122,6 +122,10 @@ public class SyncManager {
         ThreadPoolManager.getInstance().addTask(taskObject);
     }
 
+	public boolean hasSynced() {
+		return isSyncing();
+	}
+
 	/**
 	 * Reads the "isSync" config row. A missing row reads as false, and only the exact string
 	 * "true" reads as true.

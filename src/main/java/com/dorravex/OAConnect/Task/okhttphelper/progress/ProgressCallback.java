@@ -1,3 +1,5 @@
 package com.dorravex.OAConnect.Task.okhttphelper.progress;
 
-public interface ProgressCallback {}
+public interface ProgressCallback {
+	void onProgress(long currentBytes, long totalBytes);
+}
