@@ -8,4 +8,7 @@ public interface PullRefreshListener {
 
     default void onLoadMore() {
     }
+
+    default void scrollToTop() {
+    }
 }

@@ -47,4 +47,9 @@ public class ZntServerFunctionMapPoint {
     public void setInfoPostion(ArrayList<Integer> infoPostion) { this.infoPostion = infoPostion; }
     public void setState(boolean state) { this.state = state; }
     public boolean isState() { return state; }
+
+    public String getIcon() { return icon; }
+    public String getHead() { return head; }
+    public int getIndex() { return index; }
+    public int getSize() { return size; }
 }
