@@ -15,11 +15,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import com.dorravex.OAConnect.testsupport.StandInServers;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -28,7 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * "Start the app" without a device: launches the manifest's LAUNCHER activity (or -Dlaunch.activity=FQCN)
- * in Robolectric, prints the view tree and writes target/screenshots/launch*.png.
+ * in Robolectric, prints the view tree and writes target/screenshots/launch*.png. Before that it starts the
+ * stand-in server and Prosody (StandInServers) and logs in -Dlaunch.login=phone:password (default: the seed's
+ * demo user; empty = stay logged out).
  *
  *   mvn -q test -Dtest=LaunchApp
  *   mvn -q test -Dtest=LaunchApp -Dlaunch.activity=com.dorravex.OAConnect.UI.main.MainActivity -Dlaunch.seconds=5
@@ -40,9 +47,24 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchApp {
 
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StandInServers.start();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        StandInServers.stop();
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void launch() throws Exception {
+        String login = System.getProperty("launch.login", "13800000001:123456");
+        if (!login.isEmpty()) {
+            String[] up = login.split(":", 2);
+            System.out.println("login " + up[0] + ": r " + StandInServers.login(RuntimeEnvironment.getApplication(), up[0], up[1]).response.code);
+        }
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent intent;
         String name = System.getProperty("launch.activity", "");
@@ -55,26 +77,34 @@ public class LaunchApp {
         } else {
             intent = new Intent().setClassName(pkg, name);
         }
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-        System.out.println("launching " + name + " (package " + pkg + ")");
-
-        try (ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup().visible()) {
-            Activity activity = c.get();
+        Activity activity = null;
+        // follow the screens the app opens itself (splash -> label choice or main), as a user sees them
+        for (int hop = 0; intent != null && hop < 5; hop++) {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            System.out.println("launching " + cls.getName() + " (package " + pkg + ")");
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup().visible();
+            activity = c.get();
             // let posted work (fragment transactions, handlers, timers up to N seconds) run
-            long seconds = Long.getLong("launch.seconds", 1);
+            long seconds = Long.getLong("launch.seconds", 2);
             for (int i = 0; i < seconds * 10; i++) {
                 ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                Thread.sleep(100); // replies from the stand-in come in real time
             }
-            dump(activity.getWindow().getDecorView(), "");
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing()) {
-                    System.out.println("-- dialog " + d.getClass().getName());
-                    dump(d.getWindow().getDecorView(), "  ");
-                }
+            intent = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (intent != null && intent.getComponent() == null) {
+                System.out.println("started outside the app: " + intent);
+                intent = null;
             }
-            // activity window + showing dialogs, as one picture
-            saveScreen(activity, "launch");
         }
+        dump(activity.getWindow().getDecorView(), "");
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                System.out.println("-- dialog " + d.getClass().getName());
+                dump(d.getWindow().getDecorView(), "  ");
+            }
+        }
+        // activity window + showing dialogs, as one picture
+        saveScreen(activity, "launch");
     }
 
     static void dump(View v, String indent) {

@@ -218,26 +218,6 @@ public class SettingItemViews {
 		view.setOnClickListener(mOnClickListener);
 		return view;
 	}
-	public static View createGroupTitle(int titleRes) {
-		return createSetTitle(titleRes);
-	}
-
-	public static View createSectionDivider() {
-		return createSettingLine();
-	}
-
-	public static View createItemDivider() {
-		return createLeftRightLine();
-	}
-
-	public static View createClickItem(int titleRes, View.OnClickListener mOnClickListener) {
-		return createClickableTextLeft(titleRes, mOnClickListener);
-	}
-
-	public static View createSwitchItem(int textRes, String checkedValue, SlideSwitch.OnSwitchListener mSlideListener) {
-		return createToggleItem(textRes, checkedValue, mSlideListener);
-	}
-
 	public static View createToggleItem(int textRes, String checkedValue,
 			SlideSwitch.OnSwitchListener mSlideListener) {
 		View view = inflater.inflate(R.layout.commom_togglebutton_item, null);

@@ -34,6 +34,7 @@ public class StringUtil {
 
 	public static String decode(String s) {
 		if (s == null) return "";
+		if (!isBase64Encoded(s)) return s; // android.util.Base64 skips foreign characters instead of failing
 		try {
 			return new String(Base64.decode(s.trim(), Base64.DEFAULT), UTF8);
 		} catch (IllegalArgumentException e) {

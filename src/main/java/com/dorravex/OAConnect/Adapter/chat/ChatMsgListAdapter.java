@@ -114,7 +114,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
         holder.unread.setVisibility(View.GONE);
         holder.dot.setVisibility(View.GONE);
         if (unread > 0) {
-            if (model.getmsgList_isNotice()) {
+            if (!model.getmsgList_isNotice()) { // muted (notices off): a dot instead of the count
                 holder.dot.setVisibility(View.VISIBLE);
             } else {
                 holder.unread.setText(unread > 99 ? "99+" : String.valueOf(unread));

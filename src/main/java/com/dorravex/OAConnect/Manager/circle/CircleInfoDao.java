@@ -32,7 +32,8 @@ public class CircleInfoDao {
         ContentValues initialValues = new ContentValues();
         initialValues = toContentValues(circle_Info);
         CircleCache.getInstance().addCircle(circle_Info);
-        return DatabaseManager.getInstance().update("dbn_circle_info_list", initialValues, "circle_id=?", new String[]{String.valueOf(circle_Info.getCircleid())});
+        int updated = DatabaseManager.getInstance().update("dbn_circle_info_list", initialValues, "circle_id=?", new String[]{String.valueOf(circle_Info.getCircleid())});
+        return updated > 0 ? updated : DatabaseManager.getInstance().insert("dbn_circle_info_list", initialValues);
 
     }
 

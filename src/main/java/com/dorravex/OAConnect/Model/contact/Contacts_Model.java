@@ -8,7 +8,7 @@ public class Contacts_Model implements Serializable {
     private String jid;
     private String realName;
     private String nickName;
-    private String remarkName;
+    private String remarkName = "";
     private String contacts_showName;
     private String headIcon;
     private String mainUrl;
