@@ -41,6 +41,8 @@ public class CirclePostParser {
 		m.setContent(o.optString("content", ""));
 		m.setCommentTotal(o.optInt("commentTotal", 0));
 		m.setPraiseTotal(o.optInt("praiseTotal", 0));
+		m.setTempCommentTotal(m.getCommentTotal());
+		m.setTempPraiseTotal(m.getPraiseTotal());
 		m.setIsSupport(String.valueOf(o.optBoolean("isSupport", false)));
 		JSONArray images = o.optJSONArray("imgList");
 		if (images != null) {

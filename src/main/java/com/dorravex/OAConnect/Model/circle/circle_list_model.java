@@ -23,7 +23,7 @@ public class circle_list_model {
     private String source;
     private String date;
     private String content;
-    private String address;
+    private String address = "";
     private boolean jing;
     private int commentTotal;
     private int praiseTotal;

@@ -35,17 +35,18 @@ public class ThreadPoolManagerTest {
         assertEquals("sync", names[0]);
         assertNotEquals(Thread.currentThread().getName(), names[0]);
 
-        final CountDownLatch interrupted = new CountDownLatch(1);
+        final CountDownLatch started = new CountDownLatch(1), interrupted = new CountDownLatch(1);
         ThreadTask countdown = task(ThreadPoolTypeEnum.THREAD_TYPE_WORK, "countdown", () -> {
             try {
+                started.countDown();
                 Thread.sleep(60000);
             } catch (InterruptedException e) {
                 interrupted.countDown();
             }
         });
         pool.addTask(countdown);
-        Thread.sleep(200);
-        pool.cancel(countdown);
+        assertTrue(started.await(5, TimeUnit.SECONDS));
+        pool.cancel(countdown); // leaving a screen stops its countdown loop
         assertTrue(interrupted.await(5, TimeUnit.SECONDS));
 
         pool.shutdown(); // logout; the user may log in again in the same process

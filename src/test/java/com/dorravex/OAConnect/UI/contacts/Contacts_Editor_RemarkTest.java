@@ -2,6 +2,7 @@ package com.dorravex.OAConnect.UI.contacts;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.dorravex.OAConnect.Fixtures;
@@ -15,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class Contacts_Editor_RemarkTest {
@@ -33,6 +33,6 @@ public class Contacts_Editor_RemarkTest {
         Contacts_Editor_Remark screen = Robolectric.buildActivity(Contacts_Editor_Remark.class, intent).setup().get();
 
         assertEquals("老同学", ((EditText) screen.findViewById(R.id.s2_remark_edit)).getText().toString());
-        assertFalse(screen.findViewById(R.id.bar_btn) == null);
+        assertEquals("保存", ((Button) screen.findViewById(R.id.bar_btn)).getText().toString());
     }
 }
