@@ -19,7 +19,8 @@ import java.util.stream.Collectors;
 
 public class Api {
     static final Set<String> OPEN = Set.of("001002", "001005", "001008", "001013", "001014", "001017", "001018", "001020",
-            "003009", "003010", "010002", "007006", "111111", "011001", "011002", "002001", "001006", "001007");
+            "003009", "003010", "010002", "007006", "111111", "011001", "011002", "002001", "001006", "001007",
+            "101001", "060001", "101002", "090001", "090002");
     static final Set<String> COOKIE = Set.of("001002", "001020", "001018", "001017", "001005", "001008");
     static final SecureRandom RND = new SecureRandom();
     static final AtomicLong VER = new AtomicLong(1);
@@ -393,7 +394,7 @@ public class Api {
         if (toUid.equals(str(me, "archiveId")) || !users.containsKey(toUid)) return;
         JsonObject content = post.getAsJsonObject("content"), detail = content.getAsJsonObject("detail");
         JsonArray imgs = arr(content, "imgList");
-        JsonObject t = o("trendType", String.valueOf(kind), "content", text, "commentId", commentId, "date", now(), "fromArchiveId", str(me, "archiveId"),
+        JsonObject t = o("trendType", String.valueOf(kind), "content", text, "replyCont", kind == 2 ? text : "", "commentId", commentId, "date", now(), "fromArchiveId", str(me, "archiveId"),
                 "fromHeadIcon", str(me, "headIcon"), "fromName", str(me, "nickName"), "ownerArchiveId", str(post, "ownerId"),
                 "postCont", str(detail, "content").isEmpty() ? str(detail, "title") : str(detail, "content"), "postId", str(post, "id"),
                 "postImg", imgs.size() > 0 ? str(imgs.get(0).getAsJsonObject(), "smallImage") : "", "postOwnerName", str(users.get(str(post, "ownerId")), "nickName"),
@@ -430,7 +431,10 @@ public class Api {
     }
 
     // ---- the dispatcher ----
-    static synchronized String[] handle(String body, String cookie) {
+    static String agent;
+
+    static synchronized String[] handle(String body, String cookie, String userAgent) {
+        agent = userAgent == null ? "" : userAgent;
         JsonObject req = JsonParser.parseString(body).getAsJsonObject();
         String code = str(req, "r");
         JsonObject d = req.has("d") ? req.getAsJsonObject("d") : new JsonObject();
@@ -562,6 +566,7 @@ public class Api {
                 me.addProperty("nickName", str(at, "nickName").trim());
                 if (at.has("headIcon")) me.addProperty("headIcon", str(at, "headIcon"));
                 if (at.has("mainUrl")) me.addProperty("mainUrl", str(at, "mainUrl"));
+                for (String k : new String[]{"areaId", "areaName"}) if (at.has(k)) me.addProperty(k, str(at, k));
                 for (String f : set(friends, uid)) change(f, "user+", uid);
                 break;
             case "001001":
@@ -834,6 +839,7 @@ public class Api {
                 content.add("imgList", imgs);
                 if (!detail.has("textType")) detail.addProperty("textType", str(detail, "title").isEmpty() ? 1 : 2);
                 content.add("detail", detail);
+                content.addProperty("circleName", str(circles.get(circleId), "circleName"));
                 String id = StandIn.id();
                 posts.put(id, o("id", id, "circleId", circleId, "ownerId", uid, "postType", num(at, "postType"), "createDate", now(), "content", content));
                 me.addProperty("score", num(me, "score") + 2);
@@ -842,14 +848,16 @@ public class Api {
                 break;
             }
             case "020002": {
-                String cid = str(at, "circleId"), owner = str(at, "archiveId");
+                // archiveId names the posts' author only on the my/friend post lists (they page by currentPage); partType 1 there: the author's collected posts
+                String cid = str(at, "circleId"), owner = at.has("currentPage") ? str(at, "archiveId") : "";
+                Set<String> kept = "1".equals(str(at, "partType")) ? collects.getOrDefault(owner, Map.of()).values().stream()
+                        .filter(c -> !c.has("_deleted")).map(c -> str(c, "resourceId")).collect(Collectors.toSet()) : null;
                 long cursor = "1".equals(str(at, "pushType")) ? Long.MAX_VALUE : num(at, "postVersion") <= 0 ? Long.MAX_VALUE : num(at, "postVersion");
                 List<JsonObject> list = posts.values().stream().filter(p -> !p.has("deleted"))
-                        .filter(p -> !owner.isEmpty() ? str(p, "ownerId").equals(owner) : cid.isEmpty() || cid.equals("-1")
+                        .filter(p -> kept != null ? kept.contains(str(p, "id")) : !owner.isEmpty() ? str(p, "ownerId").equals(owner) : cid.isEmpty() || cid.equals("-1")
                                 ? set(joined, uid).contains(str(p, "circleId")) || str(p, "ownerId").equals(uid) : str(p, "circleId").equals(cid))
                         .filter(p -> num(p, "createDate") < cursor).sorted(Comparator.comparingLong(p -> -num(p, "createDate"))).collect(Collectors.toList());
-                int page = (int) Math.max(1, num(at, "currentPage"));
-                rep.d.add("postList", arr(list.stream().skip(at.has("currentPage") ? (page - 1) * 10L : 0).limit(10).map(p -> listItem(p, me)).collect(Collectors.toList())));
+                rep.d.add("postList", arr(list.stream().limit(10).map(p -> listItem(p, me)).collect(Collectors.toList())));
                 rep.d.add("topList", new JsonArray());
                 rep.d.addProperty("circleName", circles.containsKey(cid) ? str(circles.get(cid), "circleName") : "");
                 break;
@@ -1024,21 +1032,23 @@ public class Api {
             case "101001": {
                 JsonObject label = labelOf(num(at, "level1"), num(at, "level2"));
                 rep.a = o("product", str(label, "product"), "iconSelect", str(label, "iconSelect"), "iconUnselect", str(label, "iconUnselect"));
-                rep.d.add("template", arr(seed, "homeTemplate"));
+                rep.d.add("template", arr(list(arr(seed, "homeTemplate")).stream().map(e -> {
+                    JsonObject t = e.getAsJsonObject().deepCopy();
+                    if (str(t, "type").equals("x_news")) t = o("type", "x_news", "title", "资讯", "page", 2, "data", news(num(at, "level1"), 1));
+                    return t;
+                }).collect(Collectors.toList())));
                 break;
             }
             case "060001": {
                 int page = (int) Math.max(1, num(at, "page"));
-                long l1 = num(at, "level1");
-                List<JsonElement> news = new ArrayList<>();
-                for (JsonElement e : arr(seed, "news")) if (forLabel(e.getAsJsonObject(), l1)) news.add(e);
-                rep.d.add("newsList", arr(news.stream().skip((page - 1) * 10L).limit(10).collect(Collectors.toList())));
-                rep.a.addProperty("page", news.size() > page * 10 ? page + 1 : page);
+                rep.d.add("data", news(num(at, "level1"), page));
+                rep.a.addProperty("page", page + 1);
                 break;
             }
             case "101002": {
                 double lat = Double.parseDouble(str(at, "lat").isEmpty() ? "0" : str(at, "lat")), lng = Double.parseDouble(str(at, "lng").isEmpty() ? "0" : str(at, "lng"));
-                rep.d.add("shopList", arr(points(null).stream().sorted(Comparator.comparingDouble(p -> dist(p, lat, lng))).limit(10).collect(Collectors.toList())));
+                rep.d.add("shopList", arr(points(null).stream().sorted(Comparator.comparingDouble(p -> dist(p, lat, lng))).limit(10)
+                        .map(p -> o("name", str(p, "tips"), "icon", str(p, "icon"), "url", str(p, "url"))).collect(Collectors.toList())));
                 rep.d.add("infos", arr(seed, "serverFunctions"));
                 break;
             }
@@ -1073,6 +1083,9 @@ public class Api {
             }
             case "007006": {
                 JsonObject ver = seed.getAsJsonObject("version");
+                // versionId carries the device ("<maker> <model>; Android <n>"); the app's version is in its User-Agent "OAConnect/<version>"
+                java.util.regex.Matcher ua = java.util.regex.Pattern.compile("OAConnect/([0-9.]+)").matcher(agent);
+                at.addProperty("versionId", ua.find() ? ua.group(1) : "0");
                 if (compareVersions(str(at, "versionId"), str(ver, "newVersion")) >= 0) throw new Fail(1, "已是最新版本");
                 rep.a = o("appUrl", str(ver, "appUrl"), "newVersion", str(ver, "newVersion"), "desc", str(ver, "desc"),
                         "force", compareVersions(str(at, "versionId"), str(ver, "minVersion")) < 0 ? "1" : "0");
@@ -1173,6 +1186,12 @@ public class Api {
     static List<JsonObject> supply(JsonObject u, int type) {
         return posts.values().stream().filter(p -> !p.has("deleted") && str(p, "ownerId").equals(str(u, "archiveId")) && num(p, "postType") == (type == 2 ? 4 : 5))
                 .sorted(Comparator.comparingLong(p -> -num(p, "createDate"))).collect(Collectors.toList());
+    }
+
+    /** One page (10 items) of the label's news, in the fields the home news block reads. */
+    static JsonArray news(long l1, int page) {
+        return arr(list(arr(seed, "news")).stream().map(JsonElement::getAsJsonObject).filter(e -> forLabel(e, l1)).skip((page - 1) * 10L).limit(10)
+                .map(e -> o("infoId", str(e, "id"), "infoTitle", str(e, "title"), "imgUrl", str(e, "image"), "linkUrl", str(e, "url"))).collect(Collectors.toList()));
     }
 
     /** A seed news or shake item by id, shown as a web page under /page/. */

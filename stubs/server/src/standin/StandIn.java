@@ -68,7 +68,7 @@ public class StandIn {
             byte[] body = ex.getRequestBody().readAllBytes();
             if (path.endsWith("/zntServices.action")) {
                 String cookie = ex.getRequestHeaders().getFirst("Cookie");
-                String[] res = Api.handle(new String(Base64.getMimeDecoder().decode(new String(body, StandardCharsets.UTF_8).trim()), StandardCharsets.UTF_8), cookie);
+                String[] res = Api.handle(new String(Base64.getMimeDecoder().decode(new String(body, StandardCharsets.UTF_8).trim()), StandardCharsets.UTF_8), cookie, ex.getRequestHeaders().getFirst("User-Agent"));
                 if (res[1] != null) ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + res[1] + "; Path=/");
                 send(ex, 200, "text/plain; charset=utf-8", Base64.getEncoder().encode(res[0].getBytes(StandardCharsets.UTF_8)));
             } else if (path.endsWith("/phoneUploadV2") || path.endsWith("/batchImageUpload")) {

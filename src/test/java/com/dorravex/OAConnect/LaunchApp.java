@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -35,7 +36,9 @@ import org.robolectric.shadows.ShadowLooper;
  * "Start the app" without a device: launches the manifest's LAUNCHER activity (or -Dlaunch.activity=FQCN)
  * in Robolectric, prints the view tree and writes target/screenshots/launch*.png. Before that it starts the
  * stand-in server and Prosody (StandInServers) and logs in -Dlaunch.login=phone:password (default: the seed's
- * demo user; empty = stay logged out).
+ * demo user; empty = stay logged out). It follows each screen the app opens by itself, waiting -Dlaunch.seconds
+ * (2) on each, and on a first start picks the first industry label on both label pages (-Dlaunch.label=false
+ * stops on the label page).
  *
  *   mvn -q test -Dtest=LaunchApp
  *   mvn -q test -Dtest=LaunchApp -Dlaunch.activity=com.dorravex.OAConnect.UI.main.MainActivity -Dlaunch.seconds=5
@@ -78,22 +81,19 @@ public class LaunchApp {
             intent = new Intent().setClassName(pkg, name);
         }
         Activity activity = null;
-        // follow the screens the app opens itself (splash -> label choice or main), as a user sees them
-        for (int hop = 0; intent != null && hop < 5; hop++) {
+        // follow the screens the app opens itself (splash -> label choice -> main), as a user sees them
+        for (int hop = 0; intent != null && hop < 6; hop++) {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             System.out.println("launching " + cls.getName() + " (package " + pkg + ")");
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup().visible();
             activity = c.get();
-            // let posted work (fragment transactions, handlers, timers up to N seconds) run
-            long seconds = Long.getLong("launch.seconds", 2);
-            for (int i = 0; i < seconds * 10; i++) {
-                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-                Thread.sleep(100); // replies from the stand-in come in real time
-            }
-            intent = Shadows.shadowOf(activity).getNextStartedActivity();
-            if (intent != null && intent.getComponent() == null) {
-                System.out.println("started outside the app: " + intent);
-                intent = null;
+            intent = idle(activity);
+            // first start: choose the first industry label on each page, as a user would (-Dlaunch.label=false stops there)
+            GridView labels = (GridView) activity.findViewById(R.id.industry_label_gridview);
+            if (intent == null && labels != null && labels.getChildCount() > 0 && Boolean.parseBoolean(System.getProperty("launch.label", "true"))) {
+                labels.performItemClick(labels.getChildAt(0), 0, 0);
+                activity.findViewById(R.id.button_submit).performClick();
+                intent = idle(activity);
             }
         }
         dump(activity.getWindow().getDecorView(), "");
@@ -105,6 +105,19 @@ public class LaunchApp {
         }
         // activity window + showing dialogs, as one picture
         saveScreen(activity, "launch");
+    }
+
+    /** Lets posted work (fragment transactions, handlers, timers up to N seconds) run; the next screen the app opened, if any. */
+    static Intent idle(Activity activity) throws InterruptedException {
+        for (int i = 0; i < Long.getLong("launch.seconds", 2) * 10; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(100); // replies from the stand-in come in real time
+        }
+        Intent next;
+        while ((next = Shadows.shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() == null) {
+            System.out.println("started outside the app: " + next);
+        }
+        return next;
     }
 
     static void dump(View v, String indent) {

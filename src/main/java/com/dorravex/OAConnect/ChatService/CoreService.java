@@ -80,7 +80,7 @@ public class CoreService extends Service {
 
     private void registerChatReceiver() {
         IntentFilter mFilter2 = new IntentFilter();
-        mFilter2.addAction("com.nxin.zlw.ChatService.CoreService");
+        mFilter2.addAction("com.nxin.zlw.ChatService.IMchatService");
         registerReceiver(chatReceiver, mFilter2);
     }
 }

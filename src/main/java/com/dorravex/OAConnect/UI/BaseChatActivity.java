@@ -1390,12 +1390,12 @@ public abstract class BaseChatActivity extends BaseNetWorkActivity {
                 //5.封装数据域-发送方头像
                 String originImg;
                 // When headIconMap has no icon, the sender icon comes from the group-chat store,
-                // whatever chatType is.
+                // whatever chatType is (none when the message is not there).
                 if (!TextUtils.isEmpty(headIconMap.get(message.getmsg_from()))) {
                     originImg = headIconMap.get(message.getmsg_from());
                 } else {
                     ChatRoomMessage talkMsg = GroupChatMessageManager.getInstance().findByMsgId(message.msg_msgid);
-                    originImg = talkMsg.getmsg_fromIcon();
+                    originImg = talkMsg == null ? "" : talkMsg.getmsg_fromIcon();
                 }
                 object.addProperty("originImg", originImg);
                 collectionDraft.originImg = originImg;

@@ -102,7 +102,7 @@ public class CommonUtils {
  
             	for(ActivityManager.RunningAppProcessInfo process : processList) {
             		//查找到自己的包名
-                    if(process.processName.startsWith("com.example.app")) {
+                    if(process.processName.startsWith(cxt.getPackageName())) {
                     	//进程状态既不是前台也不是可见，或者屏幕已锁定，则属于在后台
                         boolean isBackgroundProcess = (process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) && (process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE);
                         isAppInBackground = keyguardManager.inKeyguardRestrictedInputMode() || isBackgroundProcess;

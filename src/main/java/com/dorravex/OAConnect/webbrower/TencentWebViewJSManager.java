@@ -640,8 +640,8 @@ public class TencentWebViewJSManager {
 
 			sendToContact(jsondata);
 		} else if (lcmd.equals(JSFunctionEnum.sweepQrcode.toString())) {
-			removeFunction(lcmd);
 			final String needResult = jsonObjParent.getString("needResult");
+			if (Integer.parseInt(needResult) == 0) removeFunction(lcmd); // with needResult 1 the page gets the scan (19116)
 			PermissionHelper.requestCameraGroup((Activity) mContext, new PermissionCallback() {
 				@Override
 				public void onGranted() {
@@ -650,6 +650,7 @@ public class TencentWebViewJSManager {
 
 				@Override
 				public void onDenied(String permission) {
+					removeFunction(JSFunctionEnum.sweepQrcode.toString());
 					ToastUtil.showToastRes(R.string.Permissons_Not_Camra);
 
 				}

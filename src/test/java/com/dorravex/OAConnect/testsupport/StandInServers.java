@@ -165,6 +165,29 @@ public final class StandInServers {
         }
     }
 
+    /** Registers a new user (001014, then 001008 with the SMS code from the stand-in's log) and logs in as login() does. */
+    public static ResponseWrapper register(Context context, String phone, String password) throws Exception {
+        JsonObject attrs = new JsonObject();
+        attrs.addProperty("mobilePhone", phone);
+        attrs.addProperty("loginPwd", password);
+        call("001014", attrs);
+        for (int i = 0; i < 50 && smsCode(phone) == null; i++) Thread.sleep(100);
+        attrs.addProperty("verificationCode", smsCode(phone));
+        call("001008", attrs);
+        return login(context, phone, password);
+    }
+
+    /** One request in the logged-in session (SessionManager's cookies), for set-up that belongs to another screen; returns the reply. */
+    public static com.dorravex.OAConnect.net.ResponseData call(String code, JsonObject attrs) throws Exception {
+        Request.Builder r = new Request.Builder().url(ServerConfig.ZNT_SERVICES_URL)
+                .post(RequestBody.create(null, StringUtil.encode(ResponseParser.buildRequest(code, 1, attrs, null).toString())));
+        String cookie = SessionManager.getInstance().getCookie();
+        if (cookie != null) r.header("Cookie", cookie);
+        try (Response res = new OkHttpClient().newCall(r.build()).execute()) {
+            return ResponseParser.parseResponse(StringUtil.decode(res.body().string()));
+        }
+    }
+
     static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();

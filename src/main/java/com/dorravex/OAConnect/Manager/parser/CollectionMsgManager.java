@@ -4,10 +4,12 @@ import com.dorravex.OAConnect.Model.collection.CollectionModel;
 import com.dorravex.OAConnect.Util.JsonUtil;
 import com.dorravex.OAConnect.Util.StringUtil;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static com.dorravex.OAConnect.Manager.parser.JsonFields.integer;
 import static com.dorravex.OAConnect.Manager.parser.JsonFields.str;
@@ -58,12 +60,17 @@ public class CollectionMsgManager {
 	}
 
 	/**
-	 * The "data" JSON of one item, whose keys are the CollectionModel field names (type 4, a chat
-	 * record, fills msgType, text, url, ...). Null when it does not parse.
+	 * The "data" JSON of one item, whose keys are the CollectionModel field names; a chat record
+	 * (type 4) has msgType there and text, url, ... in its inner "data", as BaseChatActivity.collectMessage
+	 * writes it. Null when it does not parse.
 	 */
 	public CollectionModel parseMessage(int collectType, String data) {
 		if (StringUtil.isEmpty(data)) return null;
-		CollectionModel m = JsonUtil.fromJson(data, CollectionModel.class);
+		JsonObject o = JsonUtil.fromJson(data, JsonObject.class);
+		if (o != null && o.has("data") && o.get("data").isJsonObject()) {
+			for (Map.Entry<String, JsonElement> e : o.remove("data").getAsJsonObject().entrySet()) o.add(e.getKey(), e.getValue());
+		}
+		CollectionModel m = o == null ? null : JsonUtil.fromJson(o.toString(), CollectionModel.class);
 		if (m != null) m.collectType = collectType;
 		return m;
 	}

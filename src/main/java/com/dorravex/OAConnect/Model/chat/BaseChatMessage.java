@@ -7,7 +7,7 @@ import java.io.Serializable;
 
 public class BaseChatMessage implements Serializable {
     public int msg_id;
-    public String msg_msgid;
+    public String msg_msgid = "";
     public String msg_content;
     public String msg_url;
     public String msg_from;
