@@ -29,7 +29,7 @@ public class Api {
             circles = new LinkedHashMap<>(), posts = new LinkedHashMap<>(), comments = new LinkedHashMap<>(), accounts = new LinkedHashMap<>();
     static final Map<String, String> sms = new HashMap<>(), pendingPwd = new HashMap<>(), remarks = new HashMap<>(), bound = new HashMap<>();
     static final Map<String, Set<String>> friends = new HashMap<>(), black = new HashMap<>(), members = new HashMap<>(), joined = new HashMap<>(),
-            praises = new HashMap<>(), follows = new HashMap<>();
+            praises = new HashMap<>(), follows = new HashMap<>(), books = new HashMap<>();
     static final Map<String, Map<String, JsonObject>> collects = new HashMap<>();
     static final List<JsonObject> requests = new ArrayList<>(), changes = new ArrayList<>(), userPraises = new ArrayList<>(), reports = new ArrayList<>();
     static final Map<String, Long> shakes = new HashMap<>();
@@ -489,6 +489,8 @@ public class Api {
                 u.addProperty("level2", num(at, "level2"));
                 u.addProperty("_invited", !str(at, "invMbl").isEmpty());
                 joinLabelCircles(u);
+                for (String b : set(books, phone)) Component.push(null, jid(users.get(b)), 5, o("type", 23,
+                        "content", o("type", "recommend_contact_new", "data", o("phone", phone)).toString()));
                 pendingPwd.remove(phone);
                 StandIn.registerXmpp(local(u), str(u, "_xmppPwd"));
                 loginReply(rep, u, at, s);
@@ -682,6 +684,7 @@ public class Api {
                 JsonArray found = new JsonArray();
                 for (String n : str(at, "mobileNums").split("[^0-9]+")) {
                     JsonObject u = n.length() >= 11 ? byPhone(n.substring(n.length() - 11)) : null;
+                    if (n.length() >= 11) set(books, n.substring(n.length() - 11)).add(uid);
                     if (u != null && u != me) found.add(o("mobilePhone", n, "archiveId", str(u, "archiveId")));
                 }
                 rep.d.add("addressBookInfo", found);
@@ -843,7 +846,7 @@ public class Api {
                 String id = StandIn.id();
                 posts.put(id, o("id", id, "circleId", circleId, "ownerId", uid, "postType", num(at, "postType"), "createDate", now(), "content", content));
                 me.addProperty("score", num(me, "score") + 2);
-                rep.a.addProperty("postId", id);
+                rep.a.addProperty("postId", Long.parseLong(id)); // numbers: the app reads them with toString()
                 rep.m = "发布成功，积分+2";
                 break;
             }
@@ -917,7 +920,8 @@ public class Api {
                 JsonObject p = post(str(at, "id"));
                 if (!str(p, "ownerId").equals(uid)) throw new Fail(1, "只能删除自己的帖子");
                 p.addProperty("deleted", true);
-                rep.d.addProperty("id", str(p, "id"));
+                rep.a.addProperty("id", num(p, "id")); // the feed and my posts read A, the post list and details D
+                rep.d.addProperty("id", num(p, "id"));
                 break;
             }
             case "020004": {

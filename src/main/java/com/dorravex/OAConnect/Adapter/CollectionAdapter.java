@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,32 +19,13 @@ import java.util.List;
 /**
  * 我的收藏列表
  */
-public class CollectionAdapter extends BaseAdapter {
-    private Context context;
-    private List<CollectionModel> list;
-
+public class CollectionAdapter extends ListBaseAdapter<CollectionModel> {
     public CollectionAdapter(Context context, List<CollectionModel> list) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
     }
 
     public void setData(List<CollectionModel> list) {
         this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -65,11 +45,7 @@ public class CollectionAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         CollectionModel model = list.get(position);
-        if (TextUtils.isEmpty(model.originImg)) {
-            holder.originImg.setImageResource(R.drawable.me_default_icon);
-        } else {
-            ImageLoader.displayImage(model.originImg, R.drawable.me_default_icon, holder.originImg);
-        }
+        showImage(holder.originImg, model.originImg, R.drawable.me_default_icon);
         holder.originName.setText(model.originName);
         holder.time.setText(TextUtils.isEmpty(model.datetime) ? "" : DateUtil2.getDisplayTime(Long.parseLong(model.datetime), System.currentTimeMillis()));
 

@@ -13,7 +13,6 @@ import com.dorravex.OAConnect.Data.config.AppConfig;
 import com.dorravex.OAConnect.Model.ChatRoomModel;
 import com.dorravex.OAConnect.Model.contact.Contacts_Model;
 import com.dorravex.OAConnect.R;
-import com.dorravex.OAConnect.Util.image.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,12 +92,12 @@ public class ContactListAdapter extends BaseAdapter {
                 }
             }
             name.setText(model.getContacts_showName());
-            showIcon(avatar, model.getHeadIcon());
+            ListBaseAdapter.showImage(avatar, model.getHeadIcon(), R.drawable.contacts_user_default);
             checked = AppConfig.CHAT_STATE_MAP_1.get(isSearch ? indexOfFriend(model) : position);
         } else {
             ChatRoomModel model = rooms.get(position);
             name.setText(model.getroom_topic());
-            showIcon(avatar, model.getroom_headico());
+            ListBaseAdapter.showImage(avatar, model.getroom_headico(), R.drawable.contacts_user_default);
             checked = AppConfig.CHAT_STATE_MAP_3.get(isSearch ? indexOfRoom(model) : position);
         }
         checkBox.setChecked(checked != null && checked);
@@ -121,13 +120,5 @@ public class ContactListAdapter extends BaseAdapter {
             }
         }
         return -1;
-    }
-
-    private void showIcon(ImageView avatar, String url) {
-        if (TextUtils.isEmpty(url)) {
-            avatar.setImageResource(R.drawable.contacts_user_default);
-        } else {
-            ImageLoader.displayImage(url, R.drawable.contacts_user_default, avatar);
-        }
     }
 }

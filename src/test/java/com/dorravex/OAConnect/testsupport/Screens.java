@@ -6,9 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -57,6 +60,13 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** Drops the EventBus subscribers a test's screens left registered, so they get none of the next test's events. */
+    public static void forgetSubscribers() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Clicks the shown text's nearest clickable ancestor (a list row, a menu item). */

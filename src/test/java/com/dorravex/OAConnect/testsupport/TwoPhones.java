@@ -7,17 +7,17 @@ import com.dorravex.OAConnect.Manager.archive.ChatMessageListCache;
 import com.dorravex.OAConnect.Manager.business.SessionManager;
 import com.dorravex.OAConnect.Manager.chatroom.LoginConfigStore;
 import com.dorravex.OAConnect.Model.LoginConfig;
+import com.dorravex.OAConnect.Task.ChatMessageSendTaskManager;
 import com.dorravex.OAConnect.im.ChatConnection;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadInfo;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -108,27 +108,24 @@ public final class TwoPhones {
         ChatMessageListCache.getInstance().clear();
     }
 
+    public interface Action {
+        void run() throws Exception;
+    }
+
     /** Runs alice's action, then brings bob's phone to the front once something has reached it. */
-    public void toBob(Runnable aliceAction) throws Exception {
+    public void toBob(Action aliceAction) throws Exception {
         aliceAction.run();
-        until(bob::hasWaiting);
+        Screens.until(bob::hasWaiting);
         show(bob);
     }
 
     public void close() throws Exception {
-        show(alice); // lets the receipts in
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        show(alice); // her receipts come in, so the app has nothing left to resend into a later test
+        Field senders = ChatMessageSendTaskManager.class.getDeclaredField("messageSenders");
+        senders.setAccessible(true);
+        Screens.until(() -> ((Map<?, ?>) senders.get(ChatMessageSendTaskManager.getInstance())).isEmpty());
         alice.connection.closeConnection();
         bob.release.countDown();
         bob.connection.closeConnection();
-    }
-
-    /** Runs the main looper (and waits in real time for the servers) until done() holds. */
-    public static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 150 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertTrue(done.call());
     }
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorravex.OAConnect.Adapter.ListBaseAdapter;
 import com.dorravex.OAConnect.Data.ChatAccountType;
 import com.dorravex.OAConnect.Manager.archive.ContactsCache;
 import com.dorravex.OAConnect.Manager.chatroom.ChatRoomDal;
@@ -19,40 +19,19 @@ import com.dorravex.OAConnect.Model.contact.Contacts_Model;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.Util.ContentFormatter;
 import com.dorravex.OAConnect.Util.DateUtil2;
-import com.dorravex.OAConnect.Util.image.ImageLoader;
 
 import java.util.List;
 
 /**
  * 会话列表
  */
-public class ChatMsgListAdapter extends BaseAdapter {
-    private Context context;
-    private List<ChatMessageList> list;
-
+public class ChatMsgListAdapter extends ListBaseAdapter<ChatMessageList> {
     public ChatMsgListAdapter(Context context, List<ChatMessageList> list) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
     }
 
     public void setList(List<ChatMessageList> list) {
-        this.list = list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        replaceList(list, false);
     }
 
     @Override
@@ -102,11 +81,7 @@ public class ChatMsgListAdapter extends BaseAdapter {
             defaultIcon = R.drawable.ic_menu_send_group_msg;
         }
         holder.name.setText(name);
-        if (TextUtils.isEmpty(icon)) {
-            holder.avatar.setImageResource(defaultIcon);
-        } else {
-            ImageLoader.displayImage(icon, defaultIcon, holder.avatar);
-        }
+        showImage(holder.avatar, icon, defaultIcon);
         holder.content.setText(lastMessage(model));
         holder.time.setText(model.getmsgList_datetime() > 0 ? DateUtil2.formatChatTime(model.getmsgList_datetime(), System.currentTimeMillis()) : "");
 

@@ -2,13 +2,12 @@ package com.dorravex.OAConnect.Adapter.chatgroup;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorravex.OAConnect.Adapter.ListBaseAdapter;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.Util.AppLog;
 import com.dorravex.OAConnect.Util.CommonUtils;
@@ -23,10 +22,7 @@ import java.util.Map;
  * Member grid for a chat room. When showAddUser is set, one extra trailing slot past the list
  * shows the add icon.
  */
-public class ChatGroupMemberAdapter extends BaseAdapter {
-	private List<Map<String, String>> users;
-	private Context context;
-	private LayoutInflater inflater;
+public class ChatGroupMemberAdapter extends ListBaseAdapter<Map<String, String>> {
 	String fromJid;
 	String roomId;
 	String createGroupJid;
@@ -43,9 +39,7 @@ public class ChatGroupMemberAdapter extends BaseAdapter {
 
 	public ChatGroupMemberAdapter(Context ctx, List<Map<String, String>> listdata,
 			String fromJID, String RoomID) {
-		this.inflater = LayoutInflater.from(ctx);
-		this.users = listdata;
-		this.context = ctx;
+		super(ctx, listdata);
 		this.fromJid = fromJID;
 		this.roomId = RoomID;
 		holders = new ViewHolder[listdata.size()];
@@ -56,13 +50,8 @@ public class ChatGroupMemberAdapter extends BaseAdapter {
 	 */
 	public ChatGroupMemberAdapter(Context ctx, List<Map<String, String>> listdata,
 			String fromJID, String CreateGroupJID, String RoomID) {
-		this.inflater = LayoutInflater.from(ctx);
-		this.users = listdata;
-		this.context = ctx;
-		this.fromJid = fromJID;
-		this.roomId = RoomID;
+		this(ctx, listdata, fromJID, RoomID);
 		this.createGroupJid = CreateGroupJID;
-		holders = new ViewHolder[listdata.size()];
 	}
 
 	/**
@@ -89,7 +78,7 @@ public class ChatGroupMemberAdapter extends BaseAdapter {
 	}
 
 	public List<Map<String, String>> getItems() {
-		return users;
+		return list;
 	}
 
 	public void setOnMemberNameClickListener(OnMemberNameClickListener listener) {
@@ -114,25 +103,15 @@ public class ChatGroupMemberAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The extra slot has index users.size(). getView builds it in its else branch, since that
-	 * index has no map in users.
+	 * The extra slot has index list.size(). getView builds it in its else branch, since that
+	 * index has no map in list.
 	 */
 	@Override
 	public int getCount() {
 		if (showAddUser) {
-			return users.size() + 1;
+			return list.size() + 1;
 		}
-		return users.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return users.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		return list.size();
 	}
 
 	private OnMemberHeadClickListener userClickListener;
@@ -142,7 +121,7 @@ public class ChatGroupMemberAdapter extends BaseAdapter {
 	}
 
 	public List<Map<String, String>> getUserItems() {
-		return this.users;
+		return this.list;
 	}
 
 	public interface OnMemberNameClickListener {
@@ -158,15 +137,15 @@ public class ChatGroupMemberAdapter extends BaseAdapter {
 	 */
 	public int removeUser(int location) {
 		try {
-			String s = users.get(location).get("user_name");
-			String user_jid = users.get(location).get("user_jid");
-			if (!users.get(location).get("user_name").equals("adduser")) {
+			String s = list.get(location).get("user_name");
+			String user_jid = list.get(location).get("user_jid");
+			if (!list.get(location).get("user_name").equals("adduser")) {
 				AppLog.info("chatRoomListAdapter:1");
 				if (deleteListener != null) {
 					deleteListener.onMemberNameClick(user_jid, s);
 					AppLog.info("chatRoomListAdapter:2");
 				} else {
-					users.remove(location);
+					list.remove(location);
 					holders[location] = null;
 				}
 				notifyDataSetChanged();
@@ -181,28 +160,15 @@ public class ChatGroupMemberAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		try {
 			final int iposition = position;
-			// Positions at or past users.size() fall to the add-slot branch below.
-			if (users != null && iposition < users.size()) {
-				String user_name = users.get(position).get("user_name");
-				final String user_jid = users.get(position).get("user_jid");
-				String user_ico = users.get(position).get("user_ico");
+			// Positions at or past list.size() fall to the add-slot branch below.
+			if (list != null && iposition < list.size()) {
+				String user_name = list.get(position).get("user_name");
+				final String user_jid = list.get(position).get("user_jid");
+				String user_ico = list.get(position).get("user_ico");
 				if (convertView == null) {
-					holder = new ViewHolder();
-					convertView = inflater.inflate(
-							R.layout.chat_group_msg_send_item, null);
-					holder.deleteView = (ImageView) convertView
-							.findViewById(R.id.delete_imageView);
-					holder.usernameView = (TextView) convertView
-							.findViewById(R.id.username_textView);
-					holder.userJidView = (TextView) convertView
-							.findViewById(R.id.userjid_textView);
-					holder.avatarView = (ImageView) convertView
-							.findViewById(R.id.userico_imageView);
-					holder.usernameView.setText("");
-					holder.userJidView.setText("");
-					// Only recorded when the holder is created, so it stays at the first position
-					// this view showed.
-					holder.position = iposition;
+					// holder.position is only recorded when the holder is created, so it stays at
+					// the first position this view showed.
+					convertView = newRow(iposition);
 					convertView.setTag(holder);
 
 				} else {
@@ -248,49 +214,41 @@ public class ChatGroupMemberAdapter extends BaseAdapter {
 						}
 					});
 				}
-				try {
-					if (holders != null) {
-						if (holders.length > iposition && holder != null
-								&& holders != null
-								&& holders[iposition] != null) {
-							holders[iposition] = holder;
-						}
-					}
-				} catch(Exception ext) {
-					ext.printStackTrace();
-				}
+				keepHolder(iposition);
 			} else {
 				// The add slot always inflates a new view and ignores convertView.
-				holder = new ViewHolder();
-				convertView = inflater.inflate(
-						R.layout.chat_group_msg_send_item, null);
-				holder.deleteView = (ImageView) convertView
-						.findViewById(R.id.delete_imageView);
-				holder.usernameView = (TextView) convertView
-						.findViewById(R.id.username_textView);
-				holder.userJidView = (TextView) convertView
-						.findViewById(R.id.userjid_textView);
-				holder.avatarView = (ImageView) convertView
-						.findViewById(R.id.userico_imageView);
-				holder.usernameView.setText("");
-				holder.userJidView.setText("");
-				holder.position = iposition;
+				convertView = newRow(iposition);
 				holder.avatarView.setImageResource(addUserIcon);
-				try {
-					if (holders != null) {
-						if (holders.length > iposition
-								&& holders[iposition] != null && holder != null) {
-							holders[iposition] = holder;
-						}
-					}
-				} catch(Exception ext) {
-					ext.printStackTrace();
-				}
+				keepHolder(iposition);
 			}
 		} catch(Exception ext) {
 			ext.printStackTrace();
 		}
 		return convertView;
+	}
+
+	private View newRow(int position) {
+		holder = new ViewHolder();
+		View row = View.inflate(context, R.layout.chat_group_msg_send_item, null);
+		holder.deleteView = (ImageView) row.findViewById(R.id.delete_imageView);
+		holder.usernameView = (TextView) row.findViewById(R.id.username_textView);
+		holder.userJidView = (TextView) row.findViewById(R.id.userjid_textView);
+		holder.avatarView = (ImageView) row.findViewById(R.id.userico_imageView);
+		holder.usernameView.setText("");
+		holder.userJidView.setText("");
+		holder.position = position;
+		return row;
+	}
+
+	private void keepHolder(int position) {
+		try {
+			if (holders != null && holders.length > position && holder != null
+					&& holders[position] != null) {
+				holders[position] = holder;
+			}
+		} catch(Exception ext) {
+			ext.printStackTrace();
+		}
 	}
 
 	private void loadAvatar(String imgUrl, ImageView RIV, final String user_jid) {

@@ -1,17 +1,15 @@
 package com.dorravex.OAConnect.Adapter.chatgroup;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorravex.OAConnect.Adapter.ContactListAdapter;
+import com.dorravex.OAConnect.Adapter.ListBaseAdapter;
 import com.dorravex.OAConnect.Model.ChatRoomModel;
 import com.dorravex.OAConnect.R;
-import com.dorravex.OAConnect.Util.image.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,39 +17,18 @@ import java.util.List;
 /**
  * 我的群组列表（按拼音首字母分组）
  */
-public class ChatRoomListAdapter extends BaseAdapter {
-    private Context context;
-    private List<ChatRoomModel> list = new ArrayList<>();
-
+public class ChatRoomListAdapter extends ListBaseAdapter<ChatRoomModel> {
     public ChatRoomListAdapter(Context context) {
-        this.context = context;
+        super(context, new ArrayList<ChatRoomModel>());
     }
 
     public void setData(List<ChatRoomModel> list) {
-        this.list = list == null ? new ArrayList<ChatRoomModel>() : list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        replaceList(list, true);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = View.inflate(context, R.layout.contact_row_item, null);
-        }
+        convertView = inflate(convertView, R.layout.contact_row_item);
         TextView letter = (TextView) convertView.findViewById(R.id.contact_row_letter);
         ImageView avatar = (ImageView) convertView.findViewById(R.id.contact_row_avatar);
         TextView name = (TextView) convertView.findViewById(R.id.contact_row_name);
@@ -61,11 +38,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
         letter.setText(current);
         letter.setVisibility(showLetter ? View.VISIBLE : View.GONE);
         name.setText(model.getroom_topic());
-        if (TextUtils.isEmpty(model.getroom_headico())) {
-            avatar.setImageResource(R.drawable.contacts_user_default);
-        } else {
-            ImageLoader.displayImage(model.getroom_headico(), R.drawable.contacts_user_default, avatar);
-        }
+        showImage(avatar, model.getroom_headico(), R.drawable.contacts_user_default);
         return convertView;
     }
 }

@@ -4,15 +4,14 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorravex.OAConnect.Adapter.ListBaseAdapter;
 import com.dorravex.OAConnect.Manager.chatroom.ChatRoomDal;
 import com.dorravex.OAConnect.Model.ChatRoomMemberModel;
 import com.dorravex.OAConnect.Model.ChatRoomModel;
 import com.dorravex.OAConnect.R;
-import com.dorravex.OAConnect.Util.image.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,13 +19,11 @@ import java.util.List;
 /**
  * 群成员列表；群主带标记
  */
-public class ChatRoomMemberAdapter extends BaseAdapter {
-    private Context context;
-    private List<ChatRoomMemberModel> list;
+public class ChatRoomMemberAdapter extends ListBaseAdapter<ChatRoomMemberModel> {
     private String creatorJid;
 
     public ChatRoomMemberAdapter(Context context, List<ChatRoomMemberModel> list) {
-        this.context = context;
+        super(context, null);
         setData(list);
     }
 
@@ -42,35 +39,14 @@ public class ChatRoomMemberAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = View.inflate(context, R.layout.contact_row_item, null);
-        }
+        convertView = inflate(convertView, R.layout.contact_row_item);
         ImageView avatar = (ImageView) convertView.findViewById(R.id.contact_row_avatar);
         TextView name = (TextView) convertView.findViewById(R.id.contact_row_name);
         TextView mark = (TextView) convertView.findViewById(R.id.contact_row_mark);
         ChatRoomMemberModel model = list.get(position);
         name.setText(TextUtils.isEmpty(model.getmember_nickName()) ? model.getmember_name() : model.getmember_nickName());
-        if (TextUtils.isEmpty(model.getmember_headico())) {
-            avatar.setImageResource(R.drawable.contacts_user_default);
-        } else {
-            ImageLoader.displayImage(model.getmember_headico(), R.drawable.contacts_user_default, avatar);
-        }
+        showImage(avatar, model.getmember_headico(), R.drawable.contacts_user_default);
         boolean isCreator = creatorJid != null && creatorJid.equals(model.getmember_JID());
         mark.setText("群主");
         mark.setVisibility(isCreator ? View.VISIBLE : View.GONE);

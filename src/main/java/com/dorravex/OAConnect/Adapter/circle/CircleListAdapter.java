@@ -3,11 +3,11 @@ package com.dorravex.OAConnect.Adapter.circle;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorravex.OAConnect.Adapter.ListBaseAdapter;
 import com.dorravex.OAConnect.Model.circle.circle_info;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.Util.image.ImageLoader;
@@ -18,9 +18,7 @@ import java.util.List;
 /**
  * 圈子列表（已加入/推荐/全部）；未加入的圈子显示“加入”按钮
  */
-public class CircleListAdapter extends BaseAdapter {
-    private Context context;
-    private List<circle_info> list = new ArrayList<>();
+public class CircleListAdapter extends ListBaseAdapter<circle_info> {
     private OnCircleClickListener onCircleClickListener;
 
     public interface OnCircleClickListener {
@@ -28,12 +26,11 @@ public class CircleListAdapter extends BaseAdapter {
     }
 
     public CircleListAdapter(Context context) {
-        this.context = context;
+        super(context, new ArrayList<circle_info>());
     }
 
     public void setData(List<circle_info> list) {
-        this.list = list == null ? new ArrayList<circle_info>() : list;
-        notifyDataSetChanged();
+        replaceList(list, true);
     }
 
     public void setOnCircleClickListener(OnCircleClickListener listener) {
@@ -41,25 +38,8 @@ public class CircleListAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = View.inflate(context, R.layout.circle_list_item_circle, null);
-        }
+        convertView = inflate(convertView, R.layout.circle_list_item_circle);
         ImageView icon = (ImageView) convertView.findViewById(R.id.circle_item_icon);
         TextView name = (TextView) convertView.findViewById(R.id.circle_item_name);
         TextView subtitle = (TextView) convertView.findViewById(R.id.circle_item_subtitle);

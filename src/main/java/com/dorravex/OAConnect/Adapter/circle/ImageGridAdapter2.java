@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.dorravex.OAConnect.Adapter.ListBaseAdapter;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.Util.DensityUtil;
 import com.dorravex.OAConnect.Util.image.ImageLoader;
@@ -17,31 +17,22 @@ import java.util.List;
 /**
  * 发帖选图宫格：每张本地图片一格，不满 9 张时末尾多一个“添加”格
  */
-public class ImageGridAdapter2 extends BaseAdapter {
+public class ImageGridAdapter2 extends ListBaseAdapter<String> {
     private static final int MAX_IMAGES = 9;
 
-    private Context context;
-    private List<String> imagePaths;
-
     public ImageGridAdapter2(Context context, List<String> imagePaths) {
-        this.context = context;
-        this.imagePaths = imagePaths;
+        super(context, imagePaths);
     }
 
     @Override
     public int getCount() {
-        int size = imagePaths == null ? 0 : imagePaths.size();
+        int size = super.getCount();
         return size < MAX_IMAGES ? size + 1 : size;
     }
 
     @Override
     public Object getItem(int position) {
-        return position < imagePaths.size() ? imagePaths.get(position) : null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        return position < list.size() ? list.get(position) : null;
     }
 
     @Override
@@ -53,8 +44,8 @@ public class ImageGridAdapter2 extends BaseAdapter {
             imageView.setLayoutParams(new AbsListView.LayoutParams(size, size));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
-        if (position < imagePaths.size()) {
-            ImageLoader.displayImage("file://" + imagePaths.get(position), R.drawable.image_defalut, imageView);
+        if (position < list.size()) {
+            ImageLoader.displayImage("file://" + list.get(position), R.drawable.image_defalut, imageView);
         } else {
             Glide.clear(imageView);
             imageView.setImageResource(R.drawable.user_add);

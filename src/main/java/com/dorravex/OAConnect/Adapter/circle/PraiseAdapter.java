@@ -3,8 +3,8 @@ package com.dorravex.OAConnect.Adapter.circle;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
+import com.dorravex.OAConnect.Adapter.ListBaseAdapter;
 import com.dorravex.OAConnect.Adapter.friend.AvatarGridAdapter;
 import com.dorravex.OAConnect.Model.circle.details.CircleDetailsPraiseInfo;
 
@@ -13,35 +13,16 @@ import java.util.List;
 /**
  * 帖子详情的点赞头像宫格
  */
-public class PraiseAdapter extends BaseAdapter {
-    private Context context;
+public class PraiseAdapter extends ListBaseAdapter<CircleDetailsPraiseInfo> {
     private int columnWidth;
-    private List<CircleDetailsPraiseInfo> list;
 
     public PraiseAdapter(Context context, int columnWidth, List<CircleDetailsPraiseInfo> list) {
-        this.context = context;
+        super(context, list);
         this.columnWidth = columnWidth;
-        this.list = list;
     }
 
     public void updateData(List<CircleDetailsPraiseInfo> list) {
-        this.list = list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        replaceList(list, false);
     }
 
     @Override

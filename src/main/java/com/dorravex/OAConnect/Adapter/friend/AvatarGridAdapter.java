@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.dorravex.OAConnect.Adapter.ListBaseAdapter;
 import com.dorravex.OAConnect.Manager.chatroom.LoginConfigStore;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.UI.contacts.Contacts_UserInfo_V2;
@@ -21,35 +21,16 @@ import java.util.Map;
 /**
  * 正方形头像宫格（键 icon、archiveId）；点击打开资料页
  */
-public class AvatarGridAdapter extends BaseAdapter {
-    private Context context;
+public class AvatarGridAdapter extends ListBaseAdapter<Map<String, String>> {
     private int columnWidth;
-    private List<Map<String, String>> list;
 
     public AvatarGridAdapter(Context context, int columnWidth, List<Map<String, String>> list) {
-        this.context = context;
+        super(context, list);
         this.columnWidth = columnWidth;
-        this.list = list;
     }
 
     public void updateData(List<Map<String, String>> list) {
-        this.list = list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        replaceList(list, false);
     }
 
     @Override

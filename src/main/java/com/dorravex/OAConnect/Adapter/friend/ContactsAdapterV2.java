@@ -7,14 +7,13 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorravex.OAConnect.Adapter.ContactListAdapter;
+import com.dorravex.OAConnect.Adapter.ListBaseAdapter;
 import com.dorravex.OAConnect.Model.contact.Contacts_Model;
 import com.dorravex.OAConnect.R;
-import com.dorravex.OAConnect.Util.image.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,41 +21,21 @@ import java.util.List;
 /**
  * 通讯录好友列表（带字母分组，关键字高亮）
  */
-public class ContactsAdapterV2 extends BaseAdapter {
-    private Context context;
-    private List<Contacts_Model> list = new ArrayList<>();
+public class ContactsAdapterV2 extends ListBaseAdapter<Contacts_Model> {
     private String keyword = "";
 
     public ContactsAdapterV2(Context context) {
-        this.context = context;
+        super(context, new ArrayList<Contacts_Model>());
     }
 
     public void setData(List<Contacts_Model> list, String keyword) {
-        this.list = list == null ? new ArrayList<Contacts_Model>() : list;
         this.keyword = keyword == null ? "" : keyword;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        replaceList(list, true);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = View.inflate(context, R.layout.contact_row_item, null);
-        }
+        convertView = inflate(convertView, R.layout.contact_row_item);
         TextView letter = (TextView) convertView.findViewById(R.id.contact_row_letter);
         ImageView avatar = (ImageView) convertView.findViewById(R.id.contact_row_avatar);
         TextView name = (TextView) convertView.findViewById(R.id.contact_row_name);
@@ -76,11 +55,7 @@ public class ContactsAdapterV2 extends BaseAdapter {
         } else {
             name.setText(showName);
         }
-        if (TextUtils.isEmpty(model.getHeadIcon())) {
-            avatar.setImageResource(R.drawable.contacts_user_default);
-        } else {
-            ImageLoader.displayImage(model.getHeadIcon(), R.drawable.contacts_user_default, avatar);
-        }
+        showImage(avatar, model.getHeadIcon(), R.drawable.contacts_user_default);
         return convertView;
     }
 }

@@ -3,10 +3,10 @@ package com.dorravex.OAConnect.Adapter.image;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorravex.OAConnect.Adapter.ListBaseAdapter;
 import com.dorravex.OAConnect.Model.image.CoverImageInfo;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.Util.image.ImageLoader;
@@ -16,40 +16,18 @@ import java.util.List;
 /**
  * 封面图片宫格：缩略图、标题、价格、状态
  */
-public class CoverImageAdapter extends BaseAdapter {
-    private Context context;
-    private List<CoverImageInfo> list;
-
+public class CoverImageAdapter extends ListBaseAdapter<CoverImageInfo> {
     public CoverImageAdapter(Context context, List<CoverImageInfo> list) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
     }
 
     public void setData(List<CoverImageInfo> list) {
-        this.list = list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        replaceList(list, false);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = View.inflate(context, R.layout.cover_image_grid_item, null);
-        }
+        convertView = inflate(convertView, R.layout.cover_image_grid_item);
         ImageView image = (ImageView) convertView.findViewById(R.id.cover_image_item_image);
         TextView title = (TextView) convertView.findViewById(R.id.cover_image_item_title);
         TextView price = (TextView) convertView.findViewById(R.id.cover_image_item_price);

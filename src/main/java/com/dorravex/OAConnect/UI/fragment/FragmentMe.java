@@ -1122,8 +1122,8 @@ public class FragmentMe extends BaseFragmentMain implements View.OnClickListener
 			bean.type = 0;
 			bean.title = getString(R.string.home_func_tjgd);
 			funcList.add(bean);
-			funcAdapter.notifyDataSetChanged();
 		}
+		funcAdapter.notifyDataSetChanged();
 	}
 
 	/**

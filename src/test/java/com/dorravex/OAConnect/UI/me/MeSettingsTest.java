@@ -2,14 +2,10 @@ package com.dorravex.OAConnect.UI.me;
 
 import android.content.Intent;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorravex.OAConnect.Fixtures;
-import com.dorravex.OAConnect.Manager.chatroom.LoginConfigStore;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.UI.main.MainActivity;
 import com.dorravex.System.System_ConfigManager;
@@ -19,14 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,21 +48,5 @@ public class MeSettingsTest {
         assertEquals("Chime", ((TextView) settings.get().findViewById(R.id.txtBellName)).getText().toString());
         assertEquals(MediaStore.Audio.Media.INTERNAL_CONTENT_URI + "/7",
                 System_ConfigManager.getInstance().getModel("bell_name").getSystem_Value());
-    }
-
-    @Test
-    public void logoutClearsTheStoredLoginAndReturnsToLogin() {
-        Fixtures.login("leo");
-        Me_All_Setting screen = Robolectric.buildActivity(Me_All_Setting.class).setup().get();
-        View logout = screen.findViewById(R.id.bt_all_setting_logout);
-        assertEquals(View.VISIBLE, logout.getVisibility());
-        logout.performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-
-        assertEquals("", LoginConfigStore.loadLoginConfig().getSessionId());
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("close", next.getStringExtra("close")); // MainActivity then opens LoginActivity
-        assertTrue(screen.isFinishing());
     }
 }

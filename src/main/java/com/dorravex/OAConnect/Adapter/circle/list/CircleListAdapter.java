@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dorravex.OAConnect.Adapter.ListBaseAdapter;
 import com.dorravex.OAConnect.Adapter.circle.list.listener.CircleListAdapterListener;
 import com.dorravex.OAConnect.Adapter.circle2.CircleListItemBinder;
 import com.dorravex.OAConnect.Manager.bll.circle.SalaryLookup;
@@ -37,38 +37,20 @@ import java.util.List;
 /**
  * 圈子帖子列表；行的头部、图片、点赞评论由 CircleListItemBinder 绑定，正文按帖子样式绑定
  */
-public class CircleListAdapter extends BaseAdapter {
-    private Context context;
-    private List<circle_list_model> list = new ArrayList<>();
+public class CircleListAdapter extends ListBaseAdapter<circle_list_model> {
     private final Binder binder = new Binder();
 
     public CircleListAdapter(Context context, String circleId) {
-        this.context = context;
+        super(context, new ArrayList<circle_list_model>());
         binder.setup(context, circleId);
     }
 
     public void setData(List<circle_list_model> list) {
-        this.list = list == null ? new ArrayList<circle_list_model>() : list;
-        notifyDataSetChanged();
+        replaceList(list, true);
     }
 
     public void setListener(CircleListAdapterListener listener) {
         binder.setReplyHandler(listener);
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorravex.OAConnect.Adapter.ListBaseAdapter;
 import com.dorravex.OAConnect.Model.circle.circle_trend_TypeEnum;
 import com.dorravex.OAConnect.Model.circle.circle_trends_list_model;
 import com.dorravex.OAConnect.R;
@@ -21,39 +21,18 @@ import java.util.List;
 /**
  * 圈子消息：谁赞了/评论了/回复了我的帖子；右侧是帖子图片、文字或分享摘要
  */
-public class CircleTrendsAdapter extends BaseAdapter {
-    private Context context;
-    private List<circle_trends_list_model> list = new ArrayList<>();
-
+public class CircleTrendsAdapter extends ListBaseAdapter<circle_trends_list_model> {
     public CircleTrendsAdapter(Context context) {
-        this.context = context;
+        super(context, new ArrayList<circle_trends_list_model>());
     }
 
     public void setDataList(List<circle_trends_list_model> list) {
-        this.list = list == null ? new ArrayList<circle_trends_list_model>() : list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        replaceList(list, true);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = View.inflate(context, R.layout.circle_trends_item, null);
-        }
+        convertView = inflate(convertView, R.layout.circle_trends_item);
         ImageView icon = (ImageView) convertView.findViewById(R.id.circle_trends_item_icon);
         TextView name = (TextView) convertView.findViewById(R.id.circle_trends_item_name);
         ImageView praise = (ImageView) convertView.findViewById(R.id.circle_trends_item_praise);

@@ -15,12 +15,10 @@ public class PostInquiry {
     public List<String> getPostImage() { return postImage; }
 
     public PostInquiry getPostJsonObject(String json) {
-        JSONObject post = PostJson.post(json);
-        JSONObject detail = PostJson.detail(post);
+        JSONObject detail = PostJson.detail(json, postImage);
         title = detail.optString("title");
         content = detail.optString("content");
         summary = detail.optString("summary", content);
-        PostJson.images(post, postImage);
         return this;
     }
 }

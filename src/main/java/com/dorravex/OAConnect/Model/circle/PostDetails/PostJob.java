@@ -10,8 +10,7 @@ public class PostJob {
     public String getWork_year() { return work_year; }
 
     public PostJob getPostJsonObject(String json) {
-        JSONObject post = PostJson.post(json);
-        JSONObject detail = PostJson.detail(post);
+        JSONObject detail = PostJson.detail(json, null);
         expectPositionName = detail.optString("expectPositionName");
         work_year = detail.optString("work_year");
         return this;

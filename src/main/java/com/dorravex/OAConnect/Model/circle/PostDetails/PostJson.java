@@ -14,7 +14,7 @@ final class PostJson {
     private PostJson() {
     }
 
-    static JSONObject post(String json) {
+    private static JSONObject post(String json) {
         try {
             JSONObject root = new JSONObject(json);
             JSONObject postDetail = root.optJSONObject("postDetail");
@@ -38,13 +38,18 @@ final class PostJson {
         }
     }
 
-    static JSONObject detail(JSONObject post) {
+    /** The post's detail object; the post's images go into images unless it is null. */
+    static JSONObject detail(String json, List<String> images) {
+        JSONObject post = post(json);
+        if (images != null) {
+            images(post, images);
+        }
         JSONObject detail = post.optJSONObject("detail");
         return detail == null ? new JSONObject() : detail;
     }
 
     /** Big image of every imgList entry ("postImage" or "bImg"). */
-    static void images(JSONObject post, List<String> into) {
+    private static void images(JSONObject post, List<String> into) {
         JSONArray list = post.optJSONArray("imgList");
         if (list == null) {
             return;

@@ -22,15 +22,13 @@ public class PostNormal {
     public List<String> getPostImage() { return postImage; }
 
     public PostNormal getPostJsonObject(String json) {
-        JSONObject post = PostJson.post(json);
-        JSONObject detail = PostJson.detail(post);
+        JSONObject detail = PostJson.detail(json, postImage);
         textType = detail.optInt("textType");
         title = detail.optString("title");
         content = detail.optString("content", detail.optString("summary"));
         shareIcon = detail.optString("shareIcon");
         shareSummary = detail.optString("shareSummary");
         shareUrl = detail.optString("shareUrl");
-        PostJson.images(post, postImage);
         return this;
     }
 }

@@ -15,12 +15,10 @@ public class PostPigDisease {
     public List<String> getPostImage() { return postImage; }
 
     public PostPigDisease getPostJsonObject(String json) {
-        JSONObject post = PostJson.post(json);
-        JSONObject detail = PostJson.detail(post);
+        JSONObject detail = PostJson.detail(json, postImage);
         sickPhaseTitle = detail.optString("sickPhaseTitle");
         content = detail.optString("content");
         summary = detail.optString("summary", content);
-        PostJson.images(post, postImage);
         return this;
     }
 }

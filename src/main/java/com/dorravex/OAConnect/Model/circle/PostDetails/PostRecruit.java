@@ -10,8 +10,7 @@ public class PostRecruit {
     public String getSalaryRange() { return salaryRange; }
 
     public PostRecruit getPostJsonObject(String json) {
-        JSONObject post = PostJson.post(json);
-        JSONObject detail = PostJson.detail(post);
+        JSONObject detail = PostJson.detail(json, null);
         jobName = detail.optString("jobName");
         salaryRange = detail.optString("salaryRange");
         return this;

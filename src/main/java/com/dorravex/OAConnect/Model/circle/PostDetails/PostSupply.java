@@ -6,9 +6,7 @@ import org.json.JSONObject;
 
 public class PostSupply {
     private String productName;
-    private String total;
     private String unitPrice;
-    private String phone;
     private List<String> postImage = new ArrayList<String>();
 
     public String getProductName() { return productName; }
@@ -16,13 +14,9 @@ public class PostSupply {
     public List<String> getPostImage() { return postImage; }
 
     public PostSupply getPostJsonObject(String json) {
-        JSONObject post = PostJson.post(json);
-        JSONObject detail = PostJson.detail(post);
+        JSONObject detail = PostJson.detail(json, postImage);
         productName = detail.optString("productName");
-        total = detail.optString("total");
         unitPrice = detail.optString("unitPrice");
-        phone = detail.optString("phone");
-        PostJson.images(post, postImage);
         return this;
     }
 }

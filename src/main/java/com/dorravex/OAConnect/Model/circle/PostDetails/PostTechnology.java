@@ -14,11 +14,9 @@ public class PostTechnology {
     public List<String> getPostImage() { return postImage; }
 
     public PostTechnology getPostJsonObject(String json) {
-        JSONObject post = PostJson.post(json);
-        JSONObject detail = PostJson.detail(post);
+        JSONObject detail = PostJson.detail(json, postImage);
         title = detail.optString("title");
         content = detail.optString("content");
-        PostJson.images(post, postImage);
         return this;
     }
 }

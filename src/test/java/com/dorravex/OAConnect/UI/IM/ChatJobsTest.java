@@ -1,0 +1,307 @@
+package com.dorravex.OAConnect.UI.IM;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dorravex.OAConnect.Manager.chatroom.ChatMessageManager;
+import com.dorravex.OAConnect.Manager.parser.MsgDataJsonManager;
+import com.dorravex.OAConnect.Model.chat.BaseChatMessage;
+import com.dorravex.OAConnect.Model.chat.ChatMessage;
+import com.dorravex.OAConnect.Model.chat.MsgDataJsonItemModel;
+import com.dorravex.OAConnect.R;
+import com.dorravex.OAConnect.UI.image.ChooseImageActivity;
+import com.dorravex.OAConnect.UI.main.MainActivity;
+import com.dorravex.OAConnect.im.message.nxin.NxinChatMessageTypeEnum;
+import com.dorravex.OAConnect.testsupport.Menus;
+import com.dorravex.OAConnect.testsupport.Screens;
+import com.dorravex.OAConnect.testsupport.StandInServers;
+import com.dorravex.OAConnect.testsupport.TwoPhones;
+import com.dorravex.OAConnect.view.ChatToolBoxView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import static com.dorravex.OAConnect.testsupport.Screens.until;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Alice sends from her ChatActivity what the chat tool box offers; bob's phone stores and lists it. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+    TwoPhones phones;
+    ChatActivity chat;
+    Intent asked; // the chat's last start of a picker screen
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandInServers.start();
+    }
+
+    @Before
+    public void open() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE);
+        phones = new TwoPhones();
+        chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("toJid", phones.bob.login.getJID())).setup().get();
+        until(() -> ((TextView) chat.findViewById(R.id.bar_title)).getText().length() > 0); // bob's profile fetched (002009)
+    }
+
+    @After
+    public void close() throws Exception {
+        phones.close();
+    }
+
+    BaseChatMessage lastRow() {
+        return chat.messageList.get(chat.messageList.size() - 1);
+    }
+
+    /** What bob's database holds under the id of alice's last row, once it arrived. */
+    ChatMessage atBob() throws Exception {
+        until(() -> chat.messageList.size() > 0);
+        String id = lastRow().getmsg_msgid();
+        until(() -> ChatMessageManager.getInstance().getMessageByMsgId(id) != null);
+        ChatMessage got = ChatMessageManager.getInstance().getMessageByMsgId(id);
+        assertEquals("1", got.getmsg_source()); // received, not alice's own row
+        return got;
+    }
+
+    @Test
+    public void typedTextReachesBobAndHisConversationListCountsItUnread() throws Exception {
+        phones.toBob(() -> {
+            ((EditText) chat.findViewById(R.id.tool_box_edit)).setText("hello bob");
+            chat.findViewById(R.id.tool_box_send).performClick();
+        });
+        ChatMessage got = atBob();
+        assertEquals("hello bob", got.getmsg_content());
+        assertEquals(NxinChatMessageTypeEnum.text, got.getmsg_msgtype());
+        assertEquals(phones.alice.login.getJID(), got.getmsg_from());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("source", "home")).setup().get();
+        main.findViewById(R.id.rl1).performClick();
+        until(() -> main.findViewById(R.id.lsvchatMessageListViewMainV2) != null
+                && ((ListView) main.findViewById(R.id.lsvchatMessageListViewMainV2)).getChildCount() > 1);
+        ListView list = (ListView) main.findViewById(R.id.lsvchatMessageListViewMainV2);
+        View row = list.getChildAt(1); // under the ad
+        assertEquals("hello bob", ((TextView) row.findViewById(R.id.chat_msg_list_item_content)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.chat_msg_list_item_unread)).getText().toString());
+        phones.show(phones.alice);
+        until(() -> { // bob's receipt took the sending mark off alice's row
+            ListView rows = (ListView) chat.findViewById(R.id.chat_list);
+            View mine = Screens.text(rows, "hello bob");
+            while (mine != null && mine.getParent() != rows) mine = (View) mine.getParent();
+            return mine != null && mine.findViewById(R.id.chat_notif_bar).getVisibility() == View.GONE;
+        });
+    }
+
+    /** Taps an item of the tool box's "+" panel. */
+    void more(String item) {
+        chat.findViewById(R.id.tool_box_more).performClick();
+        GridView grid = (GridView) chat.findViewById(R.id.tool_box_more_grid);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (item.equals(grid.getAdapter().getItem(i))) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + item);
+    }
+
+    /** The screen the chat opened for a result, built from its intent. */
+    <T extends Activity> T picker(Class<T> type) {
+        asked = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), asked.getComponent().getClassName());
+        return Robolectric.buildActivity(type, asked).setup().get();
+    }
+
+    void answer(Activity picker) {
+        shadowOf(chat).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    void answer(int resultCode, Intent data) {
+        asked = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(asked, resultCode, data);
+    }
+
+    static byte[] fetch(String url) throws Exception {
+        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+            return r.body().bytes();
+        }
+    }
+
+    static File png() throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "field.png");
+        BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(img, "png", f);
+        return f;
+    }
+
+    @Test
+    public void albumPictureIsUploadedAndBobGetsItsUrl() throws Exception {
+        File photo = png();
+        phones.toBob(() -> {
+            more("照片");
+            ShadowLooper.idleMainLooper();
+            MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
+            menu.onItemSelected(menu, new View(chat), 1, menu.getItems().get(1), false); // from the album
+            answer(Activity.RESULT_OK, new Intent().putStringArrayListExtra("imageList", new ArrayList<>(Collections.singletonList(photo.getPath()))));
+            assertEquals(ChooseImageActivity.class.getName(), asked.getComponent().getClassName());
+        });
+        ChatMessage got = atBob();
+        assertEquals(NxinChatMessageTypeEnum.img, got.getmsg_msgtype());
+        BufferedImage served = ImageIO.read(new URL(got.getmsg_url()));
+        assertEquals(40, served.getWidth());
+        assertEquals(30, served.getHeight());
+    }
+
+    @Test
+    public void heldTalkButtonRecordsAVoiceClipBobCanFetch() throws Exception {
+        byte[] clip = "#!AMR\n voice".getBytes("UTF-8");
+        phones.toBob(() -> {
+            chat.findViewById(R.id.tool_box_voice).performClick();
+            View talk = chat.findViewById(R.id.tool_box_talk);
+            talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+            Field path = ChatToolBoxView.class.getDeclaredField("recordPath");
+            path.setAccessible(true);
+            Files.write(new File((String) path.get(chat.toolBox)).toPath(), clip); // what the microphone recorded
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 0, 0));
+        });
+        ChatMessage got = atBob();
+        assertEquals(NxinChatMessageTypeEnum.audio, got.getmsg_msgtype());
+        assertEquals("3", got.getmsg_property());
+        assertArrayEquals(clip, fetch(got.getmsg_url()));
+    }
+
+    /** The device's geocoder, which Robolectric leaves without addresses. */
+    @Implements(Geocoder.class)
+    public static class Gazetteer {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            Address a = new Address(Locale.CHINA);
+            a.setAddressLine(0, "河南省郑州市金水区");
+            return Collections.singletonList(a);
+        }
+    }
+
+    @Test
+    @Config(shadows = Gazetteer.class)
+    public void currentPlaceIsSentAsALocation() throws Exception {
+        phones.toBob(() -> {
+            more("位置");
+            Location here = new Location(LocationManager.GPS_PROVIDER);
+            here.setLatitude(34.76);
+            here.setLongitude(113.66);
+            here.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) chat.getSystemService(LocationManager.class)).simulateLocation(here);
+        });
+        ChatMessage got = atBob();
+        assertEquals(NxinChatMessageTypeEnum.location, got.getmsg_msgtype());
+        assertEquals("113.66,34.76", got.getmsg_content());
+        assertEquals("河南省郑州市金水区", got.getmsg_property());
+    }
+
+    @Test
+    public void pickedFileIsUploadedThenSentAsAFileCard() throws Exception {
+        File doc = new File(RuntimeEnvironment.getApplication().getFilesDir(), "plan.txt");
+        Files.write(doc.toPath(), "sow 40 pigs".getBytes("UTF-8"));
+        phones.toBob(() -> {
+            more("文件");
+            answer(50104, new Intent().putExtra("filePath", doc.getPath())); // FileBrowseActivity's pick
+            assertEquals(FileBrowseActivity.class.getName(), asked.getComponent().getClassName());
+            FileUpActivity up = picker(FileUpActivity.class);
+            up.findViewById(R.id.s2_file_up_send).performClick();
+            until(up::isFinishing);
+            answer(up);
+        });
+        ChatMessage got = atBob();
+        assertEquals(NxinChatMessageTypeEnum.json, got.getmsg_msgtype());
+        MsgDataJsonItemModel file = (MsgDataJsonItemModel) MsgDataJsonManager.getInstance().parseJson(got.getmsg_content()).getDataModel();
+        assertEquals("plan.txt", file.getcontent());
+        assertEquals("sow 40 pigs", new String(fetch(file.geturl()), "UTF-8"));
+    }
+
+    @Test
+    public void chosenContactCardIsSentAfterConfirming() throws Exception {
+        phones.toBob(() -> {
+            more("名片");
+            PersonCardActivity cards = picker(PersonCardActivity.class);
+            ((ListView) cards.findViewById(R.id.s2_list)).performItemClick(null, 0, 0);
+            answer(cards);
+            Menus.confirm();
+        });
+        ChatMessage got = atBob();
+        assertEquals(NxinChatMessageTypeEnum.json, got.getmsg_msgtype());
+        MsgDataJsonItemModel card = (MsgDataJsonItemModel) MsgDataJsonManager.getInstance().parseJson(got.getmsg_content()).getDataModel();
+        assertEquals(phones.bob.login.getArchiveId(), card.getCardID());
+    }
+
+    @Test
+    public void sentTextIsForwardedToBobFromItsMenu() throws Exception {
+        ((EditText) chat.findViewById(R.id.tool_box_edit)).setText("feed price 3.2");
+        chat.findViewById(R.id.tool_box_send).performClick();
+        ShadowLooper.idleMainLooper();
+        String original = lastRow().getmsg_msgid();
+        Screens.text(chat.findViewById(R.id.chat_list), "feed price 3.2").performLongClick();
+        MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
+        menu.onItemSelected(menu, new View(chat), menu.getItems().indexOf("转发"), "转发", false);
+        ShiftSendListActivity_V2 shift = Screens.open(chat, ShiftSendListActivity_V2.class);
+        ListView friends = (ListView) shift.findViewById(R.id.lsvShiftSend);
+        View row = Screens.text(friends, "Demo Two");
+        while (row.getParent() != friends) row = (View) row.getParent();
+        friends.performItemClick(row, friends.getPositionForView(row), 0);
+        shift.findViewById(R.id.bar_btn).performClick();
+        until(shift::isFinishing);
+        String forwarded = ChatMessageManager.getInstance().getLatestMessage(phones.alice.login.getJID(), phones.bob.login.getJID()).getmsg_msgid();
+        assertNotEquals(original, forwarded);
+
+        phones.show(phones.bob);
+        until(() -> ChatMessageManager.getInstance().getMessageByMsgId(forwarded) != null);
+        assertEquals("feed price 3.2", ChatMessageManager.getInstance().getMessageByMsgId(forwarded).getmsg_content());
+    }
+}
