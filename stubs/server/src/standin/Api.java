@@ -20,7 +20,7 @@ import java.util.stream.Collectors;
 public class Api {
     static final Set<String> OPEN = Set.of("001002", "001005", "001008", "001013", "001014", "001017", "001018", "001020",
             "003009", "003010", "010002", "007006", "111111", "011001", "011002", "002001", "001006", "001007",
-            "101001", "060001", "101002", "090001", "090002");
+            "101001", "060001", "101002", "090001", "090002", "");
     static final Set<String> COOKIE = Set.of("001002", "001020", "001018", "001017", "001005", "001008");
     static final SecureRandom RND = new SecureRandom();
     static final AtomicLong VER = new AtomicLong(1);
@@ -243,6 +243,7 @@ public class Api {
             c.addProperty("isPass", str(u, "isPass"));
             c.addProperty("level", num(u, "level"));
             c.addProperty("isAuthorized", "0");
+            c.addProperty("qrCode", StandIn.base + "/qr/" + str(u, "archiveId"));
         }
         return c;
     }
@@ -1036,7 +1037,8 @@ public class Api {
             case "101001": {
                 JsonObject label = labelOf(num(at, "level1"), num(at, "level2"));
                 rep.a = o("product", str(label, "product"), "iconSelect", str(label, "iconSelect"), "iconUnselect", str(label, "iconUnselect"));
-                rep.d.add("template", arr(list(arr(seed, "homeTemplate")).stream().map(e -> {
+                rep.d.add("template", arr(list(arr(seed, "homeTemplate")).stream()
+                        .filter(e -> !e.getAsJsonObject().has("level2") || num(e.getAsJsonObject(), "level2") == num(at, "level2")).map(e -> {
                     JsonObject t = e.getAsJsonObject().deepCopy();
                     if (str(t, "type").equals("x_news")) t = o("type", "x_news", "title", "资讯", "page", 2, "data", news(num(at, "level1"), 1));
                     return t;
@@ -1101,6 +1103,11 @@ public class Api {
                 if (code.equals("011002") && users.containsKey(c)) rep.a = o("type", "person", "id", c);
                 else if (code.equals("011001") && accounts.containsKey(c)) rep.a = o("type", "public", "id", c);
                 else throw new Fail(2, "无法识别的二维码");
+                break;
+            }
+            case "": { // the link of a copied chain code (MainActivity request 100): the card it stands for
+                JsonObject n = arr(seed, "news").get(0).getAsJsonObject();
+                rep.a = o("imgUrl", str(n, "image"), "text1", "智农链", "text2", str(n, "title"), "text3", str(n, "summary"), "openUrl", str(n, "url"));
                 break;
             }
             // collections

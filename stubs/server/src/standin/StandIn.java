@@ -77,6 +77,14 @@ public class StandIn {
                 File f = new File(files, new File(path.substring(7)).getName());
                 if (f.isFile()) send(ex, 200, Files.probeContentType(f.toPath()), Files.readAllBytes(f.toPath()));
                 else send(ex, 404, "text/plain", "not found".getBytes());
+            } else if (path.startsWith("/qr/")) { // a user's QR card: the link the app's scan resolves with 011002
+                com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(base + "/scanUserInfo.action?code="
+                        + new File(path).getName(), com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+                BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+                for (int x = 0; x < m.getWidth(); x++) for (int y = 0; y < m.getHeight(); y++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(img, "png", png);
+                send(ex, 200, "image/png", png.toByteArray());
             } else if (path.startsWith("/page/")) {
                 JsonObject item = Api.page(path.substring(6));
                 if (item == null) send(ex, 404, "text/plain", "not found".getBytes());

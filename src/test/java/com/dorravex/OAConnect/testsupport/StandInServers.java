@@ -63,6 +63,8 @@ public final class StandInServers {
         deleteTree(new File(XMPP_DIR, "data"));
         run("prosody-start.sh", "XMPP_DIR=" + XMPP_DIR.getAbsolutePath(), "XMPP_PORT=" + xmpp, "COMPONENT_PORT=" + component, "COMPONENT_SECRET=" + secret);
         String gson = new File(Class.forName("com.google.gson.Gson", false, ClassLoader.getSystemClassLoader())
+                .getProtectionDomain().getCodeSource().getLocation().toURI()).getPath() + File.pathSeparator
+                + new File(Class.forName("com.google.zxing.qrcode.QRCodeWriter", false, ClassLoader.getSystemClassLoader())
                 .getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
         File classes = new File(WORK, "classes");
         classes.mkdirs();

@@ -48,6 +48,7 @@ public class AccountBusiness {
 		if ((v = str(o, "level")) != null) info.setLevel(Integer.parseInt(v));
 		if ((v = str(o, "levelImage")) != null) info.setLevelImage(v);
 		if ((v = str(o, "levelUrl")) != null) info.setLevelUrl(v);
+		if ((v = str(o, "qrCode")) != null) info.setWebLoginUserOCR(v);
 		if ((v = str(o, "isInvite")) != null) info.setWebInvMbl(Boolean.parseBoolean(v));
 		return info;
 	}

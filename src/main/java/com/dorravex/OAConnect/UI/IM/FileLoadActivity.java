@@ -138,7 +138,7 @@ public class FileLoadActivity extends BaseNetWorkDownloadActivity implements Vie
 
 			// A non-empty local path means the message already has the file. Its shown size comes
 			// from the file on disk, not from the message.
-			if(!localPath.equals("")){
+			if(!TextUtils.isEmpty(localPath)){
 				fileSizeText.setText(FileUtils.formatFileSize(new File(localPath).length()));
 
 				loadButton.setVisibility(View.GONE);
@@ -212,7 +212,7 @@ public class FileLoadActivity extends BaseNetWorkDownloadActivity implements Vie
 		case R.id.btnFileOpen:
 			try {
 				File file = null;
-				if(!localPath.equals("")){
+				if(!TextUtils.isEmpty(localPath)){
 					file = new File(localPath);	
 					FileOpener.getInstance(this).openFile(file);
 				}else{

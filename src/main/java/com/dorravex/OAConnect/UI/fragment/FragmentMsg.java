@@ -366,6 +366,9 @@ public class FragmentMsg extends BaseFragmentMain implements View.OnClickListene
 		popMenuItems
 				.add(new AbstractPopMenuModel("", "shake", "shake", getString(R.string.contacts_shake), R.drawable.ic_menu_shake));
 
+		popMenuItems
+				.add(new AbstractPopMenuModel("", "voicePlay", "audioPlay", getString(R.string.voice_speaker_mode), R.drawable.ic_menu_model_speaker));
+
 		popMenu = new PopMenu(activity);
 	}
 

@@ -700,7 +700,6 @@ public class ImageShowBigActivity extends BaseNetWorkActivity implements View.On
                                 } else {
                                     AppLog.error("ImageShow-qrcode_result is null");
                                 }
-                                loadedImage.recycle();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }

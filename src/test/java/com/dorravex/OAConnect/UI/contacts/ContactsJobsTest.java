@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.dorravex.OAConnect.im.ChatConnection;
 import com.dorravex.OAConnect.testsupport.Menus;
 import com.dorravex.OAConnect.testsupport.StandInServers;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -198,6 +200,33 @@ public class ContactsJobsTest {
         until(() -> rows.getAdapter().getCount() == 0);
         assertTrue(blacklist.findViewById(R.id.tv_list_empty).isShown());
         assertFalse(BlacklistManager.getInstance().existsByArchiveId(bobId));
+    }
+
+    @Test
+    public void commonFriendsOfAProfileListTheSharedFriend() throws Exception {
+        String bobId = register(newPhone());
+        JsonObject open = new JsonObject();
+        open.addProperty("isPass", "0"); // bob lets anyone add him
+        StandInServers.call("002012", open);
+        JsonObject bob = new JsonObject();
+        bob.addProperty("archiveId", bobId);
+        String carolId = register(newPhone());
+        StandInServers.call("006001", bob);
+        register(newPhone());
+        final Contacts_UserInfo_V2 stranger = start(Contacts_UserInfo_V2.class, new Intent().putExtra("archiveId", bobId));
+        until(() -> stranger.findViewById(R.id.contacts_user_info_addcontacts).isShown());
+        assertFalse(stranger.findViewById(R.id.rl_common_friends).isShown()); // no friend in common yet
+        StandInServers.call("006001", bob);
+
+        final Contacts_UserInfo_V2 card = start(Contacts_UserInfo_V2.class, new Intent().putExtra("archiveId", carolId));
+        until(() -> card.findViewById(R.id.rl_common_friends).isShown());
+        assertEquals("1位共同好友", ((TextView) card.findViewById(R.id.common_friends_text)).getText().toString());
+        card.findViewById(R.id.rl_common_friends).performClick();
+        CommonFriendsActivity common = open(card, CommonFriendsActivity.class);
+        final GridView grid = ((PullToRefreshGridView) common.findViewById(R.id.gv_circle_details_praise_gridview)).getRefreshableView();
+        until(() -> grid.getAdapter().getCount() == 1 && grid.getChildCount() == 1);
+        grid.getChildAt(0).performClick();
+        assertEquals(bobId, started(common, Contacts_UserInfo_V2.class).getStringExtra("archiveId"));
     }
 
     static void phoneBook(String name, String phone) {

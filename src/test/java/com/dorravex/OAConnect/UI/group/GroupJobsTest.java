@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -32,9 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 
@@ -49,7 +54,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Groups against the stand-in and Prosody: create one from a friend, the group list, members, rename, QR code, files. */
+/** Groups against the stand-in and Prosody: create one from a friend, the group list, members, rename, QR code (saved to the gallery), files. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -134,6 +139,7 @@ public class GroupJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the saved JPEG holds real pixels
     public void groupSettingsShowTheMembersTheQrCodeAndRenameTheGroup() throws Exception {
         aliceAndBob();
         String roomId = createGroupWithBob();
@@ -152,6 +158,12 @@ public class GroupJobsTest {
         assertEquals("Alice,Bob", ((TextView) qr.findViewById(R.id.s2_qcode_name)).getText().toString());
         Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.s2_qcode_image)).getDrawable()).getBitmap();
         assertTrue(QrCodeDecoder.decode(code).endsWith("code=" + roomId)); // the stand-in's scanGroup link
+        ByteArrayOutputStream gallery = new ByteArrayOutputStream(); // what MediaStore is handed for its first new image
+        shadowOf(qr.getContentResolver()).setNextDatabaseIdForInserts(0);
+        shadowOf(qr.getContentResolver()).registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), gallery);
+        qr.findViewById(R.id.bar_btn).performClick();
+        assertEquals(app.getString(R.string.s2_qcode_saved), ShadowToast.getTextOfLatestToast());
+        assertTrue(QrCodeDecoder.decode(BitmapFactory.decodeByteArray(gallery.toByteArray(), 0, gallery.size())).endsWith("code=" + roomId));
 
         settings.findViewById(R.id.group_name_layout).performClick();
         Intent toRename = shadowOf(settings).getNextStartedActivityForResult().intent;

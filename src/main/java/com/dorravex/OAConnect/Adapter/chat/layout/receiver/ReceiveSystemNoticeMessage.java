@@ -79,7 +79,7 @@ public class ReceiveSystemNoticeMessage extends BaseMessage implements BaseInter
                 // title.
                 holder.lable_title.setText("系统通知");
 
-                MsgDataJsonItemSystemModel model = (MsgDataJsonItemSystemModel) jsondata.getDataModel();
+                MsgDataJsonItemSystemModel model = (MsgDataJsonItemSystemModel) MsgDataJsonManager.getInstance().parseSystemData(chatMsg.getmsg_content()).get(0);
                 if (model != null) {
                     // The function value picks the label character, its background and the footer
                     // text. 1, 3 and 4 show "查看详情>", 5 hides the footer, and 6 shows "去签到>". Any
