@@ -528,10 +528,11 @@ public class Api {
                 String phone = str(at, "mobilePhone"), key = str(at, "platform") + ":" + str(info, "openid");
                 if (str(info, "openid").isEmpty()) throw new Fail(-1, "授权信息不完整");
                 checkSms(phone, str(at, "verificationCode"));
+                if (phone.startsWith("170")) throw new Fail(-1, "该手机号绑定异常"); // virtual-operator numbers are not bound
                 JsonObject found = byPhone(phone), u = found;
-                if (bound.containsKey(key) && (u == null || !bound.get(key).equals(str(u, "archiveId")))) throw new Fail(-2, "该账号已绑定其他手机号");
+                if (bound.containsKey(key) && (u == null || !bound.get(key).equals(str(u, "archiveId")))) throw new Fail(-3, "该账号已绑定其他手机号");
                 if (u != null && bound.entrySet().stream().anyMatch(e -> e.getKey().startsWith(str(at, "platform") + ":") && e.getValue().equals(str(found, "archiveId")) && !e.getKey().equals(key)))
-                    throw new Fail(-3, "该手机号已绑定其他账号");
+                    throw new Fail(-2, "该手机号已绑定其他账号");
                 if (u == null) {
                     u = newUser(phone, hex(6), "");
                     u.addProperty("nickName", str(info, "nickname"));

@@ -6,10 +6,30 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorravex.OAConnect.Manager.chatroom.ChatMessageManager;
+import com.dorravex.OAConnect.Manager.chatroom.ContactsManager;
+import com.dorravex.OAConnect.Model.SharePublicAccountModel;
+import com.dorravex.OAConnect.UI.IM.ChatActivity;
+import com.dorravex.OAConnect.UI.IM.ShiftSendListActivity_V2;
+import com.dorravex.OAConnect.UI.PublicAccount.PublicAccount_Account_Info;
+import com.dorravex.OAConnect.UI.circle.ChooseCircleActivity;
+import com.dorravex.OAConnect.UI.contacts.Contacts_UserInfo_V2;
+import com.dorravex.OAConnect.UI.map.MapGeoAreaActivity;
+import com.dorravex.OAConnect.UI.map.MapNavigationLocationActivity;
+import com.dorravex.OAConnect.UI.map.PigMapTradeActivity;
+import com.dorravex.OAConnect.UI.me.UserPerfectInfoActivity;
+import com.dorravex.OAConnect.testsupport.Menus;
+import org.robolectric.shadows.ShadowDialog;
 import com.dorravex.OAConnect.Data.config.ServerConfig;
 import com.dorravex.OAConnect.Fixtures;
 import com.dorravex.OAConnect.Manager.chatroom.LoginConfigStore;
@@ -34,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -42,6 +63,7 @@ import java.io.FileOutputStream;
 
 import static com.dorravex.OAConnect.testsupport.Screens.click;
 import static com.dorravex.OAConnect.testsupport.Screens.open;
+import static com.dorravex.OAConnect.testsupport.Screens.started;
 import static com.dorravex.OAConnect.testsupport.Screens.text;
 import static com.dorravex.OAConnect.testsupport.Screens.until;
 import static org.junit.Assert.assertEquals;
@@ -136,5 +158,118 @@ public class WebJobsTest {
         JsonObject reply = new JsonParser().parse(url.substring(prefix.length(), url.length() - 2)).getAsJsonObject();
         assertEquals(1, reply.get("code").getAsInt());
         assertEquals(text, reply.getAsJsonObject("data").get("resultStr").getAsString());
+    }
+
+    private static WebViewActivity newsPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        return Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(app, WebViewActivity.class).putExtra("url", ServerConfig.CHAT_BASE_URL + "/page/1")).setup().get();
+    }
+
+    /** The next screen the given one starts, once it has (the page is read in the background first). */
+    private static Intent next(android.app.Activity from, Class<?> expected) throws Exception {
+        Intent[] got = new Intent[1];
+        until(() -> {
+            for (Intent i; got[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null) got[0] = i;
+            }
+            return got[0] != null;
+        });
+        assertEquals(expected.getName(), got[0].getComponent().getClassName());
+        return got[0];
+    }
+
+    /** Taps the title bar's share button and the named entry of the menu it shows. */
+    private static void menu(WebViewActivity web, String entry) {
+        web.findViewById(R.id.bar_right).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entry);
+    }
+
+    @Test
+    public void pageMenuSendsToAFriendCollectsCopiesAndSharesToACircleOnlyWithACompleteProfile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServers.login(app, "13800000001", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("source", "home")).setup().get();
+        until(() -> ContactsManager.getInstance().findByArchiveId("10002") != null); // the start's sync (001003)
+        WebViewActivity web = newsPage();
+        String url = ServerConfig.CHAT_BASE_URL + "/page/1";
+
+        menu(web, "发送给好友"); // the page is read for its title, then a friend is picked
+        ShiftSendListActivity_V2 shift = Robolectric.buildActivity(ShiftSendListActivity_V2.class, next(web, ShiftSendListActivity_V2.class)).setup().get();
+        ListView friends = (ListView) shift.findViewById(R.id.lsvShiftSend);
+        View row = text(friends, "Demo Two");
+        while (row.getParent() != friends) row = (View) row.getParent();
+        friends.performItemClick(row, friends.getPositionForView(row), 0);
+        shift.findViewById(R.id.bar_btn).performClick();
+        until(shift::isFinishing);
+        String friend = ContactsManager.getInstance().findByArchiveId("10002").getJid();
+        String sent = ChatMessageManager.getInstance().getLatestMessage(LoginConfigStore.loadLoginConfig().getJID(), friend).getmsg_content();
+        assertTrue(sent, sent.contains(url) && sent.contains("春耕备耕进展顺利"));
+
+        menu(web, "收藏");
+        until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(StandInServers.call("026002", new JsonObject()).domains.get("collect").toString().contains(url));
+
+        menu(web, "复制链接");
+        assertEquals(url, ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+
+        menu(web, "转发到圈子"); // Demo One has no picture nor area yet
+        Menus.confirm();
+        started(web, UserPerfectInfoActivity.class);
+
+        StandInServers.login(app, "13800000003", "123456"); // a complete profile, which the Me tab asks the server for (002009)
+        main.findViewById(R.id.rl4).performClick();
+        until(() -> "410100".equals(LoginConfigStore.loadLoginConfig().getLoginUserInfo().getAreaID()));
+        menu(web, "转发到圈子");
+        Intent circle = next(web, ChooseCircleActivity.class);
+        assertEquals(2, circle.getIntExtra("from", 0));
+        SharePublicAccountModel shared = (SharePublicAccountModel) circle.getSerializableExtra("shareModel");
+        assertEquals("春耕备耕进展顺利", shared.gettitle());
+        assertTrue(shared.geturl().startsWith(url));
+    }
+
+    private static void js(WebViewActivity web, String request) {
+        ((TencentWebViewJSManager) page(web).getJavascriptInterface("oatongJSBridge")).invoke(request);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void pageOpensLoginMapsPeopleAccountsAndChatsThroughTheBridge() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LoginJobsTest.here();
+        WebViewActivity web = newsPage();
+        js(web, "{\"cmd\":\"jsUserinfo\",\"m\":\"onUser\",\"archiveId\":\"10002\"}"); // logged out: refused to the page
+        String prefix = "javascript:znt.fn.onUser('";
+        until(() -> String.valueOf(page(web).getLastLoadedUrl()).startsWith(prefix));
+        JsonObject refused = new JsonParser().parse(page(web).getLastLoadedUrl().substring(prefix.length()).replaceAll("'\\)$", "")).getAsJsonObject();
+        assertEquals(0, refused.get("code").getAsInt());
+        assertEquals("-100", refused.getAsJsonObject("error").get("errorCode").getAsString());
+        assertEquals(null, shadowOf(web).getNextStartedActivity());
+        js(web, "{\"cmd\":\"toLogin\",\"m\":\"onLogin\"}");
+        assertEquals("noLogin", started(web, LoginActivity.class).getStringExtra("i1"));
+
+        StandInServers.login(app, "13800000001", "123456");
+        js(web, "{\"cmd\":\"measureArea\",\"m\":\"onArea\"}");
+        MapGeoAreaActivity area = open(web, MapGeoAreaActivity.class);
+        assertEquals(app.getString(R.string.s2_geo_area_tip), ((TextView) area.findViewById(R.id.s2_geo_area_text)).getText().toString());
+
+        js(web, "{\"cmd\":\"poiNavi\",\"m\":\"onNavi\",\"poiname\":\"郑州东站\",\"lat\":34.76,\"lon\":113.77}");
+        MapNavigationLocationActivity navi = open(web, MapNavigationLocationActivity.class);
+        assertEquals("郑州东站", ((TextView) navi.findViewById(R.id.s2_map_poiname)).getText().toString());
+        assertEquals("34.76", navi.getIntent().getStringExtra("lat"));
+
+        js(web, "{\"cmd\":\"jsUserinfo\",\"m\":\"onUser\",\"archiveId\":\"10002\"}");
+        assertEquals("10002", started(web, Contacts_UserInfo_V2.class).getStringExtra("archiveId"));
+        js(web, "{\"cmd\":\"jsPublicAccountinfo\",\"m\":\"onAccount\",\"publicId\":\"9001\"}"); // not followed yet
+        assertEquals("9001", started(web, PublicAccount_Account_Info.class).getStringExtra("accountId"));
+        js(web, "{\"cmd\":\"jsToPersonChat\",\"m\":\"onChat\",\"archiveId\":\"10002\"}");
+        assertTrue(next(web, ChatActivity.class).getStringExtra("toJid").startsWith("u10002@")); // fetched (002009): not a contact here
+
+        js(web, "{\"cmd\":\"openZjsWin\",\"m\":\"onTrade\",\"title\":\"生猪竞价\",\"units\":\"元/公斤\",\"goodsList\":["
+                + "{\"goodsName\":\"三元猪\",\"weight\":\"120\",\"authSign\":\"1\",\"lat\":34.7,\"lng\":113.6},{\"goodsName\":\"土猪\",\"weight\":\"90\",\"authSign\":\"2\",\"lat\":34.8,\"lng\":113.7}]}");
+        assertTrue(web.isFinishing());
+        PigMapTradeActivity trade = open(web, PigMapTradeActivity.class);
+        assertTrue(text(trade.getWindow().getDecorView(), "生猪竞价") != null);
+        assertEquals(2, ((ListView) trade.findViewById(R.id.s2_pig_goods_list)).getAdapter().getCount());
     }
 }

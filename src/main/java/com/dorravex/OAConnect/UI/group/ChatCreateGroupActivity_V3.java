@@ -971,10 +971,9 @@ public class ChatCreateGroupActivity_V3 extends BaseNetWorkActivity implements V
         msgpack.setRoomId(chatRoomId);
         msgpack.setInviterJid(loginConfig.getJID());
         msgpack.setRoomIcon(this.chatRoom.getroom_headico());
+        msgpack.setRoomName(groupNameText.getText().toString());
 
         msgpack.setContent(loginConfig.getNickname() + "邀请" + buildNickNames() + "加入" + msgpack.getRoomName() + "群");
-
-        msgpack.setRoomName(groupNameText.getText().toString());
         try {
             if (NxinMessageSender.send(msgpack)) {
 

@@ -1,19 +1,25 @@
 package com.dorravex.OAConnect.UI.IM;
 
-import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.dorravex.OAConnect.Manager.bll.message.MessageFactory;
 import com.dorravex.OAConnect.Manager.chatroom.ChatMessageListManager;
 import com.dorravex.OAConnect.Manager.chatroom.ChatMessageManager;
+import com.dorravex.OAConnect.Manager.chatroom.PublicAccountDAL;
 import com.dorravex.OAConnect.R;
+import com.dorravex.OAConnect.UI.WebViewActivity;
+import com.dorravex.OAConnect.UI.fragment.FragmentMsg;
 import com.dorravex.OAConnect.UI.main.MainActivity;
 import com.dorravex.OAConnect.im.ChatConnection;
 import com.dorravex.OAConnect.im.message.nxin.NxinChatMessageTypeEnum;
@@ -32,11 +38,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import static com.dorravex.OAConnect.testsupport.Screens.text;
 import static com.dorravex.OAConnect.testsupport.Screens.until;
@@ -45,17 +57,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Alice's conversation list (pin, delete) and her chat with bob (resend a failed text, pull older history). */
+/** Alice's conversation list (pin, delete, banner ad, recommended account) and her chat with bob (resend a failed text, pull older history). */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationJobsTest {
     static final String FARMER = "farmer@im.example"; // a third person alice once chatted with
+    static final File FILES = new File(System.getProperty("basedir", "."), "target/stand-in/files"); // what the stand-in serves as /files/
     TwoPhones phones;
     String alice, bob;
 
     @BeforeClass
     public static void servers() throws Exception {
         StandInServers.start();
+        new File(FILES, "nongxin-zhushou.png").delete(); // 9001's icon in the seed: not on the server until a test puts it there
     }
 
     @Before
@@ -130,17 +145,65 @@ public class ConversationJobsTest {
         assertFalse(System_ConfigManager.getSystemMsgConfig(3));
     }
 
+    static void picture(String name) throws Exception {
+        ImageIO.write(new BufferedImage(72, 10, BufferedImage.TYPE_INT_RGB), "png", new File(FILES, name));
+    }
+
+    /** The view shows a loaded picture, not its placeholder. */
+    static boolean pictured(ImageView view) {
+        Drawable d = view.getDrawable();
+        if (d instanceof TransitionDrawable) d = ((TransitionDrawable) d).getDrawable(1); // cross-fading in
+        return view.isShown() && d instanceof GlideDrawable; // not the placeholder or error picture
+    }
+
     @Test
-    public void recommendedAccountIsShownButNotFollowedWithoutItsIcon() throws Exception {
+    public void bannerAdShowsTheServersPictureAndATapOpensItsPage() throws Exception {
+        picture("msg-ad.png"); // the seed's ad (004001)
+        stored(bob, alice, "pigs sold", 1000);
+        ListView list = conversations(1);
+        until(() -> pictured((ImageView) list.getChildAt(0).findViewById(R.id.ad_image)));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(Screens.started((MainActivity) list.getContext(), WebViewActivity.class).getStringExtra("url").endsWith("/page/s2"));
+    }
+
+    static RecommendDialog recommended() {
+        return (RecommendDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RecommendDialog && d.isShowing()).reduce((a, b) -> b).orElse(null);
+    }
+
+    static Intent shortcut() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).findFirst().orElse(null);
+    }
+
+    @Test
+    public void recommendedAccountIsFollowedWithADesktopShortcutOnlyOnceItsIconLoaded() throws Exception {
         messagesTab(); // asks 007014 for an account alice does not follow
-        until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof RecommendDialog));
-        Dialog card = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RecommendDialog).findFirst().get();
+        until(() -> recommended() != null);
+        RecommendDialog card = recommended();
         assertEquals("农信助手", ((TextView) card.findViewById(R.id.recommend_name)).getText().toString());
-        card.findViewById(R.id.recommend_confirm).performClick(); // the seeded account has no icon for the desktop shortcut
+        card.findViewById(R.id.recommend_confirm).performClick(); // no icon for the desktop shortcut
         ShadowLooper.idleMainLooper();
         assertEquals("添加到桌面失败", ShadowToast.getTextOfLatestToast());
         assertFalse(card.isShowing());
         assertEquals("9001", StandInServers.call("007014", new JsonObject()).domains.getAsJsonObject("account").get("accountId").getAsString());
+
+        picture("nongxin-zhushou.png");
+        MainActivity main = messagesTab(); // recommended again, now with its icon
+        until(() -> recommended() != null && pictured((ImageView) recommended().findViewById(R.id.recommend_icon)));
+        Object tab = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FragmentMsg).findFirst().get();
+        Field preload = FragmentMsg.class.getDeclaredField("accountIconBitmap"); // the shortcut's copy, loaded beside the card's
+        preload.setAccessible(true);
+        until(() -> preload.get(tab) != null);
+        recommended().findViewById(R.id.recommend_confirm).performClick();
+        until(() -> shortcut() != null); // after 007010 answered
+        assertEquals("农信助手", shortcut().getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        assertNotNull(shortcut().getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON));
+        assertEquals("9001", ((Intent) shortcut().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getStringExtra("i2"));
+        assertEquals(1, PublicAccountDAL.getInstance().findByAccountId("9001").getaccount_state());
+        assertFalse(StandInServers.call("007014", new JsonObject()).domains.toString().contains("\"9001\""));
+        JsonObject unfollow = new JsonObject();
+        unfollow.addProperty("accountId", "9001");
+        StandInServers.call("007004", unfollow); // as the seed had it, for the other tests
     }
 
     static ChatActivity chatWith(String peer) throws Exception {
