@@ -327,7 +327,7 @@ public class Api {
         Set<String> ms = set(members, roomId);
         return o("roomId", roomId, "topic", str(r, "topic"), "createUser", str(r, "owner"), "roomIcon", str(r, "roomIcon"), "state", "0",
                 "memberCount", ms.size(), "undisturb", viewer != null && undisturb.contains(roomId + "|" + str(viewer, "archiveId")),
-                "qcodeUrl", StandIn.base + "/scanGroup.action?code=" + roomId, "peopleList", people(roomId, viewer));
+                "qcodeUrl", StandIn.base + "/qr/grp?code=" + roomId, "peopleList", people(roomId, viewer));
     }
 
     static JsonArray people(String roomId, JsonObject viewer) {
@@ -618,7 +618,7 @@ public class Api {
                 if (v >= 3) {
                     List<String> common = set(friends, uid).stream().filter(set(friends, str(u, "archiveId"))::contains).collect(Collectors.toList());
                     rep.d.add("commonFriends", o("count", common.size(), "icons", arr(common.stream().limit(4).map(x -> new JsonPrimitive(str(users.get(x), "headIcon"))).collect(Collectors.toList()))));
-                    rep.d.add("shop", new JsonObject());
+                    rep.d.add("shop", u.has("shop") ? u.get("shop") : new JsonObject());
                     rep.d.add("func", arr(seed, "userFunc"));
                 }
                 break;

@@ -157,7 +157,7 @@ public class GroupJobsTest {
         GroupQcodeAcitivity qr = open(settings, GroupQcodeAcitivity.class);
         assertEquals("Alice,Bob", ((TextView) qr.findViewById(R.id.s2_qcode_name)).getText().toString());
         Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.s2_qcode_image)).getDrawable()).getBitmap();
-        assertTrue(QrCodeDecoder.decode(code).endsWith("code=" + roomId)); // the stand-in's scanGroup link
+        assertTrue(QrCodeDecoder.decode(code).endsWith("code=" + roomId)); // the group link the scanners read (qr/grp)
         ByteArrayOutputStream gallery = new ByteArrayOutputStream(); // what MediaStore is handed for its first new image
         shadowOf(qr.getContentResolver()).setNextDatabaseIdForInserts(0);
         shadowOf(qr.getContentResolver()).registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), gallery);
