@@ -150,6 +150,8 @@ public class MeJobsTest {
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         MainActivity main = meTab("13800000003", "Demo Three");
+        // the Me tab's own profile answer (002009), as the shake gate reads it, not a start-up request still in flight
+        until(() -> "410100".equals(LoginConfigStore.loadLoginConfig().getLoginUserInfo().getAreaID()));
         main.findViewById(R.id.me_shake_icon).performClick(); // the profile is complete
         ShakeActivity shake = open(main, ShakeActivity.class);
 
