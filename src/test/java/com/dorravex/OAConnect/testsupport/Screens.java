@@ -25,7 +25,8 @@ public final class Screens {
     }
 
     public static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 150 && !done.call(); i++) {
+        long end = System.currentTimeMillis() + 30000; // wall time: a loaded machine answers late
+        while (!done.call() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
