@@ -98,8 +98,8 @@ public class MeJobsTest {
     }
 
     /** Logs in (as the login screen does) and opens the Me tab once it shows the server's profile. */
-    private MainActivity meTab(String phone, String nickname) throws Exception {
-        assertEquals(0, StandInServers.login(app, phone, "123456").response.code);
+    static MainActivity meTab(String phone, String nickname) throws Exception {
+        assertEquals(0, StandInServers.login(RuntimeEnvironment.getApplication(), phone, "123456").response.code);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("source", "home")).setup().get();
         main.findViewById(R.id.rl4).performClick();
         until(() -> text(main.getWindow().getDecorView(), nickname) != null);

@@ -35,6 +35,7 @@ import com.dorravex.OAConnect.view.SlideSwitch;
 import com.dorravex.System.System_ConfigManager;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -66,6 +67,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
+import static com.dorravex.OAConnect.UI.me.MeJobsTest.meTab;
 import static com.dorravex.OAConnect.testsupport.Screens.click;
 import static com.dorravex.OAConnect.testsupport.Screens.open;
 import static com.dorravex.OAConnect.testsupport.Screens.started;
@@ -96,14 +98,6 @@ public class MeMoreJobsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
         UserLabelManager.saveLevels(1, 0);
-    }
-
-    private MainActivity meTab(String phone, String nickname) throws Exception {
-        assertEquals(0, StandInServers.login(app, phone, "123456").response.code);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("source", "home")).setup().get();
-        main.findViewById(R.id.rl4).performClick();
-        until(() -> text(main.getWindow().getDecorView(), nickname) != null);
-        return main;
     }
 
     /** A picture at path, as the album or the crop screen leaves one. */
@@ -144,7 +138,8 @@ public class MeMoreJobsTest {
         until(() -> !TextUtils.isEmpty(LoginConfigStore.loadLoginConfig().getLoginUserInfo().getWebLoginUserOCR())); // 002009 again
         BufferedImage qr = ImageIO.read(new URL(LoginConfigStore.loadLoginConfig().getLoginUserInfo().getWebLoginUserOCR()));
         int[] pixels = qr.getRGB(0, 0, qr.getWidth(), qr.getHeight(), null, 0, qr.getWidth());
-        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText(); // a drawn code, not a photo
         assertTrue(link, link.endsWith("scanUserInfo.action?code=" + LoginConfigStore.loadLoginConfig().getArchiveId()));
     }
 
