@@ -58,8 +58,9 @@ public final class StandInServers {
     public static synchronized void start() throws Exception {
         // a system property, not a field: the JVM may hold this class in several class loaders (Robolectric sandboxes)
         if (System.getProperty("standin.pid") != null) return;
-        int http = freePort(), xmpp = freePort(), component = freePort();
+        int xmpp = freePort(), component = freePort(); // the stand-in takes its own port: one picked here may meet a probe's TIME_WAIT
         String secret = Long.toHexString(Double.doubleToLongBits(Math.random()));
+        run("prosody-stop.sh", "XMPP_DIR=" + XMPP_DIR.getAbsolutePath()); // one an earlier JVM left (it failed to start or was killed) holds other ports
         deleteTree(new File(XMPP_DIR, "data"));
         run("prosody-start.sh", "XMPP_DIR=" + XMPP_DIR.getAbsolutePath(), "XMPP_PORT=" + xmpp, "COMPONENT_PORT=" + component, "COMPONENT_SECRET=" + secret);
         String gson = new File(Class.forName("com.google.gson.Gson", false, ClassLoader.getSystemClassLoader())
@@ -84,7 +85,7 @@ public final class StandInServers {
         LOG.delete();
         new File(WORK, "stand-in.pid").delete();
         Process standIn = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", classes + File.pathSeparator + gson,
-                "-Dstandin.port=" + http, "-Dstandin.dir=" + WORK.getAbsolutePath(), "-Dstandin.seed=" + new File(SERVER, "seed.json").getAbsolutePath(),
+                "-Dstandin.port=0", "-Dstandin.dir=" + WORK.getAbsolutePath(), "-Dstandin.seed=" + new File(SERVER, "seed.json").getAbsolutePath(),
                 "-Dxmpp.domain=im.example", "-Dcomponent.port=" + component, "-Dcomponent.secret=" + secret,
                 "-Dprosody.cfg=" + new File(XMPP_DIR, "prosody.cfg.lua").getAbsolutePath(), "standin.StandIn")
                 .redirectErrorStream(true).redirectOutput(LOG).start();
@@ -94,6 +95,9 @@ public final class StandInServers {
             if (!standIn.isAlive() || System.currentTimeMillis() > end) throw new IllegalStateException("stand-in did not start:\n" + log());
             Thread.sleep(100);
         }
+        Matcher port = Pattern.compile("stand-in listening on (\\d+)").matcher(log());
+        port.find();
+        String http = port.group(1);
         System.setProperty("standin.pid", new String(Files.readAllBytes(pidFile.toPath()), StandardCharsets.UTF_8).trim());
         Runtime.getRuntime().addShutdownHook(new Thread(StandInServers::stop));
         String base = "http://127.0.0.1:" + http;

@@ -12,6 +12,7 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.Collections;
 import java.util.EnumMap;
@@ -70,13 +71,22 @@ public class QrCodeDecoder {
   }
 
   /**
-   * Tries the hybrid binarizer first, then the global histogram one; null when no code is found.
+   * Tries the hybrid binarizer first, then the global histogram one, then reads a drawn (pure) code's modules directly,
+   * which the finder-pattern search misses for about one in six sharp codes; null when no code is found.
    */
   public static synchronized String decode(LuminanceSource source) {
     init();
     Result result = decode(new BinaryBitmap(new HybridBinarizer(source)));
     if (result == null) {
       result = decode(new BinaryBitmap(new GlobalHistogramBinarizer(source)));
+    }
+    if (result == null) {
+      try {
+        result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)),
+            Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE));
+      } catch (ReaderException e) {
+        return null;
+      }
     }
     return result == null ? null : result.getText();
   }

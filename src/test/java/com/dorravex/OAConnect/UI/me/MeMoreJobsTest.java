@@ -25,6 +25,7 @@ import com.dorravex.OAConnect.Manager.chatroom.ChatMessageListManager;
 import com.dorravex.OAConnect.Manager.chatroom.ChatMessageManager;
 import com.dorravex.OAConnect.Manager.chatroom.LoginConfigStore;
 import com.dorravex.OAConnect.Model.chat.ChatMessage;
+import com.dorravex.OAConnect.OCR.qrcode.QrCodeDecoder;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.UI.ShakeActivity;
 import com.dorravex.OAConnect.UI.main.MainActivity;
@@ -34,11 +35,7 @@ import com.dorravex.OAConnect.testsupport.StandInServers;
 import com.dorravex.OAConnect.view.SlideSwitch;
 import com.dorravex.System.System_ConfigManager;
 import com.google.gson.JsonObject;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -138,8 +135,7 @@ public class MeMoreJobsTest {
         until(() -> !TextUtils.isEmpty(LoginConfigStore.loadLoginConfig().getLoginUserInfo().getWebLoginUserOCR())); // 002009 again
         BufferedImage qr = ImageIO.read(new URL(LoginConfigStore.loadLoginConfig().getLoginUserInfo().getWebLoginUserOCR()));
         int[] pixels = qr.getRGB(0, 0, qr.getWidth(), qr.getHeight(), null, 0, qr.getWidth());
-        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))),
-                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText(); // a drawn code, not a photo
+        String link = QrCodeDecoder.decode(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)); // as a saved card is read
         assertTrue(link, link.endsWith("scanUserInfo.action?code=" + LoginConfigStore.loadLoginConfig().getArchiveId()));
     }
 
