@@ -19,7 +19,7 @@ public class QrCodeDecoderTest {
 
     @Test
     public void decodesAGeneratedCodeAndNothingFromABlankImage() throws Exception {
-        String text = "https://chat.company.example/qr/grp?id=42";
+        String text = "https://chat.company.example/qr/grp?id=12"; // one whose finder patterns zxing misses: read as a drawn code
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
         Bitmap code = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 400; y++) {
