@@ -77,7 +77,7 @@ public class StandIn {
                 File f = new File(files, new File(path.substring(7)).getName());
                 if (f.isFile()) send(ex, 200, Files.probeContentType(f.toPath()), Files.readAllBytes(f.toPath()));
                 else send(ex, 404, "text/plain", "not found".getBytes());
-            } else if (path.startsWith("/qr/")) { // a user's QR card: the link the app's scan resolves with 011002
+            } else if (path.startsWith("/qr/")) { // a user's QR card: the link the app's scan resolves with 011002 (also the seed splash ad's picture)
                 com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(base + "/scanUserInfo.action?code="
                         + new File(path).getName(), com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
                 BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
