@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import static com.dorravex.OAConnect.testsupport.Screens.open;
 import static com.dorravex.OAConnect.testsupport.Screens.started;
@@ -47,6 +48,7 @@ public class SplashAdJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the start's mode: BitmapFactory.decodeFile reads the file natively
     public void adCachedByTheMainScreenShowsOnLaterStartsUntilCountdownSkipOrTap() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -109,6 +110,7 @@ public class MeMoreJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the start's mode: BitmapFactory.decodeFile reads the file natively
     public void coverPhotoFromTheAlbumIsCroppedSavedOnTheServerAndShown() throws Exception {
         MainActivity main = meTab("13800000003", "Demo Three");
         ImageView cover = (ImageView) main.findViewById(R.id.iv_me_cover_image);
