@@ -2,6 +2,11 @@ package com.dorravex.OAConnect.Manager.circleparse;
 
 import com.dorravex.OAConnect.Model.circle.circle_list_model;
 import com.dorravex.OAConnect.Model.circle.circle_post_top_info;
+import com.dorravex.OAConnect.Model.circle.details.CircleDetailsPraiseInfo;
+import com.dorravex.OAConnect.Model.circle.details.CircleDetailsReviewInfo;
+import com.dorravex.OAConnect.Util.JsonUtil;
+
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,6 +57,15 @@ public class CirclePostParser {
 				m.getPostImageList().add(img.optString("postImage", ""));
 				m.getSmallImageList().add(img.optString("smallImage", img.optString("postImage", "")));
 			}
+		}
+		// the praisers and reviews as the details screen reads them (JsonUtil into its models)
+		JSONArray praises = o.optJSONArray("praiseList");
+		if (praises != null) {
+			m.getPraiseList().addAll(Arrays.asList(JsonUtil.fromJson(praises.toString(), CircleDetailsPraiseInfo[].class)));
+		}
+		JSONArray reviews = o.optJSONArray("commentList");
+		if (reviews != null) {
+			m.getCommentList().addAll(Arrays.asList(JsonUtil.fromJson(reviews.toString(), CircleDetailsReviewInfo[].class)));
 		}
 		return m;
 	}

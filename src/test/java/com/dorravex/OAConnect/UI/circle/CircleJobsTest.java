@@ -272,6 +272,28 @@ public class CircleJobsTest {
     }
 
     @Test
+    public void feedRowShowsAnotherUsersPraiseAndReviewAndTheReviewTakesAReply() throws Exception {
+        login("13800000002");
+        publish("卖仔猪 feed");
+        final CircleDetailsActivity details = details("卖仔猪 feed");
+        send(details, "还有货吗");
+        until(() -> texts(details.findViewById(R.id.ll_circle_details_review)).contains("还有货吗"));
+        details.findViewById(R.id.iv_circle_details_praise).performClick();
+        until(() -> ((GridView) details.findViewById(R.id.gv_circle_details_praise_gridview)).getAdapter().getCount() == 1);
+
+        login("13800000001");
+        final MainActivity main = circleTab();
+        until(() -> row(feedList(main), "卖仔猪 feed") >= 0);
+        final ListView list = feedList(main);
+        final int pos = row(list, "卖仔猪 feed");
+        View item = list.getAdapter().getView(pos, null, list);
+        assertTrue(texts(item.findViewById(R.id.tv_circle_list_praise)).contains("Demo Two"));
+        ((ViewGroup) item.findViewById(R.id.ll_circle_list_review_content)).getChildAt(0).performClick(); // Demo Two：还有货吗
+        send(main, "有");
+        until(() -> texts(list.getAdapter().getView(pos, null, list)).contains("Demo One回复Demo Two：有"));
+    }
+
+    @Test
     public void detailsTakeAReviewAReplyToItAndAPraise() throws Exception {
         login("13800000001");
         publish("出栏啦 details");
