@@ -64,7 +64,7 @@ public class PublicAccountParser {
 		return m;
 	}
 
-	/** A shared web page as a chat message: {"type":"link","data":{title, imgurl, url, content}}. */
+	/** A shared web page as a chat message: {"type":"forwarding","data":{title, imgurl, url, content}}, drawn as a link card. */
 	public String toJson(SharePublicAccountModel share) {
 		JsonObject data = new JsonObject();
 		data.addProperty("title", share.title);
@@ -72,7 +72,7 @@ public class PublicAccountParser {
 		data.addProperty("url", share.url);
 		data.addProperty("content", share.content);
 		JsonObject json = new JsonObject();
-		json.addProperty("type", "link");
+		json.addProperty("type", "forwarding");
 		json.add("data", data);
 		return json.toString();
 	}

@@ -16,12 +16,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.dorravex.OAConnect.Data.config.ServerConfig;
 import com.dorravex.OAConnect.Manager.chatroom.ChatMessageManager;
 import com.dorravex.OAConnect.Manager.parser.MsgDataJsonManager;
 import com.dorravex.OAConnect.Model.chat.BaseChatMessage;
 import com.dorravex.OAConnect.Model.chat.ChatMessage;
 import com.dorravex.OAConnect.Model.chat.MsgDataJsonItemModel;
 import com.dorravex.OAConnect.R;
+import com.dorravex.OAConnect.UI.WebViewActivity;
 import com.dorravex.OAConnect.UI.image.ChooseImageActivity;
 import com.dorravex.OAConnect.UI.main.MainActivity;
 import com.dorravex.OAConnect.im.message.nxin.NxinChatMessageTypeEnum;
@@ -292,18 +294,40 @@ public class ChatJobsTest {
         Screens.text(chat.findViewById(R.id.chat_list), "feed price 3.2").performLongClick();
         MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
         menu.onItemSelected(menu, new View(chat), menu.getItems().indexOf("转发"), "转发", false);
-        ShiftSendListActivity_V2 shift = Screens.open(chat, ShiftSendListActivity_V2.class);
-        ListView friends = (ListView) shift.findViewById(R.id.lsvShiftSend);
-        View row = Screens.text(friends, "Demo Two");
-        while (row.getParent() != friends) row = (View) row.getParent();
-        friends.performItemClick(row, friends.getPositionForView(row), 0);
-        shift.findViewById(R.id.bar_btn).performClick();
-        until(shift::isFinishing);
+        toDemoTwo(Screens.open(chat, ShiftSendListActivity_V2.class));
         String forwarded = ChatMessageManager.getInstance().getLatestMessage(phones.alice.login.getJID(), phones.bob.login.getJID()).getmsg_msgid();
         assertNotEquals(original, forwarded);
 
         phones.show(phones.bob);
         until(() -> ChatMessageManager.getInstance().getMessageByMsgId(forwarded) != null);
         assertEquals("feed price 3.2", ChatMessageManager.getInstance().getMessageByMsgId(forwarded).getmsg_content());
+    }
+
+    /** Picks Demo Two (bob) in the forward screen and sends. */
+    static void toDemoTwo(ShiftSendListActivity_V2 shift) throws Exception {
+        ListView friends = (ListView) shift.findViewById(R.id.lsvShiftSend);
+        View row = Screens.text(friends, "Demo Two");
+        while (row.getParent() != friends) row = (View) row.getParent();
+        friends.performItemClick(row, friends.getPositionForView(row), 0);
+        shift.findViewById(R.id.bar_btn).performClick();
+        until(shift::isFinishing);
+    }
+
+    @Test
+    public void pageSentToBobFromItsMenuIsALinkCardThatOpensThePage() throws Exception {
+        String url = ServerConfig.CHAT_BASE_URL + "/page/1";
+        phones.toBob(() -> {
+            WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("url", url)).setup().get();
+            web.findViewById(R.id.bar_right).performClick();
+            Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发送给好友");
+            until(() -> shadowOf(web).peekNextStartedActivity() != null); // once the page was read for its title
+            toDemoTwo(Screens.open(web, ShiftSendListActivity_V2.class));
+        });
+        atBob();
+        ChatActivity bobs = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("toJid", phones.alice.login.getJID())).setup().get();
+        View list = bobs.findViewById(R.id.chat_list);
+        until(() -> Screens.text(list, "春耕备耕进展顺利") != null); // the card's title, not "消息不支持"
+        Screens.click(list, "春耕备耕进展顺利");
+        assertEquals(url, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
     }
 }
