@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import com.dorravex.OAConnect.Model.SharePublicAccountModel;
 import com.dorravex.OAConnect.UI.circle.ChooseCircleActivity;
+import com.dorravex.OAConnect.Util.ToastUtil;
 import com.dorravex.OAConnect.webbrower.webInterface.ShareInterface;
 import com.google.gson.JsonObject;
 import com.umeng.socialize.ShareAction;
@@ -40,7 +41,7 @@ public class ShareManager {
 	}
 
 	/**
-	 * fromJs: the page asked for the share and gets the outcome through jsShareNet.
+	 * fromJs: the page asked for the share and gets the outcome through jsShareNet; else an error shows as a toast.
 	 */
 	public void performShare(final SharePublicAccountModel model, final int channel, final boolean fromJs) {
 		if (channel < 0 || channel >= CHANNELS.length || !(mContext instanceof Activity)) {
@@ -108,6 +109,8 @@ public class ShareManager {
 	private void reply(boolean fromJs, int r, String errorCode, String error, int channel) {
 		if (fromJs && listener != null) {
 			listener.sendShareHandler(r, errorCode, error, FUN_NAME, SHARE_WHAT, String.valueOf(channel));
+		} else if (!fromJs && "-1".equals(errorCode)) {
+			ToastUtil.showToast(error);
 		}
 	}
 }

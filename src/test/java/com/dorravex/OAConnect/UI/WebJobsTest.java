@@ -228,6 +228,14 @@ public class WebJobsTest {
         assertTrue(shared.geturl().startsWith(url));
     }
 
+    @Test
+    public void pageMenuShareToWeChatTellsTheUserWhyNothingWasShared() throws Exception {
+        StandInServers.login(RuntimeEnvironment.getApplication(), "13800000001", "123456");
+        WebViewActivity web = newsPage();
+        menu(web, "微信好友"); // no WeChat here: the share reports an error
+        until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("WEIXIN"));
+    }
+
     private static void js(WebViewActivity web, String request) {
         ((TencentWebViewJSManager) page(web).getJavascriptInterface("oatongJSBridge")).invoke(request);
         ShadowLooper.idleMainLooper();
