@@ -414,7 +414,7 @@ public class Api {
     static JsonObject account(JsonObject a, JsonObject me) {
         return o("accountId", str(a, "accountId"), "name", str(a, "accountName"), "headIco", str(a, "accountIcon"), "mainIco", str(a, "accountIcon"),
                 "manager", str(a, "manager"), "contact", str(a, "contact"), "type", str(a, "accountType"), "intro", str(a, "accountIntro"),
-                "state", me != null && set(follows, str(me, "archiveId")).contains(str(a, "accountId")) ? 1 : 2, "notes", "",
+                "state", me != null && (set(follows, str(me, "archiveId")).contains(str(a, "accountId")) || "1".equals(str(a, "isService"))) ? 1 : 2, "notes", "",
                 "isForce", str(a, "accountForce"), "jid", str(a, "accountId") + "@" + Component.host(), "isEnable", 1, "createDate", 0, "forceTime", 0,
                 "mark", str(a, "accountMark"), "adviseUrl", str(a, "adviseUrl"), "messageUrl", str(a, "messageUrl"), "serviceUrl", str(a, "serviceUrl"),
                 "isService", str(a, "isService"), "isHidden", "0", "isCanFocus", "0".equals(str(a, "accountForce")) ? "0" : "1",
@@ -590,8 +590,8 @@ public class Api {
                 rep.d.add("addRoomList", arr(addR.stream().map(id -> room(id, me)).collect(Collectors.toList())));
                 rep.d.add("delRoomList", arr((rv <= 0 ? List.<String>of() : changed(uid, "room-", rv)).stream().filter(x -> !myRooms.contains(x)).map(id -> o("roomId", id)).collect(Collectors.toList())));
                 Set<String> fol = set(follows, uid);
-                List<String> addA = dv <= 0 ? new ArrayList<>(fol) : changed(uid, "acct+", dv);
-                addA.retainAll(fol);
+                List<String> addA = dv <= 0 ? new ArrayList<>(accounts.keySet()) : changed(uid, "acct+", dv);
+                if (dv > 0) addA.retainAll(fol);
                 rep.d.add("addAttentionAccountList", arr(addA.stream().map(accounts::get).filter(a -> !"1".equals(str(a, "isService"))).map(a -> followed(a, me)).collect(Collectors.toList())));
                 rep.d.add("addServiceList", arr(accounts.values().stream().filter(a -> "1".equals(str(a, "isService")) && (dv <= 0 || addA.contains(str(a, "accountId")))).map(a -> followed(a, me)).collect(Collectors.toList())));
                 List<String> delA = dv <= 0 ? List.of() : changed(uid, "acct-", dv);

@@ -13,6 +13,8 @@ import com.dorravex.OAConnect.Manager.chatroom.PublicAccountDAL;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.UI.IM.PublicChatActivity;
 import com.dorravex.OAConnect.UI.MyAppActivity;
+import com.dorravex.OAConnect.UI.NoAttentionPublic.NoAttentionPublicActivity;
+import com.dorravex.OAConnect.UI.fragment.FragmentMe;
 import com.dorravex.OAConnect.UI.main.MainActivity;
 import com.dorravex.OAConnect.testsupport.Menus;
 import com.dorravex.OAConnect.testsupport.StandInServers;
@@ -34,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Public accounts against the stand-in: follow on the account page, its menus, the "Me" service grid, the info page's menu and unfollow. */
+/** Public accounts against the stand-in: follow on the account page, its menus, the "Me" service grid, recommended apps, the info page's menu and unfollow. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicAccountJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -112,6 +114,22 @@ public class PublicAccountJobsTest {
         action(rows, "农信助手", app.getString(R.string.my_app_remove)).performClick();
         until(() -> text(rows, "农信助手") == null);
         until(() -> text(grid, "农信助手") == null);
+    }
+
+    @Test
+    public void recommendedAppsOnTheMeTabListAnUnfollowedAccountThatIsFollowedThere() throws Exception {
+        StandInServers.register(app, "136" + String.format("%08d", (long) (Math.random() * 1e8)), "123456");
+        final MainActivity main = start(MainActivity.class, new Intent().putExtra("source", "home"));
+        until(() -> PublicAccountDAL.getInstance().findByAccountId("9001") != null); // synced before the user opens the Me tab
+        final View grid = meGrid(main);
+        main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FragmentMe).findFirst().get()
+                .getView().findViewById(R.id.bar_right).performClick(); // "推荐应用"
+        NoAttentionPublicActivity recommended = open(main, NoAttentionPublicActivity.class);
+        final ListView rows = (ListView) recommended.findViewById(R.id.lv_list);
+        action(rows, "农信助手", app.getString(R.string.my_app_add)).performClick();
+        until(() -> text(rows, "农信助手") == null);
+        assertEquals("9001", started(recommended, PublicChatActivity.class).getStringExtra("accountId"));
+        until(() -> text(grid, "农信助手") != null);
     }
 
     @Test

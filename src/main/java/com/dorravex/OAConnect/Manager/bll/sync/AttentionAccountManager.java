@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The followed public accounts of a sync. Each element is {publicAccount{…}, menulist[]}, or the
- * account object itself.
+ * The public accounts of a sync, in the state the server gives (1 followed, 2 not). Each element is
+ * {publicAccount{…}, menulist[]}, or the account object itself.
  */
 public class AttentionAccountManager {
 
@@ -45,7 +45,6 @@ public class AttentionAccountManager {
 			List<PublicAccountModel> list = parse(array, menus);
 			if (list.isEmpty()) return false;
 			for (PublicAccountModel m : list) {
-				m.setaccount_state(1);
 				if (service) m.setAccount_isService(1);
 			}
 			boolean saved = PublicAccountDAL.getInstance().batchSave(list, 1);
