@@ -34,6 +34,7 @@ public class Api {
     static final List<JsonObject> requests = new ArrayList<>(), changes = new ArrayList<>(), userPraises = new ArrayList<>(), reports = new ArrayList<>();
     static final Map<String, Long> shakes = new HashMap<>();
     static final Set<String> undisturb = new HashSet<>();
+    static final Map<String, List<JsonObject>> roomFiles = new HashMap<>();
     static final Map<String, JsonObject> qiniuTokens = new ConcurrentHashMap<>(), prefop = new ConcurrentHashMap<>();
     static long nextArchive = 10001;
 
@@ -796,6 +797,11 @@ public class Api {
                 if (!set(members, id).contains(uid)) throw new Fail(1, "您不是房间成员");
                 rep.d.add("peopleList", people(id, me));
                 rep.d.add("room", room(id, me));
+                rep.d.add("fileList", arr(roomFiles.getOrDefault(id, List.of()).stream().map(f -> {
+                    JsonObject c = f.deepCopy();
+                    c.addProperty("isOwn", str(f, "jid").equals(jid(me)) ? "1" : "0");
+                    return c;
+                }).collect(Collectors.toList())));
                 break;
             }
             case "002006": {

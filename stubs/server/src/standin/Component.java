@@ -9,6 +9,7 @@ package standin;
  */
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamConstants;
@@ -340,6 +341,7 @@ public class Component {
                 return;
             default:
                 if (type < 1 || type > 6) return;
+                if (type == 2) roomFile(roomId, me, f.getOrDefault("content", ""));
                 for (String k : new String[]{"url", "property", "size", "ratio", "lng", "lat", "stamp"}) if (f.containsKey(k)) out.put(k, f.get(k));
                 List<String> others = ms.stream().filter(m -> !m.equals(uid)).collect(Collectors.toList());
                 fanout(others, id, out);
@@ -347,6 +349,23 @@ public class Component {
                 send(null, jid(me), id, 2, out);
                 send(hosts()[hosts().length - 1], jid(me), null, 7, new LinkedHashMap<>(Map.of("id", id, "type", "2")));
         }
+    }
+
+    /** A file card sent to a room joins the room's files (002005's fileList); guid is the upload's fileCode. */
+    static void roomFile(String roomId, JsonObject me, String content) {
+        JsonObject card;
+        try {
+            card = JsonParser.parseString(content).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return;
+        }
+        if (!"file".equals(str(card, "childType")) || !card.has("data")) return;
+        JsonObject d = card.getAsJsonObject("data");
+        String name = str(d, "content"), url = str(d, "url");
+        roomFiles.computeIfAbsent(roomId, x -> new ArrayList<>()).add(o("roomId", roomId, "fileName", name, "url", url,
+                "extension", name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "", "size", str(d, "size"), "icon", str(d, "imgurl"),
+                "date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "author", str(me, "nickName"),
+                "guid", url.substring(url.lastIndexOf('/') + 1), "jid", jid(me)));
     }
 
     /** Public-account messages: a command or menu key gets the account's reply for it, other text the default one. */

@@ -493,7 +493,7 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
                 } else if (commandName.equals("groupFile")) {
                     Intent intent = new Intent(GroupChatActivity.this, GroupFileActivity.class);
                     intent.putExtra("chatRoomID", chatTargetId);
-                    startActivity(intent);
+                    startActivityForResult(intent, 1555);
                 }
 
                 return false;

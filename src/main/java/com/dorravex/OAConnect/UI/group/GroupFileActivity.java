@@ -15,11 +15,14 @@ import android.widget.SimpleAdapter;
 import com.dorravex.OAConnect.Manager.chatroom.FileManagerDal;
 import com.dorravex.OAConnect.Model.RoomfileManager_Model;
 import com.dorravex.OAConnect.R;
-import com.dorravex.OAConnect.UI.BaseActivity;
+import com.dorravex.OAConnect.UI.BaseNetWorkActivity;
 import com.dorravex.OAConnect.UI.IM.FileBrowseActivity;
 import com.dorravex.OAConnect.UI.IM.FileLoadActivity;
 import com.dorravex.OAConnect.UI.IM.FileUpActivity;
 import com.dorravex.OAConnect.Util.image.ImageLoader;
+import com.dorravex.OAConnect.net.ResponseParser;
+import com.dorravex.OAConnect.net.ResponseWrapper;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,10 +30,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A group's files ("chatRoomID"), newest first, 20 a page; a row opens FileLoadActivity, the bar button
- * uploads a file from storage into the group.
+ * A group's files ("chatRoomID"), newest first, 20 a page, with the room's list from the server (002005
+ * fileList); a row opens FileLoadActivity, the bar button uploads a file from storage into the group and
+ * hands FileUpActivity's result back to the chat, which sends it to the room.
  */
-public class GroupFileActivity extends BaseActivity {
+public class GroupFileActivity extends BaseNetWorkActivity {
     private static final String REFRESH_ACTION = "com.nxin.zlw.GroupFileUpActivity.ChatRoomFileListRef";
     private static final int PAGE_SIZE = 20;
     private String roomId;
@@ -101,6 +105,17 @@ public class GroupFileActivity extends BaseActivity {
         });
         registerReceiver(refreshReceiver, new IntentFilter(REFRESH_ACTION));
         reload();
+        JsonObject attrs = new JsonObject();
+        attrs.addProperty("roomId", roomId);
+        httpPost(1, "", ResponseParser.buildRequest("002005", 3, attrs, null));
+    }
+
+    @Override
+    protected void networkCallBack(ResponseWrapper message) {
+        if (message.response.code == 0) {
+            FileManagerDal.create(this).saveFromJson(message.response.domains.getAsJsonObject("room"), message.response.domains.getAsJsonArray("fileList"));
+            reload();
+        }
     }
 
     private void reload() {
@@ -135,6 +150,9 @@ public class GroupFileActivity extends BaseActivity {
             intent.putExtra("filePath", data.getStringExtra("filePath"));
             intent.putExtra("chatRoomID", roomId);
             startActivityForResult(intent, 1555);
+        } else if (resultCode == 50105) {
+            setResult(resultCode, data);
+            finish();
         }
     }
 

@@ -16,6 +16,7 @@ import com.dorravex.OAConnect.Model.chat.ChatMessage;
 import com.dorravex.OAConnect.Model.chat.ChatRoomMessage;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.UI.IM.ChatGroupMsgSendActivity;
+import com.dorravex.OAConnect.UI.IM.FileUpActivity;
 import com.dorravex.OAConnect.UI.IM.GroupChatActivity;
 import com.dorravex.OAConnect.UI.main.MainActivity;
 import com.dorravex.OAConnect.testsupport.Menus;
@@ -33,12 +34,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import static com.dorravex.OAConnect.testsupport.Screens.open;
+import static com.dorravex.OAConnect.testsupport.Screens.text;
 import static com.dorravex.OAConnect.testsupport.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** From alice's messages tab: a new group with bob that she messages, and one text sent to many; bob's phone gets them. */
+/** From alice's messages tab: a new group with bob that she messages and shares a file in, and one text sent to many; bob's phone gets them. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatJobsTest {
     TwoPhones phones;
@@ -84,8 +89,8 @@ public class GroupChatJobsTest {
         shadowOf(caller).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    @Test
-    public void newGroupWithBobIsMessagedAndBobReceivesIt() throws Exception {
+    /** Alice's new group with bob, made on the plus menu's create screen; the chat that screen opens. */
+    GroupChatActivity groupWithBob() throws Exception {
         plusMenu(R.string.pop_build_group);
         ChatCreateGroupActivity_V3 create = open(main, ChatCreateGroupActivity_V3.class);
         GridView members = (GridView) create.findViewById(R.id.scrollViewGridView1);
@@ -93,7 +98,19 @@ public class GroupChatJobsTest {
         pickBob(create, shadowOf(create).getNextStartedActivityForResult().intent);
         create.findViewById(R.id.bar_btn).performClick();
         until(create::isFinishing); // the component made the room, and the screen opens its chat
-        GroupChatActivity group = open(create, GroupChatActivity.class);
+        return open(create, GroupChatActivity.class);
+    }
+
+    /** The group files screen, from the chat's title menu. */
+    static GroupFileActivity groupFiles(GroupChatActivity chat) {
+        chat.findViewById(R.id.bar_right).performClick();
+        Menus.pick("群文件");
+        return open(chat, GroupFileActivity.class);
+    }
+
+    @Test
+    public void newGroupWithBobIsMessagedAndBobReceivesIt() throws Exception {
+        GroupChatActivity group = groupWithBob();
         String roomId = group.getIntent().getStringExtra("chatRoomID");
 
         ((EditText) group.findViewById(R.id.tool_box_edit)).setText("hello group");
@@ -130,5 +147,30 @@ public class GroupChatJobsTest {
         assertEquals("vaccine day tomorrow", got.getmsg_content());
         assertEquals(alice, got.getmsg_from());
         assertEquals("1", got.getmsg_source());
+    }
+
+    @Test
+    public void fileUploadedInGroupFilesIsSentToTheRoomAndListedInBobsGroupFiles() throws Exception {
+        GroupChatActivity group = groupWithBob();
+        File doc = new File(RuntimeEnvironment.getApplication().getFilesDir(), "plan.txt");
+        Files.write(doc.toPath(), "sow 40 pigs".getBytes("UTF-8"));
+        phones.toBob(() -> {
+            GroupFileActivity files = groupFiles(group);
+            files.findViewById(R.id.bar_btn).performClick();
+            shadowOf(files).receiveResult(shadowOf(files).getNextStartedActivityForResult().intent, 50104, new Intent().putExtra("filePath", doc.getPath()));
+            FileUpActivity up = open(files, FileUpActivity.class);
+            up.findViewById(R.id.s2_file_up_send).performClick();
+            until(up::isFinishing);
+            shadowOf(files).receiveResult(up.getIntent(), shadowOf(up).getResultCode(), shadowOf(up).getResultIntent());
+            until(files::isFinishing); // back in the chat, with the upload as its result
+            shadowOf(group).receiveResult(files.getIntent(), shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+        });
+        String roomId = group.getIntent().getStringExtra("chatRoomID");
+        until(() -> GroupChatMessageManager.getInstance().findLatestByRoomId(roomId).getmsg_content().contains("plan.txt")); // bob's copy of the file card
+        assertEquals(phones.alice.login.getJID(), GroupChatMessageManager.getInstance().findLatestByRoomId(roomId).getmsg_from());
+
+        GroupChatActivity bobsChat = Robolectric.buildActivity(GroupChatActivity.class, group.getIntent()).setup().get();
+        ListView bobsFiles = (ListView) groupFiles(bobsChat).findViewById(R.id.s2_list);
+        until(() -> text(bobsFiles, "plan.txt") != null); // the room's files from the server (002005)
     }
 }
