@@ -41,6 +41,7 @@ import static com.dorravex.OAConnect.testsupport.Screens.open;
 import static com.dorravex.OAConnect.testsupport.Screens.text;
 import static com.dorravex.OAConnect.testsupport.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** From alice's messages tab: a new group with bob that she messages and shares a file in, and one text sent to many; bob's phone gets them. */
@@ -154,20 +155,22 @@ public class GroupChatJobsTest {
         GroupChatActivity group = groupWithBob();
         File doc = new File(RuntimeEnvironment.getApplication().getFilesDir(), "plan.txt");
         Files.write(doc.toPath(), "sow 40 pigs".getBytes("UTF-8"));
-        phones.toBob(() -> {
-            GroupFileActivity files = groupFiles(group);
-            files.findViewById(R.id.bar_btn).performClick();
-            shadowOf(files).receiveResult(shadowOf(files).getNextStartedActivityForResult().intent, 50104, new Intent().putExtra("filePath", doc.getPath()));
-            FileUpActivity up = open(files, FileUpActivity.class);
-            up.findViewById(R.id.s2_file_up_send).performClick();
-            until(up::isFinishing);
-            shadowOf(files).receiveResult(up.getIntent(), shadowOf(up).getResultCode(), shadowOf(up).getResultIntent());
-            until(files::isFinishing); // back in the chat, with the upload as its result
-            shadowOf(group).receiveResult(files.getIntent(), shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
-        });
-        String roomId = group.getIntent().getStringExtra("chatRoomID");
-        until(() -> GroupChatMessageManager.getInstance().findLatestByRoomId(roomId).getmsg_content().contains("plan.txt")); // bob's copy of the file card
-        assertEquals(phones.alice.login.getJID(), GroupChatMessageManager.getInstance().findLatestByRoomId(roomId).getmsg_from());
+        GroupFileActivity files = groupFiles(group);
+        files.findViewById(R.id.bar_btn).performClick();
+        shadowOf(files).receiveResult(shadowOf(files).getNextStartedActivityForResult().intent, 50104, new Intent().putExtra("filePath", doc.getPath()));
+        FileUpActivity up = open(files, FileUpActivity.class);
+        up.findViewById(R.id.s2_file_up_send).performClick();
+        until(up::isFinishing);
+        shadowOf(files).receiveResult(up.getIntent(), shadowOf(up).getResultCode(), shadowOf(up).getResultIntent());
+        until(files::isFinishing); // back in the chat, with the upload as its result
+        shadowOf(group).receiveResult(files.getIntent(), shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        BaseChatMessage sent = group.messageList.get(group.messageList.size() - 1);
+        until(() -> sent.getmsg_state() == 0); // the component's receipt
+
+        phones.show(phones.bob);
+        until(() -> GroupChatMessageManager.getInstance().findByMsgId(sent.getmsg_msgid()) != null);
+        assertTrue(GroupChatMessageManager.getInstance().findByMsgId(sent.getmsg_msgid()).getmsg_content().contains("plan.txt"));
 
         GroupChatActivity bobsChat = Robolectric.buildActivity(GroupChatActivity.class, group.getIntent()).setup().get();
         ListView bobsFiles = (ListView) groupFiles(bobsChat).findViewById(R.id.s2_list);
