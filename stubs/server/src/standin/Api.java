@@ -167,8 +167,8 @@ public class Api {
         String id = archiveId.isEmpty() ? String.valueOf(nextArchive++) : archiveId;
         nextArchive = Math.max(nextArchive, Long.parseLong(id) + 1);
         JsonObject u = o("archiveId", id, "jid", "u" + id + "@" + domain(), "mobilePhone", phone, "loginName", phone, "nickName", "",
-                "realName", "", "headIcon", "", "mainUrl", "", "sex", "0", "email", "", "isPublic", "1", "isPass", "1", "userType", "1",
-                "score", 100, "level", 1, "_pwd", pwd, "_xmppPwd", hex(8), "_invited", false);
+                "realName", "", "headIcon", "", "mainUrl", "", "sex", "0", "email", "", "isPublic", "1", "isPass", "0", "userType", "1",
+                "score", 100, "level", 1, "levelImage", str(seed.getAsJsonObject("levelImages"), "1"), "_pwd", pwd, "_xmppPwd", hex(8), "_invited", false);
         users.put(id, u);
         return u;
     }
@@ -776,7 +776,7 @@ public class Api {
                     JsonObject u = users.get(str(p, sent ? "to" : "from"));
                     boolean anon = !sent && "1".equals(str(p, "anonymous"));
                     return o("archiveId", anon ? "" : str(u, "archiveId"), "name", anon ? "匿名用户" : str(u, "nickName"), "headIcon", anon ? "" : str(u, "headIcon"),
-                            "date", str(p, "date"), "remark", str(p, "remark"), "anonymous", str(p, "anonymous"));
+                            "date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(num(p, "date"))), "remark", str(p, "remark"), "anonymous", str(p, "anonymous"));
                 }).collect(Collectors.toList())));
                 break;
             }
@@ -1047,7 +1047,7 @@ public class Api {
                 rep.d.add("template", arr(list(arr(seed, "homeTemplate")).stream()
                         .filter(e -> !e.getAsJsonObject().has("level2") || num(e.getAsJsonObject(), "level2") == num(at, "level2")).map(e -> {
                     JsonObject t = e.getAsJsonObject().deepCopy();
-                    if (str(t, "type").equals("x_news")) t = o("type", "x_news", "title", "资讯", "page", 2, "data", news(num(at, "level1"), 1));
+                    if (str(t, "type").equals("x_news")) t = o("type", "x_news", "title", "资讯", "page", nextPage(num(at, "level1"), 1), "data", news(num(at, "level1"), 1));
                     return t;
                 }).collect(Collectors.toList())));
                 break;
@@ -1055,7 +1055,8 @@ public class Api {
             case "060001": {
                 int page = (int) Math.max(1, num(at, "page"));
                 rep.d.add("data", news(num(at, "level1"), page));
-                rep.a.addProperty("page", page + 1);
+                rep.d.addProperty("title", "资讯");
+                rep.a.addProperty("page", nextPage(num(at, "level1"), page));
                 break;
             }
             case "101002": {
@@ -1210,6 +1211,11 @@ public class Api {
     static JsonArray news(long l1, int page) {
         return arr(list(arr(seed, "news")).stream().map(JsonElement::getAsJsonObject).filter(e -> forLabel(e, l1)).skip((page - 1) * 10L).limit(10)
                 .map(e -> o("infoId", str(e, "id"), "infoTitle", str(e, "title"), "imgUrl", str(e, "image"), "linkUrl", str(e, "url"))).collect(Collectors.toList()));
+    }
+
+    /** The page after this one of the label's news; after the last, the first again (the home block's 换一换 goes round). */
+    static int nextPage(long l1, int page) {
+        return page * 10L < list(arr(seed, "news")).stream().filter(e -> forLabel(e.getAsJsonObject(), l1)).count() ? page + 1 : 1;
     }
 
     /** A seed news or shake item by id, shown as a web page under /page/. */

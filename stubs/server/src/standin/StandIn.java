@@ -3,7 +3,7 @@ package standin;
 /*
  * Stand-in for the app's own server, which cannot be had: one JDK 17 program (plus gson) that answers
  * the zntServices.action API (Api), the uploads (phoneUploadV2, batchImageUpload, files served back
- * under /files/), the Qiniu form upload at "/" with /status/get/prefop, and runs the XMPP component
+ * under /files/, with placeholders of the files the seed names), the Qiniu form upload at "/" with /status/get/prefop, and runs the XMPP component
  * (Component) on Prosody's component port. Not part of the app build (stubs/server/ is excluded).
  *
  * Settings (system properties): standin.port (0 = free), standin.dir (uploads, log), standin.seed
@@ -43,6 +43,8 @@ public class StandIn {
         base = "http://127.0.0.1:" + http.getAddress().getPort();
         String seed = Files.readString(Path.of(System.getProperty("standin.seed", "seed.json"))).replace("{base}", base);
         Api.load(JsonParser.parseString(seed).getAsJsonObject());
+        java.util.regex.Matcher named = java.util.regex.Pattern.compile(java.util.regex.Pattern.quote(base + "/files/") + "([\\w.-]+)").matcher(seed);
+        for (int n = 0; named.find(); n++) placeholder(named.group(1), n);
         http.start();
         if (Integer.getInteger("component.port", 0) > 0) {
             Component.start();
@@ -197,6 +199,23 @@ public class StandIn {
         } catch (Exception e) {
             return url(name);
         }
+    }
+
+    /** The file the seed names: a picture is one solid disc in the n-th of well-spread colours; any other file (the update's apk) a line of text. */
+    static void placeholder(String name, int n) throws IOException {
+        String ext = name.substring(name.lastIndexOf('.') + 1);
+        if (!ImageIO.getImageWritersBySuffix(ext).hasNext()) {
+            Files.writeString(new File(files, name).toPath(), "stand-in placeholder " + name);
+            return;
+        }
+        BufferedImage img = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 240, 240);
+        g.setColor(java.awt.Color.getHSBColor(n * 0.618f % 1, 0.7f, 0.9f));
+        g.fillOval(20, 20, 200, 200);
+        g.dispose();
+        ImageIO.write(img, ext, new File(files, name));
     }
 
     /** Up to four images of the given URLs (files of this server) in a 2x2 grid, e.g. a group's avatar. */

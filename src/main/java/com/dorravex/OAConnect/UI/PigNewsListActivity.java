@@ -114,12 +114,13 @@ public class PigNewsListActivity extends BaseNetWorkActivity {
             InfoNewsDao.getInstance().replaceAll(list);
         }
         add(list);
-        if (list.isEmpty()) {
+        int next = message.response.attrs != null && message.response.attrs.has("page")
+                ? message.response.attrs.get("page").getAsInt() : page + 1;
+        if (list.isEmpty() || next <= page) { // no more, or the server goes round to its first page (the home block's 换一换)
             moreText.setText(R.string.pull_to_load_more_complete);
             moreText.setOnClickListener(null);
         } else {
-            page = message.response.attrs != null && message.response.attrs.has("page")
-                    ? message.response.attrs.get("page").getAsInt() : page + 1;
+            page = next;
         }
     }
 }

@@ -2,9 +2,14 @@ package com.dorravex.OAConnect.testsupport;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import de.greenrobot.event.EventBus;
 
@@ -61,6 +66,13 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** The view shows a picture the server sent, not its placeholder. */
+    public static boolean pictured(ImageView view) {
+        Drawable d = view.getDrawable();
+        if (d instanceof TransitionDrawable) d = ((TransitionDrawable) d).getDrawable(1); // cross-fading in
+        return view.isShown() && d instanceof GlideDrawable; // not the placeholder or error picture
     }
 
     /** Drops the EventBus subscribers a test's screens left registered, so they get none of the next test's events. */

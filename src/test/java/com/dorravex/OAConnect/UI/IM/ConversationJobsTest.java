@@ -1,8 +1,6 @@
 package com.dorravex.OAConnect.UI.IM;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.TransitionDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.dorravex.OAConnect.Manager.bll.message.MessageFactory;
 import com.dorravex.OAConnect.Manager.chatroom.ChatMessageListManager;
 import com.dorravex.OAConnect.Manager.chatroom.ChatMessageManager;
@@ -43,13 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
-import javax.imageio.ImageIO;
-
+import static com.dorravex.OAConnect.testsupport.Screens.pictured;
 import static com.dorravex.OAConnect.testsupport.Screens.text;
 import static com.dorravex.OAConnect.testsupport.Screens.until;
 import static org.junit.Assert.assertEquals;
@@ -63,14 +57,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ConversationJobsTest {
     static final String FARMER = "farmer@im.example"; // a third person alice once chatted with
-    static final File FILES = new File(System.getProperty("basedir", "."), "target/stand-in/files"); // what the stand-in serves as /files/
     TwoPhones phones;
     String alice, bob;
 
     @BeforeClass
     public static void servers() throws Exception {
         StandInServers.start();
-        new File(FILES, "nongxin-zhushou.png").delete(); // 9001's icon in the seed: not on the server until a test puts it there
     }
 
     @Before
@@ -145,20 +137,8 @@ public class ConversationJobsTest {
         assertFalse(System_ConfigManager.getSystemMsgConfig(3));
     }
 
-    static void picture(String name) throws Exception {
-        ImageIO.write(new BufferedImage(72, 10, BufferedImage.TYPE_INT_RGB), "png", new File(FILES, name));
-    }
-
-    /** The view shows a loaded picture, not its placeholder. */
-    static boolean pictured(ImageView view) {
-        Drawable d = view.getDrawable();
-        if (d instanceof TransitionDrawable) d = ((TransitionDrawable) d).getDrawable(1); // cross-fading in
-        return view.isShown() && d instanceof GlideDrawable; // not the placeholder or error picture
-    }
-
     @Test
     public void bannerAdShowsTheServersPictureAndATapOpensItsPage() throws Exception {
-        picture("msg-ad.png"); // the seed's ad (004001)
         stored(bob, alice, "pigs sold", 1000);
         ListView list = conversations(1);
         until(() -> pictured((ImageView) list.getChildAt(0).findViewById(R.id.ad_image)));
@@ -176,20 +156,10 @@ public class ConversationJobsTest {
     }
 
     @Test
-    public void recommendedAccountIsFollowedWithADesktopShortcutOnlyOnceItsIconLoaded() throws Exception {
-        messagesTab(); // asks 007014 for an account alice does not follow
-        until(() -> recommended() != null);
-        RecommendDialog card = recommended();
-        assertEquals("农信助手", ((TextView) card.findViewById(R.id.recommend_name)).getText().toString());
-        card.findViewById(R.id.recommend_confirm).performClick(); // no icon for the desktop shortcut
-        ShadowLooper.idleMainLooper();
-        assertEquals("添加到桌面失败", ShadowToast.getTextOfLatestToast());
-        assertFalse(card.isShowing());
-        assertEquals("9001", StandInServers.call("007014", new JsonObject()).domains.getAsJsonObject("account").get("accountId").getAsString());
-
-        picture("nongxin-zhushou.png");
-        MainActivity main = messagesTab(); // recommended again, now with its icon
+    public void recommendedAccountIsFollowedWithADesktopShortcutOfItsIcon() throws Exception {
+        MainActivity main = messagesTab(); // asks 007014 for an account alice does not follow
         until(() -> recommended() != null && pictured((ImageView) recommended().findViewById(R.id.recommend_icon)));
+        assertEquals("农信助手", ((TextView) recommended().findViewById(R.id.recommend_name)).getText().toString());
         Object tab = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FragmentMsg).findFirst().get();
         Field preload = FragmentMsg.class.getDeclaredField("accountIconBitmap"); // the shortcut's copy, loaded beside the card's
         preload.setAccessible(true);

@@ -20,6 +20,7 @@ import com.dorravex.OAConnect.UI.article.ArticleReviewDetailsActivity;
 import com.dorravex.OAConnect.UI.contacts.Contacts_UserInfo_V2;
 import com.dorravex.OAConnect.UI.main.MainActivity;
 import com.dorravex.OAConnect.UI.me.MyPraiseListActivity;
+import com.dorravex.OAConnect.Util.DateUtil2;
 import com.dorravex.OAConnect.testsupport.Menus;
 import com.dorravex.OAConnect.testsupport.Screens;
 import com.dorravex.OAConnect.testsupport.StandInServers;
@@ -108,6 +109,7 @@ public class CircleMoreJobsTest {
         until(() -> row(tab(given, 1), "种地能手") >= 0);
         String shown = texts(rowView(tab(given, 1), "种地能手"));
         assertTrue(shown, shown.contains("Demo Two") && shown.contains("匿名"));
+        assertTrue(shown, shown.contains(DateUtil2.formatDate(System.currentTimeMillis(), "yyyy-MM-dd "))); // the praise's date, readable
         assertEquals("我赞过的(1)", ((TextView) given.findViewById(R.id.tv_tab_right)).getText().toString());
 
         login("13800000002");

@@ -101,6 +101,9 @@ public class ContactsJobsTest {
     public void searchedUserGetsARequestThatArrivesByPushAndIsAccepted() throws Exception {
         String bobPhone = newPhone();
         register(bobPhone);
+        JsonObject verifying = new JsonObject();
+        verifying.addProperty("isPass", "1"); // bob asks to verify new friends (his privacy settings)
+        StandInServers.call("002012", verifying);
         String aliceId = register(newPhone());
         final Contacts_SearchMainActivity search = start(Contacts_SearchMainActivity.class, new Intent().putExtra("contacts_type", ""));
         search.findViewById(R.id.s2_search_button).performClick();
@@ -265,6 +268,9 @@ public class ContactsJobsTest {
     public void phoneBookFriendWhoUsesTheAppIsOfferedAndAskedForVerification() throws Exception {
         String bobPhone = newPhone();
         String bobId = register(bobPhone);
+        JsonObject verifying = new JsonObject();
+        verifying.addProperty("isPass", "1"); // bob asks to verify new friends
+        StandInServers.call("002012", verifying);
         register(newPhone());
         phoneBook("老张", bobPhone);
 

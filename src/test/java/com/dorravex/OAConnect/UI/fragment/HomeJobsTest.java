@@ -10,8 +10,10 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorravex.OAConnect.Manager.bll.label.UserLabelManager;
@@ -40,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 
 import static com.dorravex.OAConnect.testsupport.Screens.click;
 import static com.dorravex.OAConnect.testsupport.Screens.open;
+import static com.dorravex.OAConnect.testsupport.Screens.pictured;
 import static com.dorravex.OAConnect.testsupport.Screens.started;
 import static com.dorravex.OAConnect.testsupport.Screens.text;
 import static com.dorravex.OAConnect.testsupport.Screens.until;
@@ -72,12 +75,16 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void homeShowsTheIndustrysNewsAndAllNewsOpensTheirPages() throws Exception {
+    public void homeShowsTheIndustrysBlocksAndNewsWhichChangeGoesRoundAndAllNewsOpensTheirPages() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("source", "home")).setup().get();
         View page = main.getWindow().getDecorView();
         until(() -> text(page, "生猪价格小幅回升") != null);
         assertEquals("农信养殖", ((TextView) main.findViewById(R.id.bar_main_business_common_title)).getText().toString());
         assertNotNull(text(page, "春耕备耕进展顺利"));
+        assertEquals("农产品批发价格200指数", ((TextView) main.findViewById(R.id.price_index_title)).getText().toString());
+        assertNotNull(text(page, "玉米")); // a row of the prices
+        assertEquals("东北风3级\t1012hPa", ((TextView) main.findViewById(R.id.weather_wind)).getText().toString());
+        until(() -> pictured((ImageView) ((ViewPager) main.findViewById(R.id.service_ad_pager)).getChildAt(0))); // the ad's picture
         click(page, "生猪价格小幅回升");
         assertTrue(started(main, WebViewActivity.class).getStringExtra("url").endsWith("/page/2"));
 
@@ -88,14 +95,17 @@ public class HomeJobsTest {
         assertEquals(app.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
         assertNotNull(text(page, "生猪价格小幅回升"));
         shadowOf(cm).setActiveNetworkInfo(online);
+        TextView shown = text(page, "生猪价格小幅回升");
+        main.findViewById(R.id.zlw_change_layout).performClick(); // after the last page: the first again, the block kept
+        until(() -> text(page, "生猪价格小幅回升") != null && text(page, "生猪价格小幅回升") != shown);
+        assertNotNull(text(page, "资讯"));
 
         main.findViewById(R.id.zlw_more_layout).performClick();
         PigNewsListActivity all = open(main, PigNewsListActivity.class);
-        until(() -> ((TextView) all.findViewById(R.id.s2_news_more)).getText().toString().equals(all.getString(R.string.choose_foot_tips)));
+        // one page: the server goes round after it, so the list ends
+        until(() -> ((TextView) all.findViewById(R.id.s2_news_more)).getText().toString().equals(all.getString(R.string.pull_to_load_more_complete)));
         click(all.getWindow().getDecorView(), "春耕备耕进展顺利");
         assertTrue(started(all, WebViewActivity.class).getStringExtra("url").endsWith("/page/1"));
-        all.findViewById(R.id.s2_news_more).performClick(); // page 2 is empty: the list ends
-        until(() -> ((TextView) all.findViewById(R.id.s2_news_more)).getText().toString().equals(all.getString(R.string.pull_to_load_more_complete)));
     }
 
     @Test

@@ -53,12 +53,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -267,7 +272,7 @@ public class MeJobsTest {
     }
 
     @Test
-    public void olderAppIsOfferedTheNewVersionWhoseDownloadStarts() throws Exception {
+    public void olderAppIsOfferedTheNewVersionWhoseDownloadIsInstalled() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.0";
         ChatConstants.FLAG_ENABLED = true; // a fresh start checks the version
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("source", "home")).setup().get();
@@ -285,5 +290,18 @@ public class MeJobsTest {
         DownloadManager.Request request = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
         assertEquals(service.getStringExtra("APK_URL"), shadowOf(request).getUri().toString());
         assertTrue(service.getStringExtra("APK_URL").endsWith("/files/OAConnect-1.0.0.apk"));
+
+        ShadowDownloadManager.ShadowRequest download = shadowOf(request); // what the system's downloader does with it
+        File apk = new File(download.getDestination().getPath());
+        apk.getParentFile().mkdirs();
+        try (InputStream in = new URL(download.getUri().toString()).openStream()) {
+            Files.copy(in, apk.toPath());
+        }
+        download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        ShadowEnvironment.setExternalStorageDirectory(AppConfig.EXTERNAL_STORAGE_DIR.toPath()); // AppConfig's dirs date from the first test
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        ShadowLooper.idleMainLooper();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType()); // MainActivity hands the apk to the installer
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.dorravex.OAConnect.Model.chat.ChatMessage;
 import com.dorravex.OAConnect.OCR.qrcode.QrCodeDecoder;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.UI.ShakeActivity;
+import com.dorravex.OAConnect.UI.fragment.image.CoverImageDetailsFragment;
 import com.dorravex.OAConnect.UI.main.MainActivity;
 import com.dorravex.OAConnect.im.message.nxin.NxinChatMessageTypeEnum;
 import com.dorravex.OAConnect.testsupport.Screens;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,6 +71,7 @@ import javax.imageio.ImageIO;
 import static com.dorravex.OAConnect.UI.me.MeJobsTest.meTab;
 import static com.dorravex.OAConnect.testsupport.Screens.click;
 import static com.dorravex.OAConnect.testsupport.Screens.open;
+import static com.dorravex.OAConnect.testsupport.Screens.pictured;
 import static com.dorravex.OAConnect.testsupport.Screens.started;
 import static com.dorravex.OAConnect.testsupport.Screens.text;
 import static com.dorravex.OAConnect.testsupport.Screens.until;
@@ -125,6 +129,25 @@ public class MeMoreJobsTest {
         until(() -> app.getString(R.string.cover_image_set_success_warning).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(myProfileOnTheServer().get("backgroundImage").getAsString().contains("/files/")); // uploaded, then 027002
         until(() -> cover.getDrawable() != before && cover.getDrawable().getAlpha() == 76); // the new cover, dimmed
+    }
+
+    @Test
+    public void stockCoverBoughtWithPointsIsShownBesideMyLevel() throws Exception {
+        MainActivity main = meTab("13800000002", "Demo Two");
+        until(() -> pictured((ImageView) main.findViewById(R.id.iv_user_level)));
+        ImageView cover = (ImageView) main.findViewById(R.id.iv_me_cover_image);
+        Object before = cover.getDrawable();
+        main.findViewById(R.id.me_user_layout).performClick();
+        until(() -> text(main.getWindow().getDecorView(), "丰收") != null);
+        ((GridView) main.findViewById(R.id.gv_cover_image_gridView)).performItemClick(null, 1, 1);
+        Field picture = CoverImageDetailsFragment.class.getDeclaredField("bitmap"); // the cover's picture, which the set saves as mine
+        picture.setAccessible(true);
+        until(() -> main.getSupportFragmentManager().findFragmentByTag("CoverImageDetailsFragment") != null
+                && picture.get(main.getSupportFragmentManager().findFragmentByTag("CoverImageDetailsFragment")) != null);
+        main.findViewById(R.id.bt_cover_image_detalis_set).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick(); // 50 points
+        until(() -> app.getString(R.string.cover_image_set_success_warning).equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> cover.getDrawable() != before && cover.getDrawable().getAlpha() == 76);
     }
 
     @Test
@@ -204,8 +227,12 @@ public class MeMoreJobsTest {
         until(() -> app.getString(R.string.me_setting_kaiguan_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", myProfileOnTheServer().get("isPublic").getAsString());
         ShadowToast.reset();
-        toggle(all, R.string.me_text_add_off).performClick();
+        SlideSwitch verify = toggle(all, R.string.me_text_add_off);
+        assertFalse(verify.getState()); // anyone may add me, as the server has it
+        assertEquals("0", myProfileOnTheServer().get("isPass").getAsString());
+        verify.performClick();
         until(() -> app.getString(R.string.me_setting_kaiguan_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", myProfileOnTheServer().get("isPass").getAsString());
         assertFalse(toggle(all, R.string.me_card_off).getState());
         assertTrue(toggle(all, R.string.me_text_add_off).getState());
 
