@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 public class AMapLocation extends Location {
     static final int LOCATION_SUCCESS = 0;
+    static final int ERROR_CODE_FAILURE_CONNECTION = 4;
     static final int ERROR_CODE_FAILURE_LOCATION_PERMISSION = 12;
     static final int ERROR_CODE_FAILURE_NOENOUGHSATELLITES = 13;
 

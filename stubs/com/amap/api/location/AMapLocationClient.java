@@ -1,5 +1,6 @@
 // Stand-in for AMap's location client (com.amap.api.location.AMapLocationClient), built on the
-// host's android.location.LocationManager (GPS and network) and Geocoder; one fix when "once" is set.
+// host's android.location.LocationManager (GPS and network) and Geocoder; one fix when "once" is set, and
+// error 4 when no fix comes within the option's time-out.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -24,6 +25,14 @@ public class AMapLocationClient {
     private AMapLocationClientOption option = new AMapLocationClientOption();
     private boolean started;
     private boolean destroyed;
+
+    private final Runnable timeOut = new Runnable() {
+        @Override
+        public void run() {
+            stopLocation();
+            post(new AMapLocation(AMapLocation.ERROR_CODE_FAILURE_CONNECTION, "no location fix within " + option.httpTimeOut + " ms"));
+        }
+    };
 
     private final LocationListener updates = new LocationListener() {
         @Override
@@ -74,10 +83,13 @@ public class AMapLocationClient {
         }
         if (!started) {
             post(new AMapLocation(AMapLocation.ERROR_CODE_FAILURE_NOENOUGHSATELLITES, "no location provider is enabled"));
+        } else {
+            mainHandler.postDelayed(timeOut, option.httpTimeOut);
         }
     }
 
     public void stopLocation() {
+        mainHandler.removeCallbacks(timeOut);
         if (started) {
             manager.removeUpdates(updates);
             started = false;
@@ -90,6 +102,7 @@ public class AMapLocationClient {
     }
 
     private void onFix(Location location) {
+        mainHandler.removeCallbacks(timeOut);
         if (option.onceLocation) {
             stopLocation();
         }

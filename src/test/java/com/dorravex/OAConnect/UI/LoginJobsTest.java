@@ -122,6 +122,14 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void withoutALocationFixTheLoginPagesComeAfterTheTimeOut() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("i1", "noLogin")).setup().get();
+        passwordLogin(login, "13800000001", "123456"); // the pages are made when the location answers: here with its time-out error
+        until(login::isFinishing);
+    }
+
+    @Test
     public void smsCodeLoginRefusesAWrongCodeThenOpensTheMainScreen() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("i1", "noLogin")).setup().get();
         here();

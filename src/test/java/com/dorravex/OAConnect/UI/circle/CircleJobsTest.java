@@ -1,5 +1,6 @@
 package com.dorravex.OAConnect.UI.circle;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -225,6 +226,19 @@ public class CircleJobsTest {
         list.performItemClick(null, pos, pos);
         final CircleDetailsActivity details = next(main, CircleDetailsActivity.class);
         until(() -> texts(details.findViewById(R.id.tv_circle_details_owner_name)).contains("Demo Two"));
+    }
+
+    @Test
+    public void withoutALocationFixThePostButtonActsOnTheFirstTap() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        login("13800000001");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("source", "home")).setup().get();
+        main.findViewById(R.id.rl2).performClick();
+        until(main::isUserInfoLoaded); // the token login once the location has answered: here with its time-out error
+        feed(main).getView().findViewById(R.id.circle_add_image).performClick(); // no avatar or area yet
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains(app().getString(R.string.user_perfect_info_post_warning)));
     }
 
     @Test
