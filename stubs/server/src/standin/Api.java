@@ -258,6 +258,7 @@ public class Api {
                 Component.push(null, jid(u), 4, o("type", 14, "deviceId", imei, "content", "您的账号已在另一台设备登录"));
             }
         }
+        boolean fresh = s == null || !str(s, "uid").equals(str(u, "archiveId"));
         if (s == null || s.has("uid") && !str(s, "uid").equals(str(u, "archiveId"))) s = o("token", hex(16));
         s.addProperty("uid", str(u, "archiveId"));
         s.addProperty("imei", imei);
@@ -267,6 +268,7 @@ public class Api {
         rep.a = o("TOKENID", str(s, "token"), "archiveId", str(u, "archiveId"), "userId_key", str(u, "archiveId"),
                 "of_id", b64(jid(u)), "of_key", b64(str(u, "_xmppPwd")));
         rep.d.add("userInfo", userInfo(u, u));
+        if (fresh && !u.has("_interests")) Component.recommendInterests(u);
     }
 
     // ---- friends, versions ----
@@ -739,6 +741,7 @@ public class Api {
                     if (u != null && u != me && !set(friends, uid).contains(id.trim()) && !addFriend(me, u, "")) friendRequest(me, u, "", "");
                     n += u == null ? 0 : 1;
                 }
+                me.addProperty("_interests", true);
                 rep.m = n > 0 ? "已发送好友请求" : "";
                 break;
             }
@@ -902,6 +905,7 @@ public class Api {
                 if (str(at, "id").isEmpty() || str(at, "content").trim().isEmpty()) throw new Fail(1, "请输入评论内容");
                 String id = StandIn.id();
                 comments.put(id, o("id", id, "postId", "a" + str(at, "id"), "archiveId", uid, "content", str(at, "content"), "createDate", now(), "replies", new JsonArray()));
+                Component.articleCommented(me, str(at, "id"), str(at, "content"));
                 rep.a.addProperty("id", id);
                 break;
             }

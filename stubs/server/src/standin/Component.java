@@ -8,6 +8,7 @@ package standin;
  * child per field. Prosody's mod_nxin_tap tells it who sent each one-to-one message, so receipts reach them.
  */
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -170,6 +171,22 @@ public class Component {
         Map<String, String> m = new LinkedHashMap<>();
         fields.entrySet().forEach(e -> m.put(e.getKey(), str(fields, e.getKey())));
         send(from, to, null, body, m);
+    }
+
+    /** Someone else commented on an article: a system notice (function 1, its row opens the article's comments) from the first public account to each earlier commenter. */
+    static void articleCommented(JsonObject me, String articleId, String content) {
+        String account = accounts.keySet().iterator().next();
+        JsonObject notice = o("type", "system_notice", "data", o("function", "1", "id", articleId, "title", "评论通知", "article_title", b64(str(page(articleId), "title")),
+                "content", b64(str(me, "nickName") + "也评论了这篇文章：" + content), "time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+        comments.values().stream().filter(c -> str(c, "postId").equals("a" + articleId) && !str(c, "archiveId").equals(str(me, "archiveId"))).map(c -> str(c, "archiveId"))
+                .distinct().forEach(u -> push(account + "@" + host(), jid(users.get(u)), 3, o("type", 2, "publicId", account, "content", notice.toString())));
+    }
+
+    /** People of the user's industry label who are not friends yet, offered (type 23 "recommend_contact_interest") to a user who has not picked any. */
+    static void recommendInterests(JsonObject me) {
+        JsonArray people = arr(users.values().stream().filter(u -> u != me && num(u, "level1") == num(me, "level1") && !set(friends, str(me, "archiveId")).contains(str(u, "archiveId")))
+                .limit(20).map(u -> o("userId", str(u, "archiveId"), "userIcon", str(u, "headIcon"), "userName", str(u, "nickName"))).collect(Collectors.toList()));
+        if (people.size() > 0) push(null, jid(me), 5, o("type", 23, "content", o("type", "recommend_contact_interest", "data", people).toString()));
     }
 
     static void stanza(String h, El st) {

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,9 @@ import com.dorravex.OAConnect.Manager.chatroom.ChatMessageManager;
 import com.dorravex.OAConnect.Manager.chatroom.ContactsManager;
 import com.dorravex.OAConnect.Model.SharePublicAccountModel;
 import com.dorravex.OAConnect.UI.IM.ChatActivity;
+import com.dorravex.OAConnect.UI.IM.PublicChatActivity;
+import com.dorravex.OAConnect.UI.article.ArticleReviewDetailsActivity;
+import com.dorravex.OAConnect.im.ChatConnection;
 import com.dorravex.OAConnect.UI.IM.ShiftSendListActivity_V2;
 import com.dorravex.OAConnect.UI.PublicAccount.PublicAccount_Account_Info;
 import com.dorravex.OAConnect.UI.circle.ChooseCircleActivity;
@@ -239,6 +243,50 @@ public class WebJobsTest {
     private static void js(WebViewActivity web, String request) {
         ((TencentWebViewJSManager) page(web).getJavascriptInterface("oatongJSBridge")).invoke(request);
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aCommentThroughThePageBringsTheEarlierCommenterANoticeThatOpensTheArticlesComments() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JsonObject comment = new JsonObject();
+        comment.addProperty("id", "1");
+        comment.addProperty("content", "春耕要趁早");
+        StandInServers.login(app, "13800000002", "123456");
+        assertEquals(0, StandInServers.call("050002", comment).code); // Demo Two commented on the article before
+        JsonObject account = new JsonObject();
+        account.addProperty("accountId", "9001");
+        assertEquals(0, StandInServers.call("007010", account).code); // and follows 农信助手, whose chat the notices come in
+
+        StandInServers.login(app, "13800000001", "123456");
+        WebViewActivity web = newsPage();
+        js(web, "{\"cmd\":\"commentArticles\",\"m\":\"onComment\",\"isComment\":\"1\"}");
+        ((EditText) web.findViewById(R.id.review_input_edit)).setText("我也来说两句");
+        web.findViewById(R.id.bt_reply_review).performClick();
+        String prefix = "javascript:znt.fn.onComment('";
+        until(() -> String.valueOf(page(web).getLastLoadedUrl()).startsWith(prefix));
+        String url = page(web).getLastLoadedUrl();
+        comment.add("content", new JsonParser().parse(url.substring(prefix.length(), url.length() - 2)).getAsJsonObject().getAsJsonObject("data").get("content"));
+        assertEquals(0, StandInServers.call("050002", comment).code); // what the page does with the text the app gave it
+
+        StandInServers.login(app, "13800000002", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("source", "home")).setup().get();
+        ChatConnection.getInstance().connect(); // the notice waited in Prosody
+        try {
+            main.findViewById(R.id.rl1).performClick();
+            until(() -> main.findViewById(R.id.lsvchatMessageListViewMainV2) != null && text(main.findViewById(R.id.lsvchatMessageListViewMainV2), "农信助手") != null);
+        } finally {
+            ChatConnection.getInstance().closeConnection();
+        }
+        ListView conversations = (ListView) main.findViewById(R.id.lsvchatMessageListViewMainV2);
+        View row = text(conversations, "农信助手");
+        while (row.getParent() != conversations) row = (View) row.getParent();
+        conversations.performItemClick(row, conversations.getPositionForView(row), 0);
+        PublicChatActivity chat = open(main, PublicChatActivity.class);
+        until(() -> text(chat.findViewById(R.id.chat_list), "评论通知") != null);
+        click(chat.findViewById(R.id.chat_list), "评论通知");
+        ArticleReviewDetailsActivity comments = open(chat, ArticleReviewDetailsActivity.class);
+        assertEquals("1", comments.getIntent().getStringExtra("id"));
+        until(() -> text(comments.getWindow().getDecorView(), "我也来说两句") != null && text(comments.getWindow().getDecorView(), "春耕要趁早") != null);
     }
 
     @Test

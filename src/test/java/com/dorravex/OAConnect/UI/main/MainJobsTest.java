@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dorravex.OAConnect.Manager.bll.label.UserLabelManager;
 import com.dorravex.OAConnect.Manager.bll.message.MessageFactory;
 import com.dorravex.OAConnect.Manager.chatroom.ChatMessageManager;
+import com.dorravex.OAConnect.Manager.chatroom.ContactInterestDao;
 import com.dorravex.OAConnect.Manager.chatroom.LoginConfigStore;
 import com.dorravex.OAConnect.Manager.chatroom.PublicAccountDAL;
 import com.dorravex.OAConnect.Model.chat.ChatMessage;
@@ -21,10 +22,12 @@ import com.dorravex.OAConnect.UI.ServiceSortActivity;
 import com.dorravex.OAConnect.UI.WebViewActivity;
 import com.dorravex.OAConnect.UI.label.IndustryLabel2Activity;
 import com.dorravex.OAConnect.UI.label.IndustryLabelActivity;
+import com.dorravex.OAConnect.im.ChatConnection;
 import com.dorravex.OAConnect.im.event.EventBroadcaster;
 import com.dorravex.OAConnect.im.message.nxin.NxinChatMessageTypeEnum;
 import com.dorravex.OAConnect.testsupport.Screens;
 import com.dorravex.OAConnect.testsupport.StandInServers;
+import com.dorravex.OAConnect.view.dialog.InterestDialog;
 import com.dorravex.OAConnect.view.dialog.ServiceDialog;
 import com.google.gson.JsonObject;
 
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -110,6 +114,26 @@ public class MainJobsTest {
         shadowOf(main).receiveResult(sort.getIntent(), shadowOf(sort).getResultCode(), shadowOf(sort).getResultIntent());
         until(() -> cells(grid).equals(Arrays.asList(before.get(1), before.get(0), before.get(2))));
         assertEquals(before.get(1), PublicAccountDAL.getInstance().listFirstPagesByState("1", 1, 7).get(0).getaccount_name());
+    }
+
+    @Test
+    public void aUserWhoHasPickedNoOneIsOfferedPeopleOfTheTradeOnTheMessagesTabAndAsksThemToBeFriends() throws Exception {
+        for (int i = 0; i <= 6; i++) { // six others of the same trade, then the user: the stand-in offers them at this login
+            StandInServers.register(app, "136" + String.format("%08d", (long) (Math.random() * 1e8)), "123456");
+        }
+        ChatConnection.getInstance().connect(); // the offer waited in Prosody
+        try {
+            until(() -> ContactInterestDao.getInstance().getAll() != null && ContactInterestDao.getInstance().getAll().size() >= 6);
+        } finally {
+            ChatConnection.getInstance().closeConnection();
+        }
+        MainActivity main = main();
+        main.findViewById(R.id.rl1).performClick();
+        until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof InterestDialog && d.isShowing()));
+        Dialog offer = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof InterestDialog).findFirst().get();
+        assertTrue(((GridView) offer.findViewById(R.id.interest_grid)).getCount() >= 6);
+        offer.findViewById(R.id.interest_confirm).performClick(); // all ticked
+        until(() -> "已发送好友请求".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static void pick(Activity labels, String label) {
