@@ -182,11 +182,11 @@ public class Component {
                 .distinct().forEach(u -> push(account + "@" + host(), jid(users.get(u)), 3, o("type", 2, "publicId", account, "content", notice.toString())));
     }
 
-    /** People of the user's industry label who are not friends yet, offered (type 23 "recommend_contact_interest") to a user who has not picked any. */
+    /** People of the user's industry label who are not friends yet, offered (type 23 "recommend_contact_interest") to a user who has not picked any, when there are enough for the app's dialog (six). */
     static void recommendInterests(JsonObject me) {
         JsonArray people = arr(users.values().stream().filter(u -> u != me && num(u, "level1") == num(me, "level1") && !set(friends, str(me, "archiveId")).contains(str(u, "archiveId")))
                 .limit(20).map(u -> o("userId", str(u, "archiveId"), "userIcon", str(u, "headIcon"), "userName", str(u, "nickName"))).collect(Collectors.toList()));
-        if (people.size() > 0) push(null, jid(me), 5, o("type", 23, "content", o("type", "recommend_contact_interest", "data", people).toString()));
+        if (people.size() > 5) push(null, jid(me), 5, o("type", 23, "content", o("type", "recommend_contact_interest", "data", people).toString()));
     }
 
     static void stanza(String h, El st) {
