@@ -47,9 +47,7 @@ public class ContactInterestDao extends BaseDal {
             return 0;
         }else {
             long id = 0;
-            // getUserName() is passed here, and query compares it with the userId column. The
-            // result picks insert or update.
-            if(!existsByUserId(model.getUserName())){
+            if(!existsByUserId(model.getUserId())){
                 id = insert(model);
             } else {
                 id = update(model);

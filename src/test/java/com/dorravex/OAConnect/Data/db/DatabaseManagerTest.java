@@ -9,6 +9,7 @@ import com.dorravex.OAConnect.Manager.chatroom.ChatMessageListManager;
 import com.dorravex.OAConnect.Manager.chatroom.ChatMessageManager;
 import com.dorravex.OAConnect.Manager.chatroom.ChatRoomDal;
 import com.dorravex.OAConnect.Manager.chatroom.ChatRoomMemberManager;
+import com.dorravex.OAConnect.Manager.chatroom.ContactInterestDao;
 import com.dorravex.OAConnect.Manager.chatroom.ContactsManager;
 import com.dorravex.OAConnect.Manager.chatroom.LoginConfigStore;
 import com.dorravex.OAConnect.Manager.chatroom.PublicAccountDAL;
@@ -17,6 +18,7 @@ import com.dorravex.OAConnect.Manager.circle.CircleInfoDao;
 import com.dorravex.OAConnect.Manager.circle.CircleListDao;
 import com.dorravex.OAConnect.Model.ChatRoomMemberModel;
 import com.dorravex.OAConnect.Model.ChatRoomModel;
+import com.dorravex.OAConnect.Model.ContactInterestModel;
 import com.dorravex.OAConnect.Model.LoginConfig;
 import com.dorravex.OAConnect.Model.System_Config_Model;
 import com.dorravex.OAConnect.Model.chat.ChatMessage;
@@ -126,6 +128,19 @@ public class DatabaseManagerTest {
     }
 
     @Test
+    public void aPersonPushedAgainForTheInterestDialogIsUpdatedNotDropped() {
+        ContactInterestModel person = new ContactInterestModel();
+        person.setUserId("10002");
+        person.setUserName("Bob");
+        ContactInterestDao.getInstance().insertList(Arrays.asList(person));
+        person.setUserName("Bob Farmer");
+        ContactInterestDao.getInstance().insertList(Arrays.asList(person));
+        List<ContactInterestModel> stored = ContactInterestDao.getInstance().getAll();
+        assertEquals(1, stored.size());
+        assertEquals("Bob Farmer", stored.get(0).getUserName());
+    }
+
+    @Test
     public void roomsAndTheirMembersRoundTrip() {
         ChatRoomModel room = new ChatRoomModel();
         room.setroom_roomid("r1");
@@ -154,7 +169,7 @@ public class DatabaseManagerTest {
     @Test
     public void followedPublicAccountsAreListedUntilUnfollowed() {
         JsonArray accounts = new JsonParser().parse("[{\"publicAccount\":{\"accountId\":\"pa1\",\"name\":\"Weather\","
-                + "\"jid\":\"pa1@im.example\"},\"menulist\":[]}]").getAsJsonArray();
+                + "\"jid\":\"pa1@im.example\",\"state\":1},\"menulist\":[]}]").getAsJsonArray();
         assertTrue(AttentionAccountManager.getInstance().addAttentionAccounts(accounts));
         assertEquals("Weather", PublicAccountDAL.getInstance().listEnabledByState("1").get(0).getaccount_name());
 
