@@ -16,6 +16,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import com.dorravex.OAConnect.UI.GuidePageActivity;
+import com.dorravex.OAConnect.testsupport.Screens;
 import com.dorravex.OAConnect.testsupport.StandInServers;
 
 import org.junit.AfterClass;
@@ -37,8 +39,9 @@ import org.robolectric.shadows.ShadowLooper;
  * in Robolectric, prints the view tree and writes target/screenshots/launch*.png. Before that it starts the
  * stand-in server and Prosody (StandInServers) and logs in -Dlaunch.login=phone:password (default: the seed's
  * demo user; empty = stay logged out). It follows each screen the app opens by itself, waiting -Dlaunch.seconds
- * (2) on each, and on a first start picks the first industry label on both label pages (-Dlaunch.label=false
- * stops on the label page).
+ * (2) on each; on a first start it swipes through the guide pages and taps the last one's button, and where the
+ * label choice shows (a start with no label stored) it picks the first industry label on both label pages
+ * (-Dlaunch.label=false stops on the label page).
  *
  *   mvn -q test -Dtest=LaunchApp
  *   mvn -q test -Dtest=LaunchApp -Dlaunch.activity=com.dorravex.OAConnect.UI.main.MainActivity -Dlaunch.seconds=5
@@ -81,14 +84,19 @@ public class LaunchApp {
             intent = new Intent().setClassName(pkg, name);
         }
         Activity activity = null;
-        // follow the screens the app opens itself (splash -> label choice -> main), as a user sees them
+        // follow the screens the app opens itself (splash -> guide pages -> main), as a user sees them
         for (int hop = 0; intent != null && hop < 6; hop++) {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             System.out.println("launching " + cls.getName() + " (package " + pkg + ")");
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup().visible();
             activity = c.get();
             intent = idle(activity);
-            // first start: choose the first industry label on each page, as a user would (-Dlaunch.label=false stops there)
+            // first start: swipe through the guide pages and tap the last one's button, as a user would
+            if (activity instanceof GuidePageActivity) {
+                Screens.throughGuide(activity);
+                intent = idle(activity);
+            }
+            // a start with no label stored: choose the first industry label on each page, as a user would (-Dlaunch.label=false stops there)
             GridView labels = (GridView) activity.findViewById(R.id.industry_label_gridview);
             if (intent == null && labels != null && labels.getChildCount() > 0 && Boolean.parseBoolean(System.getProperty("launch.label", "true"))) {
                 labels.performItemClick(labels.getChildAt(0), 0, 0);

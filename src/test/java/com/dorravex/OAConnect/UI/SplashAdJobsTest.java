@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static com.dorravex.OAConnect.testsupport.Screens.open;
 import static com.dorravex.OAConnect.testsupport.Screens.started;
+import static com.dorravex.OAConnect.testsupport.Screens.throughGuide;
 import static com.dorravex.OAConnect.testsupport.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,8 +55,11 @@ public class SplashAdJobsTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         StandInServers.login(app, "13800000003", "123456"); // the splash reads the cached ad's version from the user's settings
         SplashActivity first = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        until(first::isFinishing); // no ad yet: the default splash, then the label choice
-        IndustryLabelActivity labels = open(first, IndustryLabelActivity.class);
+        until(first::isFinishing); // no ad yet: the default splash, then the guide pages to main
+        started(throughGuide(open(first, GuidePageActivity.class)), MainActivity.class);
+        SplashActivity next = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        until(next::isFinishing); // still no ad: the label choice
+        IndustryLabelActivity labels = open(next, IndustryLabelActivity.class);
         until(() -> labels.submitButton.getVisibility() == View.VISIBLE);
         StartTest.pick(labels, "种植");
         labels.submitButton.performClick();

@@ -40,6 +40,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import static com.dorravex.OAConnect.testsupport.Screens.started;
+import static com.dorravex.OAConnect.testsupport.Screens.throughGuide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -102,13 +104,16 @@ public class StartTest {
     }
 
     @Test
-    public void firstStartChoosesAnIndustryThenShowsTheFiveTabsLoggedOut() throws Exception {
+    public void firstStartShowsTheGuideOnceThenChoosesAnIndustryAndShowsTheFiveTabsLoggedOut() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity first = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        until(first::isFinishing);
+        started(throughGuide(next(first, GuidePageActivity.class)), LoginActivity.class); // a user not logged in
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         until(splash::isFinishing);
 
-        final IndustryLabelActivity labels = next(splash, IndustryLabelActivity.class);
+        final IndustryLabelActivity labels = next(splash, IndustryLabelActivity.class); // not the guide again
         until(() -> labels.submitButton.getVisibility() == View.VISIBLE);
         pick(labels, "养殖");
         labels.submitButton.performClick();

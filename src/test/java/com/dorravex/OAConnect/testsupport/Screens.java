@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.dorravex.OAConnect.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -50,6 +54,25 @@ public final class Screens {
 
     public static <T extends Activity> T open(Activity from, Class<T> expected) {
         return Robolectric.buildActivity(expected, started(from, expected)).setup().get();
+    }
+
+    /** The guide pages a first start shows, swiped through to the last one as a user would, whose button leads on. */
+    public static Activity throughGuide(Activity guide) {
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.GuideViewPager);
+        for (int page = 1; page < pager.getAdapter().getCount(); page++) { // a finger from right to left
+            float w = pager.getWidth(), y = pager.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.8f, y, 0));
+            for (int i = 1; i <= 6; i++) {
+                pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, w * (0.8f - 0.1f * i), y, 0));
+            }
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, w * 0.2f, y, 0));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        assertEquals(pager.getAdapter().getCount() - 1, pager.getCurrentItem());
+        guide.findViewById(R.id.guide_page_to_Home_button).performClick();
+        assertTrue(guide.isFinishing());
+        return guide;
     }
 
     /** The shown view whose text is exactly text, or null. */
