@@ -57,12 +57,11 @@ public class ContactsCache {
 	/** 通过JID获取联系人信息*/
 	public Contacts_Model getByJid(String jid){
 		Contacts_Model model = contactsByJid.get(jid);
-		// On a miss, ContactsManager is asked and a found contact is cached through put. A null
-		// result is not cached, so a repeated miss queries again.
-		if (model == null){
+		// On a miss, ContactsManager is asked and a found contact is cached through put. A jid it
+		// does not hold gives null and is not cached, so a repeated miss queries again.
+		if (model == null && ContactsManager.getInstance().existsByJid(jid)){
 			model = ContactsManager.getInstance().findByJid(jid);
-			if (model != null)
-				put(jid,model);
+			put(jid,model);
 		}
 		return model;
 	}

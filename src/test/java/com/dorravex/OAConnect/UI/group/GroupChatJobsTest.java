@@ -1,5 +1,8 @@
 package com.dorravex.OAConnect.UI.group;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** From alice's messages tab: a new group with bob that she messages and shares a file in, and one text sent to many; bob's phone gets them. */
+/** From alice's messages tab: a new group with bob that she messages, and one text sent to many; bob's phone gets them (and notifies them); she shares a file in the group. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatJobsTest {
     TwoPhones phones;
@@ -97,9 +101,17 @@ public class GroupChatJobsTest {
         GridView members = (GridView) create.findViewById(R.id.scrollViewGridView1);
         members.performItemClick(null, members.getAdapter().getCount() - 1, 0); // the "+" cell
         pickBob(create, shadowOf(create).getNextStartedActivityForResult().intent);
-        create.findViewById(R.id.bar_btn).performClick();
-        until(create::isFinishing); // the component made the room, and the screen opens its chat
+        phones.toBob(() -> {
+            create.findViewById(R.id.bar_btn).performClick();
+            until(create::isFinishing); // the component made the room, and the screen opens its chat
+        });
+        until(() -> bar().size() > 0 && !phones.bob.hasWaiting()); // bob's phone: the new room
+        phones.show(phones.alice);
         return open(create, GroupChatActivity.class);
+    }
+
+    static ShadowNotificationManager bar() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     /** The group files screen, from the chat's title menu. */
@@ -127,6 +139,8 @@ public class GroupChatJobsTest {
         assertEquals(roomId, got.getmsg_roomid());
         assertEquals(phones.alice.login.getJID(), got.getmsg_from());
         until(() -> ChatRoomDal.getInstance().findByRoomId(roomId) != null);
+        until(() -> "Demo One:hello group".equals( // the notification names its sender
+                String.valueOf(bar().getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT))));
     }
 
     @Test
