@@ -164,6 +164,7 @@ public class ConversationJobsTest {
         Field preload = FragmentMsg.class.getDeclaredField("accountIconBitmap"); // the shortcut's copy, loaded beside the card's
         preload.setAccessible(true);
         until(() -> preload.get(tab) != null);
+        until(() -> PublicAccountDAL.getInstance().findByAccountId("9001") != null); // the login's full sync: not followed (2)
         recommended().findViewById(R.id.recommend_confirm).performClick();
         until(() -> shortcut() != null); // after 007010 answered
         assertEquals("农信助手", shortcut().getStringExtra(Intent.EXTRA_SHORTCUT_NAME));

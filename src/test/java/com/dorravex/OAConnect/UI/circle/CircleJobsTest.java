@@ -285,15 +285,20 @@ public class CircleJobsTest {
         assertEquals(1, ((GridView) details.findViewById(R.id.gv_circle_details_praise_gridview)).getAdapter().getCount());
     }
 
+    /** The logged-in user reviews and praises the post from its details screen. */
+    static void reviewAndPraise(String post, String review) throws Exception {
+        final CircleDetailsActivity details = details(post);
+        send(details, review);
+        until(() -> texts(details.findViewById(R.id.ll_circle_details_review)).contains(review));
+        details.findViewById(R.id.iv_circle_details_praise).performClick();
+        until(() -> ((GridView) details.findViewById(R.id.gv_circle_details_praise_gridview)).getAdapter().getCount() == 1);
+    }
+
     @Test
     public void feedRowShowsAnotherUsersPraiseAndReviewAndTheReviewTakesAReply() throws Exception {
         login("13800000002");
         publish("卖仔猪 feed");
-        final CircleDetailsActivity details = details("卖仔猪 feed");
-        send(details, "还有货吗");
-        until(() -> texts(details.findViewById(R.id.ll_circle_details_review)).contains("还有货吗"));
-        details.findViewById(R.id.iv_circle_details_praise).performClick();
-        until(() -> ((GridView) details.findViewById(R.id.gv_circle_details_praise_gridview)).getAdapter().getCount() == 1);
+        reviewAndPraise("卖仔猪 feed", "还有货吗");
 
         login("13800000001");
         final MainActivity main = circleTab();
@@ -353,11 +358,7 @@ public class CircleJobsTest {
         login("13800000001");
         publish("我的新帖 trends");
         login("13800000002");
-        final CircleDetailsActivity details = details("我的新帖 trends");
-        send(details, "写得好");
-        until(() -> texts(details.findViewById(R.id.ll_circle_details_review)).contains("写得好"));
-        details.findViewById(R.id.iv_circle_details_praise).performClick();
-        until(() -> ((GridView) details.findViewById(R.id.gv_circle_details_praise_gridview)).getAdapter().getCount() == 1);
+        reviewAndPraise("我的新帖 trends", "写得好");
 
         login("13800000001");
         ChatConnection.getInstance().connect(); // the pushes waited offline in Prosody
