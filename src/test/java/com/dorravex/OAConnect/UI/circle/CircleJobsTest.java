@@ -101,8 +101,8 @@ public class CircleJobsTest {
     }
 
     static void login(String phone) throws Exception {
+        DatabaseManager.getInstance().close(); // this test's copy of the user's database, closed before the login's background writes open it
         StandInServers.login(app(), phone, "123456");
-        DatabaseManager.getInstance().close(); // this test's copy of the user's database
     }
 
     static MainActivity circleTab() throws Exception {
