@@ -146,6 +146,11 @@ public class Api {
         return String.valueOf(System.currentTimeMillis());
     }
 
+    /** A time as the app shows dates it does not format itself. */
+    static String minutes(long t) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(t));
+    }
+
     static <T> Set<T> set(Map<String, Set<T>> m, String k) {
         return m.computeIfAbsent(k, x -> new LinkedHashSet<>());
     }
@@ -779,7 +784,7 @@ public class Api {
                     JsonObject u = users.get(str(p, sent ? "to" : "from"));
                     boolean anon = !sent && "1".equals(str(p, "anonymous"));
                     return o("archiveId", anon ? "" : str(u, "archiveId"), "name", anon ? "匿名用户" : str(u, "nickName"), "headIcon", anon ? "" : str(u, "headIcon"),
-                            "date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(num(p, "date"))), "remark", str(p, "remark"), "anonymous", str(p, "anonymous"));
+                            "date", minutes(num(p, "date")), "remark", str(p, "remark"), "anonymous", str(p, "anonymous"));
                 }).collect(Collectors.toList())));
                 break;
             }

@@ -177,7 +177,7 @@ public class Component {
     static void articleCommented(JsonObject me, String articleId, String content) {
         String account = accounts.keySet().iterator().next();
         JsonObject notice = o("type", "system_notice", "data", o("function", "1", "id", articleId, "title", "评论通知", "article_title", b64(str(page(articleId), "title")),
-                "content", b64(str(me, "nickName") + "也评论了这篇文章：" + content), "time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+                "content", b64(str(me, "nickName") + "也评论了这篇文章：" + content), "time", minutes(System.currentTimeMillis())));
         comments.values().stream().filter(c -> str(c, "postId").equals("a" + articleId) && !str(c, "archiveId").equals(str(me, "archiveId"))).map(c -> str(c, "archiveId"))
                 .distinct().forEach(u -> push(account + "@" + host(), jid(users.get(u)), 3, o("type", 2, "publicId", account, "content", notice.toString())));
     }
