@@ -39,9 +39,9 @@ import org.robolectric.shadows.ShadowLooper;
  * in Robolectric, prints the view tree and writes target/screenshots/launch*.png. Before that it starts the
  * stand-in server and Prosody (StandInServers) and logs in -Dlaunch.login=phone:password (default: the seed's
  * demo user; empty = stay logged out). It follows each screen the app opens by itself, waiting -Dlaunch.seconds
- * (2) on each; on a first start it swipes through the guide pages and taps the last one's button, and where the
- * label choice shows (a start with no label stored) it picks the first industry label on both label pages
- * (-Dlaunch.label=false stops on the label page).
+ * (2) on each; where the label choice shows (a start with no label stored) it picks the first industry label on
+ * both label pages (-Dlaunch.label=false stops on the label page), and on a first start it then swipes through
+ * the guide pages and taps the last one's button.
  *
  *   mvn -q test -Dtest=LaunchApp
  *   mvn -q test -Dtest=LaunchApp -Dlaunch.activity=com.dorravex.OAConnect.UI.main.MainActivity -Dlaunch.seconds=5
@@ -84,7 +84,7 @@ public class LaunchApp {
             intent = new Intent().setClassName(pkg, name);
         }
         Activity activity = null;
-        // follow the screens the app opens itself (splash -> guide pages -> main), as a user sees them
+        // follow the screens the app opens itself (splash -> label choice -> guide pages -> main or login), as a user sees them
         for (int hop = 0; intent != null && hop < 6; hop++) {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             System.out.println("launching " + cls.getName() + " (package " + pkg + ")");

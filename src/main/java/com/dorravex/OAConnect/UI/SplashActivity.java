@@ -39,8 +39,8 @@ import com.umeng.socialize.PlatformConfig;
 import java.util.List;
 
 /**
- * Splash screen. It shows an optional rotating ad, then routes to the guide pages (first start),
- * label selection or the main screen, and always finishes itself.
+ * Splash screen. It shows an optional rotating ad, then routes to label selection or the main
+ * screen, and always finishes itself.
  */
 public class SplashActivity extends BaseActivity {
 
@@ -270,11 +270,8 @@ public class SplashActivity extends BaseActivity {
 	private void enterApp() {
 
 
-		// IsGuidePage is never saved before a first start has seen the guide pages through.
-		if(PrefUtil.getInt("IsGuidePage", 0) == 0){
-			startActivity(new Intent(mContext, GuidePageActivity.class));
-		}else if("".equals(UserLabelManager.getUserLabelJson())){
-			// Only an exactly empty string leads to label selection; null goes to the else branch.
+		// Only an exactly empty string leads to label selection; null goes to the else branch.
+		if("".equals(UserLabelManager.getUserLabelJson())){
 			Intent nextIntent = new Intent(mContext, IndustryLabelActivity.class);
 			nextIntent.putExtra("from","splash");
 			startActivity(nextIntent);

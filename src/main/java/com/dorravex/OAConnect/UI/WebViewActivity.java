@@ -1403,7 +1403,7 @@ public class WebViewActivity extends BaseNetWorkActivity implements View.OnClick
 	
 	            @Override public void run() {
 	                try {
-	                    pageDocument = Jsoup.connect(changeUrl).cookie("ticketCookie", LoginConfigStore.loadLoginConfig().getSessionId()).cookie("personId", URLEncoder.encode(LoginConfigStore.loadLoginConfig().getUserID())).timeout(60 * 1000).ignoreContentType(true).get();
+	                    pageDocument = Jsoup.connect(changeUrl).cookie("ticketCookie", LoginConfigStore.loadLoginConfig().getSessionId()).cookie("personId", URLEncoder.encode(StringUtil.nullToEmpty(LoginConfigStore.loadLoginConfig().getUserID()))).timeout(60 * 1000).ignoreContentType(true).get();
 	
 	                    SharePublicAccountModel shareModel = new SharePublicAccountModel();
 	                    shareModel.seturl(changeUrl);

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.dorravex.OAConnect.testsupport.Screens.open;
 import static com.dorravex.OAConnect.testsupport.Screens.started;
-import static com.dorravex.OAConnect.testsupport.Screens.throughGuide;
 import static com.dorravex.OAConnect.testsupport.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -166,7 +165,7 @@ public class LoginJobsTest {
         Activity splash = Robolectric.buildActivity(SplashActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         until(splash::isFinishing);
-        MainActivity main = open(throughGuide(open(splash, GuidePageActivity.class)), MainActivity.class);
+        MainActivity main = open(splash, MainActivity.class);
         here();
         // token login 001001 with the stored session cookie, then the profile 002009 fills the stored login
         until(() -> "13800000002".equals(LoginConfigStore.loadLoginConfig().getUserName()));

@@ -55,19 +55,16 @@ public class SplashAdJobsTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         StandInServers.login(app, "13800000003", "123456"); // the splash reads the cached ad's version from the user's settings
         SplashActivity first = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        until(first::isFinishing); // no ad yet: the default splash, then the guide pages to main
-        started(throughGuide(open(first, GuidePageActivity.class)), MainActivity.class);
-        SplashActivity next = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        until(next::isFinishing); // still no ad: the label choice
-        IndustryLabelActivity labels = open(next, IndustryLabelActivity.class);
+        until(first::isFinishing); // no ad yet: the default splash, then the label choice
+        IndustryLabelActivity labels = open(first, IndustryLabelActivity.class);
         until(() -> labels.submitButton.getVisibility() == View.VISIBLE);
         StartTest.pick(labels, "种植");
         labels.submitButton.performClick();
         IndustryLabel2Activity kinds = open(labels, IndustryLabel2Activity.class);
         StartTest.pick(kinds, "粮食");
-        kinds.findViewById(R.id.button_submit).performClick(); // sent to the server (003010), then main
+        kinds.findViewById(R.id.button_submit).performClick(); // sent to the server (003010), then the guide pages
         until(kinds::isFinishing);
-        open(kinds, MainActivity.class); // its start asks for the label's ads and caches them
+        open(throughGuide(open(kinds, GuidePageActivity.class)), MainActivity.class); // its start asks for the label's ads and caches them
         until(() -> AdvertisementDao.getInstance().queryCurrent(System.currentTimeMillis(), 2, 21) != null);
 
         SplashActivity second = adShown(launch);

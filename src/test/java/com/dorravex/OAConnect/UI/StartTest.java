@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.UI.Register.RegisterActivity;
 import com.dorravex.OAConnect.UI.fragment.FragmentHome;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +42,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import static com.dorravex.OAConnect.testsupport.Screens.started;
 import static com.dorravex.OAConnect.testsupport.Screens.throughGuide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,16 +105,13 @@ public class StartTest {
     }
 
     @Test
-    public void firstStartShowsTheGuideOnceThenChoosesAnIndustryAndShowsTheFiveTabsLoggedOut() throws Exception {
+    public void firstStartChoosesAnIndustryThenTheGuideLeadsANewUserToTheLoginAndOnToTheFiveTabs() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity first = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        until(first::isFinishing);
-        started(throughGuide(next(first, GuidePageActivity.class)), LoginActivity.class); // a user not logged in
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         until(splash::isFinishing);
 
-        final IndustryLabelActivity labels = next(splash, IndustryLabelActivity.class); // not the guide again
+        final IndustryLabelActivity labels = next(splash, IndustryLabelActivity.class);
         until(() -> labels.submitButton.getVisibility() == View.VISIBLE);
         pick(labels, "养殖");
         labels.submitButton.performClick();
@@ -123,7 +121,17 @@ public class StartTest {
         assertTrue(kinds.isFinishing());
         assertTrue(labels.isFinishing());
 
-        MainActivity main = next(kinds, MainActivity.class);
+        LoginActivity login = next(throughGuide(next(kinds, GuidePageActivity.class)), LoginActivity.class); // not logged in
+        LoginJobsTest.here();
+        LoginJobsTest.passwordLogin(login, "13800000002", "654321"); // the login carries the chosen label
+        until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && "用户名或密码错误".equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertFalse(login.isFinishing());
+        LoginJobsTest.passwordLogin(login, "13800000002", "123456");
+        until(login::isFinishing);
+
+        MainActivity main = next(login, MainActivity.class);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(main.findViewById(R.id.imageview3).isSelected());
         assertEquals("猪联网", ((TextView) main.findViewById(R.id.rl3_title)).getText().toString());
@@ -134,7 +142,7 @@ public class StartTest {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             assertEquals(pages[i], visible(main).getClass());
         }
-        assertFalse(main.isLogin());
+        assertTrue(main.isLogin());
     }
 
     @Test

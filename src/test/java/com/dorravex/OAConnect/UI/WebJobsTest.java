@@ -233,9 +233,8 @@ public class WebJobsTest {
     }
 
     @Test
-    public void pageMenuShareToWeChatTellsTheUserWhyNothingWasShared() throws Exception {
-        StandInServers.login(RuntimeEnvironment.getApplication(), "13800000001", "123456");
-        WebViewActivity web = newsPage();
+    public void pageMenuShareToWeChatTellsEvenAUserWhoNeverLoggedInWhyNothingWasShared() throws Exception {
+        WebViewActivity web = newsPage(); // no user id stored: the page's cookie carries an empty one
         menu(web, "微信好友"); // no WeChat here: the share reports an error
         until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("WEIXIN"));
     }

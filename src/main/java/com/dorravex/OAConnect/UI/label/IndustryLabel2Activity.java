@@ -30,7 +30,9 @@ import com.dorravex.OAConnect.Model.label.LabelModel;
 import com.dorravex.OAConnect.Model.label.UserLabelModel;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.UI.BaseNetWorkActivity;
+import com.dorravex.OAConnect.UI.GuidePageActivity;
 import com.dorravex.OAConnect.UI.main.MainActivity;
+import com.dorravex.OAConnect.Util.PrefUtil;
 import com.dorravex.OAConnect.Util.image.ImageLoader;
 import com.dorravex.OAConnect.Util.ImageUtil;
 import com.dorravex.OAConnect.Util.DeviceUtil;
@@ -356,7 +358,8 @@ public class IndustryLabel2Activity extends BaseNetWorkActivity implements View.
 
             // 跳转到主页
             Intent intent = new Intent();
-            intent.setClass(mContext, MainActivity.class);
+            // A first start sees the guide pages, which lead on to the main or the login page.
+            intent.setClass(mContext, PrefUtil.getInt("IsGuidePage", 0) == 0 ? GuidePageActivity.class : MainActivity.class);
             intent.putExtra("source", "home");
             startActivity(intent);
         }

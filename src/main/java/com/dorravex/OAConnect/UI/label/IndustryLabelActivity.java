@@ -32,8 +32,10 @@ import com.dorravex.OAConnect.Model.label.LabelModel;
 import com.dorravex.OAConnect.Model.label.UserLabelModel;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.UI.BaseNetWorkActivity;
+import com.dorravex.OAConnect.UI.GuidePageActivity;
 import com.dorravex.OAConnect.UI.GlobalApplication;
 import com.dorravex.OAConnect.UI.main.MainActivity;
+import com.dorravex.OAConnect.Util.PrefUtil;
 import com.dorravex.OAConnect.Util.image.ImageLoader;
 import com.dorravex.OAConnect.Util.ImageUtil;
 import com.dorravex.OAConnect.Util.DeviceUtil;
@@ -295,7 +297,8 @@ public class IndustryLabelActivity extends BaseNetWorkActivity implements View.O
         if (fromSplash) {
             // 跳转到主页
             Intent intent = new Intent();
-            intent.setClass(GlobalApplication.globalContext, MainActivity.class);
+            // A first start sees the guide pages, which lead on to the main or the login page.
+            intent.setClass(GlobalApplication.globalContext, PrefUtil.getInt("IsGuidePage", 0) == 0 ? GuidePageActivity.class : MainActivity.class);
             intent.putExtra("source", "home");
             startActivity(intent);
         }
