@@ -106,7 +106,7 @@ public class ContactListAdapter extends BaseAdapter {
 
     private int indexOfFriend(Contacts_Model model) {
         for (int i = 0; i < allFriends.size(); i++) {
-            if (TextUtils.equals(allFriends.get(i).getContacts_showName(), model.getContacts_showName())) {
+            if (TextUtils.equals(allFriends.get(i).getJid(), model.getJid())) {
                 return i;
             }
         }
@@ -115,7 +115,7 @@ public class ContactListAdapter extends BaseAdapter {
 
     private int indexOfRoom(ChatRoomModel model) {
         for (int i = 0; i < allRooms.size(); i++) {
-            if (TextUtils.equals(allRooms.get(i).getroom_topic(), model.getroom_topic())) {
+            if (TextUtils.equals(allRooms.get(i).getroom_roomid(), model.getroom_roomid())) {
                 return i;
             }
         }
