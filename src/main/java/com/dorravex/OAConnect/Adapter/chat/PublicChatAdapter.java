@@ -152,7 +152,7 @@ public class PublicChatAdapter extends BaseChatAdapter {
 				if (jsonModelPush != null) {
 					// 用于接收list
 					listItemPush = jsonModelPush.getData();
-					int j = listItemPush.size();// 1 or >1
+					int j = listItemPush == null ? 0 : listItemPush.size();// 1 or >1
 					// 推送一图多文模式:
 					if (j > 0) {
 						LinearLayout linLayComment = new LinearLayout(context);// 整个list布局（1 or 多）
@@ -319,11 +319,13 @@ public class PublicChatAdapter extends BaseChatAdapter {
 						if (jsonCardModel.getCenterTopTxt().trim().equals("")) {
 							holder.content.setVisibility(View.GONE);
 						} else {
+							holder.content.setVisibility(View.VISIBLE);
 							holder.content.setText(Html.fromHtml(jsonCardModel.getCenterTopTxt()));
 						}
 						if (jsonCardModel.getCenterBottomTxt().trim().equals("")) {
 							holder.chatting_location_info.setVisibility(View.GONE);
 						} else {
+							holder.chatting_location_info.setVisibility(View.VISIBLE);
 							holder.chatting_location_info.setText(Html.fromHtml(jsonCardModel.getCenterBottomTxt()));
 						}
 
@@ -333,17 +335,19 @@ public class PublicChatAdapter extends BaseChatAdapter {
 							holder.nickname.setVisibility(View.GONE);
 							holder.sendError.setVisibility(View.GONE);
 						} else {
+							holder.nickname.setVisibility(View.VISIBLE);
+							holder.sendError.setVisibility(View.VISIBLE);
 							HtmlImageGetter htmlImageGetter = new HtmlImageGetter(holder.nickname, context);
 							Spanned htmlSpan = Html.fromHtml(jsonCardModel.getBottomTitle(), htmlImageGetter, null);
-							// Concatenating with ">" calls toString on the Spanned, so the text
-							// that is set carries no spans; only the plain characters survive.
-							holder.nickname.setText(htmlSpan + ">");
+							// Appending ">" with TextUtils.concat keeps the spans of the Spanned.
+							holder.nickname.setText(TextUtils.concat(htmlSpan, ">"));
 						}
 						// Unlike the text fields, the image URL is not trimmed, so a
 						// whitespace-only URL still counts as present.
 						if (jsonCardModel.getCenterImgUrl().equals("")) {
 							holder.pk.setVisibility(View.GONE);
 						} else {
+							holder.pk.setVisibility(View.VISIBLE);
 							ImageLoader.displayImage(jsonCardModel.getCenterImgUrl(), holder.pk);
 						}
 
@@ -451,8 +455,8 @@ public class PublicChatAdapter extends BaseChatAdapter {
 		}
 
 		/**
-		 * Returning false leaves the long press unconsumed, so on release the view's own click
-		 * listener (for push rows, the one from showWebInfo) can still fire. Rows built here never
+		 * Returning true consumes the long press, so on release the view's own click
+		 * listener (for push rows, the one from showWebInfo) does not fire. Rows built here never
 		 * carry the id chat_content, so they always get the message menu.
 		 */
 		@Override
@@ -468,7 +472,7 @@ public class PublicChatAdapter extends BaseChatAdapter {
 			}
 			// This rebinds every visible row, which rebuilds the push panels from scratch.
 			notifyDataSetChanged();
-			return false;
+			return true;
 		}
 	}
 
