@@ -61,6 +61,7 @@ import java.nio.file.Files;
 import static com.dorravex.OAConnect.testsupport.Screens.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,13 @@ public class ChatViewJobsTest {
         apps.onItemSelected(apps, new View(map), 0, apps.getItems().get(0), false);
         String route = shadowOf(map).getNextStartedActivity().getData().toString();
         assertTrue(route, route.startsWith("androidamap://route?") && route.contains("dlat=34.76&dlon=113.66"));
+    }
+
+    @Test
+    public void receivedPlaceWithoutALatitudeOpensNoMap() throws Exception {
+        receiveAndTap(() -> new LocationMessageSender(phones.bob.login.getJID(), null, "113.66", "", "郑州", BaseChatEnumType.chat).send(0, null),
+                R.id.chatting_click_area);
+        assertNull(shadowOf(chat).getNextStartedActivity());
     }
 
     /** A picture of the QR code of text. */

@@ -591,7 +591,7 @@ public abstract class BaseMessage
 			{
 				// Content is read as "longitude,latitude", in that order.
 				String[] latlong = this.chatMsg.getmsg_content().split(",");
-				if (latlong.length == 0)
+				if (latlong.length < 2)
 					return;
 
 				double longitude = Double.parseDouble(latlong[0]);
