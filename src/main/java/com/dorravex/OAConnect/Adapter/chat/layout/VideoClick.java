@@ -56,7 +56,7 @@ public class VideoClick implements View.OnClickListener
 
 		if (TextUtils.isEmpty(videoUrl))
 		{
-			ToastUtil.showLongToast(mContext.getString(R.string.chat_video_click_error));
+			ToastUtil.showLongToast(v.getContext().getString(R.string.chat_video_click_error));
 			return;
 		}
 		else if (!videoUrl.startsWith("http"))
