@@ -274,8 +274,13 @@ public class ReceiveAudioMessage extends BaseMessage implements BaseInterfaceMes
                                                         DownloadTask task,
                                                         File outFile) {
                                                     updateState(chatMsg);
-                                                    // Playback starts as soon as the download finishes.
-                                                    mediaPlayer(fileName, chatMsg.getmsg_msgid());
+                                                    // Playback starts as soon as the download finishes,
+                                                    // unless another voice is already playing.
+                                                    if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+                                                        mediaPlayer(fileName, chatMsg.getmsg_msgid());
+                                                    } else {
+                                                        audioIcon.setImageResource(R.drawable.chatfrom_voice_playing_3);
+                                                    }
                                                     tagMsgRead.add(chatMsg.getmsg_msgid());
                                                     holder.notifBar.setVisibility(View.GONE);
 
