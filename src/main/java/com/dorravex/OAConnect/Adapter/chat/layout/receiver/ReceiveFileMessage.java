@@ -79,9 +79,8 @@ public class ReceiveFileMessage extends BaseMessage implements BaseInterfaceMess
                     // A null data model leaves the recycled row as it was last bound.
                     MsgDataJsonItemModel model = (MsgDataJsonItemModel) jsonModel.getDataModel();
                     if(model != null) {
-                        // The content text set on the next line replaces this one, so only the
-                        // content is shown.
-                        holder.content.setText(model.gettitle());
+                        // The title goes to the title view and the content to the content view.
+                        holder.chatting_location_title.setText(model.gettitle());
                         holder.content.setText(model.getcontent());
                         // The icon is loaded at 52 dp converted to pixels, e.g. 104 px at density
                         // 2.0.
