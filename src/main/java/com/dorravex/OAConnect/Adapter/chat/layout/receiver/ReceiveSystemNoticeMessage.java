@@ -146,7 +146,7 @@ public class ReceiveSystemNoticeMessage extends BaseMessage implements BaseInter
                         holder.bottomLine.setVisibility(View.GONE);
                     } else {
                         holder.image_Content.setVisibility(View.GONE);
-                        holder.bottomLine.setVisibility(View.VISIBLE);
+                        holder.bottomLine.setVisibility(model.getFunction().getValue() == 5 ? View.GONE : View.VISIBLE);
                     }
 
                     //注册监听
