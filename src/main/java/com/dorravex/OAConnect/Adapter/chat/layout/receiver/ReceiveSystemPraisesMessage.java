@@ -76,6 +76,8 @@ public class ReceiveSystemPraisesMessage extends BaseMessage implements BaseInte
                     });
                 } else {
                     holder.CircleAvatar.setImageResource(R.drawable.image_anonymous_praise);
+                    holder.CircleAvatar.setOnClickListener(null);
+                    holder.CircleAvatar.setClickable(false);
                 }
                 AppLog.info("===================[6]");
                 // Tapping anywhere else on the row opens the praise list, whatever the entry
