@@ -24,15 +24,14 @@ import java.util.Map;
  */
 public class ReceiveVideoMessage extends BaseMessage implements BaseInterfaceMessage {
     /**
-     * mVideoClick is static, so every instance uses the handler passed to the most recent
-     * constructor call.
+     * Each instance keeps the handler passed to its own constructor call.
      */
     public ReceiveVideoMessage(Context mContext, BaseChatEnumType chatTalkType, Handler mHandler, Map<String, String> headIconMap, BaseChatAdapter.VideoClick videoClick) {
         super(mContext, chatTalkType, mHandler, headIconMap);
         mVideoClick = videoClick;
     }
 
-    private static BaseChatAdapter.VideoClick mVideoClick;
+    private BaseChatAdapter.VideoClick mVideoClick;
 
     @Override
     public View getLayout(View convertView, final BaseChatMessage chatMsg, final int LayoutType) {
@@ -73,14 +72,16 @@ public class ReceiveVideoMessage extends BaseMessage implements BaseInterfaceMes
                     try {
                         // The property is a duration in seconds, and single digits are
                         // zero-padded: "7" becomes "0:07" and "42" becomes "0:42". A non-numeric
-                        // value is logged and leaves the timer text as it was.
-                        if (Integer.parseInt(videoTimer) < 10) {
-                            holder.video_timer.setText("0:0" + videoTimer);
+                        // value is logged and shows "0:00".
+                        int seconds = Integer.parseInt(videoTimer);
+                        if (seconds % 60 < 10) {
+                            holder.video_timer.setText(seconds / 60 + ":0" + seconds % 60);
                         } else {
-                            holder.video_timer.setText("0:" + videoTimer);
+                            holder.video_timer.setText(seconds / 60 + ":" + seconds % 60);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        holder.video_timer.setText("0:00");
                     }
 
                 } else {
