@@ -86,10 +86,14 @@ public class SendImgMessage extends BaseMessage implements BaseInterfaceMessage 
 					}
 					ImageLoader.display(smallImgPath, holder.img);
 				}
-	            // With no local file and an empty msg_url, no click listener is set in this call.
+	            // With no local file and an empty msg_url, any earlier click listener is cleared.
 	            if(!TextUtils.isEmpty(imgPath))
 	            {
 	            	holder.img.setOnClickListener(new ImageClick(imgPath,chatMsg,mContext,chatTalkType));
+	            }
+	            else
+	            {
+	            	holder.img.setOnClickListener(null);
 	            }
 
 	            showNotifBar(holder,chatMsg);
