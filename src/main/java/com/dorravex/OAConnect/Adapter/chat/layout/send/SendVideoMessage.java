@@ -25,10 +25,9 @@ import java.util.Map;
 public class SendVideoMessage extends BaseMessage implements BaseInterfaceMessage {
 
 	/**
-	 * Static, so every constructor call replaces the listener used by all SendVideoMessage
-	 * instances.
+	 * Per-instance listener, set by the constructor.
 	 */
-	private static BaseChatAdapter.VideoClick mVideoClick;
+	private BaseChatAdapter.VideoClick mVideoClick;
 	public SendVideoMessage(Context mContext,BaseChatEnumType chaMsgType,Handler mHandler,Map<String,String> headIconMap,BaseChatAdapter.VideoClick click){
 		super(mContext,chaMsgType,mHandler,headIconMap);
 		mVideoClick = click;
@@ -69,16 +68,14 @@ public class SendVideoMessage extends BaseMessage implements BaseInterfaceMessag
 				String videoImgPath = chatMsg.getmsg_content();//获取视频缩略图
 				String videoTimer = chatMsg.getmsg_property();
 				// The duration is treated as whole seconds: "7" gives "0:07" and "45" gives
-				// "0:45". Values of 100 or more print as-is, e.g. "0:125".
+				// "0:45". Values of 60 or more carry into minutes, e.g. "125" gives "2:05".
 				if(StringUtil.isNotEmpty((Object) videoTimer)){
 					try {
-						if(Integer.parseInt(videoTimer)<10){
-							holder.video_timer.setText("0:0"+videoTimer);
-						}else{
-							holder.video_timer.setText("0:"+videoTimer);
-						}
+						int seconds = Integer.parseInt(videoTimer);
+						holder.video_timer.setText(seconds / 60 + ":" + (seconds % 60 < 10 ? "0" : "") + seconds % 60);
 					} catch (Exception e) {
 						e.printStackTrace();
+						holder.video_timer.setText("0:00");
 					}
 				}else{
 					// An empty duration shows "0:00".
