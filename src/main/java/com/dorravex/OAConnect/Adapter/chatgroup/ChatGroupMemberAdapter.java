@@ -181,6 +181,8 @@ public class ChatGroupMemberAdapter extends ListBaseAdapter<Map<String, String>>
 						&& user_name.equals("adduser")) {
 					holder.avatarView.setBackgroundResource(addUserIcon);
 					holder.avatarView.setImageResource(addUserIcon);
+					holder.avatarView.setOnClickListener(null);
+					holder.avatarView.setClickable(false);
 				} else if (showDeleteUser && user_name.equals("deleteuser")) {
 					holder.avatarView.setBackgroundResource(deleteUserIcon);
 					holder.avatarView.setImageResource(deleteUserIcon);
@@ -218,6 +220,7 @@ public class ChatGroupMemberAdapter extends ListBaseAdapter<Map<String, String>>
 			} else {
 				// The add slot always inflates a new view and ignores convertView.
 				convertView = newRow(iposition);
+				convertView.setTag(holder);
 				holder.avatarView.setImageResource(addUserIcon);
 				keepHolder(iposition);
 			}
