@@ -56,17 +56,18 @@ public class ContactSelectAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Marks every position checked, not just positions whose jid is in the selection.
+	 * Marks checked only the positions whose jid is in the selection.
 	 */
 	private void initChecked() {
 		checkedStates = new HashMap<Integer, Boolean>();
 		for (int i = 0; i < users.size(); i++) {
-			checkedStates.put(i, true);
+			String jid = users.get(i).get("contacts_jid");
+			checkedStates.put(i, StringUtil.isNotNull(jid) && selectedJids.contains(jid));
 		}
 	}
 
 	/**
-	 * An empty string unchecks every row, and any non-empty string checks every row. The view is
+	 * An empty string unchecks every row, and a non-empty string checks the rows it selects. The view is
 	 * not refreshed here; the caller must notify.
 	 */
 	public void setSelectedJids(String ChatRoom_toJIDList) {
