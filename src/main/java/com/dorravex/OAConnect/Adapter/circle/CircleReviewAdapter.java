@@ -252,7 +252,7 @@ public class CircleReviewAdapter extends BaseAdapter {
             SpannableString spanableInfo = new SpannableString(spanStr);
             // The whole name is a link. The 24 dp indent applies to the first line only; see
             // getLeadingMargin.
-            spanableInfo.setSpan(new ReplyClickableSpan(info.getArchiveId(), 24), 0, spanStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanableInfo.setSpan(new ReplyClickableSpan(info.getArchiveId(), i == 0 ? 24 : 0), 0, spanStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.praiseListView.append(spanableInfo);
         }
         // Once the user has praised, the box stays checked and disabled so it cannot be toggled
@@ -437,12 +437,9 @@ public class CircleReviewAdapter extends BaseAdapter {
                     if (currentReviewInfo != null) {
                         inputBox.showKeyboard();
                         callback.getInputView().setHint(context.getString(R.string.circle_details_add_review_hint));
-                        if (replyTarget == null) {
-                            // A single target object is reused across clicks. Its fields are
-                            // overwritten each time, and the same instance is attached to the
-                            // review.
-                            replyTarget = new CircleDetailsPostReviewInfo();
-                        }
+                        // A new target object is created on each click, its fields are set,
+                        // and it is attached to the review.
+                        replyTarget = new CircleDetailsPostReviewInfo();
                         replyTarget.setParentReplyId("0");
                         replyTarget.setReplyArchiveId(LoginConfigStore.getInstance().getArchiveId());
                         replyTarget.setToReplyArchiveId(currentReviewInfo.getArchiveId());
