@@ -61,7 +61,7 @@ public abstract class CircleListItemBinder {
 
     /**
      * context must be set before any bind or click, since almost every step uses it. replyHandler
-     * may be null; ItemClickListener and ArchiveLinkSpan check it before use.
+     * may be null; every click listener and ArchiveLinkSpan check it before use.
      */
     protected Context context;
     protected String circleId;
@@ -315,11 +315,15 @@ public abstract class CircleListItemBinder {
                 if (StringUtil.isEmpty(imageurl)) {
                     imageurl = "test";
                 }
+                final String loadUrl = imageurl;
+                viewHolder.content_single_image.setTag(R.id.circle_list_item_bottom_single, loadUrl);
                 ImageLoader.loadBitmap(context, imageurl, new SimpleTarget<Bitmap>() {
 
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        viewHolder.content_single_image.setImageBitmap(resource);
+                        if (loadUrl.equals(viewHolder.content_single_image.getTag(R.id.circle_list_item_bottom_single))) {
+                            viewHolder.content_single_image.setImageBitmap(resource);
+                        }
                     }
                 });
 
@@ -659,12 +663,10 @@ public abstract class CircleListItemBinder {
                             replyHandler.getReviewInputBox().getEditText().setHint(
                                     context.getString(R.string.circle_details_add_review_hint));
 
-                            // clickReplyInfo is created only once. After that, each tap overwrites
-                            // it with the current user as replier and the post author as target
-                            // before it is stored on the model.
-                            if (clickReplyInfo == null) {
-                                clickReplyInfo = new CircleDetailsPostReviewInfo();
-                            }
+                            // Each tap creates a new clickReplyInfo and fills it with the current
+                            // user as replier and the post author as target before it is stored
+                            // on the model.
+                            clickReplyInfo = new CircleDetailsPostReviewInfo();
                             clickReplyInfo.setReplyArchiveId(LoginConfigStore.loadLoginConfig().getArchiveId());
                             clickReplyInfo.setToReplyArchiveId(model.getArchiveId());
                             clickReplyInfo.setReplyName(LoginConfigStore.loadLoginConfig().getNickname());
@@ -715,7 +717,7 @@ public abstract class CircleListItemBinder {
         public void onClick(View v) {
             if (!LoginBusiness.create(context).isLoggedIn()) {
                 LoginPrompt.showLoginPrompt(context);
-            } else {
+            } else if (replyHandler != null) {
                 // This marks the tapped row as pressed, before the reply target is chosen.
                 v.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.text_press_bg));
                 CircleDetailsReviewInfo reviewInfo = model.getCommentList().get(position);
@@ -759,7 +761,7 @@ public abstract class CircleListItemBinder {
         public void onClick(View v) {
             if (!LoginBusiness.create(context).isLoggedIn()) {
                 LoginPrompt.showLoginPrompt(context);
-            } else {
+            } else if (replyHandler != null) {
                 v.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.text_press_bg));
                 // The view's tag holds the index of the parent comment
                 int mPosition = (Integer) v.getTag();
