@@ -105,6 +105,9 @@ public class PigMapGoodsAdapter extends BaseAdapter{
 
 			holder.goodsNum1.setText(Html.fromHtml("<font color='red'>"+ goodsInfo.kvList.get(0).v + "</font>" + goodsInfo.kvList.get(0).k));
 			holder.goodsNum2.setText(Html.fromHtml("<font color='red'>"+ goodsInfo.kvList.get(1).v + "</font>" + goodsInfo.kvList.get(1).k));
+		} else {
+			holder.goodsNum1.setText("");
+			holder.goodsNum2.setText("");
 		}
 		
 		return convertView;
