@@ -91,6 +91,8 @@ public class ZntServerListAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(items.get(position).datetime)) {
 				// datetime is parsed as a long and compared with System.currentTimeMillis().
 				vh.timeView.setText(DateUtil2.formatRelativeDate(Long.parseLong(items.get(position).datetime), System.currentTimeMillis()));
+			} else {
+				vh.timeView.setText("");
 			}
 		}
 		
