@@ -18,6 +18,7 @@ import com.dorravex.OAConnect.im.message.nxin.NxinMessageSender;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -55,6 +56,10 @@ public class GroupChatHandler extends BaseChatHandler {
 		loginConfig = LoginConfigStore.loadLoginConfig();
 		boolean isNofiy = true;
 		HashMap<String, String> chatRoomMap = NxinMessageSender.parsePacket(ppacket);
+		// The type name Error stands for the numeric error type.
+		if ("Error".equals(chatRoomMap.get("type"))) {
+			chatRoomMap.put("type", "" + NxinChatMessageTypeEnum.error.getValue());
+		}
 		if (NxinMessageSender.isValid(chatRoomMap)) {
 			ChatRoomMessage chatRoomMsg = roomManager.buildChatRoomMessage(chatRoomMap, ppacket);
             if (chatRoomMsg.getmsg_msgtype().isMessage()) {
@@ -71,7 +76,8 @@ public class GroupChatHandler extends BaseChatHandler {
 
                 // Delayed messages take their timestamp from the delay and go to the offline
                 // queue. They are neither saved here nor notified.
-                if (ppacket.toXML().toString().contains("delay")) {
+                String packetXml = ppacket.toXML().toString();
+                if (packetXml.contains("<delay") || packetXml.contains("jabber:x:delay")) {
                     long create = TimeUtils.getDelayTime(ppacket.toXML().toString());
                 	chatRoomMsg.setmsg_datetime(create);
                 	
@@ -157,10 +163,10 @@ public class GroupChatHandler extends BaseChatHandler {
 					String toJID = (String) chatRoomMap.get("toJID");
 
                     String login_jid = loginConfig.getJID();
-                    // Substring match: if toJID contains the login JID, this user was kicked, so
+                    // If the comma-separated toJID lists the login JID, this user was kicked, so
                     // the room is left and its notify setting reset. Otherwise only that member is
                     // removed. A null toJID throws.
-                    if (toJID.indexOf(login_jid) >= 0) {
+                    if (Arrays.asList(toJID.split(",")).contains(login_jid)) {
                         AppLog.debug("=======踢人房间=======:[" + toJID + "]");
                         roomManager.deleteRoomData(chatRoomMsg);
                         ChatNotifySettings.saveNewGroupChatNotify(chatRoomMsg.getmsg_roomid(), "0");
@@ -226,7 +232,8 @@ public class GroupChatHandler extends BaseChatHandler {
 				} else {
                     // Unmatched types only raise the group event, and only for packets without a
                     // delay.
-                    if (!ppacket.toXML().toString().contains("delay")) {
+                    String packetXml = ppacket.toXML().toString();
+                    if (!packetXml.contains("<delay") && !packetXml.contains("jabber:x:delay")) {
                         EventBroadcaster.sendGroupChatMessageEvent(chatRoomMsg);
                     }
                 }
