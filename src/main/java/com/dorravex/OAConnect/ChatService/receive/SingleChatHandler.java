@@ -74,10 +74,12 @@ public class SingleChatHandler extends BaseChatHandler {
                 }
 
                 String xml = ppacket.toXML().toString();
-                // Any "delay" text in the XML, body included, counts as delayed. Delayed messages
+                boolean isDelayed = ppacket.getExtension("delay", "urn:xmpp:delay") != null
+                        || ppacket.getExtension("x", "jabber:x:delay") != null;
+                // A delay element in the packet marks it as delayed. Delayed messages
                 // take their time from the delay, are queued through dispatchTask instead of
                 // updating the contact, and never notify.
-                if (xml.contains("delay")) {
+                if (isDelayed) {
                     // 这里需要获取发送的时间
                     long create = TimeUtils.getDelayTime(xml);
 
@@ -91,7 +93,7 @@ public class SingleChatHandler extends BaseChatHandler {
                 // 通知有新消息
                 EventBroadcaster.sendChatReceiveEvent(chatMsg);
 
-                if (!xml.contains("delay") && isNofiy) {
+                if (!isDelayed && isNofiy) {
                     notifyNewMessage("NewChat",chatMsg);
                 }
             }
