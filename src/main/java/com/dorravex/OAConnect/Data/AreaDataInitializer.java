@@ -23,8 +23,8 @@ public class AreaDataInitializer {
     public static final int versionNumber = 3;
 
     /**
-     * Loads the area table from the bundled asset. Always returns true, even when reading, parsing
-     * or inserting fails.
+     * Loads the area table from the bundled asset. Returns false when reading, parsing or
+     * inserting fails.
      */
     public boolean initAreaData() {
         try {
@@ -98,16 +98,17 @@ public class AreaDataInitializer {
             } catch (Exception e) {
                 AppLog.info("InitAreaData1===" + e.toString());
                 e.printStackTrace();
+                return false;
             }
 
 
         } catch (Exception e) {
             AppLog.info("InitAreaData2===" + e.toString());
             e.printStackTrace();
+            return false;
         }
 
-        // Callers cannot tell success from failure, because both catch blocks also reach this
-        // line.
+        // Only reached when reading, parsing and inserting all succeeded.
         return true;
     }
 
