@@ -100,6 +100,7 @@ public class DatabaseMigrations {
 			db.execSQL("DROP TABLE Temp_dbn_contacts;");// 删除缓存表
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
