@@ -44,8 +44,8 @@ public class ContactsCache {
 			List<Contacts_Model> contactsList = ContactsManager.getInstance().findAllUnfiltered();
 			int size = contactsList.size();
 			for (int i = 0; i < size; i++) {				//根据JID 和 ArchiveId建立索引
-				// Preloaded JID keys are normalized. getByJid looks up the key exactly as given,
-				// so only the normalized form hits a preloaded entry.
+				// Preloaded JID keys are normalized. getByJid normalizes the given JID before
+				// looking it up, so any form of the JID hits a preloaded entry.
 				contactsByJid.put(StringUtil.normalize(contactsList.get(i).getJid()), contactsList.get(i));
 				contactsByArchiveId.put(contactsList.get(i).getArchiveId(), contactsList.get(i));
 			}
@@ -56,12 +56,12 @@ public class ContactsCache {
 	
 	/** 通过JID获取联系人信息*/
 	public Contacts_Model getByJid(String jid){
-		Contacts_Model model = contactsByJid.get(jid);
+		Contacts_Model model = contactsByJid.get(StringUtil.normalize(jid));
 		// On a miss, ContactsManager is asked and a found contact is cached through put. A jid it
 		// does not hold gives null and is not cached, so a repeated miss queries again.
 		if (model == null && ContactsManager.getInstance().existsByJid(jid)){
 			model = ContactsManager.getInstance().findByJid(jid);
-			put(jid,model);
+			put(StringUtil.normalize(jid),model);
 		}
 		return model;
 	}
