@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class PhoneContactsCache {
     /* 实例字段  */
-    private static PhoneContactsCache instance;
+    private static volatile PhoneContactsCache instance;
     /* 不支持同步,你必须确保线程安全使用 */
     private HashMap<String, PhoneContacts_Model> contactsByPhone = new HashMap<String, PhoneContacts_Model>();
 
