@@ -30,14 +30,22 @@ public class AudioCache {
 		if (target.exists()) return;
 		dir.mkdirs();
 		InputStream in = context.getAssets().open("sound/" + assetName);
-		OutputStream out = new FileOutputStream(target);
+		OutputStream out = null;
+		boolean done = false;
 		try {
+			out = new FileOutputStream(target);
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) != -1) out.write(buf, 0, n);
-		} finally {
 			out.close();
-			in.close();
+			done = true;
+		} finally {
+			if (!done) target.delete();
+			try {
+				if (out != null) out.close();
+			} finally {
+				in.close();
+			}
 		}
 	}
 }
