@@ -137,18 +137,22 @@ public class AudioPlayer {
                 // openFd throws for a missing asset before the player is touched, so current
                 // playback keeps going in that case.
                 AssetFileDescriptor fileDescriptor = assetManager.openFd(s);
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                    if (mediaPlayer != null) {
-                        mediaPlayer.stop();
-                        mediaPlayer.reset();
-                    }
-                } else {
-                    if (mediaPlayer != null) {
-                        mediaPlayer.stop();
-                        mediaPlayer.reset();
-                    }
+                try {
+                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                        if (mediaPlayer != null) {
+                            mediaPlayer.stop();
+                            mediaPlayer.reset();
+                        }
+                    } else {
+                        if (mediaPlayer != null) {
+                            mediaPlayer.stop();
+                            mediaPlayer.reset();
+                        }
 
-                    playDescriptor(fileDescriptor);
+                        playDescriptor(fileDescriptor);
+                    }
+                } finally {
+                    fileDescriptor.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
