@@ -76,18 +76,22 @@ public class UserLabelManager {
             //选中的是2级的话
             if (userLabelModel.getLevel2() > 0) {
                 LabelModel l2model = userLabelModel.getLevel2_model();
-                l2model.setIconSelect(SERVICE_APP_ICON_SELECT);
-                l2model.setIconUnselect(SERVICE_APP_ICON_NORMAL);
-                l2model.setProduct(SERVICE_APP_TITLE);
+                if (l2model != null) {
+                    l2model.setIconSelect(SERVICE_APP_ICON_SELECT);
+                    l2model.setIconUnselect(SERVICE_APP_ICON_NORMAL);
+                    l2model.setProduct(SERVICE_APP_TITLE);
 
-                userLabelModel.setLevel2_model(l2model);
+                    userLabelModel.setLevel2_model(l2model);
+                }
             } else {
                 LabelModel l1model = userLabelModel.getLevel1_model();
-                l1model.setIconSelect(SERVICE_APP_ICON_SELECT);
-                l1model.setIconUnselect(SERVICE_APP_ICON_NORMAL);
-                l1model.setProduct(SERVICE_APP_TITLE);
+                if (l1model != null) {
+                    l1model.setIconSelect(SERVICE_APP_ICON_SELECT);
+                    l1model.setIconUnselect(SERVICE_APP_ICON_NORMAL);
+                    l1model.setProduct(SERVICE_APP_TITLE);
 
-                userLabelModel.setLevel2_model(l1model);
+                    userLabelModel.setLevel1_model(l1model);
+                }
             }
 
             // saveUserLabel locks LOCK again, which is allowed because Java monitors are
