@@ -183,7 +183,9 @@ public class ChatRoomHandler {
 
                 ChatRoomModel model = ChatRoomDal.getInstance().findByRoomId(room_model.room_roomid);
 
-                model.setroom_topic(room_model.room_topic);
+                if (model != null) {
+                    model.setroom_topic(room_model.room_topic);
+                }
             }
         }
     }
@@ -457,8 +459,12 @@ public class ChatRoomHandler {
         msgpack.setType(NxinChatMessageTypeEnum.quit);
         msgpack.setRoomId(RoomID);
         msgpack.setFrom(getUsername());
-        msgpack.setContent(String.format("%s退出了%s群组", LoginConfigStore.getInstance().getNickname(), ChatRoomDal.getInstance()
-                .findByRoomId(RoomID).getroom_topic()));
+        ChatRoomModel room = ChatRoomDal.getInstance().findByRoomId(RoomID);
+        if (room == null) {
+            return;
+        }
+        msgpack.setContent(String.format("%s退出了%s群组", LoginConfigStore.getInstance().getNickname(), room
+                .getroom_topic()));
 
         if (ChatRoomDal.getInstance().exists(RoomID)) {
             NxinMessageSender.send(msgpack);
@@ -477,7 +483,11 @@ public class ChatRoomHandler {
         msgpack.setRoomId(RoomID);
         msgpack.setFrom(getUsername());
         msgpack.setToJid(toJID);
-        msgpack.setContent("(" + name + ")" + "被踢出了" + ChatRoomDal.getInstance().findByRoomId(RoomID).getroom_topic
+        ChatRoomModel room = ChatRoomDal.getInstance().findByRoomId(RoomID);
+        if (room == null) {
+            return;
+        }
+        msgpack.setContent("(" + name + ")" + "被踢出了" + room.getroom_topic
                 () + "群组");
         if (ChatRoomMemberManager.getInstance().isMemberInRoom(toJID, RoomID)) {
             NxinMessageSender.send(msgpack);
