@@ -76,7 +76,7 @@ public class SyncManager {
                    AttentionAccountManager.getInstance().deleteServiceAccounts(jsonArrayDelServiceAccountList);
                    AttentionAccountManager.getInstance().addServiceAccounts(jsonArrayAddServiceAccountList);
                    //服务号更新
-                   ServiceAccountManager.getInstance().deleteAttentionAccounts(jsonArrayDelServiceAccountList);
+                   ServiceAccountManager.getInstance().deleteAttentionAccounts(jsonArrayDelAttentionAccountList);
                    ServiceAccountManager.getInstance().addAttentionAccounts(jsonArrayAddAttentionAccountList);
 
                    ServiceAccountManager.getInstance().deleteServiceAccounts(jsonArrayDelServiceAccountList);
