@@ -36,7 +36,7 @@ public class AddFriendsManager {
 	public boolean verifyFriends(JsonArray jsonArray) {
 		
 		List<dbn_AddFriends_Model> modellist = AddFriendsJsonParser.getInstance().parseAddFriendsList(jsonArray);
-		AppLog.info("verify-1-modellist-size:" + modellist.size());
+		AppLog.info("verify-1-modellist-size:" + (modellist != null ? modellist.size() : 0));
 		if (modellist != null && modellist.size() > 0) {
 			return AddFriendsDao.getInstance().markListRead(modellist, 1);
 		} else {
