@@ -20,8 +20,7 @@ public class ChatRoomBusiness extends BaseBLL {
      */
     private static ChatRoomBusiness _instance = null;
     /**
-     * Shared across rooms: a room with no stored setting gets whatever the previous lookup left
-     * here, which is true until any value is read.
+     * Default used for a room with no stored setting.
      */
     private boolean showMemberNameEnabled = true;
     private String showMemberNameKey = "isShowMemberName";
@@ -74,7 +73,7 @@ public class ChatRoomBusiness extends BaseBLL {
         System_Config_Model model = System_ConfigManager.getInstance().getModel(roomName, showMemberNameKey);
         if (model != null) {
             // Any stored value other than exactly "true" counts as false.
-            showMemberNameEnabled = model.getSystem_Value().equals("true");
+            return model.getSystem_Value().equals("true");
         }
         return showMemberNameEnabled;
     }
