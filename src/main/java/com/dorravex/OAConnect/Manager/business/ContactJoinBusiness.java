@@ -41,7 +41,7 @@ public class ContactJoinBusiness extends BaseBLL {
             // branches return true.
             Contacts_Model model_info = ContactsManager.getInstance().findByJid(model.getJid());
             // 添加之前是否是好友
-            if (model_info.getcontacts_state().equals("2")) {
+            if ("2".equals(model_info.getcontacts_state())) {
                 model_info.setcontacts_state("2");
                 ContactsManager.getInstance().updateById(model_info);
             }
