@@ -41,7 +41,12 @@ public class HeartTimeManager {
                     // Daemon timer, so it does not keep the process alive. The first run is after
                     // 1000 ms, then every intervalMillis.
                     timer = new Timer(true);
-                    timer.schedule(timerTask, 1000, intervalMillis);
+                    timer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            timerTask.run();
+                        }
+                    }, 1000, intervalMillis);
                 }
             });
             ThreadPoolManager.getInstance().addTask(taskObject);
@@ -50,9 +55,9 @@ public class HeartTimeManager {
 
     public void stop() {
         if (timer != null) {
-            // The field is not reset to null, so a later start() on any instance schedules
-            // nothing.
+            // The field is reset to null, so a later start() on any instance schedules again.
             timer.cancel();
+            timer = null;
         }
     }
 
