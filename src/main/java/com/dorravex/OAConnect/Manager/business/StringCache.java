@@ -29,8 +29,9 @@ public class StringCache {
 
     public String get(String key) {
     	String obj = "";
-        if (cache.get(key) != null) {
-            obj = cache.get(key);
+        String value = cache.get(key);
+        if (value != null) {
+            obj = value;
         }
         return obj;
     }
