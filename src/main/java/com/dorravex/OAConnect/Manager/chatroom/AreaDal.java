@@ -183,9 +183,8 @@ public class AreaDal {
         int count = 0;
         boolean b = false;
         if (!StringUtil.isEmpty((Object) axis)) {
-            // Counts rank 3 rows without the 市辖区 exclusion, so it can be true while queryDistricts
-            // returns nothing.
-            count = DatabaseManager.getInstance().queryInt("select count(*)  from dbn_area where  axis like ?  and  rank=? ", new String[] { axis + "$%", "3" });
+            // Counts rank 3 rows with the same 市辖区 exclusion as queryDistricts.
+            count = DatabaseManager.getInstance().queryInt("select count(*)  from dbn_area where  axis like ?  and  rank=? and area_name!='市辖区' ", new String[] { axis + "$%", "3" });
 
             if (count <= 0)
                 b = false;
@@ -399,6 +398,7 @@ public class AreaDal {
                 List<dbn_area_Model> alist = queryDistricts(areaM.getaxis());
                 CityList.addAll(alist);
                 CityList.remove(i);
+                i--;
             }
         }
         return CityList;
