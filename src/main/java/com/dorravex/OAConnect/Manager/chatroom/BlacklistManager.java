@@ -178,18 +178,27 @@ public class BlacklistManager extends BaseDal {
             lresult = DatabaseManager.getInstance().executeTransaction(new DatabaseManager.TransactionCallback() {
                 @Override
                 public void execute(SQLiteDatabase db) {
-                    String sql = "Replace  INTO  dbn_Blacklist (Blacklist_archiveId,Blacklist_headico,Blacklist_jid,Blacklist_nickName) VALUES (?,?,?,?);";
+                    String sql = "Replace  INTO  dbn_Blacklist (Blacklist_archiveId,Blacklist_headico,Blacklist_jid,Blacklist_nickName,Blacklist_Pinying) VALUES (?,?,?,?,?);";
                     SQLiteStatement stmt = db.compileStatement(sql);
+                    try {
                     for (BlacklistModel model : BlackListDataList) {
                         // bindString rejects null, so all four fields must be non-null.
                         stmt.bindString(1, model.Blacklist_archiveId);
                         stmt.bindString(2, model.Blacklist_headico);
                         stmt.bindString(3, model.Blacklist_jid);
                         stmt.bindString(4, model.Blacklist_nickName);
+                        if (model.Blacklist_Pinying == null) {
+                            stmt.bindNull(5);
+                        } else {
+                            stmt.bindString(5, model.Blacklist_Pinying);
+                        }
                         stmt.execute();
                         // One compiled statement is reused for every row, and clearing the
                         // bindings resets it for the next row.
                         stmt.clearBindings();
+                    }
+                    } finally {
+                        stmt.close();
                     }
                 }
             });
@@ -210,10 +219,14 @@ public class BlacklistManager extends BaseDal {
                 public void execute(SQLiteDatabase db) {
                     String sql = "DELETE FROM  dbn_Blacklist where Blacklist_archiveId=? ";
                     SQLiteStatement stmt = db.compileStatement(sql);
+                    try {
                     for (BlacklistModel model : BlackListDataList) {
                         stmt.bindString(1, model.Blacklist_archiveId);
                         stmt.execute();
                         stmt.clearBindings();
+                    }
+                    } finally {
+                        stmt.close();
                     }
                 }
             });
