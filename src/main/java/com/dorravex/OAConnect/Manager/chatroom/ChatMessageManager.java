@@ -237,18 +237,18 @@ public class ChatMessageManager extends BaseDal {
 			// Returns the number of deleted rows, or 0 when fromUser is empty or the conversation
 			// has no messages.
 			if (msg_model != null) {
-				try {
-					// This runs before the delete below, so the count and latest message it reads
-					// still include this conversation's rows.
-					updateChatListAfterDelete(msg_model);
-				} catch (Exception ext) {
-					ext.printStackTrace();
-				}
 				i = DatabaseManager.getInstance().delete(
 						"dbn_chat_message",
 						"(msg_from=? and msg_to=? )or (msg_to=? and msg_from=?) ",
 						new String[] { fromUser + "", toUser + "",
 								fromUser + "", toUser + "" });
+				try {
+					// This runs after the delete above, so the count and latest message it reads
+					// no longer include this conversation's rows.
+					updateChatListAfterDelete(msg_model);
+				} catch (Exception ext) {
+					ext.printStackTrace();
+				}
 			}
 		}
 		return i;
@@ -596,7 +596,7 @@ public class ChatMessageManager extends BaseDal {
 						return fromCursor(cursor);
 					}
 				},
-				"select  * from dbn_chat_message where  (msg_from=? and msg_to=? ) or (msg_to=? and msg_from=?) order by msg_msgid desc LIMIT 1 ",
+				"select  * from dbn_chat_message where  (msg_from=? and msg_to=? ) or (msg_to=? and msg_from=?) order by msg_id desc LIMIT 1 ",
 				new String[] { from, to + "", from, to + "" });
 		return ChatMessage_model;
 	}
