@@ -42,6 +42,11 @@ public class ChatRoomMemberManager extends BaseDal {
 		if (!isMemberInRoom(model.getmember_JID(),model.member_roomid))
 			return DatabaseManager.getInstance().insert("dbn_group_member", dic);
 		else {
+			String[] args = {model.member_roomid+"", model.getmember_JID()+""};
+			DatabaseManager.getInstance().execSQL("update dbn_group_member set member_state=0 "
+					+" where member_roomid=? and member_JID=? ", (Object[]) args);
+			model.member_id = DatabaseManager.getInstance().queryForInt("select member_id from dbn_group_member"
+					+" where member_roomid=? and member_JID=?", args);
 			return  updateMember(model);
 		}
 	}
@@ -336,13 +341,29 @@ public class ChatRoomMemberManager extends BaseDal {
             }
 
         }, sql, new String[] {roomid+""});
-		// Creator rows are put at index 0 so the creator comes first. That query has no state
-		// filter and no limit, so the result can be longer than top and can hold the creator
-		// twice.
+		// Creator rows are put at index 0 so the creator comes first. Creators not in the requested
+		// state are skipped, their other copy is removed, and the result is cut back to top.
 		if (modelList!=null) {
 			List<ChatRoomMemberModel> templist = queryRoomMembersWithCreator(roomid);
 			if (templist!=null && templist.size()>0) {
+				for (int i = templist.size() - 1; i >= 0; i--) {
+					String creatorJid = templist.get(i).getmember_JID();
+					if (DatabaseManager.getInstance().queryForInt("select count(*) from dbn_group_member"
+							+" where member_roomid=? and member_JID=? and member_state="+state,
+							new String[] {roomid+"", creatorJid+""}) == 0) {
+						templist.remove(i);
+						continue;
+					}
+					for (int j = modelList.size() - 1; j >= 0; j--) {
+						if (creatorJid != null && creatorJid.equals(modelList.get(j).getmember_JID())) {
+							modelList.remove(j);
+						}
+					}
+				}
 				modelList.addAll(0,templist);
+				while (top > 0 && modelList.size() > top) {
+					modelList.remove(modelList.size() - 1);
+				}
 			}
 		}
 		return modelList;
