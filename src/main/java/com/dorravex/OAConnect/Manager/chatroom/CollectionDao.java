@@ -282,8 +282,8 @@ public class CollectionDao extends BaseDal {
                                 "'" + escapeSql(model.originImg) + "'," + "'" + escapeSql(model.originName) + "'," +
                                 "'" + escapeSql(model.datetime) + "'," + "'" + escapeSql(model.resourceId) + "'," +
                                 "'" + escapeSql(model.imgUrl) + "'," + "'" + escapeSql(model.siteUrl) + "'," +
-                                "'" + model.content1.replace("'", "''") + "'," + "'" + model.content2.replace("'", "''") + "'," +
-                                "'" + model.data.replace("'", "''") + "'," + "'" + model.isSync + "');";
+                                "'" + escapeSql(model.content1) + "'," + "'" + escapeSql(model.content2) + "'," +
+                                "'" + escapeSql(model.data) + "'," + "'" + model.isSync + "');";
                         db.execSQL(sql);
                     }
                 }
@@ -308,11 +308,15 @@ public class CollectionDao extends BaseDal {
                     // The statement is compiled once and re-bound for each model. clearBindings
                     // resets it before the next row.
                     SQLiteStatement stmt = db.compileStatement(sql);
-                    for (final CollectionModel model : BlackListDataList ) {
-                        // collectID must be non-null, because bindString rejects null.
-                        stmt.bindString(1, model.collectID);
-                        stmt.execute();
-                        stmt.clearBindings();
+                    try {
+                        for (final CollectionModel model : BlackListDataList ) {
+                            // collectID must be non-null, because bindString rejects null.
+                            stmt.bindString(1, model.collectID);
+                            stmt.execute();
+                            stmt.clearBindings();
+                        }
+                    } finally {
+                        stmt.close();
                     }
                 }
             });
