@@ -177,8 +177,7 @@ public class ContactsLinkLableDao extends BaseDal {
 				"Contacts_Link_Lable_DateTimer," +
 				"Contacts_Link_Lable_Code," +
 				"Contacts_Link_Lable_Archive_id " +
-				" from DBN_Contacts_Link_Lable," +
-				"Contacts_Link_Lable_Archive_id " +
+				" from DBN_Contacts_Link_Lable " +
 				" order by Contacts_Link_Lable_DateTimer desc limit ? , ? ";
 		list = DatabaseManager.getInstance().queryList(new DatabaseManager.RowMapper<Contacts_Link_Lable_Model>() {
 			@Override
@@ -204,8 +203,7 @@ public class ContactsLinkLableDao extends BaseDal {
 				"Contacts_Link_Lable_DateTimer," +
 				"Contacts_Link_Lable_Code," +
 				"Contacts_Link_Lable_Archive_id " +
-				" from DBN_Contacts_Link_Lable," +
-				"Contacts_Link_Lable_Archive_id " +
+				" from DBN_Contacts_Link_Lable " +
 				" order by Contacts_Link_Lable_DateTimer desc  ";
 		list = DatabaseManager.getInstance().queryList(new DatabaseManager.RowMapper<Contacts_Link_Lable_Model>() {
 			@Override
@@ -426,13 +424,13 @@ public class ContactsLinkLableDao extends BaseDal {
 					for (Contacts_Link_Lable_Model temp : DBN_Contacts_Link_Lablelist) {
 						String sqlStr = "Replace " + " INTO "
 								+ " DBN_Contacts_Link_Lable (Contacts_Link_Lable_ContantArchiveId,Contacts_Link_Lable_LableCode,Contacts_Link_Lable_DateTimer,Contacts_Link_Lable_Code,Contacts_Link_Lable_Archive_id) VALUES (?,?,?,?,?);";
-						// String.valueOf turns a null field into the text "null", not SQL NULL.
+						// A null field is bound as SQL NULL.
 						database.execSQL(sqlStr, new Object[]{
-								String.valueOf(temp.Contacts_Link_Lable_ContantArchiveId),
-								String.valueOf(temp.Contacts_Link_Lable_LableCode),
-								String.valueOf(temp.Contacts_Link_Lable_DateTimer),
-								String.valueOf(temp.Contacts_Link_Lable_Code),
-								String.valueOf(temp.Contacts_Link_Lable_Archive_id)});
+								temp.Contacts_Link_Lable_ContantArchiveId,
+								temp.Contacts_Link_Lable_LableCode,
+								temp.Contacts_Link_Lable_DateTimer,
+								temp.Contacts_Link_Lable_Code,
+								temp.Contacts_Link_Lable_Archive_id});
 					}
 				}
 			});
