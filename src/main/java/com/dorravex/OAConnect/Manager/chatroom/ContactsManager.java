@@ -40,8 +40,8 @@ public class ContactsManager extends BaseDal {
 	// 构造函数
 	public ContactsManager() {
 		super("dbn_contacts");
-		// The login config is read once here. deleteContacts uses the JID it had at construction
-		// time.
+		// The login config is read here. deleteContacts reads it again so it uses the current
+		// JID.
 		loginConfig = LoginConfigStore.loadLoginConfig();
 	}
 
@@ -214,7 +214,7 @@ public class ContactsManager extends BaseDal {
 		cv.put("contacts_archiveId", model.getArchiveId());
 		cv.put("contacts_archiveId_key", model.getcontacts_archiveId_key());
 		cv.put("contacts_customerId", model.getCustomerId());
-		cv.put("contacts_customerId_key", model.getcontacts_archiveId_key());
+		cv.put("contacts_customerId_key", model.getCustomerId_key());
 		cv.put("contacts_AliasName", model.getRemarkName());
 		cv.put("contacts_Sex", model.getSex());
 		cv.put("contacts_AreaID", model.getAreaId());
@@ -568,8 +568,8 @@ public class ContactsManager extends BaseDal {
 	public String getJidByArchiveId(String contacts_archiveId) {
 		String strfield = " contacts_archiveId=?";
 		String[] strfieldvaluelist = new String[] { "" + contacts_archiveId };
-		String contacts_jid = queryWhere(strfield, strfieldvaluelist, "")
-				.get(0).getJid();
+		List<Contacts_Model> list = queryWhere(strfield, strfieldvaluelist, "");
+		String contacts_jid = list.size() > 0 ? list.get(0).getJid() : null;
 		return contacts_jid;
 	}
 
@@ -696,6 +696,7 @@ public class ContactsManager extends BaseDal {
 	public boolean deleteContacts(final List<Contacts_Model> ContactsUserInfoList) {
 		boolean isbool = false;
 		if (ContactsUserInfoList.size() > 0 && !CommonUtils.getLoginUserId().equals("")) {
+			loginConfig = LoginConfigStore.loadLoginConfig();
 			try {
 				for (Contacts_Model model : ContactsUserInfoList) {
 					// When only the archiveId is known, the stored row is read to find its jid.
@@ -727,10 +728,14 @@ public class ContactsManager extends BaseDal {
 							// clearBindings resets the parameter before the next archiveId is
 							// bound.
 							SQLiteStatement stmt = database.compileStatement(sql);
-							for (Contacts_Model model : ContactsUserInfoList) {
-								stmt.bindString(1, model.getArchiveId());
-								stmt.execute();
-								stmt.clearBindings();
+							try {
+								for (Contacts_Model model : ContactsUserInfoList) {
+									stmt.bindString(1, model.getArchiveId());
+									stmt.execute();
+									stmt.clearBindings();
+								}
+							} finally {
+								stmt.close();
 							}
 							// This marks each phone contact with state 2, as deleteByArchiveId
 							// does for a single contact.

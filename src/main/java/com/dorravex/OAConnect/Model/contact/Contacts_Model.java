@@ -89,6 +89,7 @@ public class Contacts_Model implements Serializable {
     public String getCustomerId() { return customerId; }
     public void setCustomerId(String customerId) { this.customerId = customerId; }
     public void setCustomerId_key(String customerId_key) { this.customerId_key = customerId_key; }
+    public String getCustomerId_key() { return customerId_key; }
     public String getSex() { return sex == null ? "" : sex; } // contacts synced in bulk have no contacts_Sex
     public void setSex(String sex) { this.sex = sex; }
     public String getAreaId() { return areaId; }
