@@ -54,9 +54,13 @@ public class FileManagerDal extends BaseDal {
         RoomfileManager_Model roommodel = new RoomfileManager_Model();
         roommodel.setfile_Author(loginConfig.getUserName());
 
-        // file_Date is only filled for a GUID not yet stored. The insert below runs either way.
-        if (!exists(newFile.getFileCode()) ) {
+        // file_Date is only filled for a GUID not yet stored. A stored GUID keeps its row, id and date.
+        List<RoomfileManager_Model> stored = query("file_GUID=?", new String[] { "" + newFile.getFileCode() }, "file_Date");
+        if (stored.isEmpty()) {
             roommodel.setfile_Date(DateUtil2.getCurrentDate());
+        } else {
+            roommodel.file_id = stored.get(0).file_id;
+            roommodel.file_Date = stored.get(0).file_Date;
         }
 
         roommodel.setfile_GUID(newFile.getFileCode());
@@ -66,7 +70,11 @@ public class FileManagerDal extends BaseDal {
         roommodel.setfile_Size(newFile.getFileSize());
         roommodel.setfile_URL(newFile.getFilepath());
         roommodel.setfile_IsOwn("1");
-        insert(roommodel);
+        if (stored.isEmpty()) {
+            insert(roommodel);
+        } else {
+            update(roommodel);
+        }
         return 0;
     }
 
