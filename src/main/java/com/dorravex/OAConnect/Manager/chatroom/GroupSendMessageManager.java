@@ -65,7 +65,7 @@ public class GroupSendMessageManager extends BaseDal {
         msgList.setmsgList_content(model.getMessagContent());
         msgList.setmsgList_account_type(ChatAccountType.GroupSendChat.toString());
         msgList.setmsgList_from(getUsername());
-        msgList.msgList_username = loginConfig.getUserName();
+        msgList.msgList_username = LoginConfigStore.loadLoginConfig().getUserName();
         msgList.setmsgList_to("");
         msgList.setmsgList_msgType(DBNMsgTypeEnum.text.toString());
         msgList.setmsgList_publicid("");
@@ -111,7 +111,7 @@ public class GroupSendMessageManager extends BaseDal {
      * 根据分页获取
      */
     public List<ChatGroupSendMessageModel> getPage(int currentPage, int pageSize) {
-        // currentPage is bound directly as the LIMIT offset: offset 0 and size 20 give the newest
+        // The LIMIT offset is currentPage * pageSize: page 0 and size 20 give the newest
         // 20 rows.
         String sql = "select * from " + tableName + "  order by id desc limit ? , ?";
         AppLog.info(logTag + "---getList.SQL:" + sql);
@@ -121,7 +121,7 @@ public class GroupSendMessageManager extends BaseDal {
                 ChatGroupSendMessageModel item = cursorToModel(cursor);
                 return item;
             }
-        }, sql, new String[]{"" + currentPage, "" + pageSize});
+        }, sql, new String[]{"" + (currentPage * pageSize), "" + pageSize});
         // The query returns newest first, and reversing puts the page in oldest-first order.
         Collections.reverse(list);
         return list;
