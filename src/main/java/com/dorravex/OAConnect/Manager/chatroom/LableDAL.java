@@ -69,11 +69,14 @@ public class LableDAL extends BaseDal {
      * @param id
      */
     public void deleteById(String id) {
-        // The label row is removed first, then the contact mappings keyed by the same string.
+        // The label row is removed first, then the contact mappings keyed by that label's code.
         // Exceptions here reach the caller, unlike in deleteByCode.
+        List<Lable_Model> lstData = query("Lable_ID=?", new String[]{id}, "");
         DatabaseManager.getInstance().delete("DBN_Lable", "Lable_ID", id);
 
-        countLinkedContacts(id);
+        for (Lable_Model model : lstData) {
+            countLinkedContacts(model.getLable_Code());
+        }
     }
 
     /**
@@ -150,10 +153,10 @@ public class LableDAL extends BaseDal {
         // An empty SearchName returns null rather than an empty list, so callers must check for
         // null.
         if (!StringUtil.isEmpty((Object) SearchName)) {
-            // Both conditions must hold. For "ab", the title must contain "ab" anywhere and the
-            // pinyin must start with "ab".
+            // Either condition may hold. For "ab", the title may contain "ab" anywhere or the
+            // pinyin may start with "ab".
             strwhere += " Lable_Title like ?";
-            strwhere += " and Lable_Title_PY like ?";
+            strwhere += " or Lable_Title_PY like ?";
             // StartIndex counts pages from 1. For example, StartIndex 3 with PageSize 20 gives
             // offset 40, and "limit ?, ?" takes offset then count.
             int iStartIndex = (StartIndex - 1) * PageSize;
