@@ -352,7 +352,7 @@ public class MenuDao extends BaseDal {
 
 	/**
 	 * REPLACE INTO is SQLite's INSERT OR REPLACE: a row that clashes on a unique key is deleted
-	 * first. Text values are quoted and escaped, so a null field becomes the text 'null' and
+	 * first. Text values are quoted and escaped, so a null field is written as NULL and
 	 * O'Neil is written as 'O''Neil'. Numbers go in unquoted.
 	 */
 	private String buildReplaceSql(publicAccountMenuModel model) {
@@ -366,14 +366,14 @@ public class MenuDao extends BaseDal {
 
 				"menu_isenable" + "," + "menu_level"
 				+ ") " +
-				"VALUES ('" +
+				"VALUES (" +
 
-				escapeSql(model.menu_menuid) + "'," + "'" + escapeSql(model.menu_menufid) + "'," + "'" +
-				escapeSql(model.menu_accountid) +"'," +  "'"+ escapeSql(model.menu_name)  + "'," +
-				"'"+escapeSql(model.menu_ico)+"',"+"'"+escapeSql(model.menu_type)+"',"+
-				"'"+escapeSql(model.menu_command_name)+"',"+
-				"'"+escapeSql(model.menu_command_value)+"',"+
-				"'"+escapeSql(model.menu_notes)+"',"+
+				sqlText(model.menu_menuid) + "," + sqlText(model.menu_menufid) + "," +
+				sqlText(model.menu_accountid) + "," + sqlText(model.menu_name) + "," +
+				sqlText(model.menu_ico) + "," + sqlText(model.menu_type) + "," +
+				sqlText(model.menu_command_name) + "," +
+				sqlText(model.menu_command_value) + "," +
+				sqlText(model.menu_notes) + "," +
 				model.menu_orders+","+
 				model.menu_isenable+","+
 				model.menu_level+
@@ -385,6 +385,11 @@ public class MenuDao extends BaseDal {
 	// Doubles single quotes so a value can sit inside a quoted SQL literal.
 	private static String escapeSql(Object value) {
 		return String.valueOf(value).replace("'", "''");
+	}
+
+	// Gives a quoted, escaped SQL literal, or NULL for a null value.
+	private static String sqlText(Object value) {
+		return value == null ? "NULL" : "'" + escapeSql(value) + "'";
 	}
 
 
