@@ -112,7 +112,7 @@ public class PhoneContactsDAL {
 	
 	public void deleteById(String id)
 	{
-		String strWhereClause = "PhoneContracts_ID";
+		String strWhereClause = "PhoneContracts_ID=?";
 		DatabaseManager.getInstance().delete("PhoneContracts", strWhereClause, new String[]{id});
 	}
 
@@ -133,7 +133,7 @@ public class PhoneContactsDAL {
 			return 0;
 		}
 		String strWhereClause = "PhoneContracts_PhoneNumber=?";
-		int cn=DatabaseManager.getInstance().delete("PhoneContracts", strWhereClause, new String[]{""+phonenumber});
+		int cn=DatabaseManager.getInstance().count("select PhoneContracts_ID from PhoneContracts where " + strWhereClause, new String[]{""+phonenumber});
 		return cn;
 	}
 
@@ -410,7 +410,7 @@ public class PhoneContactsDAL {
 				@Override
 				public void execute(SQLiteDatabase db) {
 					db.beginTransaction();
-
+					try {
 					for (PhoneContacts_Model pd : PhoneContactsList) {
 						pd.setPhoneContacts_IsSync(1);
 						pd.setPhoneContacts_State(PhoneContactsCache.getInstance().getByPhoneNumber(pd.getPhoneContacts_PhoneNumber()).getDefaultPhoneContacts_State());
@@ -449,7 +449,9 @@ public class PhoneContactsDAL {
 
 					}
 					db.setTransactionSuccessful();
-					db.endTransaction();
+					} finally {
+						db.endTransaction();
+					}
 					AppLogger.debug(this, "--------------end------PhoneContacts------beginTracSync------------");
 				}
 			});
