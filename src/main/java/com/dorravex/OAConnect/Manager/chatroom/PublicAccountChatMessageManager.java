@@ -94,6 +94,7 @@ public class PublicAccountChatMessageManager extends BaseDal {
 					+ tableName
 					+ "(msg_msgid,msg_content,msg_url,msg_from,msg_to,msg_property,msg_isRead,msg_datetime,msg_source,msg_path,msg_state,msg_body,msg_msgtype,msg_publicid) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
 					db.beginTransaction();
+					try {
 					SQLiteStatement stmt = db.compileStatement(sql);
 					int i = 0;
 					// The statement is compiled once and rebound for each row.
@@ -121,7 +122,9 @@ public class PublicAccountChatMessageManager extends BaseDal {
 					// endTransaction commits only if setTransactionSuccessful ran first. If an
 					// exception comes out of the loop, the rows bound so far are rolled back.
 					db.setTransactionSuccessful();
+					} finally {
 					db.endTransaction();
+					}
 
 			}
 		});
@@ -394,7 +397,7 @@ public class PublicAccountChatMessageManager extends BaseDal {
 		int rows = 0;
 		if (!StringUtil.isEmpty((Object) fromUser)) {
 			rows = DatabaseManager.getInstance()
-					.delete("dbn_chat_message",
+					.delete("dbn_PublicAccount_chat_message",
 							"(msg_from=? and msg_to=? )or (msg_from=? and msg_to=?) ",
 							new String[] { "" + fromUser,
 									"" + toUser, "" + toUser,
@@ -478,7 +481,7 @@ public class PublicAccountChatMessageManager extends BaseDal {
 								return model;
 							}
 						},
-						"select top 1 * from dbn_PublicAccount_chat_message where  msg_publicid=? ",
+						"select * from dbn_PublicAccount_chat_message where  msg_publicid=? limit 1 ",
 						new String[] {msg_publicid}
 				);
 
@@ -669,7 +672,7 @@ public class PublicAccountChatMessageManager extends BaseDal {
 					"select "
 							+ columns
 							+ " from dbn_PublicAccount_chat_message where msg_publicid=? and msg_id<=? order by cast(msg_datetime as long) desc limit ? , ? ",
-					new String[] { publicAccountID, (maxid + 1) + "",
+					new String[] { publicAccountID, maxid + "",
 							(fromIndex) + "", pageSize + "" });
 			if (list != null) {
 				Collections.reverse(list);
@@ -933,7 +936,7 @@ public class PublicAccountChatMessageManager extends BaseDal {
 
 		int count = DatabaseManager.getInstance().queryForInt(
 				"select count(*)  from dbn_PublicAccount_chat_message  where   ((msg_from=? and msg_to=? ) or (msg_from=? and msg_to=?))",
-				new String[] { from, "" + to, "" + from, "" + to });
+				new String[] { from, "" + to, "" + to, "" + from });
 
 		return count;
 	}
@@ -943,7 +946,7 @@ public class PublicAccountChatMessageManager extends BaseDal {
 
 		int count = DatabaseManager.getInstance().queryForInt(
 				"select count(*)  from dbn_PublicAccount_chat_message  where  msg_type=? and ((msg_from=? and msg_to=? ) or (msg_from=? and msg_to=?))",
-				new String[] { "" + msgtype, from, "" + to, "" + from, "" + to });
+				new String[] { "" + msgtype, from, "" + to, "" + to, "" + from });
 
 		return count;
 	}
@@ -961,7 +964,7 @@ public class PublicAccountChatMessageManager extends BaseDal {
 
 		int count = DatabaseManager.getInstance().queryForInt(
 				"select max(msg_id)  from dbn_PublicAccount_chat_message  where   ((msg_from=? and msg_to=? ) or (msg_from=? and msg_to=?))",
-				new String[] { from, "" + to, "" + from, "" + to });
+				new String[] { from, "" + to, "" + to, "" + from });
 
 		return count;
 	}
@@ -1074,6 +1077,7 @@ public class PublicAccountChatMessageManager extends BaseDal {
 						+ tableName
 						+ "(msg_msgid,msg_content,msg_url,msg_from,msg_to,msg_property,msg_isRead,msg_datetime,msg_source,msg_path,msg_state,msg_body,msg_msgtype,msg_publicid,msg_size,msg_gifpath) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
 				db.beginTransaction();
+				try {
 				SQLiteStatement stmt = db.compileStatement(sql);
 				for (ChatOfflineMessageCacheModel offlineModel : newPublicChathashMapChatRoomModel) {
 					PublicAccount_ChatMessage model =(PublicAccount_ChatMessage) offlineModel.getObject();
@@ -1098,7 +1102,9 @@ public class PublicAccountChatMessageManager extends BaseDal {
 					stmt.clearBindings();
 				}
 				db.setTransactionSuccessful();
+				} finally {
 				db.endTransaction();
+				}
 
 			}
 		});
