@@ -709,7 +709,7 @@ public class PublicAccountDAL extends BaseDal {
                 //实现物理删除
                 if (AttentionPublicAccount_modellist.size() > 0) {
                     for (final PublicAccountModel model : AttentionPublicAccount_modellist) {
-                        deleteById(model.getaccount_accountid());
+                        db.execSQL("DELETE FROM   dbn_publicAccount where account_accountid=?", new Object[]{model.getaccount_accountid()});
                     }
                 }
                 //更新新的
@@ -740,7 +740,11 @@ public class PublicAccountDAL extends BaseDal {
                     // orderByOrderSuffix. The list must not be null, and the models are changed in
                     // place.
                     model.setaccount_order(AttentionPublicAccount_modellist.size() - i);
-                    db.execSQL(buildReplaceSql(model), buildReplaceArgs(model));
+                    if (PublicAccountDAL.getInstance().existsAccountId(model.getaccount_accountid()) == true) {
+                        db.execSQL(buildUpdateSql(model), buildUpdateArgs(model));
+                    } else {
+                        db.execSQL(buildReplaceSql(model), buildReplaceArgs(model));
+                    }
                 }
             }
         });
@@ -767,7 +771,11 @@ public class PublicAccountDAL extends BaseDal {
                 for (int i = AttentionPublicAccount_modellist.size() - 1; i >= 0; i--) {
                     final PublicAccountModel model = AttentionPublicAccount_modellist.get(i);
                     model.setaccount_state(istate);
-                    db.execSQL(buildReplaceSql(model), buildReplaceArgs(model));
+                    if (PublicAccountDAL.getInstance().existsAccountId(model.getaccount_accountid()) == true) {
+                        db.execSQL(buildUpdateSql(model), buildUpdateArgs(model));
+                    } else {
+                        db.execSQL(buildReplaceSql(model), buildReplaceArgs(model));
+                    }
                 }
             }
         });
@@ -926,7 +934,7 @@ public class PublicAccountDAL extends BaseDal {
     public boolean batchDelete(final List<PublicAccountModel> AttentionPublicAccount_modellist) {
         // Each table is cleared in its own transaction, so a later failure leaves earlier
         // deletions in place. The chat message list result is not part of the returned value.
-        if (AttentionPublicAccount_modellist == null || AttentionPublicAccount_modellist.size() > 0) {
+        if (AttentionPublicAccount_modellist != null && AttentionPublicAccount_modellist.size() > 0) {
             if (CommonUtils.getDbName().equals("")) {
                 return false;
             }
@@ -970,7 +978,7 @@ public class PublicAccountDAL extends BaseDal {
     }
 
     public boolean batchUpdateHidden(final List<PublicAccountModel> AttentionPublicAccount_modellist){
-        if (AttentionPublicAccount_modellist == null || AttentionPublicAccount_modellist.size() > 0) {
+        if (AttentionPublicAccount_modellist != null && AttentionPublicAccount_modellist.size() > 0) {
             if (CommonUtils.getDbName().equals("")) {
                 return false;
             }
