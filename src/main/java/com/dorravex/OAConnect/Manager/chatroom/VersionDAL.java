@@ -104,8 +104,7 @@ public class VersionDAL extends BaseDal{
 			model.version_name = version_name;
 			model.version_number = version_number;
 			// toValues writes name, number and isNew together. This update therefore also
-			// overwrites version_isNew with the fresh model's value, and updateIsNewByName
-			// likewise overwrites version_number.
+			// overwrites version_isNew with the fresh model's value.
 			initialValues = toValues(model);
 			//查询条件
 			String strWhereClause = "version_name=?";
@@ -137,7 +136,7 @@ public class VersionDAL extends BaseDal{
 			Version_Model model = new Version_Model();
 			model.version_name = version_name;
 			model.version_isNew = version_isNew;
-			initialValues = toValues(model);
+			initialValues.put("version_isNew", model.version_isNew);
 			//查询条件
 			String strWhereClause = "version_name=?";
 			int affectRows = DatabaseManager.getInstance().update("dbn_version", initialValues, strWhereClause, new String[]{model.version_name});
