@@ -51,7 +51,7 @@ public class CircleInfoDao {
                 CircleCache.getInstance().updateCircle(circle_Info);
             }
         } catch (Exception e) {
-            e.toString();
+            e.printStackTrace();
         }
         return result;
     }
@@ -159,7 +159,7 @@ public class CircleInfoDao {
         if (CommonUtils.getDbName().equals("")) return false;
         boolean saveFlag = true;
         try {
-            DatabaseManager.getInstance().executeTransaction(new DatabaseManager.TransactionCallback() {
+            saveFlag = DatabaseManager.getInstance().executeTransaction(new DatabaseManager.TransactionCallback() {
                 @Override
                 public void execute(SQLiteDatabase db) {
                     // Walks the list from the last element to the first.
@@ -169,18 +169,19 @@ public class CircleInfoDao {
                         // one; the table schema decides which columns are unique. CircleCache is
                         // not updated here.
                         String sql = "Replace  INTO  dbn_circle_info_list(circle_id,circle_name,circle_subtitle,circle_imgUrl,circle_date) VALUES (?,?,?,?,?);";
-                        // String.valueOf stores a null field as the text "null", not as SQL NULL.
+                        // String.valueOf stores a null id or name as the text "null", not as SQL NULL.
                         db.execSQL(sql, new Object[]{
                                 String.valueOf(model.getCircleid()),
                                 String.valueOf(model.getCirclename()),
-                                String.valueOf(model.getSubtitle()),
-                                String.valueOf(model.getImgUrl()),
-                                String.valueOf(model.getDate())});
+                                model.getSubtitle(),
+                                model.getImgUrl(),
+                                model.getDate()});
                     }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            saveFlag = false;
         }
         return saveFlag;
     }
@@ -191,7 +192,7 @@ public class CircleInfoDao {
         if (CommonUtils.getDbName().equals("")) return false;
         boolean saveFlag = true;
         try {
-            DatabaseManager.getInstance().executeTransaction(new DatabaseManager.TransactionCallback() {
+            saveFlag = DatabaseManager.getInstance().executeTransaction(new DatabaseManager.TransactionCallback() {
                 @Override
                 public void execute(SQLiteDatabase db) {
                     // All deletes run in one transaction; CircleCache is not touched.
@@ -204,6 +205,7 @@ public class CircleInfoDao {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            saveFlag = false;
         }
         return saveFlag;
     }
