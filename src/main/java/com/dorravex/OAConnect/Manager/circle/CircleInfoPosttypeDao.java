@@ -96,7 +96,7 @@ public class CircleInfoPosttypeDao {
         boolean saveFlag = true;
 
         try {
-            DatabaseManager.getInstance().executeTransaction(new DatabaseManager.TransactionCallback() {
+            saveFlag = DatabaseManager.getInstance().executeTransaction(new DatabaseManager.TransactionCallback() {
                 @Override
                 public void execute(SQLiteDatabase db) {
 
@@ -111,6 +111,7 @@ public class CircleInfoPosttypeDao {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            saveFlag = false;
         }
         return saveFlag;
     }
