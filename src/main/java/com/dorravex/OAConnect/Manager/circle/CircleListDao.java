@@ -231,7 +231,7 @@ public class CircleListDao {
         }
         boolean saveFlag = true;
         try {
-            DatabaseManager.getInstance().executeTransaction(new DatabaseManager.TransactionCallback() {
+            saveFlag = DatabaseManager.getInstance().executeTransaction(new DatabaseManager.TransactionCallback() {
                 @Override
                 public void execute(SQLiteDatabase db) {
                     for (circle_list_model model : datalist) {
@@ -268,6 +268,7 @@ public class CircleListDao {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            saveFlag = false;
         }
         return saveFlag;
     }
