@@ -135,7 +135,7 @@ public class CirclePosttypeDao {
         if (CommonUtils.getDbName().equals("")) return false;
         boolean saveFlag = true;
         try {
-            DatabaseManager.getInstance().executeTransaction(new DatabaseManager.TransactionCallback() {
+            saveFlag = DatabaseManager.getInstance().executeTransaction(new DatabaseManager.TransactionCallback() {
                 @Override
                 public void execute(SQLiteDatabase db) {
 
@@ -144,15 +144,16 @@ public class CirclePosttypeDao {
                         // arguments below follow this list.
                         String sql = "Replace  INTO  dbn_posttype_info(posttypename,isnative,url,posttypeid) VALUES (?,?,?,?);";
                         db.execSQL(sql, new Object[]{
-                                String.valueOf(model.getPosttypename()),
+                                model.getPosttypename(),
                                 String.valueOf(model.isNative()),
-                                String.valueOf(model.getUrl()),
+                                model.getUrl(),
                                 String.valueOf(model.getPosttypeid())});
                     }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            saveFlag = false;
         }
         return saveFlag;
     }
