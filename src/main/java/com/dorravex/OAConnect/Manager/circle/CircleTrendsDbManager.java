@@ -101,7 +101,7 @@ public class CircleTrendsDbManager {
 	public circle_trends_list_model getLatest() {
 		circle_trends_list_model dataInfo = new circle_trends_list_model();
 		String sql = "select " + " * " + " from dbn_circletrendslist";
-		sql = sql + " order by date desc ";
+		sql = sql + " order by cast(date as number) desc ";
 		sql = sql + " LIMIT 1 ";
 		// 查询获得游标
 		dataInfo = DatabaseManager.getInstance().queryForObject(
@@ -222,6 +222,10 @@ public class CircleTrendsDbManager {
 		return q;
 	}
 
+	private static String textOrNull(Object value) {
+		return value == null ? null : String.valueOf(value);
+	}
+
 	/**
 	 * Writes all rows inside one transaction. Returns false without writing when
 	 * CommonUtils.getDbName() is empty.
@@ -245,28 +249,28 @@ public class CircleTrendsDbManager {
 							+ "VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
 					// values are bound as text so quotes in the content cannot break the statement
 					database.execSQL(sql, new Object[] {
-							String.valueOf(entity.getCmtCont()),
-							String.valueOf(entity.getCommentId()),
-							String.valueOf(entity.getContent()),
-							String.valueOf(entity.getDate()),
-							String.valueOf(entity.getFromArchiveId()),
-							String.valueOf(entity.getFromHeadIcon()),
-							String.valueOf(entity.getFromName()),
-							String.valueOf(entity.getOwnerArchiveId()),
-							String.valueOf(entity.getPostCont()),
-							String.valueOf(entity.getPostId()),
-							String.valueOf(entity.getPostImg()),
-							String.valueOf(entity.getPostOwnerName()),
-							String.valueOf(entity.getReplyCont()),
-							String.valueOf(entity.getReplyId()),
-							String.valueOf(entity.getShareIcon()),
-							String.valueOf(entity.getShareSummary()),
-							String.valueOf(entity.getShareUrl()),
+							textOrNull(entity.getCmtCont()),
+							textOrNull(entity.getCommentId()),
+							textOrNull(entity.getContent()),
+							textOrNull(entity.getDate()),
+							textOrNull(entity.getFromArchiveId()),
+							textOrNull(entity.getFromHeadIcon()),
+							textOrNull(entity.getFromName()),
+							textOrNull(entity.getOwnerArchiveId()),
+							textOrNull(entity.getPostCont()),
+							textOrNull(entity.getPostId()),
+							textOrNull(entity.getPostImg()),
+							textOrNull(entity.getPostOwnerName()),
+							textOrNull(entity.getReplyCont()),
+							textOrNull(entity.getReplyId()),
+							textOrNull(entity.getShareIcon()),
+							textOrNull(entity.getShareSummary()),
+							textOrNull(entity.getShareUrl()),
 							String.valueOf(entity.getStyle()),
-							String.valueOf(entity.getToArchiveId()),
-							String.valueOf(entity.getToName()),
-							String.valueOf(entity.getTrendType()),
-							String.valueOf(entity.getTrendsId()),
+							textOrNull(entity.getToArchiveId()),
+							textOrNull(entity.getToName()),
+							textOrNull(entity.getTrendType()),
+							textOrNull(entity.getTrendsId()),
 							String.valueOf(entity.getType().getValue()) });
 
 				}
