@@ -119,42 +119,46 @@ public class LabelJsonCodec {
         return childList;
     }
 
+    private static boolean hasValue(JsonObject jsonObject, String key){
+        return jsonObject.has(key) && !jsonObject.get(key).isJsonNull();
+    }
+
     /**
-     * Fields are read in this order. A value that fails conversion, such as JSON null, stops the
-     * rest, so later fields keep their defaults.
+     * Fields are read in this order. JSON null fields are skipped. A value that fails conversion
+     * stops the rest, so later fields keep their defaults.
      */
     private static LabelModel parseLabel(JsonObject jsonObject){
         LabelModel model = new LabelModel();
         try {
-            if(jsonObject.has(LABEL_KEY)) {
+            if(hasValue(jsonObject, LABEL_KEY)) {
                 model.setLabel(jsonObject.get(LABEL_KEY).getAsString());
             }
-            if(jsonObject.has(PRODUCT_KEY)) {
+            if(hasValue(jsonObject, PRODUCT_KEY)) {
                 model.setProduct(jsonObject.get(PRODUCT_KEY).getAsString());
             }
-            if(jsonObject.has(ID_KEY)) {
+            if(hasValue(jsonObject, ID_KEY)) {
                 model.setId(jsonObject.get(ID_KEY).getAsString());
             }
-            if(jsonObject.has(DESKTOP_URL_KEY)) {
+            if(hasValue(jsonObject, DESKTOP_URL_KEY)) {
                 model.setDesktopUrl(jsonObject.get(DESKTOP_URL_KEY).getAsString());
             }
-            if(jsonObject.has(ICON_KEY)) {
+            if(hasValue(jsonObject, ICON_KEY)) {
                 model.setIcon(jsonObject.get(ICON_KEY).getAsString());
             }
-            if(jsonObject.has(LABEL_IMAGE_KEY)) {
+            if(hasValue(jsonObject, LABEL_IMAGE_KEY)) {
                 model.setLabelImage(jsonObject.get(LABEL_IMAGE_KEY).getAsString());
             }
-            if(jsonObject.has(SITE_KEY)) {
+            if(hasValue(jsonObject, SITE_KEY)) {
                 model.setSite(jsonObject.get(SITE_KEY).getAsString());
             }
-            if(jsonObject.has(ICON_SELECT_KEY)) {
+            if(hasValue(jsonObject, ICON_SELECT_KEY)) {
                 model.setIconSelect(jsonObject.get(ICON_SELECT_KEY).getAsString());
             }
-            if(jsonObject.has(ICON_UNSELECT_KEY)) {
+            if(hasValue(jsonObject, ICON_UNSELECT_KEY)) {
                 model.setIconUnselect(jsonObject.get(ICON_UNSELECT_KEY).getAsString());
             }
             // isLogin is converted only when StringUtil.isNotEmpty accepts the element.
-            if(jsonObject.has(IS_LOGIN_KEY)&& StringUtil.isNotEmpty(jsonObject.get(IS_LOGIN_KEY))) {
+            if(hasValue(jsonObject, IS_LOGIN_KEY)&& StringUtil.isNotEmpty(jsonObject.get(IS_LOGIN_KEY))) {
                 model.setLogin(jsonObject.get(IS_LOGIN_KEY).getAsBoolean());
             }
         }catch (Exception e){
