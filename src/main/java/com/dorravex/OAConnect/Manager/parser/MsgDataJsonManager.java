@@ -337,6 +337,13 @@ public class MsgDataJsonManager
     	return ret;
     }
     /**
+     * Escapes a value for placement inside a JSON string literal.
+     */
+    private static String jsonText(Object value){
+    	String quoted = JSONObject.quote(String.valueOf(value));
+    	return quoted.substring(1, quoted.length() - 1);
+    }
+    /**
      * 将文件转发消息转成json格式
      */
     public String buildFileForwardJson(UploadModel uploadModel){
@@ -345,11 +352,11 @@ public class MsgDataJsonManager
     	json_data += "\"type\":\"forwarding\",";
     	json_data += "\"childType\":\"file\",";
     	json_data += "\"data\":{";
-    	json_data += "\"content\":\""+uploadModel.getFileName()+"\",";
+    	json_data += "\"content\":\""+jsonText(uploadModel.getFileName())+"\",";
     	json_data += "\"title\":\"文件\",";
-    	json_data += "\"imgurl\":\""+uploadModel.getSmallIcon()+"\",";
-    	json_data += "\"url\":\""+uploadModel.getFilepath()+"\",";
-    	json_data += "\"size\":\""+uploadModel.getFileSize()+"\"";
+    	json_data += "\"imgurl\":\""+jsonText(uploadModel.getSmallIcon())+"\",";
+    	json_data += "\"url\":\""+jsonText(uploadModel.getFilepath())+"\",";
+    	json_data += "\"size\":\""+jsonText(uploadModel.getFileSize())+"\"";
     	json_data += "}";
     	json_data += "}";
     	return json_data;
@@ -363,10 +370,10 @@ public class MsgDataJsonManager
     	json_data += "{";
     	json_data += "\"type\":\"card\",";
     	json_data += "\"data\":{";
-    	json_data += "\"content\":\""+uploadModel.getNickName()+"\",";
+    	json_data += "\"content\":\""+jsonText(uploadModel.getNickName())+"\",";
     	json_data += "\"title\":\"个人名片\",";
-    	json_data += "\"imgurl\":\""+uploadModel.getHeadIcon()+"\",";
-    	json_data += "\"id\":\""+uploadModel.getArchiveId()+"\",";
+    	json_data += "\"imgurl\":\""+jsonText(uploadModel.getHeadIcon())+"\",";
+    	json_data += "\"id\":\""+jsonText(uploadModel.getArchiveId())+"\",";
     	json_data += "\"cardType\":\"1\"";
     	json_data += "}";
     	json_data += "}";
@@ -381,10 +388,10 @@ public class MsgDataJsonManager
     	json_data += "{";
     	json_data += "\"type\":\"card\",";
     	json_data += "\"data\":{";
-    	json_data += "\"content\":\""+uploadModel.getaccount_name()+"\",";
+    	json_data += "\"content\":\""+jsonText(uploadModel.getaccount_name())+"\",";
     	json_data += "\"title\":\"公共帐号名片\",";
-    	json_data += "\"imgurl\":\""+uploadModel.getaccount_mainico()+"\",";
-    	json_data += "\"id\":\""+uploadModel.getaccount_accountid()+"\",";
+    	json_data += "\"imgurl\":\""+jsonText(uploadModel.getaccount_mainico())+"\",";
+    	json_data += "\"id\":\""+jsonText(uploadModel.getaccount_accountid())+"\",";
     	json_data += "\"cardType\":\"2\"";
     	json_data += "}";
     	json_data += "}";
@@ -407,10 +414,10 @@ public class MsgDataJsonManager
         json_data += "\"type\":\" forwarding\",";
         json_data += "\"childType\":\"file\",";
         json_data += "\"data\":{";
-        json_data += "\"title\":\""+uploadModel.getFileName()+"\",";
+        json_data += "\"title\":\""+jsonText(uploadModel.getFileName())+"\",";
         json_data += "\"content\":\"\",";
-        json_data += "\"imgurl\":\""+uploadModel.getSmallIcon()+"\",";
-        json_data += "\"url\":\""+uploadModel.getFilepath()+"\"";
+        json_data += "\"imgurl\":\""+jsonText(uploadModel.getSmallIcon())+"\",";
+        json_data += "\"url\":\""+jsonText(uploadModel.getFilepath())+"\"";
         json_data += "}";
         json_data += "}";
     	}
