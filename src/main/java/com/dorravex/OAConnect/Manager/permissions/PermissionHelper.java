@@ -120,11 +120,11 @@ public class PermissionHelper {
                                 resultAction.onGranted();
                             } else {
                                 int error_code = 0;
-                                if (isLOCATIONPerm[0]) {
+                                if (!isLOCATIONPerm[0]) {
                                     error_code = 1;
-                                } else if (isSTORAGEPerm[0]) {
+                                } else if (!isSTORAGEPerm[0]) {
                                     error_code = 2;
-                                } else if (isREAD_PHONE_STATEPerm[0]) {
+                                } else if (!isREAD_PHONE_STATEPerm[0]) {
                                     error_code = 3;
                                 }
                                 // Codes 2 and 3 get their own toasts; 0 and 1 share the general
@@ -348,11 +348,11 @@ public class PermissionHelper {
                             } else {
                                 //0:默认，1：照相机权限，2：麦克风权限，3：存储权限
                                 int error_code = 0;
-                                if (isCAMERAPerm[0]) {
+                                if (!isCAMERAPerm[0]) {
                                     error_code = 1;
-                                } else if (isRECORD_AUDIOPerm[0]) {
+                                } else if (!isRECORD_AUDIOPerm[0]) {
                                     error_code = 2;
-                                } else if (isWRITE_EXTERNAL_STORAGEPerm[0]) {
+                                } else if (!isWRITE_EXTERNAL_STORAGEPerm[0]) {
                                     error_code = 3;
                                 }
                                 // Codes 2 and 3 show specific messages; 0 and 1 fall back to the

@@ -50,13 +50,13 @@ public class PermissionHelperTest {
     }
 
     @Test
-    public void locationRefusedWhenStorageAndPhoneAreDenied() {
+    public void storageRefusedFirstWhenStorageAndPhoneAreDenied() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         PermissionHelper.requestLocationStoragePhone(activity, callback);
         answer(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE},
                 PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED);
-        assertEquals("denied 1", outcome[0]);
-        assertEquals(activity.getString(R.string.Permissons_Not_Location), ShadowToast.getTextOfLatestToast());
+        assertEquals("denied 2", outcome[0]);
+        assertEquals(activity.getString(R.string.Permissons_Not_Location_Storage), ShadowToast.getTextOfLatestToast());
     }
 }
