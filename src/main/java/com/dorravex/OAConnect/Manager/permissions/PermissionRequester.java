@@ -39,6 +39,10 @@ public class PermissionRequester {
 		PermissionCallback callback = pending;
 		pending = null;
 		if (callback == null) return;
+		if (grantResults.length == 0) {
+			callback.onDenied(permissions.length > 0 ? permissions[0] : null);
+			return;
+		}
 		for (int i = 0; i < grantResults.length; i++) {
 			if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 				callback.onDenied(permissions[i]);
