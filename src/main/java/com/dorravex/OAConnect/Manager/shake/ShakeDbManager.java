@@ -56,7 +56,7 @@ public class ShakeDbManager {
 				RowIndex = data.dataid;
 			}
 		} catch (Exception ext) {
-			ext.toString();
+			AppLog.debug("update-dbn_ShakeAshake failed:" + ext.toString());
 		}
 		return RowIndex;
 	}
