@@ -181,11 +181,11 @@ public class ChatNotificationManager {
 								content = item_forwarding_model.gettitle();
 							}
 						// For notice, the card's top text overrides the item title. With no card
-						// data, the generic text wins even if a title was found.
+						// data, the item title is kept, or the generic text is used if none was found.
 						MsgDataJsonItemCardModel item_card_notice_model=json_model.getCardData();
 						if(item_card_notice_model!=null){
 							content = item_card_notice_model.getCenterTopTxt();
-						}else{
+						}else if(item_forwarding_model == null){
 							content = getNewMessageText();
 						}
 					}else if (json_model.getType().toString()
