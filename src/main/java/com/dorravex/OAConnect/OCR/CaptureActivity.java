@@ -64,6 +64,7 @@ public class CaptureActivity extends BaseNetWorkActivity implements SurfaceHolde
 	private SurfaceView surfaceView;
 	private boolean hasSurface;
 	private boolean torchOn;
+	private Button torchButton;
 	private int from;
 	private HandlerThread decodeThread;
 	private Handler decodeHandler;
@@ -96,6 +97,7 @@ public class CaptureActivity extends BaseNetWorkActivity implements SurfaceHolde
 		LinearLayout bar = new LinearLayout(this);
 		bar.setGravity(Gravity.CENTER);
 		final Button torch = new Button(this);
+		torchButton = torch;
 		torch.setText("开灯");
 		torch.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -159,6 +161,7 @@ public class CaptureActivity extends BaseNetWorkActivity implements SurfaceHolde
 			surfaceView.getHolder().removeCallback(this);
 		}
 		torchOn = false;
+		torchButton.setText("开灯");
 		super.onPause();
 	}
 
