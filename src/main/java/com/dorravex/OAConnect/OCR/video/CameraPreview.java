@@ -118,7 +118,11 @@ public class CameraPreview implements MediaPlayer.OnPreparedListener, SurfaceHol
     //释放播放器
 	public void releaseMediaPlayer() {
 		if (mediaPlayer != null) {				
-			mediaPlayer.stop();
+			try {
+				mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 			mediaPlayer.setDisplay(null);
 			mediaPlayer.release();
 			mediaPlayer = null;
