@@ -143,6 +143,16 @@ public class VideoRecorder implements MediaRecorder.OnErrorListener{
 			} catch (Exception e) {
 				e.printStackTrace();
 				recording = false;
+				try {
+					if (recorder != null) {
+						recorder.reset();
+					}
+					if (camera != null) {
+						camera.lock();
+					}
+				} catch (RuntimeException ex) {
+					ex.printStackTrace();
+				}
 				callback.onCameraError();
 			}
 		}
@@ -250,14 +260,22 @@ public class VideoRecorder implements MediaRecorder.OnErrorListener{
 	 */
 	public String getVideoFrame() {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-    	retriever.setDataSource(videoPath);
-    	Bitmap bitmap = retriever.getFrameAtTime();
-    	if(bitmap != null) {
-    		framePath = AppConfig.IMAGE_DIR+"videoFrame_"+DateUtil2.getTimestamp()+".jpg";
-    		FileCopier.saveBitmap(bitmap, framePath);
-    	} else {
-    		framePath = "";
-    	}
+		try {
+	    	retriever.setDataSource(videoPath);
+	    	Bitmap bitmap = retriever.getFrameAtTime();
+	    	if(bitmap != null) {
+	    		framePath = AppConfig.IMAGE_DIR+"videoFrame_"+DateUtil2.getTimestamp()+".jpg";
+	    		FileCopier.saveBitmap(bitmap, framePath);
+	    	} else {
+	    		framePath = "";
+	    	}
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		return framePath;
 	}
 	
@@ -274,15 +292,17 @@ public class VideoRecorder implements MediaRecorder.OnErrorListener{
 
 	@Override
 	public void onError(MediaRecorder mr, int what, int extra) {
-		// On a recorder error the recorder is reset; only a failing reset is reported.
+		// On a recorder error the recorder is reset, recording ends and the error is reported.
 		if (mr != null) {
 			try {
 				mr.reset();
 			} catch (Exception e) {
 				e.printStackTrace();
-				callback.onCameraError();
 			}
 		}
+		handler.removeCallbacks(timerTask);
+		recording = false;
+		callback.onCameraError();
 	}
 	
 	/**
