@@ -2,7 +2,7 @@ package com.dorravex.OAConnect.Task;
 
 public class ListenerTimerTaskManager extends BaseTimerTaskManager {
 
-    private static ListenerTimerTaskManager instance;
+    private static volatile ListenerTimerTaskManager instance;
     private OnTaskExecuteListener listener;
 
     public static ListenerTimerTaskManager getInstance() {
