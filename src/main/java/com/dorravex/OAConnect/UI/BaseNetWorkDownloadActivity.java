@@ -14,18 +14,25 @@ import com.dorravex.OAConnect.net.ResponseWrapper;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 public abstract class BaseNetWorkDownloadActivity extends BaseNetWorkActivity
 {
 	protected HashMap<Integer, ResponseCallback> downloadCalls = new HashMap<Integer, ResponseCallback>();
 	private OkHttpTask downloadTask = null;
+	private final List<OkHttpTask> downloadTasks = new ArrayList<OkHttpTask>();
 	
 	public void cancelDownloads()
 	{
 		if(downloadTask != null)
 		{
-			downloadTask.cancel();
+			for(OkHttpTask task : downloadTasks)
+			{
+				task.cancel();
+			}
+			downloadTasks.clear();
 			downloadCalls.clear();
 		}
 	}
@@ -114,6 +121,7 @@ public abstract class BaseNetWorkDownloadActivity extends BaseNetWorkActivity
 			}
 	    };
 	    downloadTask.execute(call);
+	    downloadTasks.add(downloadTask);
 	    downloadCalls.put(requestCode, call);
 	}
 
