@@ -84,11 +84,18 @@ public class HtmlImageGetter implements Html.ImageGetter {
         public Drawable loadDrawable(String url)
         {
             Drawable d = null;
+            InputStream in = null;
 
             try {
-                d = Drawable.createFromStream(this.openStream(url), "src");
+                in = this.openStream(url);
+                d = Drawable.createFromStream(in, "src");
                 d.setBounds(0, 0, 0 + d.getIntrinsicWidth(), 0 + d.getIntrinsicHeight());
             } catch (Exception e) { e.printStackTrace(); }
+            finally {
+                if (in != null) {
+                    try { in.close(); } catch (IOException e) { e.printStackTrace(); }
+                }
+            }
 
             return d;
         }
