@@ -80,10 +80,9 @@ public class GuidePageActivity extends BaseActivity
         {
             indicator = new ImageView(this);
             float fontScale = GlobalApplication.globalContext.getResources().getDisplayMetrics().scaledDensity;
-            // The cast binds before the multiply, so a scaledDensity of 2.75 gives 2 * 10 = 20
-            // pixels, not 27.
-            int width = (int) fontScale * 10;
-            int height = (int) fontScale * 10;
+            // The cast applies after the multiply, so a scaledDensity of 2.75 gives 27 pixels.
+            int width = (int) (fontScale * 10);
+            int height = (int) (fontScale * 10);
             LinearLayout.LayoutParams imagelayoutParams = new LinearLayout.LayoutParams(width, height);
             // These margins and the paddings below are raw pixels, not dp.
             imagelayoutParams.setMargins(20, 0, 20, ibottom);
