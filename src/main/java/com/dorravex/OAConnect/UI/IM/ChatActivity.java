@@ -175,7 +175,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 	       msgIdList.add(nchatMsg.getmsg_msgid());
 	       //判断是否加时间
 	       List<BaseChatMessage> recentList = convertChatList(ChatMessageManager.getInstance().getMessagesDesc(localUserId, chatPeerId, 0, 2));
-	       if(recentList != null && recentList.size() > 2){
+	       if(recentList != null && recentList.size() > 1){
 	        if(DateUtil.isTimeIntervalExceeded(recentList.get(0).getmsg_datetime(),recentList.get(1).getmsg_datetime())){
 	         BaseChatMessage tempM = new ChatMessage();
 	         tempM.setmsg_datetime(recentList.get(1).getmsg_datetime());
@@ -307,7 +307,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			AppLog.info(initTag() + "---onKeyDown---" + toolBox.closePanel());
+			AppLog.info(initTag() + "---onKeyDown---");
 			// toolBox handles back first. The chat closes only when toolBox did not consume it,
 			// and the key is always reported as handled.
 			if (!toolBox.closePanel()) {

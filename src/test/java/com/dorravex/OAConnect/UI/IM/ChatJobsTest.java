@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -64,6 +65,7 @@ import javax.imageio.ImageIO;
 import static com.dorravex.OAConnect.testsupport.Screens.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,6 +150,14 @@ public class ChatJobsTest {
             }
         }
         throw new AssertionError("no " + item);
+    }
+
+    @Test
+    public void backClosesTheOpenPanelAndKeepsTheChat() {
+        chat.findViewById(R.id.tool_box_more).performClick();
+        chat.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, chat.findViewById(R.id.tool_box_more_grid).getVisibility());
+        assertFalse(chat.isFinishing());
     }
 
     /** The screen the chat opened for a result, built from its intent. */
