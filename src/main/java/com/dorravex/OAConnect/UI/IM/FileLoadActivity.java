@@ -232,6 +232,7 @@ public class FileLoadActivity extends BaseNetWorkDownloadActivity implements Vie
 			startDownload();
 			break;
 		case R.id.btnFileCancel:
+			cancelDownloads();
 			cancelButton.setVisibility(View.GONE);
 			openButton.setVisibility(View.VISIBLE);
 			// resetViews runs last, so its visibility wins: the load button is shown, and open and
@@ -322,7 +323,10 @@ public class FileLoadActivity extends BaseNetWorkDownloadActivity implements Vie
 				break;
             }else{
             	AppLog.info("msg------------------"+ message.response.message);
-			    loadingFailText.setVisibility(View.VISIBLE);
+            	// A cancelled download also ends here, after resetViews has hidden the cancel button.
+            	if (cancelButton.getVisibility() == View.VISIBLE) {
+			        loadingFailText.setVisibility(View.VISIBLE);
+            	}
             }
 
             break;
