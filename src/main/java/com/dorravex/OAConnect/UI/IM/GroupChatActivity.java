@@ -237,12 +237,12 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
                                 break;
                             }
                             AppLog.info(initTag() + "----NOTIF_ADAPTER---");
-                            // A message is appended only when msgIdList is non-empty and does not
-                            // hold its id yet. Otherwise it is handled as an update, and its
+                            // A message is appended when msgIdList is empty or does not hold its
+                            // id yet. Otherwise it is handled as an update, and its
                             // state, url, property, size, content and path are copied onto the
                             // entry already in messageList.
-                            if (ListUtil.isNotEmpty(msgIdList)
-                                    && !msgIdList.contains(nchatMsg.getmsg_msgid())) {
+                            if (!ListUtil.isNotEmpty(msgIdList)
+                                    || !msgIdList.contains(nchatMsg.getmsg_msgid())) {
                                 msgIdList.add(nchatMsg.getmsg_msgid());
 
                                 // Of the two most recent stored messages, if DateUtil.isTimeGap

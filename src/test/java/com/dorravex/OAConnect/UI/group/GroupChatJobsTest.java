@@ -122,6 +122,17 @@ public class GroupChatJobsTest {
     }
 
     @Test
+    public void firstTextInAGroupWithNoHistoryIsListed() throws Exception {
+        Intent reopen = groupWithBob().getIntent();
+        GroupChatMessageManager.getInstance().deleteRoomMessages(reopen.getStringExtra("chatRoomID"));
+        GroupChatActivity group = Robolectric.buildActivity(GroupChatActivity.class, reopen).setup().get();
+        ((EditText) group.findViewById(R.id.tool_box_edit)).setText("first words");
+        group.findViewById(R.id.tool_box_send).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("first words", group.messageList.get(group.messageList.size() - 1).getmsg_content());
+    }
+
+    @Test
     public void newGroupWithBobIsMessagedAndBobReceivesIt() throws Exception {
         GroupChatActivity group = groupWithBob();
         String roomId = group.getIntent().getStringExtra("chatRoomID");
