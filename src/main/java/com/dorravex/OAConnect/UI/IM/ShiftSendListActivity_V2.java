@@ -846,8 +846,8 @@ public class ShiftSendListActivity_V2 extends BaseNetWorkUploadActivity implemen
 
 			} else if (msg.what == 10009) {
 				AppLog.info(initTag() + "------MessageSenderPacketIDThreadMap:" + messageSenderMap.size());
-				// 10010, which closes the progress dialog and finishes the activity, is posted
-				// only when at least one sender was registered.
+				// 10010 closes the progress dialog and finishes the activity. It is posted after
+				// handing over the senders, or directly when none was registered.
 				if (messageSenderMap.size() > 0) {
 					Runnable runnable = new Runnable() {
 
@@ -859,6 +859,8 @@ public class ShiftSendListActivity_V2 extends BaseNetWorkUploadActivity implemen
 						}
 					};
 					new Thread(runnable).start();
+				} else {
+					handler.sendEmptyMessage(10010);
 				}
 				if (sendFrom == 1) {
 					setResultCode(1);
