@@ -55,7 +55,8 @@ public class LauncherSwitchActivity extends BaseActivity {
      * level1 and level2 pick the ad set and cache keys. countdown is in seconds; -1 means skipped
      * or ad clicked.
      */
-    private int level1, level2 , countdown;
+    private int level1, level2;
+    private volatile int countdown;
     /**
      * -1 means no ad shown yet for this level pair.
      */
@@ -191,7 +192,9 @@ public class LauncherSwitchActivity extends BaseActivity {
             public void onClick(View v) {
                 // -1 ends the countdown loop and makes the handler ignore any pending message, so
                 // only this call proceeds.
-                countdown = -1;
+                synchronized (LauncherSwitchActivity.this) {
+                    countdown = -1;
+                }
                 startNextScreen();
             }
         });
@@ -213,7 +216,9 @@ public class LauncherSwitchActivity extends BaseActivity {
                 // The decrement comes before each sleep, so a countdown of 3 posts the message
                 // after about three seconds.
                 while (countdown > 0) {
-                    countdown--;
+                    synchronized (LauncherSwitchActivity.this) {
+                        if (countdown > 0) countdown--;
+                    }
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -305,7 +310,9 @@ public class LauncherSwitchActivity extends BaseActivity {
                                     public void onClick(View v) {
                                         // Stops the countdown, starts MainActivity, then the web
                                         // view on top of it, and closes the splash.
-                                        countdown = -1;
+                                        synchronized (LauncherSwitchActivity.this) {
+                                            countdown = -1;
+                                        }
 
                                         Intent intentMain = new Intent();
                                         intentMain.setClass(mContext, MainActivity.class);
