@@ -382,12 +382,12 @@ public class PublicAccountInfoAgain extends BaseNetWorkActivity implements View.
                     // accounts (isService 1) are kept with state 2, and their messages and chat
                     // list item are removed. Other values change no local data but still send the
                     // notifications below.
-                    if (account.getAccount_isService() == 0) {
+                    if (account != null && account.getAccount_isService() == 0) {
                         accountManager.deleteByAccountId(accountId);
                         accountListCache.countByName("PublicAccountList"
                                 + accountId);
 
-                    } else if (account.getAccount_isService() == 1) {
+                    } else if (account != null && account.getAccount_isService() == 1) {
                         PublicAccountChatMessageManager.getInstance().deleteByAccount(accountId);
                         ChatMessageListManager.getInstance().deleteChatItem(accountId);
                         account.setaccount_state(2);
@@ -398,7 +398,7 @@ public class PublicAccountInfoAgain extends BaseNetWorkActivity implements View.
                     Intent action = new Intent("com.nxin.zlw.cancel_account");
                     // accountId is attached only for non-service accounts; account_position is
                     // always sent.
-                    if (account.getAccount_isService() == 0) {
+                    if (account != null && account.getAccount_isService() == 0) {
                         action.putExtra("accountId", accountId);
                     }
                     action.putExtra("account_position", accountPosition);
