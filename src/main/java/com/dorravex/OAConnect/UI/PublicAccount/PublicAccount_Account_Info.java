@@ -348,6 +348,7 @@ public class PublicAccount_Account_Info extends BaseNetWorkActivity implements V
 	            	bar_right.setVisibility(View.VISIBLE);
 	            	publicBtnView.setVisibility(View.VISIBLE);
                     sendMsgButton.setVisibility(View.VISIBLE);
+                    focusButton.setVisibility(View.GONE);
 	            	if(modelData.getaccount_type()!=null&&!modelData.getaccount_type().equals("")&&modelData.getaccount_type().equals("1")){
 	            		sendMsgButton.setText(getResources().getString(R.string.public_account_sendmsg));
 	            	}
