@@ -157,7 +157,7 @@ public class RegisterActivity extends BaseRigisterActvity implements View.OnClic
 			// eyeFlag must track the input type. false means the password is hidden.
 			eyeIcon.setBackgroundResource(R.drawable.register_password_show_ic);
 			// 显示密码
-			pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			// Changing the input type can move the cursor, so it is put back at the end of the
 			// text.
 			pwdEdit.setSelection(pwdEdit.getText().toString().length());
