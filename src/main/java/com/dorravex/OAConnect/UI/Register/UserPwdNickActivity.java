@@ -190,7 +190,7 @@ public class UserPwdNickActivity extends BaseNetWorkUploadActivity implements
         // three together.
         if (!passwordVisible) {
             pwdShowIcon.setBackgroundResource(R.drawable.register_password_show_ic);
-            pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             passwordVisible = true;
         } else {
             pwdShowIcon.setBackgroundResource(R.drawable.register_password_hide_ic);
