@@ -359,6 +359,9 @@ public class VerificationCodeActivity extends BaseRigisterActvity
         // The SMS listener is unregistered before super.onDestroy, so no later SMS writes into
         // codeEdit on a destroyed activity.
         stopSmsRadar();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 }
