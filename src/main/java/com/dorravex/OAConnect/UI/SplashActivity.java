@@ -60,7 +60,7 @@ public class SplashActivity extends BaseActivity {
 	 */
 	private int level1, level2;
 	//单位 秒
-	private int countdown;
+	private volatile int countdown;
 	/**
 	 * Runs on the thread that built the activity. It enters the app only if countdown is still
 	 * exactly 0, so a message that arrives after skip or an ad click (countdown = -1) does
@@ -128,7 +128,9 @@ public class SplashActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				// -1 ends the countdown loop and makes any pending handler message a no-op.
-				countdown = -1;
+				synchronized (SplashActivity.this) {
+					countdown = -1;
+				}
 				enterApp();
 			}
 		});
@@ -212,7 +214,9 @@ public class SplashActivity extends BaseActivity {
 									adLayout.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View view) {
-											countdown = -1;
+											synchronized (SplashActivity.this) {
+												countdown = -1;
+											}
 											Intent intentMain = new Intent();
 											intentMain.setClass(mContext, MainActivity.class);
 											String sourceIndication = "home";
@@ -319,7 +323,11 @@ public class SplashActivity extends BaseActivity {
 				// Decrements, then sleeps 1 s. A show time of 3 posts the message after about 3 s.
 				// Interrupts are only logged and the loop keeps running.
 				while (countdown > 0) {
-					countdown--;
+					synchronized (SplashActivity.this) {
+						if (countdown > 0) {
+							countdown--;
+						}
+					}
 
 					try {
 						Thread.sleep(1000l);// 用来控制倒计时的速度(秒)
