@@ -120,6 +120,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jsoup.Connection;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -336,6 +337,7 @@ public class WebViewActivity extends BaseNetWorkActivity implements View.OnClick
                     break;
                 case 19008:
                     final SharePublicAccountModel vo = (SharePublicAccountModel) msg.obj;
+                    shareModel = vo;
                     if (shareModel.getChannel().toString().equals(ChannelTypeEnum.ALL.toString())) {
                         if (!TextUtils.isEmpty(vo.geturl())) {
                             String url = vo.geturl();
@@ -903,6 +905,7 @@ public class WebViewActivity extends BaseNetWorkActivity implements View.OnClick
 	    	}
 	        if (webView != null) {
 	        	webView.removeAllViews();
+	        	webView.destroy();
 	        	webView = null;
 	        }
     	}
@@ -1263,7 +1266,7 @@ public class WebViewActivity extends BaseNetWorkActivity implements View.OnClick
         if (requestCode == 1) {
             if (null == uploadMessage)
                 return;
-            result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
+            result = resultCode != RESULT_OK ? null : (intent == null || intent.getData() == null ? cameraImageUri : intent.getData());
             uploadMessage.onReceiveValue(result);
             uploadMessage = null;
         } else if (requestCode == 20102) {
@@ -1403,7 +1406,11 @@ public class WebViewActivity extends BaseNetWorkActivity implements View.OnClick
 	
 	            @Override public void run() {
 	                try {
-	                    pageDocument = Jsoup.connect(changeUrl).cookie("ticketCookie", LoginConfigStore.loadLoginConfig().getSessionId()).cookie("personId", URLEncoder.encode(StringUtil.nullToEmpty(LoginConfigStore.loadLoginConfig().getUserID()))).timeout(60 * 1000).ignoreContentType(true).get();
+	                    Connection connection = Jsoup.connect(changeUrl);
+	                    if (FileUtil.isAppDomainUrl(changeUrl)) {
+	                        connection.cookie("ticketCookie", LoginConfigStore.loadLoginConfig().getSessionId()).cookie("personId", URLEncoder.encode(StringUtil.nullToEmpty(LoginConfigStore.loadLoginConfig().getUserID())));
+	                    }
+	                    pageDocument = connection.timeout(60 * 1000).ignoreContentType(true).get();
 	
 	                    SharePublicAccountModel shareModel = new SharePublicAccountModel();
 	                    shareModel.seturl(changeUrl);
@@ -1424,7 +1431,7 @@ public class WebViewActivity extends BaseNetWorkActivity implements View.OnClick
 	                        }
 	
 	                    } else {
-	                        Element bodyEl = pageDocument.tagName("body");//获取body elements
+	                        Element bodyEl = pageDocument.body();//获取body elements
 	                        String bodyElsContent = bodyEl.text().trim();
 	                        bodyElsContent = bodyElsContent.replaceAll("<[^>]*>", "");
 
@@ -1454,6 +1461,9 @@ public class WebViewActivity extends BaseNetWorkActivity implements View.OnClick
 	                            for (int index = 0; index < size; index++) {
 	                                Element element = elements.get(index);
 	                                fillShareImage(shareModel, element);
+	                                if (!TextUtils.isEmpty(shareModel.getimgurl()) && !"http://files.example/public/default.png".equals(shareModel.getimgurl())) {
+	                                    break;
+	                                }
 	                            }
 	                        } else {
 	                            shareModel.setimgurl("http://files.example/public/default.png");
@@ -1522,6 +1532,9 @@ public class WebViewActivity extends BaseNetWorkActivity implements View.OnClick
 
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (fromType == 6) {
             handleBack();
         } else if (fromType == 5) {
@@ -1538,6 +1551,7 @@ public class WebViewActivity extends BaseNetWorkActivity implements View.OnClick
                             return true;
                         } else {
                             handleBack();
+                            return true;
                         }
                     }
 
@@ -1546,7 +1560,7 @@ public class WebViewActivity extends BaseNetWorkActivity implements View.OnClick
                 handleBack();
             }
         }
-        return super.onKeyDown(keyCode, event);
+        return true;
     }
     
     private void openCaptureScreen() {
@@ -1783,7 +1797,7 @@ public class WebViewActivity extends BaseNetWorkActivity implements View.OnClick
                 }
                 else if (message.response.code == 5) {
                     if (webView != null)
-                        webView.loadUrl(" http://portal.example/");
+                        webView.loadUrl("http://portal.example/");
                 }
                 break;
             case 2:
