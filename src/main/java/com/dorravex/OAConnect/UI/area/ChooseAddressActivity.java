@@ -37,6 +37,7 @@ public class ChooseAddressActivity extends MapBaseActivity {
     private EditText searchEdit;
     private String currentAddress;
     private boolean keepResults;
+    private int searchSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,6 +136,7 @@ public class ChooseAddressActivity extends MapBaseActivity {
             return;
         }
         final Geocoder geocoder = new Geocoder(this);
+        final int seq = ++searchSeq;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -144,6 +146,9 @@ public class ChooseAddressActivity extends MapBaseActivity {
                             : geocoder.getFromLocation(around.latitude, around.longitude, 10);
                     for (int i = 0; addresses != null && i < addresses.size(); i++) {
                         Address a = addresses.get(i);
+                        if (!a.hasLatitude() && around == null) {
+                            continue;
+                        }
                         String line = a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : a.getFeatureName();
                         LatLonPoint point = a.hasLatitude() ? new LatLonPoint(a.getLatitude(), a.getLongitude())
                                 : new LatLonPoint(around.latitude, around.longitude);
@@ -156,6 +161,9 @@ public class ChooseAddressActivity extends MapBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (seq != searchSeq) {
+                            return;
+                        }
                         pois.clear();
                         pois.addAll(found);
                         adapter.notifyDataSetChanged();
