@@ -473,6 +473,7 @@ public class CircleDetailsActivity extends BaseNetWorkActivity implements View.O
         CircleDetailsReviewInfo circleDetailsReviewInfo = reviewList.get(selectedReviewPosition);
         if (circleDetailsReviewInfo == null) {
             ToastUtil.showLongToast("请选择要回复的评论");
+            sendButton.setEnabled(true);
             return;
         }
         CircleDetailsPostReviewInfo replyInfo = circleDetailsReviewInfo.getClickReplyInfo();
@@ -760,7 +761,7 @@ public class CircleDetailsActivity extends BaseNetWorkActivity implements View.O
                     // empty text when the response has none, and is posted before the page closes.
                     String postId = "";
                     if (message.response.domains.has("id")) {
-                        postId = message.response.domains.get("id").toString().trim();
+                        postId = message.response.domains.get("id").getAsString().trim();
                     }
                     postDeletedNote(postId);
                     finish();
@@ -853,6 +854,7 @@ public class CircleDetailsActivity extends BaseNetWorkActivity implements View.O
                     // index was stored by onDelete and must still point at the same entry.
                     CircleDetailsReviewInfo reviewInfo = reviewList.get(selectedReviewPosition);
                     reviewList.remove(selectedReviewPosition);
+                    detailsInfo.getPost().setCommentTotal(detailsInfo.getPost().getCommentTotal() - 1);
                     renderReviews(reviewList);
                     if (reviewList.size() > 0) {
                         newReviewLayout.setVisibility(View.VISIBLE);
@@ -1402,10 +1404,14 @@ public class CircleDetailsActivity extends BaseNetWorkActivity implements View.O
             renderReviews(reviewList);
         }
         if (event.dataType.toString().equals(CircleDataType.Delete.toString())) {
-            // The position comes from the sender and is used directly as an index into this page's
-            // reviewList. Both pages must therefore list reviews in the same order.
-            reviewList.remove(position);
-            renderReviews(reviewList);
+            // The sender's position indexes its own list, which is ordered differently, so the
+            // review is found by id. One that is not in this preview is only counted.
+            detailsInfo.getPost().setCommentTotal(detailsInfo.getPost().getCommentTotal() - 1);
+            int index = reviewList.indexOf(event.reviewInfo);
+            if (index >= 0) {
+                reviewList.remove(index);
+                renderReviews(reviewList);
+            }
             if (reviewList.size() > 0) {
                 newReviewLayout.setVisibility(View.VISIBLE);
                 reviewDivider.setVisibility(View.VISIBLE);
