@@ -105,6 +105,7 @@ public class CircleMyPostListFragment extends BaseNetworkFragment implements Vie
     //通知发生变化
     private SupportReceiver supportReceiver;
     private int selectedPosition;
+    private int replyPosition;
     private circle_list_model selectedModel;
     /**
      * Set when a page comes back empty, and cleared only by a pull-to-refresh. While it is set,
@@ -156,9 +157,11 @@ public class CircleMyPostListFragment extends BaseNetworkFragment implements Vie
         requestPostList();
         // The receiver and the EventBus subscription are both released in onDestroy; each
         // registration needs that pairing.
-        registerSupportReceiver();
-        //注册
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            registerSupportReceiver();
+            //注册
+            EventBus.getDefault().register(this);
+        }
         return rootView;
     }
 
@@ -191,7 +194,8 @@ public class CircleMyPostListFragment extends BaseNetworkFragment implements Vie
         sendButton = reviewInputBox.getSendButton();
         adapter = new CircleListAdapter(context, "");
         listView.setAdapter(adapter);
-        supportReceiver = new SupportReceiver();
+        if (supportReceiver == null)
+            supportReceiver = new SupportReceiver();
     }
 
     private void setListeners() {
@@ -487,9 +491,9 @@ public class CircleMyPostListFragment extends BaseNetworkFragment implements Vie
         if (selectedModel == null) {
             ToastUtil.showLongToast("请选择要回复的评论");
         } else {
-            // Here selectedPosition indexes the comment list of selectedModel, as set by
+            // Here replyPosition indexes the comment list of selectedModel, as set by
             // setReplyTarget. It is not a position in postList.
-            CircleDetailsReviewInfo reviewInfo = selectedModel.getCommentList().get(selectedPosition);
+            CircleDetailsReviewInfo reviewInfo = selectedModel.getCommentList().get(replyPosition);
             JsonObject dObject = new JsonObject();
             dObject.addProperty("commentId", reviewInfo.getId());
             dObject.addProperty("toReplyArchiveId", reviewInfo.getArchiveId());
@@ -522,7 +526,7 @@ public class CircleMyPostListFragment extends BaseNetworkFragment implements Vie
             if (message.response.code == 0) {
                 String postId = "";
                 if (message.response.attrs.has("id"))
-                    postId = message.response.attrs.get("id").toString().trim();
+                    postId = message.response.attrs.get("id").getAsString().trim();
                 circle_list_model model = new circle_list_model();
                 model.setNote_Id(postId);
                 // The entry to drop is found through circle_list_model's equals, using a model
@@ -582,7 +586,7 @@ public class CircleMyPostListFragment extends BaseNetworkFragment implements Vie
                 // setReplyTarget to be called again.
                 reviewType = "1";
                 String id = message.response.attrs.get("id").getAsString();
-                addReplyLocally(id, selectedPosition, replyEditText.getText().toString());
+                addReplyLocally(id, replyPosition, replyEditText.getText().toString());
             } else {
                 ToastUtil.showToast(message.response.message);
             }
@@ -608,6 +612,7 @@ public class CircleMyPostListFragment extends BaseNetworkFragment implements Vie
             isRefreshing = false;
             pullToRefreshList.onRefreshComplete();
             postList.clear();
+            adapter.setData(postList);
         }
         footerHolder.hide();
 
@@ -764,6 +769,7 @@ public class CircleMyPostListFragment extends BaseNetworkFragment implements Vie
     public void setReplyTarget(String postReviewType, int position, circle_list_model model) {
         reviewType = postReviewType;
         selectedPosition = position;
+        replyPosition = position;
         selectedModel = model;
     }
 
