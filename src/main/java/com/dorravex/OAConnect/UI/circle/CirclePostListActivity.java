@@ -145,6 +145,7 @@ public class CirclePostListActivity extends BaseNetWorkActivity implements View.
     private List<circle_list_model> postList;
     private circle_info circleInfo;
     private int selectedPosition;
+    private int replyPosition;
     private circle_list_model selectedModel;
 
     @Override
@@ -355,7 +356,7 @@ public class CirclePostListActivity extends BaseNetWorkActivity implements View.
                     // not the default one for the phone number, an area id other than "0" and an
                     // area name. Without these the user is asked to complete the profile.
                     if (!TextUtils.isEmpty(userImagePath) && (TextUtils.isEmpty(userImagePath) || FileUtil.exists(userImagePath)) && !TextUtils.isEmpty(userNickname) && !UserInfoChecker.isDefaultNickname(userNickname, userCellphoneNum) && !"0".equals(userAreaId) && !TextUtils.isEmpty(userAreaName)) {
-                        if (circleInfo.getIsadd().equals("1")) {
+                        if (circleInfo != null && "1".equals(circleInfo.getIsadd())) {
                             // This flag records that one circle data sync (request 8) has
                             // succeeded. Until it is set, the sync runs first and its response
                             // opens the post-type chooser.
@@ -507,9 +508,9 @@ public class CirclePostListActivity extends BaseNetWorkActivity implements View.
         if (selectedModel == null) {
             ToastUtil.showShortToast("请选择要回复的评论");
         } else {
-            // Here selectedPosition is used as an index into the selected post's comment list, not
-            // into postList.
-            CircleDetailsReviewInfo reviewInfo = selectedModel.getCommentList().get(selectedPosition);
+            // Here replyPosition, set only by setReplyTarget, is used as an index into the selected
+            // post's comment list, not into postList.
+            CircleDetailsReviewInfo reviewInfo = selectedModel.getCommentList().get(replyPosition);
             JsonObject dObject = new JsonObject();
             dObject.addProperty("commentId", reviewInfo.getId());
             dObject.addProperty("toReplyArchiveId", reviewInfo.getArchiveId());
@@ -781,7 +782,7 @@ public class CirclePostListActivity extends BaseNetWorkActivity implements View.
                 replyType = "1";
                 JsonObject object = message.response.attrs;
                 String id = object.get("id").getAsString();
-                addReplyLocal(id, selectedPosition, inputEditText.getText().toString());
+                addReplyLocal(id, replyPosition, inputEditText.getText().toString());
             } else {
                 ToastUtil.showToast(message.response.message);
             }
@@ -980,6 +981,7 @@ public class CirclePostListActivity extends BaseNetWorkActivity implements View.
         // the target.
         replyType = postReviewType;
         selectedPosition = position;
+        replyPosition = position;
         selectedModel = model;
     }
 
