@@ -82,6 +82,10 @@ public class CircleReviewDetailsActivity extends BaseNetWorkActivity implements 
      * replyToReview. onReply sets it, and a reply success or a scroll gesture sets it back to "1".
      */
     private String replyType = "1";
+    /**
+     * The text of the last comment or reply that was sent, used when its response arrives.
+     */
+    private String sentContent = "";
 
     /**
      * Praise, delete and reply all share this field. networkCallBack uses whichever position was
@@ -300,6 +304,7 @@ public class CircleReviewDetailsActivity extends BaseNetWorkActivity implements 
         JsonObject dObject = new JsonObject();
         dObject.addProperty("postId", postId);
         dObject.addProperty("content", postReviewContent);
+        sentContent = postReviewContent;
         httpPost(4, "", ResponseParser.buildRequest("021001", 1, dObject, null));
     }
 
@@ -318,6 +323,7 @@ public class CircleReviewDetailsActivity extends BaseNetWorkActivity implements 
             dObject.addProperty("parentReplyId", replyInfo.getId());
             dObject.addProperty("toReplyArchiveId", replyInfo.getReplyArchiveId());
             dObject.addProperty("content", replyContent);
+            sentContent = replyContent;
             httpPost(5, "", ResponseParser.buildRequest("022001", 1, dObject, null));
         }
     }
@@ -381,8 +387,8 @@ public class CircleReviewDetailsActivity extends BaseNetWorkActivity implements 
             case 4:
                 if (message.response.code == 0) {
                     String id = message.response.attrs.get("id").getAsString();
-                    // The shown text is read from the edit text when the response arrives.
-                    String replyContent = replyEditText.getText().toString();
+                    // The shown text is the text that was sent with the request.
+                    String replyContent = sentContent;
                     reviewAdapter.addReview(id, replyContent);
                     {
                         // Only a non-empty result message is shown.
@@ -401,7 +407,7 @@ public class CircleReviewDetailsActivity extends BaseNetWorkActivity implements 
                     // keeps its value.
                     replyType = "1";
                     String id = message.response.attrs.get("id").getAsString();
-                    String replyContent = replyEditText.getText().toString();
+                    String replyContent = sentContent;
                     CircleDetailsPostReviewInfo clickReplyInfo = reviewAdapter.addReplyReview(id, selectedPosition, replyContent);
                     postReviewEvent(CircleReviewDetailsMsgEvent.CircleDataType.Reply, id, replyContent, selectedReview, clickReplyInfo);
                 } else {
