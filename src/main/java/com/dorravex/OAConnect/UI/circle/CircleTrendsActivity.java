@@ -100,21 +100,23 @@ public class CircleTrendsActivity extends BaseNetWorkActivity {
     private void loadTrendsPage() {
         List<circle_trends_list_model> data = CircleTrendsDbManager.getInstance().
                 getPage(openTime, pageIndex, 20);
+        // Calls refreshListView.onRefreshComplete() 100 ms later on the list's thread.
+        listView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                refreshListView.onRefreshComplete();
+            }
+        }, 100L);
         if (null != data && data.size() > 0) {
             // A short page marks the last one. For 45 rows the pages are 20, 20 and 5, and the
             // third sets noMoreData.
             if (data.size() < 20) {
                 noMoreData = true;
             }
-            // Calls refreshListView.onRefreshComplete() 100 ms later on the list's thread.
-            listView.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    refreshListView.onRefreshComplete();
-                }
-            }, 100L);
             trendsList.addAll(data);
             trendsAdapter.setDataList(trendsList);
+        } else {
+            noMoreData = true;
         }
         // With nothing to show, pulling is turned off.
         if (trendsList.size() == 0) {
