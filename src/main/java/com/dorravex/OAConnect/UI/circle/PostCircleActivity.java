@@ -799,7 +799,7 @@ public class PostCircleActivity extends BaseNetWorkActivity implements OnClickLi
 
 	private void buildFacePages() {
 		gridViews.clear();
-		int pageCount = (int) Math.ceil(DateUtil.faceResIds.size() / facesPerPage);
+		int pageCount = (int) Math.ceil(DateUtil.faceResIds.size() / (double) facesPerPage);
 		for (int i = 0; i < pageCount; i++) {
 			GridView gridView = (GridView) GridView.inflate(mContext, R.layout.chat_face_grid, null);
 			gridView.setAdapter(new FaceGridAdapter(mContext, i, facesPerPage));
