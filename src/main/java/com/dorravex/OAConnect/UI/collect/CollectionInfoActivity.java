@@ -184,13 +184,25 @@ public class CollectionInfoActivity extends BaseNetWorkActivity implements View.
 								if (collection != null && mediaPlayer != null) {
 									playButton.setImageResource(R.drawable.collection_audio_stop);
 									mediaPlayer.setDataSource(collection.url);
-									// prepare() is synchronous and returns only when the source is
-									// ready. The seek bar max is the duration in milliseconds, the
-									// same unit as getCurrentPosition.
-									mediaPlayer.prepare();
-									mediaPlayer.start();
-									seekBar.setMax(mediaPlayer.getDuration());
-									handler.post(progressUpdater);
+									// prepareAsync() returns at once and playback starts when the
+									// source is ready. The seek bar max is the duration in
+									// milliseconds, the same unit as getCurrentPosition.
+									mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+										@Override
+										public void onPrepared(MediaPlayer mp) {
+											mp.start();
+											seekBar.setMax(mp.getDuration());
+											handler.post(progressUpdater);
+										}
+									});
+									mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+										@Override
+										public boolean onError(MediaPlayer mp, int what, int extra) {
+											resetPlayer();
+											return true;
+										}
+									});
+									mediaPlayer.prepareAsync();
 									mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 										@Override
 										public void onCompletion(MediaPlayer mp) {
@@ -207,6 +219,7 @@ public class CollectionInfoActivity extends BaseNetWorkActivity implements View.
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								resetPlayer();
 							}
 						}
 					}
@@ -224,6 +237,17 @@ public class CollectionInfoActivity extends BaseNetWorkActivity implements View.
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}
+	}
+
+	private void resetPlayer() {
+		handler.removeCallbacks(progressUpdater);
+		playButton.setImageResource(R.drawable.collection_audio_play);
+		seekBar.setProgress(0);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		paused = false;
 	}
 
 	@Override
