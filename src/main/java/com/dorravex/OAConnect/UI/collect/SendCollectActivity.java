@@ -192,8 +192,9 @@ public class SendCollectActivity extends BaseNetWorkActivity {
     //读取本地
     private void loadLocalCollects() {
         collects.clear();
-        // This replaces the list object instead of refilling it, and rereads the page at the
-        // current pageIndex.
+        // This replaces the list object instead of refilling it, and rereads from the first
+        // page.
+        pageIndex = 1;
         collects = CollectionDao.getInstance().getSyncedPage(pageIndex,pageSize);
         AppLog.info("---JsonUtils.object2Json(list)---" + JsonUtil.toJson(collects));
         if (collects != null) {
@@ -307,12 +308,13 @@ public class SendCollectActivity extends BaseNetWorkActivity {
                     //  保存新增的收藏到本地
                     List<CollectionModel> newList =
                             CollectionMsgManager.getInstance().parseCollectList(message.response.domains.getAsJsonArray("collect"));
-                    // The list is reloaded only when the response adds items. Otherwise only the
-                    // empty view gets the empty message.
+                    // The list is reloaded after every successful sync. When the response adds no
+                    // items, the empty view also gets the empty message.
                     if(newList != null && newList.size() > 0){
                         CollectionDao.getInstance().replaceAll(newList);
                         loadLocalCollects();
                     }else{
+                        loadLocalCollects();
                         emptyView.showEmpty(getString(R.string.collect_emputy_tips));
                     }
                 }
