@@ -61,9 +61,11 @@ public class AddFriendsVerification extends BaseNetWorkActivity implements
                     .loadLoginConfig().getLoginUserInfo().getNickname();
         }
 
-        // The greeting is filled in before setListener adds the watcher. If the user never edits
-        // it, verMessage stays "" and an empty message is sent.
+        // The greeting is filled in before setListener adds the watcher, so verMessage is set
+        // from it here as well.
         me_userinfoeditText1.setText("我是" + userName);
+        String greeting = me_userinfoeditText1.getText().toString().trim();
+        verMessage = greeting.equals("我是") ? "" : greeting;
         me_userinfoeditText1.setSelection(me_userinfoeditText1.getText()
                 .toString().length());
 
