@@ -367,7 +367,7 @@ public class ContactsListActivity extends BaseNetWorkActivity implements View.On
             @Override
             public void onClick() {
                 int addFriendsujread = AddFriendsDao.getInstance().countUnread();
-                handler.obtainMessage(10, addFriendsujread).sendToTarget();
+                handler.obtainMessage(3801, addFriendsujread).sendToTarget();
             }
         });
     }
@@ -430,6 +430,7 @@ public class ContactsListActivity extends BaseNetWorkActivity implements View.On
                     AppLog.info( "通讯录联系人数量===============" + listdata.size());
                     if (listdata.size() > 0) {
                         sections = new String[listdata.size()];
+                        final HashMap<String, Integer> indexer = new HashMap<String, Integer>();
                         // Only the first row of each run of equal letters is indexed, so grouping
                         // only works if findAllWithJid returns rows ordered by full spell. Spells
                         // "Anna", "alex", "Bob" give A -> 0 and B -> 2; sections[1] stays null.
@@ -438,10 +439,16 @@ public class ContactsListActivity extends BaseNetWorkActivity implements View.On
                             String previewStr = (i - 1) >= 0 ? getAlpha(listdata.get(i - 1).getFullSpell()) : " ";
                             if (!previewStr.equals(currentStr)) {
                                 String name = getAlpha(listdata.get(i).getFullSpell());
-                                alphaIndexer.put(name, i);
+                                indexer.put(name, i);
                                 sections[i] = name;
                             }
                         }
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                alphaIndexer = indexer;
+                            }
+                        });
                         // When the query returns no rows, no 3205 is sent and the shown list keeps
                         // its previous contents.
                         handler.obtainMessage(3205, listdata).sendToTarget();
