@@ -53,6 +53,8 @@ public class Phone_Contacts extends BaseNetWorkActivity implements View.OnClickL
 
     private List<PhoneContacts_Model> list;
     private int selectedPosition;// 当前选中的位置
+    private PhoneContacts_Model selectedContact;
+    private int loadGeneration;
 
     private ListView phone_contacts_list;
     private EditText contacts_search_title_edittext;
@@ -83,6 +85,7 @@ public class Phone_Contacts extends BaseNetWorkActivity implements View.OnClickL
             @Override
             public void click(int position, String ArchivesID, String contacts_name) {
                 selectedPosition = position;
+                selectedContact = list.get(position);
                 requestAddFirend(ArchivesID, contacts_name);
             }
         });
@@ -236,6 +239,10 @@ public class Phone_Contacts extends BaseNetWorkActivity implements View.OnClickL
                     }
                     break;
                 case 501:
+                    if (msg.arg1 != loadGeneration) {
+                        break;
+                    }
+                    list = (List<PhoneContacts_Model>) msg.obj;
                     if (list != null && list.size() > 0) {
                         adapter.refreshContacts(list);
                     } else {
@@ -251,10 +258,10 @@ public class Phone_Contacts extends BaseNetWorkActivity implements View.OnClickL
                     }
                     break;
                 case 101://添加好友成功
-                    // This uses the selectedPosition recorded at click time. Reaching here means
+                    // This uses the contact recorded at click time. Reaching here means
                     // both the add request (code 3) and the user info request (code 2) succeeded.
-                    list.get(selectedPosition).setPhoneContacts_State(3);
-                    PhoneContactsDAL.getInstance().insert(list.get(selectedPosition));
+                    selectedContact.setPhoneContacts_State(3);
+                    PhoneContactsDAL.getInstance().insert(selectedContact);
                     adapter.notifyDataSetChanged();
                     break;
                 case 180001:
@@ -293,7 +300,7 @@ public class Phone_Contacts extends BaseNetWorkActivity implements View.OnClickL
 
     private void getNewUserInfo() {
         JsonObject attrsObj = new JsonObject();
-        attrsObj.addProperty("archiveId", list.get(selectedPosition).getPhoneContacts_ArchivesID());
+        attrsObj.addProperty("archiveId", selectedContact.getPhoneContacts_ArchivesID());
         httpPost(2, "", RequestBuilder.build("002009", 2, attrsObj, null));
     }
 
@@ -352,8 +359,8 @@ public class Phone_Contacts extends BaseNetWorkActivity implements View.OnClickL
                         getNewUserInfo();
                     } else {
                         Intent intentTo = new Intent(this, AddFriendsVerification.class);
-                        intentTo.putExtra("archiveld", list.get(selectedPosition).getPhoneContacts_ArchivesID());
-                        intentTo.putExtra("contactsName", list.get(selectedPosition).getPhoneContacts_Name());
+                        intentTo.putExtra("archiveld", selectedContact.getPhoneContacts_ArchivesID());
+                        intentTo.putExtra("contactsName", selectedContact.getPhoneContacts_Name());
                         startActivity(intentTo);
                     }
                 } else {
@@ -364,10 +371,12 @@ public class Phone_Contacts extends BaseNetWorkActivity implements View.OnClickL
     }
 
     private void getData() {
-        // The on-screen list is emptied first. The worker then replaces the list reference with a
-        // fresh read, and message 501 hands the new list to the adapter on the main thread.
+        // The on-screen list is emptied first. The worker then reads a fresh list, and message 501
+        // puts it in place and hands it to the adapter on the main thread, unless a newer load or
+        // search has started since.
         list.clear();
         adapter.refreshContacts(list);
+        final int gen = ++loadGeneration;
         // Only the most recent load task is kept in the field, so onDestroy can cancel only that
         // one. The import and sync tasks are not tracked.
         taskObject = new ThreadTask();
@@ -376,14 +385,15 @@ public class Phone_Contacts extends BaseNetWorkActivity implements View.OnClickL
 
             @Override
             public void onRun() {
-                list = PhoneContactsDAL.getInstance().getAll();
-                handler.obtainMessage(501).sendToTarget();
+                List<PhoneContacts_Model> all = PhoneContactsDAL.getInstance().getAll();
+                handler.obtainMessage(501, gen, 0, all).sendToTarget();
             }
         });
         ThreadPoolManager.getInstance().submit(taskObject);
     }
 
     private void getSerachData(String value) {
+        loadGeneration++;
         list.clear();
         // The search runs on the calling thread and replaces the list reference, so positions
         // taken before it may point elsewhere.
