@@ -98,6 +98,10 @@ public class FindPwdUNActivity extends BaseNetWorkActivity implements View.OnCli
     @Override
     protected void networkCallBack(ResponseWrapper message) {
         if (message.response.code != 0) {
+            if (message.requestCode == 1 && countDownTimer != null) {
+                countDownTimer.cancel();
+                countDownTimer.onFinish();
+            }
             ToastUtil.showToast(message.response.message);
             return;
         }
