@@ -65,7 +65,7 @@ public abstract class BaseFragment extends Fragment implements ActivityCompat.On
     public void onActivityCreated(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             // 丢弃保存的 Fragment 状态，不让系统自动恢复
-            String FRAGMENTS_TAG = "Android:support:fragments";
+            String FRAGMENTS_TAG = "android:support:fragments";
             // This runs before super.onActivityCreated, so the superclass receives the bundle with
             // this entry already removed.
             savedInstanceState.remove(FRAGMENTS_TAG);
