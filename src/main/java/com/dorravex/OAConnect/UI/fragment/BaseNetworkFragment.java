@@ -205,6 +205,10 @@ public abstract class BaseNetworkFragment extends BaseFragment {
         // "Loading...uncancel" shows "Loading...".
         if (!TextUtils.isEmpty(progressDesc)) {
             if (getActivity() != null && getActivity().isFinishing() == false) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.setOnDismissListener(null);
+                    progressDialog.dismiss();
+                }
                 if (progressDesc.contains("uncancel")) {
                     progressDialog = DialogUtil.showProgressDialog(hostActivity, progressDesc.replace("uncancel", ""));
                     progressDialog.setCancelable(false);
