@@ -342,6 +342,7 @@ public class FragmentHome extends BaseFragmentMain {
     }
 
     private void addAdView(String data) {
+        if (adView != null) adView.release();
         adView = new ServiceAdView(context);
         adView.setData(data);
         contentLayout.addView(adView);
@@ -551,6 +552,7 @@ public class FragmentHome extends BaseFragmentMain {
 
         View view = LayoutInflater.from(context).inflate(R.layout.plant_layout, null);
         contentLayout.removeAllViews();
+        if (webView != null) webView.destroy();
         contentLayout.addView(view);
 
 
@@ -728,6 +730,7 @@ public class FragmentHome extends BaseFragmentMain {
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (webView != null) webView.destroy();
         super.onDestroy();
     }
 
