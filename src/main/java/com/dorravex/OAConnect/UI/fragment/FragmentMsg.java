@@ -182,8 +182,8 @@ public class FragmentMsg extends BaseFragmentMain implements View.OnClickListene
 
 					// Code 11203 arrives with the model under "UPDATE_CHATLIST" from manager
 					// callbacks and under "MsgListModel" from long-press delete. With neither key
-					// present (delete-all), nothing is removed, but the adapter is still reset and
-					// the delete event is still sent.
+					// present (delete-all), every row is removed, the adapter is reset and the
+					// delete event is sent.
 					if (data != null) {
 						ChatMessageList model = null;
 						if(data.getSerializable("UPDATE_CHATLIST") != null){
@@ -198,6 +198,8 @@ public class FragmentMsg extends BaseFragmentMain implements View.OnClickListene
 							if(model != null){
 								chatMsgList.remove(model);
 							}
+						}else{
+							chatMsgList.clear();
 						}
 
 						if(model != null && model.getmsgList_account_type()
@@ -207,6 +209,7 @@ public class FragmentMsg extends BaseFragmentMain implements View.OnClickListene
 						}
 
 						chatAdapter.setList(chatMsgList);
+						refreshListState();
 						AppLog.info(getLogTag() + "---hanler---delChatMessageSuccess---");
 
 						// delete record eventbus send message
@@ -1310,7 +1313,7 @@ public class FragmentMsg extends BaseFragmentMain implements View.OnClickListene
 
 				String jid = "";
 
-				if(model.getmsgList_Source().equals("1"))
+				if(model.getmsgList_Source().equals("0"))
 				{
 					jid = model.getmsgList_to();
 				}else{
@@ -1318,7 +1321,7 @@ public class FragmentMsg extends BaseFragmentMain implements View.OnClickListene
 				}
 
 				// The list is reloaded only when the peer is in the contacts cache. When the
-				// source is "1", the peer is read from msgList_to, otherwise from msgList_from.
+				// source is "0", the peer is read from msgList_to, otherwise from msgList_from.
 				if(ContactsCache.getInstance().getByJid(jid) != null){
 					postChatMessage(model, 11200);
 				}
