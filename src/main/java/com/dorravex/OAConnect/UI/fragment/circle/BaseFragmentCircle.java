@@ -115,6 +115,7 @@ public class BaseFragmentCircle extends BaseFragmentCircleList implements View.O
     private KeyboardListenLayout rootLayout;
 
     private int selectedPosition;
+    private int replyPosition;
     private circle_list_model selectedCircle;
 
     public boolean reachedEnd = false;
@@ -358,6 +359,7 @@ public class BaseFragmentCircle extends BaseFragmentCircleList implements View.O
         JsonObject dObject = new JsonObject();
         dObject.addProperty("postId", selectedCircle.getNote_Id());
         dObject.addProperty("content", postReviewContent);
+        pendingContent = postReviewContent;
         sendRequest(4, "", ResponseParser.buildRequest("021001", 1, dObject, null));
     }
 
@@ -365,16 +367,17 @@ public class BaseFragmentCircle extends BaseFragmentCircleList implements View.O
         if (selectedCircle == null) {
             ToastUtil.showLongToast("请选择要回复的评论");
         } else {
-            // Here selectedPosition indexes the selected post's comment list, not the feed, as set
+            // Here replyPosition indexes the selected post's comment list, not the feed, as set
             // by setReplyTarget. An out-of-range index is logged and nothing is sent.
-            if (selectedPosition >= selectedCircle.getCommentList().size()) {
-                AppLog.error(getLogTag() + ":Invalid index" + selectedPosition + ",size is" + selectedCircle.getCommentList().size());
+            if (replyPosition >= selectedCircle.getCommentList().size()) {
+                AppLog.error(getLogTag() + ":Invalid index" + replyPosition + ",size is" + selectedCircle.getCommentList().size());
             } else {
-                CircleDetailsReviewInfo reviewInfo = selectedCircle.getCommentList().get(selectedPosition);
+                CircleDetailsReviewInfo reviewInfo = selectedCircle.getCommentList().get(replyPosition);
                 JsonObject dObject = new JsonObject();
                 dObject.addProperty("commentId", reviewInfo.getId());
                 dObject.addProperty("toReplyArchiveId", reviewInfo.getArchiveId());
                 dObject.addProperty("content", replyContent);
+                pendingContent = replyContent;
                 sendRequest(5, "", ResponseParser.buildRequest("022001", 1, dObject, null));
                 AppLogger.debug("保存贴子评论回复：" + ResponseParser.buildRequest("022001", 1, dObject, null));
             }
@@ -402,7 +405,7 @@ public class BaseFragmentCircle extends BaseFragmentCircleList implements View.O
                 if (message.response.code == 0) {// delete success
                     String postId = "";
                     if (message.response.attrs.has("id")) {
-                        postId = message.response.attrs.get("id").toString().trim();
+                        postId = message.response.attrs.get("id").getAsString().trim();
                     }
                     circle_list_model model = new circle_list_model();
                     model.setNote_Id(postId);
@@ -443,9 +446,9 @@ public class BaseFragmentCircle extends BaseFragmentCircleList implements View.O
             case 4:
                 if (message.response.code == 0) {// reply success
                     String id = message.response.attrs.get("id").getAsString();
-                    // The reply text is read back from the edit box at response time. The box must
-                    // not be cleared before this point, or the appended comment would be empty.
-                    appendPostReview(id, replyEditText.getText().toString());
+                    // The reply text is the one kept in pendingContent when the request was sent,
+                    // so clearing the edit box in the meantime does not empty the appended comment.
+                    appendPostReview(id, pendingContent);
                     if (!TextUtils.isEmpty(message.response.message)) {
                         ToastUtil.showShareToast(activity, message.response.message);
                     }
@@ -464,7 +467,7 @@ public class BaseFragmentCircle extends BaseFragmentCircleList implements View.O
                     postReviewType = "1";
                     // 回复评论回调
                     String id = message.response.attrs.get("id").getAsString();
-                    appendCommentReply(id, selectedPosition, replyEditText.getText().toString());
+                    appendCommentReply(id, replyPosition, pendingContent);
                 } else {// reply failed
                     ToastUtil.showToast(message.response.message);
                 }
@@ -731,6 +734,7 @@ public class BaseFragmentCircle extends BaseFragmentCircleList implements View.O
     public void setReplyTarget(String postReviewType, int position, circle_list_model model) {
         this.postReviewType = postReviewType;
         selectedPosition = position;
+        replyPosition = position;
         selectedCircle = model;
     }
 
