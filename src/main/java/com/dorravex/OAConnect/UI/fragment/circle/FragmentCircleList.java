@@ -42,7 +42,7 @@ public class FragmentCircleList extends BaseCircleListFragment implements PullTo
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The inflated view is reused when the view is recreated. Setup and the first load run
-		// only once, but registration and loadOnShow run on every call.
+		// only once; registration happens only if not yet registered, and loadOnShow runs on every call.
 		if(rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_circle_my_list, container, false);
 			initTabs();
@@ -51,7 +51,9 @@ public class FragmentCircleList extends BaseCircleListFragment implements PullTo
 			loadCircles();
 		}
 		// Pairs with the unregister in onDestroy.
-		EventBus.getDefault().register(this);
+		if(!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		loadOnShow();
 		return rootView;
 	}
