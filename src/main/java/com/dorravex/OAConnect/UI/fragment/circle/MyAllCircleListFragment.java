@@ -61,7 +61,9 @@ public class MyAllCircleListFragment extends BaseCircleListFragment implements P
 			bindListeners();
 			loadCircles();
 		}
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		loadOnShow();
 		return rootView;
 	}
@@ -172,6 +174,8 @@ public class MyAllCircleListFragment extends BaseCircleListFragment implements P
 				if (allCircles.size() > 0) {
 					String circleId = allCircles.get(allCircles.size() - 1).getCircleid();
 					requestCirclesByCircleId(circleId);
+				} else if (refreshScrollView.isRefreshing()) {
+					refreshScrollView.onRefreshComplete();
 				}
 
 			}
