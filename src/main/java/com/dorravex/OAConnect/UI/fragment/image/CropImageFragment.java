@@ -30,6 +30,9 @@ public class CropImageFragment extends BaseFragment {
 
     private ClipImageView clipImageView;
 
+    public CropImageFragment(){
+    }
+
     public CropImageFragment(Handler handler){
         this.resultHandler = handler;
     }
@@ -82,6 +85,10 @@ public class CropImageFragment extends BaseFragment {
     }
 
     private void cropAndSend(){
+        if (resultHandler == null) {
+            goBack();
+            return;
+        }
         Bitmap bitmap = clipImageView.getClippedBitmap();
         ByteArrayOutputStream baos=new ByteArrayOutputStream();
         // JPEG at quality 100. The receiver decodes these bytes back into a Bitmap.
