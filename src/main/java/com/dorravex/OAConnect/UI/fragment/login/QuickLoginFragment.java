@@ -49,6 +49,7 @@ public class QuickLoginFragment extends BaseNetworkFragment implements View.OnCl
     private Button getCodeButton;
     private Button loginButton;
     private CountDownTimer countDownTimer;
+    private String quickLoginPhone;
 
     private String longitude = "";
     private String latitude = "";
@@ -390,6 +391,7 @@ public class QuickLoginFragment extends BaseNetworkFragment implements View.OnCl
         attrsObj.addProperty("timestamp", timestamp);
         attrsObj.addProperty("mobilePhone", phoneNumber);
         attrsObj.addProperty("verifyCode", verificationCode);
+        quickLoginPhone = phoneNumber;
         attrsObj.addProperty("imei", DensityUtil.getImei());
         attrsObj.addProperty("level1", UserLabelManager.loadUserLabel().getLevel1());
         attrsObj.addProperty("level2", UserLabelManager.loadUserLabel().getLevel2());
@@ -409,10 +411,15 @@ public class QuickLoginFragment extends BaseNetworkFragment implements View.OnCl
     protected void handleMessage2(ResponseWrapper message) {
         switch (message.requestCode) {
             case 1: // 发送验证码回调
-                // Response code 0 means success. Any other code shows the server's message.
+                // Response code 0 means success. Any other code ends the countdown and shows the
+                // server's message.
                 if (message.response.code == 0) {
                     ToastUtil.showToast("发送成功！");
                 } else {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                        countDownTimer.onFinish();
+                    }
                     ToastUtil.showToast(message.response.message);
                 }
                 break;
@@ -422,7 +429,7 @@ public class QuickLoginFragment extends BaseNetworkFragment implements View.OnCl
                 int resultCode = message.response.code;
                 if (resultCode == 0) {
                     // 登录成功，处理业务逻辑
-                    LoginBusiness.create(hostActivity).login(message, phoneEditText.getText().toString(), LoginType.QUICK);
+                    LoginBusiness.create(hostActivity).login(message, quickLoginPhone, LoginType.QUICK);
                     EventPublisher.postEvent999();
                     navigateToMain("home", "", true);
                     // The host activity is finished so that going back from the main screen does
