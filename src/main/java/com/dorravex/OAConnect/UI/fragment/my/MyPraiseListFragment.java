@@ -229,6 +229,8 @@ public class MyPraiseListFragment extends BaseNetworkFragment implements PullRef
         if (refreshing){
             refreshing= false;
             pullToRefreshView.onRefreshComplete();
+        } else if (page > 0){
+            page--;
         }
         loadMoreFooter.hide();
     }
@@ -245,6 +247,10 @@ public class MyPraiseListFragment extends BaseNetworkFragment implements PullRef
 
     @Override
     public void onRefresh() {
+        if (loading){
+            pullToRefreshView.onRefreshComplete();
+            return;
+        }
         if (NetworkManager.getInstance().isAnyNetworkConnected()){
             // Restarts at page 0 and lifts the end-of-data flag so scrolling can page again.
             page = 0;
