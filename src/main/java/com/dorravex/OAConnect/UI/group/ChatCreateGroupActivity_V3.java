@@ -520,7 +520,7 @@ public class ChatCreateGroupActivity_V3 extends BaseNetWorkActivity implements V
                 }
             } else {
                 if (StringUtil.isNotEmpty(existingMemberJids)) {
-                    if (!existingMemberJids.contains(toJID) && !toJID.equals(loginConfig.getJID())) {
+                    if (!containsJid(existingMemberJids, toJID) && !toJID.equals(loginConfig.getJID())) {
                         if (ChatRoom_toJIDList.length() > 0) {
                             ChatRoom_toJIDList += ",";
                         }
@@ -560,7 +560,7 @@ public class ChatCreateGroupActivity_V3 extends BaseNetWorkActivity implements V
             for (int i = 0; i < roomMemberModelList.size(); i++) {
                 ChatRoomMemberModel memberModel = roomMemberModelList.get(i);
                 String jid = memberModel.getmember_JID();
-                if (ChatRoom_toJIDList.indexOf(jid) < 0) {
+                if (!containsJid(ChatRoom_toJIDList, jid)) {
                     if (ChatRoom_toJIDList.length() > 0) {
                         ChatRoom_toJIDList += ",";
                     }
@@ -571,6 +571,10 @@ public class ChatCreateGroupActivity_V3 extends BaseNetWorkActivity implements V
         return ChatRoom_toJIDList;
     }
 
+    private boolean containsJid(String jidList, String jid) {
+        return ("," + jidList + ",").contains("," + jid + ",");
+    }
+
     private String buildNickNames() {
         String ChatRoom_toJIDNickNameList = "";
         if (memberList != null) {
@@ -579,8 +583,8 @@ public class ChatCreateGroupActivity_V3 extends BaseNetWorkActivity implements V
                 if (StringUtil.isNotEmpty(info_map.get("user_jid"))) {
                     String jid = info_map.get("user_jid");
                     String user_name = info_map.get("user_name");
-                    if (!existingMemberJids.contains(jid)
-                            && ChatRoom_toJIDNickNameList.indexOf(user_name) < 0) {
+                    if (!containsJid(existingMemberJids, jid)
+                            && !containsJid(ChatRoom_toJIDNickNameList, user_name)) {
                         if (ChatRoom_toJIDNickNameList.length() > 0) {
                             ChatRoom_toJIDNickNameList += ",";
                         }
@@ -1179,12 +1183,10 @@ public class ChatCreateGroupActivity_V3 extends BaseNetWorkActivity implements V
         if (ChatMsg_TOJID == null) ChatMsg_TOJID = "";
         AppLog.info(initTag() + "-----ChatMsg_TOJID:" + ChatMsg_TOJID + "---roomid:" + roomid + "---strChatRoomID:" + chatRoomId);
         if (chatRoomType.equals(NxinChatMessageTypeEnum.invite.getName()) && ChatMsg_TOJID.equals(LoginConfigStore.loadLoginConfig().getJID())) {
-            String firstbttxt = "退出群组成功";
             if (chatRoomId.equals(roomid)) {
-                deleteRoomLocal(chatRoomId);
-                ToastUtil.showLongToast(firstbttxt);
-                cancelSendTask();
-                finish();
+                loadLocalMembers();
+                initAdapter();
+                updateMemberCount();
             }
         } else if (chatRoomType.equals(NxinChatMessageTypeEnum.quit.getName()) && ChatMsg_TOJID.equals(LoginConfigStore.loadLoginConfig().getJID())) {
             String firstbttxt = "退出群组成功";
@@ -1203,11 +1205,13 @@ public class ChatCreateGroupActivity_V3 extends BaseNetWorkActivity implements V
                 finish();
             }
         } else if (chatRoomType.equals(NxinChatMessageTypeEnum.undisturb.getName())) {
-            String firstbttxt = "群组免打扰设置成功";
-            ToastUtil.showLongToast(firstbttxt);
-            saveRoomOptions(roomid);
-            cancelSendTask();
-            updateMemberCount();
+            if (StringUtil.isNotEmpty(chatRoomId) && chatRoomId.equals(roomid)) {
+                String firstbttxt = "群组免打扰设置成功";
+                ToastUtil.showLongToast(firstbttxt);
+                saveRoomOptions(roomid);
+                cancelSendTask();
+                updateMemberCount();
+            }
         } else if (chatRoomType.equals(NxinChatMessageTypeEnum.kick.getName()) && ChatMsg_TOJID.equals(LoginConfigStore.loadLoginConfig().getJID())) {
             finish();
         } else if (StringUtil.isNotEmpty(chatRoomId) && chatRoomType.equals(NxinChatMessageTypeEnum.kick.getName()) && chatRoomId.equals(roomid)) {
