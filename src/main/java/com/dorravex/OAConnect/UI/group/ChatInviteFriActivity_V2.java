@@ -177,6 +177,8 @@ try{
                 .findViewById(R.id.lvSingerShowListView);
 
         List<Map<String, String>> data = new ArrayList<Map<String, String>>();
+        selectAllBox = (CheckBox)this.findViewById(R.id.cbSelectedAll);
+        selectAllLayout = (LinearLayout)this.findViewById(R.id.linLaySelectedAll);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -191,8 +193,6 @@ try{
             createGroupFrom =  intent.getStringExtra("ChatCreateGroupActivity");
             chatRoomAction =  intent.getStringExtra("ChatRoom_Action");
         }
-        selectAllBox = (CheckBox)this.findViewById(R.id.cbSelectedAll);
-        selectAllLayout = (LinearLayout)this.findViewById(R.id.linLaySelectedAll);
     }
 
 
@@ -261,9 +261,26 @@ try{
     }
 
 
+    private boolean containsJid(String list, String jid){
+        return ("," + list + ",").contains("," + jid + ",");
+    }
+
+    private String removeJid(String list, String jid){
+        StringBuilder sb = new StringBuilder();
+        for(String s : list.split(",")){
+            if(!s.equals(jid)){
+                if(sb.length()>0){
+                    sb.append(",");
+                }
+                sb.append(s);
+            }
+        }
+        return sb.toString();
+    }
+
     /**
      * Collects newly checked JIDs that are not in selectedJidList. Unchecked JIDs are removed from
-     * it only where they follow a comma, so the first entry is never removed here.
+     * it as whole entries.
      */
     private void refreshSelection(){
         String Temp_ChatRoom_toJIDList = selectedJidList;
@@ -275,7 +292,7 @@ try{
             // else branch.
             if(jid!=null&&checkedState!=null&&checkedState.get(jid))
             {
-                if(!selectedJidList.contains(mp.get("contacts_jid"))){
+                if(!containsJid(selectedJidList, mp.get("contacts_jid"))){
                     if(!SelectJID.toString().trim().equals("")){
                         SelectJID.append(",");
                     }
@@ -283,9 +300,9 @@ try{
                 }
             }
             else{
-                if(selectedJidList.contains(mp.get("contacts_jid"))){
-                    selectedJidList = selectedJidList.replace(","+mp.get("contacts_jid"), "");
-                    Temp_ChatRoom_toJIDList = Temp_ChatRoom_toJIDList.replace(","+mp.get("contacts_jid"), "");
+                if(containsJid(selectedJidList, mp.get("contacts_jid"))){
+                    selectedJidList = removeJid(selectedJidList, mp.get("contacts_jid"));
+                    Temp_ChatRoom_toJIDList = removeJid(Temp_ChatRoom_toJIDList, mp.get("contacts_jid"));
                 }
             }
         }
@@ -335,7 +352,7 @@ try{
             {
                 if(checkedState.get(jid))
                 {
-                    if(!selectedJidList.contains(mp.get("contacts_jid"))){
+                    if(!containsJid(selectedJidList, mp.get("contacts_jid"))){
                         if(!SelectJID.toString().trim().equals("")){
                             SelectJID.append(",");
                         }
@@ -467,8 +484,8 @@ try{
                 map.put("contacts_jid", model.getJid());
                 jids[i] = model.getJid();
                 contactItems.add(map);
-                // Preselection is decided by substring containment in selectedJidList.
-                if(selectedJidList.contains(model.getJid()))
+                // Preselection is decided by whole-entry membership in selectedJidList.
+                if(containsJid(selectedJidList, model.getJid()))
                 {
                     checkedState.put(model.getJid(), true);
                 }
@@ -540,7 +557,7 @@ try{
             AppLog.info("onCheckAll=========true");
             checkedSummary = "";
             for(String val:allJids.values()){
-                if(!selectedJidList.contains(val)){
+                if(!containsJid(selectedJidList, val)){
                     if(!checkedSummary.trim().equals("")){
                         checkedSummary+=",";
                     }
