@@ -197,6 +197,7 @@ public class ChatRoomList extends BaseNetWorkActivity implements View.OnClickLis
 
     private void loadRooms() {
         roomList.clear();
+        letterPositions.clear();
         roomList = roomManager.searchVisible("");
         if (roomList.size() > 0) {
             // Only the first index of each letter run gets a title; the other slots stay null. For
@@ -305,6 +306,7 @@ public class ChatRoomList extends BaseNetWorkActivity implements View.OnClickLis
     @Override
     public void onDestroy() {
         removeOverlay();
+        ChatRoomDal.getInstance().setDeleteListener(null);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
