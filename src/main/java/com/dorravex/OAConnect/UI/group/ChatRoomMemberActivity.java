@@ -140,7 +140,7 @@ public class ChatRoomMemberActivity extends BaseNetWorkActivity {
 				AppLog.info("chatroom_member_listView-ItemLongClick-position:" + member_position);
 				final ChatRoomMemberModel model = members.get(member_position);
 				// only the room creator may remove other members
-				if (loginConfig.getJID().equals(room.getroom_createuser()) && !model.getmember_JID().equals(loginConfig.getJID())) {
+				if (room != null && loginConfig.getJID().equals(room.getroom_createuser()) && !model.getmember_JID().equals(loginConfig.getJID())) {
 					DialogUtil.showListDialog(mContext, new String[]{"删除"}, new MaterialDialog.ListCallback() {
 						@Override
 						public void onSelection(MaterialDialog materialDialog, View view, int which, CharSequence charSequence) {
@@ -193,8 +193,8 @@ public class ChatRoomMemberActivity extends BaseNetWorkActivity {
                     ChatRoomMemberManager.getInstance().saveMembers(members,roomId);
                     loadMembers();
                     refreshMembers();
-                    dismissDialog();
                 }
+                dismissDialog();
                 break;
             default:
                 break;
