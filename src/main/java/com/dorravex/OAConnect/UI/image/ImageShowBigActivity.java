@@ -209,13 +209,13 @@ public class ImageShowBigActivity extends BaseNetWorkActivity implements View.On
         //setup pager
         if (localImageUrls.size() >= pagerPosition) {
             try {
-                if (netImageUrls != null && netImageUrls.size() > 0 && netImageUrls.size() > pagerPosition) {
-                    this.currentImageUrl = netImageUrls.get(pagerPosition);
-                }
-                // The restored position replaces the one derived from imageUri, but only after
-                // currentImageUrl has already been picked from the derived position.
+                // The restored position replaces the one derived from imageUri before
+                // currentImageUrl is picked from the position.
                 if (savedInstanceState != null) {
                     pagerPosition = savedInstanceState.getInt(statePositionKey);
+                }
+                if (netImageUrls != null && netImageUrls.size() > 0 && netImageUrls.size() > pagerPosition) {
+                    this.currentImageUrl = netImageUrls.get(pagerPosition);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -464,6 +464,7 @@ public class ImageShowBigActivity extends BaseNetWorkActivity implements View.On
             JsonObject collect = new JsonObject();
             // A random UUID with its dashes removed leaves 32 hex characters.
             String collectID = UUID.randomUUID().toString().replace("-", "");
+            collectionModel = new CollectionModel();
             collect.addProperty("collectID", collectID);
             collectionModel.collectID = collectID;
             collect.addProperty("collectType", collectType);
@@ -611,7 +612,7 @@ public class ImageShowBigActivity extends BaseNetWorkActivity implements View.On
                     String qrCodeUrl = attrs.get("url").getAsString();
                     QrCodeManager.getInstance().openWebPage(this, "", qrCodeUrl, 1);
                 } else if (message.response.code == 5) {
-                    QrCodeManager.getInstance().openWebPage(this, "", " http://portal.example/", 1);
+                    QrCodeManager.getInstance().openWebPage(this, "", "http://portal.example/", 1);
                 }
                 break;
         }
@@ -621,6 +622,7 @@ public class ImageShowBigActivity extends BaseNetWorkActivity implements View.On
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Read back in setupPager to restore the page after the activity is recreated.
         outState.putInt(statePositionKey, imagePager.getCurrentItem());
     }
