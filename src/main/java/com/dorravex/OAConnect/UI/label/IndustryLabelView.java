@@ -88,6 +88,7 @@ public class IndustryLabelView extends LinearLayout {
 					LabelModel labelModel = labelModels.get(position);
 					selectedLabelListener.onLabelSelected(labelModel);
 					selectValue = labelModel.getId();
+					adapter.notifiedValue = selectValue;
 					adapter.setSelectedValue(selectValue);
 					adapter.notifyDataSetChanged();
 				}
@@ -114,6 +115,8 @@ public class IndustryLabelView extends LinearLayout {
 	class IndustryLabelAdapter extends BaseAdapter{
 		
 		private String selectedValue = "";
+		
+		private String notifiedValue;
 		
 		public void setSelectedValue(String selectedValue){
 			this.selectedValue = selectedValue;
@@ -173,9 +176,10 @@ public class IndustryLabelView extends LinearLayout {
 					finalViewHolder.icon.setImageResource(R.drawable.ic_label_default);
 				}
 				
-				if(selectedValue.equals(localLabelModel.getId())){
+				if(selectedValue != null && selectedValue.equals(localLabelModel.getId())){
 					finalViewHolder.selectIcon.setVisibility(View.VISIBLE);
-					if(selectedLabelListener != null){
+					if(selectedLabelListener != null && !selectedValue.equals(notifiedValue)){
+						notifiedValue = selectedValue;
 						selectedLabelListener.onLabelSelected(localLabelModel);
 					}
 				}else{
@@ -183,9 +187,10 @@ public class IndustryLabelView extends LinearLayout {
 				}
 			}else{
 				finalViewHolder.icon.setVisibility(View.GONE);
-				if(selectedValue.equals(localLabelModel.getId())){
+				if(selectedValue != null && selectedValue.equals(localLabelModel.getId())){
 					finalViewHolder.icon.setVisibility(View.VISIBLE);
-					if(selectedLabelListener != null){
+					if(selectedLabelListener != null && !selectedValue.equals(notifiedValue)){
+						notifiedValue = selectedValue;
 						selectedLabelListener.onLabelSelected(localLabelModel);
 					}
 				}
