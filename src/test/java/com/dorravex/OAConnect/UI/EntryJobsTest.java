@@ -135,6 +135,8 @@ public class EntryJobsTest {
         assertEquals("春耕备耕进展顺利", ((TextView) card.findViewById(R.id.znl_chain_tv2)).getText().toString());
         card.findViewById(R.id.btn_right).performClick(); // "Y": the page wants a login
         open(main, LoginActivity.class);
+        card.findViewById(R.id.btn_right).performClick(); // tapped again, still logged out: the login again
+        open(main, LoginActivity.class);
 
         StandInServers.login(app, "13800000001", "123456");
         MainActivity again = home();

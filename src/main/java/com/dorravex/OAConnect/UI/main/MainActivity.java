@@ -696,7 +696,7 @@ public class MainActivity extends BaseNetWorkActivity implements FragmentMsg.Par
     chainDialog.setRightButton(mContext.getString(R.string.view_immediately), new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        String substring = clipboardText.substring(5, 6);
+        String substring = clipboardText != null && clipboardText.length() >= 6 ? clipboardText.substring(5, 6) : "Y";
         clipboardText = "";
         if (substring.equals("Y")) {   //需要登录
 
