@@ -31,6 +31,9 @@ public class MapBaseActivity extends BaseNetWorkActivity implements AMap.OnCamer
     }
 
     public void moveToMyLocation(){
+        if (myLocation == null) {
+            return;
+        }
         aMap.animateCamera(CameraUpdateFactory.changeLatLng(myLocation));
     }
 
