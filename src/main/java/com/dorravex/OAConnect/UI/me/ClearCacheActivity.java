@@ -207,8 +207,8 @@ public class ClearCacheActivity extends BaseActivity implements View.OnClickList
      * 扫描各缓存文件夹的大小
      */
 	void calculateCacheSizes() {
-		// run() is called directly, so the scan runs on the calling thread. The sizes still go
-		// through the handler message with what 0.
+		// The scan runs on a background thread. The sizes go to the UI through the handler
+		// message with what 0.
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
@@ -237,7 +237,7 @@ public class ClearCacheActivity extends BaseActivity implements View.OnClickList
 
 			}
 		};
-		runnable.run();
+		new Thread(runnable).start();
 	}
 
     /**
