@@ -65,7 +65,7 @@ public class Me_New_Message_Config extends BaseActivity implements
                 "me_new_message_shock_slidButton");
 
         // Only the exact string "true" counts as on. When notice is off, the sound and shock
-        // switch states are not set here and keep their layout state, but their rows are hidden.
+        // switch states are still set from the stored values, but their rows are hidden.
         if (noticeConfig != null && noticeConfig.getSystem_Value().equals("true")) {
             noticeSwitch.setState(true);
 
@@ -84,6 +84,8 @@ public class Me_New_Message_Config extends BaseActivity implements
             }
         } else {
             noticeSwitch.setState(false);
+            soundSwitch.setState(soundConfig != null && soundConfig.getSystem_Value().equals("true"));
+            shockSwitch.setState(shockConfig != null && shockConfig.getSystem_Value().equals("true"));
             soundLayout.setVisibility(View.GONE);
             bellLayout.setVisibility(View.GONE);
             shockLayout.setVisibility(View.GONE);
