@@ -194,12 +194,12 @@ public class Me_Setting extends BaseNetWorkActivity {
                         else model.setSystem_Value("false");
                     } else {
                         // When no local config exists yet, one is created with type "System" and
-                        // value "true".
+                        // the value that was sent.
                         model = new System_Config_Model();
                         model.System_Name = "isVerifyNewAddFriend";
                         model.System_Enable = "true";
                         model.System_Type = "System";
-                        model.System_Value = "true";
+                        model.System_Value = pendingPassValue.equals("1") ? "true" : "false";
                     }
                     System_ConfigManager.getInstance().save_System_Config(model);
                     ToastUtil.showLongToast(getResources().getString(R.string.me_setting_kaiguan_success));
