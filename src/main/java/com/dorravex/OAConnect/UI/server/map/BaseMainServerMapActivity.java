@@ -221,7 +221,7 @@ public abstract class BaseMainServerMapActivity extends BaseNetWorkActivity impl
             currentId = currentItem.getId();
             rightMenuView.setMenuData(currentItem.getFunc(), currentId);
             updateLeftFloatButton(currentItem);
-            trackHomeClick((StringUtil.isNotEmpty(serverFunction.getTitle()) ? (serverFunction.getTitle() + "_") : "") + currentItem.getTitle());
+            trackHomeClick((serverFunction != null && StringUtil.isNotEmpty(serverFunction.getTitle()) ? (serverFunction.getTitle() + "_") : "") + currentItem.getTitle());
         }
 
         serverBottomLayout = (LinearLayout) findViewById(R.id.server_bottom);
@@ -717,7 +717,7 @@ public abstract class BaseMainServerMapActivity extends BaseNetWorkActivity impl
      * The map's own objects are cleared first. Each remembered marker's icons are then recycled,
      * the marker destroyed and its slot nulled, so the next draw starts from an empty array.
      */
-    public void clearMarkers() {
+    public synchronized void clearMarkers() {
         aMap.clear();
         recycleBitmaps();
         for (int i = 0; i < mapMarkers.length; i++) {
@@ -884,7 +884,7 @@ public abstract class BaseMainServerMapActivity extends BaseNetWorkActivity impl
     }
 
     //一次显示多个标签
-    public void showMarkers(List<ZntServerFunctionMapPoint> zntServerModelList) {
+    public synchronized void showMarkers(List<ZntServerFunctionMapPoint> zntServerModelList) {
         // An empty list clears the map and forgets the last first point, so the next non-empty
         // result always draws.
         if (zntServerModelList.size() <= 0) {//删除地图上所有标签
@@ -950,10 +950,14 @@ public abstract class BaseMainServerMapActivity extends BaseNetWorkActivity impl
                                             mapMarklatLng = addMarker(latlng, model, bitmap1);
                                         }
                                     }
-                                    markerBitmaps[i] = bitmap1;
+                                    if (markerBitmaps.length > i) {
+                                        markerBitmaps[i] = bitmap1;
+                                    }
                                 } else {
                                     mapMarklatLng = addMarker(latlng, model, bitmap1);
-                                    markerBitmaps[i] = bitmap1;
+                                    if (markerBitmaps.length > i) {
+                                        markerBitmaps[i] = bitmap1;
+                                    }
                                 }
                                 // mapMarkers has 30 slots, so only indices below 30 are remembered
                                 // for later icon cleanup.
