@@ -99,7 +99,7 @@ public class DateUtil {
 
 	/** Makes the web links in the text open in WebViewActivity, with the given origin. */
 	private static void linkUrls(TextView view, final String originId, final String originName, final String originImg,
-			final String resourceId) {
+			final String resourceId, final boolean isCollect) {
 		CharSequence text = view.getText();
 		if (text == null) return;
 		SpannableString spannable = new SpannableString(text);
@@ -110,7 +110,7 @@ public class DateUtil {
 			spannable.setSpan(new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
-					ChatLauncher.openWebPage(url, originId, originName, originImg, resourceId, false);
+					ChatLauncher.openWebPage(url, originId, originName, originImg, resourceId, isCollect);
 				}
 			}, m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			found = true;
@@ -122,16 +122,16 @@ public class DateUtil {
 	}
 
 	public static void bindTextClick(TextView view, String jid, String nick, String icon) {
-		linkUrls(view, jid, nick, icon, "");
+		linkUrls(view, jid, nick, icon, "", false);
 	}
 
 	public static void bindContentMenu(TextView view, String jid, String nick, String icon) {
-		linkUrls(view, jid, nick, icon, "");
+		linkUrls(view, jid, nick, icon, "", false);
 	}
 
 	public static void bindContentClick(TextView view, boolean isCollect, String name, String icon, String archiveId,
 			String postId, boolean isReply) {
-		linkUrls(view, archiveId, name, icon, postId);
+		linkUrls(view, archiveId, name, icon, postId, isCollect);
 	}
 
 	public static void bindTextActions(TextView view, boolean isCollect, String name, String icon, String archiveId,
