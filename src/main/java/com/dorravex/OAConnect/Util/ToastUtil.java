@@ -74,11 +74,12 @@ public class ToastUtil {
 		if(timerNumber<=0)
 			toast.cancel();
 		else{
-			Timer timer=new Timer();
+			final Timer timer=new Timer();
 			timer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
+					timer.cancel();
 					scheduleCancel(toast,timerNumber-1);
 					
 				}
