@@ -28,7 +28,8 @@ public class VoiceSpeaker {
     private String voiceName = "xiaoyan";
 
     /**
-     * The context is used only by the first getInstance call. Contexts passed later are ignored.
+     * The context is used only by the first getInstance call after creation or after stopSpeaking.
+     * Contexts passed later are ignored.
      */
     private VoiceSpeaker(Context context) {
         //初始化合成对象
@@ -142,10 +143,12 @@ public class VoiceSpeaker {
      * 停止合成器
      * */
     public static void stopSpeaking() {
-        // Null when getInstance was never called.
+        // Null when getInstance was never called or after a previous stop.
         if (synthesizer != null) {
             synthesizer.stopSpeaking();
             synthesizer.destroy();
+            synthesizer = null;
+            instance = null;
         }
     }
 }
