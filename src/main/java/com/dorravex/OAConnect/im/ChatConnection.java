@@ -41,13 +41,13 @@ import org.jivesoftware.smack.util.Async;
  */
 public class ChatConnection implements ConnectionListener
 {
-	private XMPPTCPConnection connection;
+	private volatile XMPPTCPConnection connection;
 	private ChatManager chatManager;
 	private Thread reconnectThread;
 	/**
 	 * Set by closeConnection to stop reconnecting; cleared again by connect.
 	 */
-	private boolean manuallyClosed;
+	private volatile boolean manuallyClosed;
 	private static ChatConnection instance = null;
 
 	private ChatConnection()
@@ -87,7 +87,14 @@ public class ChatConnection implements ConnectionListener
 				{
 					AppLog.info("sendMsg--" + "newChat is null");
 				}
-				newChat.sendMessage(msg);
+				try
+				{
+					newChat.sendMessage(msg);
+				}
+				finally
+				{
+					newChat.close();
+				}
 
 				result = true;
 			}
@@ -115,11 +122,19 @@ public class ChatConnection implements ConnectionListener
 			LoginConfig loginConfig = LoginConfigStore.loadLoginConfig();
 			String loginname = loginConfig.getJID().replace(loginConfig.getSessionId(), "").replace("im.example", "").replace("@", "");
 			String loginpwd = loginConfig.getJIDPWD().replace(loginConfig.getSessionId(), "");
-			XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder().setUsernameAndPassword(loginname, loginpwd).setResource("Chat_Android").setServiceName("im.example").setHost(ServerConfig.XMPP_HOST).setPort(ServerConfig.XMPP_PORT).setSecurityMode(ConnectionConfiguration.SecurityMode.required).setCompressionEnabled(false).setDebuggerEnabled(true).build();
+			XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder().setUsernameAndPassword(loginname, loginpwd).setResource("Chat_Android").setServiceName("im.example").setHost(ServerConfig.XMPP_HOST).setPort(ServerConfig.XMPP_PORT).setSecurityMode(ConnectionConfiguration.SecurityMode.required).setCompressionEnabled(false).setDebuggerEnabled(false).build();
 			// Registered before the connection is built so incoming "nxin" and delay elements are
 			// parsed by these providers.
 			ProviderManager.addExtensionProvider("nxin", "www.nxin.com", new NxinExtensionProvider());
 			ProviderManager.addExtensionProvider("delay", "urn:xmpp:delay", new DelayExtensionProvider());
+			if (null != this.connection)
+			{
+				this.connection.removeConnectionListener(this);
+				if (this.connection.isConnected())
+				{
+					this.connection.disconnect();
+				}
+			}
 			this.connection = new XMPPTCPConnection(config);
 
 			// Lets connectionClosed and connectionClosedOnError restart the reconnect loop.
