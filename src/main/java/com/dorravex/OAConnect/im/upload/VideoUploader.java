@@ -72,6 +72,7 @@ public class VideoUploader implements Runnable {
         if (TextUtils.isEmpty(persistentId)) {
             uploadVideoFile(mContext,videoFilePath);
         }else{
+            this.persistentId = persistentId;
             pollUploadStatus(persistentId);
         }
 
@@ -121,6 +122,7 @@ public class VideoUploader implements Runnable {
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        notifyFailure(e.getMessage());
                     }
                 }else{
                     notifyFailure(info.error);
@@ -146,9 +148,11 @@ public class VideoUploader implements Runnable {
         // An empty id returns without any callback.
         if (TextUtils.isEmpty(persistentId)) return;
         AppLog.info(getTag()+"-----persistentId:"+persistentId);
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 // retryCount is shared across polls. With the default 1500 ms, queries run at
                 // about 3.0 s, 4.5 s and 6.0 s. On the third miss retryCount is 3, which exceeds
                 // 2, so failure is reported.
@@ -179,7 +183,6 @@ public class VideoUploader implements Runnable {
         };
         // Each poll uses a new Timer thread, so videoUrl and coverUrl are written off the
         // handler's thread and delivered through the 200 message.
-        Timer timer = new Timer();
         timer.schedule(timerTask,pollInterval);
     }
 
