@@ -59,7 +59,7 @@ public class ClickableSpanTextView extends TextView {
         for (ClickableSpan span : spans) {
             int start = ((Spanned) getText()).getSpanStart(span);
             int end = ((Spanned) getText()).getSpanEnd(span);
-            if (offset >= start && offset < end) {
+            if (offset >= start && offset <= end) {
                 return true;
             }
         }
