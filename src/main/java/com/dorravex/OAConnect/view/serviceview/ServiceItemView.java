@@ -102,8 +102,10 @@ public class ServiceItemView extends LinearLayout {
             JsonArray jsonArray=jsonObject.get("data").getAsJsonArray();
             List<ServiceModel> modelList = ServiceManager.getInstance().parseServiceList(jsonArray,"3");
             if (modelList != null && modelList.size() > 0){
-                initView();
-                setListeners();
+                if (gridView == null){
+                    initView();
+                    setListeners();
+                }
                 if (funcList != null){
                     funcList.clear();
                 }else {
@@ -198,11 +200,15 @@ public class ServiceItemView extends LinearLayout {
                                         // there is no icon, so no shortcut is added.
                                         case 1:
                                             if(!TextUtils.isEmpty(selectedFunc.attachMenu)){
+                                                final FuncBean func = selectedFunc;
                                                 ImageLoader.loadBitmap(context, selectedFunc.attachMenu, new SimpleTarget<Bitmap>() {
                                                     @Override
                                                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 
+                                                        FuncBean current = selectedFunc;
+                                                        selectedFunc = func;
                                                         addDesktopShortcut(bitmap);
+                                                        selectedFunc = current;
 
                                                     }
                                                 });
@@ -226,8 +232,8 @@ public class ServiceItemView extends LinearLayout {
     }
 
     /**
-     * This runs from the image loader callback. It reads selectedFunc as it is when the bitmap
-     * arrives, not as it was when the load started.
+     * This runs from the image loader callback. Its callers set selectedFunc to the entry the load
+     * was started for while it runs, then restore it.
      */
     private void addDesktopShortcut(Bitmap bitmap) {
         String name = selectedFunc.title;
@@ -335,7 +341,10 @@ public class ServiceItemView extends LinearLayout {
                     ImageLoader.loadBitmap(context, icon, new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                            FuncBean current = selectedFunc;
+                            selectedFunc = mFuncBean;
                             addDesktopShortcut(bitmap);
+                            selectedFunc = current;
                         }
                     });
                 }
