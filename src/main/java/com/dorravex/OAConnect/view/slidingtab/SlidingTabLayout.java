@@ -28,6 +28,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private int listSize;
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener pageChangeListener;
+    private final InternalPageListener internalPageListener = new InternalPageListener();
 
     public SlidingTabLayout(Context context) {
         this(context, null);
@@ -66,9 +67,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     public void setViewPager(ViewPager viewPager) {
         tabStrip.removeAllViews();
+        if (this.viewPager != null) {
+            this.viewPager.removeOnPageChangeListener(internalPageListener);
+        }
         this.viewPager = viewPager;
         if (viewPager != null) {
-            viewPager.addOnPageChangeListener(new InternalPageListener());
+            viewPager.addOnPageChangeListener(internalPageListener);
             populateTabStrip();
         }
     }
