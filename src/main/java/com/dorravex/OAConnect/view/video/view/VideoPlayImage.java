@@ -59,7 +59,7 @@ public class VideoPlayImage  extends RelativeLayout {
     
 	public void setPlayBackImage(String path){
 		ImageLoader.displayImage(
-				(path.toLowerCase().indexOf("file") < 0 && path.toLowerCase().indexOf("http") < 0) ? "file://" + path : path,
+				(!path.toLowerCase().startsWith("file:") && !path.toLowerCase().startsWith("http")) ? "file://" + path : path,
 				R.drawable.collection_image_defalut, backImage);
 		
 		// The play layout is shown only after a back image has been requested.
