@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.dorravex.OAConnect.Data.config.AppConfig;
 import com.dorravex.OAConnect.R;
@@ -24,8 +25,8 @@ public class ChooseImageResultActivityData {
 	Context mContext;
 	UploadImageListener uploadImageListener;
 	/**
-	 * This list is not cleared here, so each successful result appends to it and the whole
-	 * accumulated list goes to the listener.
+	 * This list is replaced at the start of each result, so the listener only gets the paths of
+	 * the current result.
 	 */
 	List<String> imageList = new ArrayList<String>();
 
@@ -39,6 +40,7 @@ public class ChooseImageResultActivityData {
 	 */
 	public void getChooseImageResultData(int requestCode, int resultCode,
 			Intent intent) {
+		imageList = new ArrayList<String>();
 		// 根据返回码选择执行何种操作
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 100) {
@@ -52,7 +54,13 @@ public class ChooseImageResultActivityData {
 								File file =  new File(imageTempList.get(i));
 								Uri tempUri = Uri.fromFile(file);
 								String sourcePath = getImagePath(tempUri);
-								imageList.add(sourcePath);
+								if (!TextUtils.isEmpty(sourcePath)) {
+									imageList.add(sourcePath);
+								}
+							}
+							if (imageList.isEmpty()) {
+								// No image could be copied: answered as a failure by the catch below.
+								throw new Exception(mContext.getString(R.string.error_image_cut));
 							}
 							if (uploadImageListener != null) {
 								//返回文件path数组给js
@@ -95,7 +103,13 @@ public class ChooseImageResultActivityData {
 								File file =  new File(imageTempList.get(i));
 								Uri tempUri = Uri.fromFile(file);
 								String sourcePath = getImagePath(tempUri);
-								imageList.add(sourcePath);
+								if (!TextUtils.isEmpty(sourcePath)) {
+									imageList.add(sourcePath);
+								}
+							}
+							if (imageList.isEmpty()) {
+								// No image could be copied: answered as a failure by the catch below.
+								throw new Exception(mContext.getString(R.string.error_image_cut));
 							}
 							if (uploadImageListener != null) {
 								//返回文件path数组给js
@@ -135,8 +149,7 @@ public class ChooseImageResultActivityData {
 	}
 
 	/**
-	 * Returns "" if looking up or creating the path throws, and the newly created path if only the
-	 * copy fails.
+	 * Returns "" if looking up or creating the path or the copy fails.
 	 */
 	private String getImagePath(Uri uri) {
 		String filepath = "";
@@ -151,6 +164,7 @@ public class ChooseImageResultActivityData {
 		} catch (Exception e) {
 			System.gc();
 			e.printStackTrace();
+			filepath = "";
 		}
 		return filepath;
 	}
