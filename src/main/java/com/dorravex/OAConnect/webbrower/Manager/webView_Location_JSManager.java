@@ -58,7 +58,7 @@ public class webView_Location_JSManager implements webView_Loaction_Js_Interface
 			  if(wv!=null){
 				  String weburl="";
 				  if(fun_name.equals("LocationAddre")){
-	                   weburl="javascript:"+Listener_location+"('"+bundleLo.get("desc").toString().trim()+"')";
+	                   weburl="javascript:"+Listener_location+"('"+escapeJsString(bundleLo.get("desc").toString().trim())+"')";
 				  }else{
 					  
 					  if(fun_name.equals("LocationLat_Lng")){
@@ -83,6 +83,24 @@ public class webView_Location_JSManager implements webView_Loaction_Js_Interface
 		}
 	};
 
+
+	private static String escapeJsString(String s) {
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '\\': sb.append("\\\\"); break;
+				case '\'': sb.append("\\'"); break;
+				case '"': sb.append("\\\""); break;
+				case '\n': sb.append("\\n"); break;
+				case '\r': sb.append("\\r"); break;
+				case '\u2028': sb.append("\\u2028"); break;
+				case '\u2029': sb.append("\\u2029"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
 
 	@Override
 	public void getLocation(String Listener, Handler jsHandler) {
