@@ -86,6 +86,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -152,8 +153,11 @@ public class TencentWebViewJSManager {
 		public void handleMessage(Message msg) {
 			Bundle bundleData = msg.getData();
 			String cmd = bundleData.get("f").toString();
-			if (FunctionHash.containsKey(cmd)) {
-				String fun = FunctionHash.get(cmd);
+			String fun;
+			synchronized (FunctionHash) {
+				fun = FunctionHash.get(cmd);
+			}
+			if (fun != null) {
 				JsonObject ParentJson = getParentJson(bundleData);
 				switch (msg.what) {
 					case 10002://jsLocation
@@ -229,6 +233,7 @@ public class TencentWebViewJSManager {
 						callbackJsFun(fun, ParentJson.toString());
 						break;
 					case 19212:
+						removeFunction(cmd);
 						Bundle data = msg.getData();
 						String publicid = data.getString("data");
 						if(js_interface!=null){
@@ -324,6 +329,10 @@ public class TencentWebViewJSManager {
 						break;
 					case 19238://微信支付
 						removeFunction(cmd);
+						if (bundleData.getInt("r", 0) == 0) {
+							callbackJsFun(fun, ParentJson.toString());
+							break;
+						}
 						IWXAPI api = WXAPIFactory.createWXAPI(mContext, "YOUR_WX_APP_ID");
 
 
@@ -418,13 +427,15 @@ public class TencentWebViewJSManager {
 			m = jsonObjParent.getString("m");
 			lcmd = jsonObjParent.getString("cmd");
 			AppLog.info("invoke-request-cmd:" + lcmd);
-			if(FunctionHash.containsKey(lcmd)){
-				return;
-			}
-			if (LoginBusiness.create(mContext).isLoggedIn() && !lcmd.equals(JSFunctionEnum.commentArticles.toString()) && !lcmd.equals(JSFunctionEnum.replayComment.toString())) {
-				FunctionHash.put(lcmd, m);
-			} else {
-				FunctionHash.put(lcmd, m);
+			synchronized (FunctionHash) {
+				if(FunctionHash.containsKey(lcmd)){
+					return;
+				}
+				if (LoginBusiness.create(mContext).isLoggedIn() && !lcmd.equals(JSFunctionEnum.commentArticles.toString()) && !lcmd.equals(JSFunctionEnum.replayComment.toString())) {
+					FunctionHash.put(lcmd, m);
+				} else {
+					FunctionHash.put(lcmd, m);
+				}
 			}
 			if (!LoginBusiness.create(mContext).isLoggedIn() && !webView_Public_JS_Manager.getInstract(mContext).isVerification(lcmd)) {
 				sendHandler(0,"-100", mContext.getString(R.string.error_not_login), lcmd, 0);
@@ -967,7 +978,7 @@ public class TencentWebViewJSManager {
 				if(jsonObjParent.has("circleId")){
 					circleId=jsonObjParent.get("circleId").toString();
 					if(TextUtils.isEmpty(circleId)){
-						 sendHandler(0,"-1", String.format(StringUtil.getString(R.string.js_param_error), "circleId"), lcmd, 19238);
+						 sendHandler(0,"-1", String.format(StringUtil.getString(R.string.js_param_error), "circleId"), lcmd, 0);
 						return;
 					}
 				}
@@ -1077,7 +1088,7 @@ public class TencentWebViewJSManager {
 		else {
 			sendHandler(0,"-1", StringUtil.getString(R.string.js_location_error_5), lcmd, 10002);
 		}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 			sendHandler(0,"-1", StringUtil.getString(R.string.js_location_error_6), lcmd, 10002);
 		}
@@ -1089,7 +1100,9 @@ public class TencentWebViewJSManager {
 
 	private void removeFunction(String cmd) {
 		AppLog.info("UploadManager-removeFunction:" + cmd);
-		FunctionHash.remove(cmd);
+		synchronized (FunctionHash) {
+			FunctionHash.remove(cmd);
+		}
 	}
 
 	public WXPayCallBackBean getmWXPayCallBackBean() {
@@ -1600,7 +1613,7 @@ public class TencentWebViewJSManager {
 						VideoStorageManager.getInstance(mContext).upload(filepath, token, null, new UpCompletionHandler() {
 							@Override
 							public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
-								AppLog.info("-----QiNiuUploadManager--uploadImageQiNiuList:" + response.toString());
+								AppLog.info("-----QiNiuUploadManager--uploadImageQiNiuList:" + response);
 								if (js_interface != null) {
 									js_interface.callJsDismissDialog();
 								}
@@ -1656,6 +1669,7 @@ public class TencentWebViewJSManager {
 	public void upLoadImageListToQiNiu(final List<String> imageList, String token) {
 
 		final JsonArray dataList = new JsonArray();
+		final AtomicInteger doneCount = new AtomicInteger(0);
 
 		for (int u = 0; u < imageList.size(); u++) {
 
@@ -1663,7 +1677,7 @@ public class TencentWebViewJSManager {
 			VideoStorageManager.getInstance(mContext).upload(imageList.get(u), token, null, new UpCompletionHandler() {
 				@Override
 				public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
-					AppLog.info("-----upLoadImageListToQiNiu--" + response.toString());
+					AppLog.info("-----upLoadImageListToQiNiu--" + response);
 					JsonObject ImageDataJson = new JsonObject();
 					String imgUrl = "";
 					if (info.isOK()) {
@@ -1678,7 +1692,7 @@ public class TencentWebViewJSManager {
 					}
 					ImageDataJson.addProperty("uploadUrl", imgUrl);
 					dataList.add(ImageDataJson);
-					if (finalI == imageList.size() - 1) {
+					if (doneCount.incrementAndGet() == imageList.size()) {
 						if (js_interface != null) {
 							js_interface.callJsDismissDialog();
 						}
