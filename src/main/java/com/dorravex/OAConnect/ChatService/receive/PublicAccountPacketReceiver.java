@@ -38,6 +38,8 @@ public class PublicAccountPacketReceiver extends BaseChatHandler {
     public void handlePublicPacket(Packet packet) throws Exception {
         saveIncomingPacket(packet, NxinChatMessageBodyStyle.nxPublic);
         HashMap<String, String> chatMap = NxinMessageSender.parsePacket(packet);
+        boolean isDelayed = packet.getExtension("delay", "urn:xmpp:delay") != null
+                || packet.getExtension("x", "jabber:x:delay") != null;
         if (NxinMessageSender.isValidChatMap(chatMap)) {
             PublicAccount_ChatMessage chatMsg = PublicAccountMessageHandler.getInstance().buildChatMessage(chatMap, packet);
             // Messages whose public id trims to "24" are dropped after the raw packet is saved.
@@ -47,14 +49,14 @@ public class PublicAccountPacketReceiver extends BaseChatHandler {
                     handler.handleMenuMessage(chatMsg);
                 } else {
                     // delayed (offline) messages carry their original send time
-                    if (packet.toXML().toString().contains("delay")) {
+                    if (isDelayed) {
                         chatMsg.setmsg_datetime(TimeUtils.parseDelayTime(packet.toXML().toString()));
                     }
                     handler.saveMessage(chatMsg);
                     EventBroadcaster.sendPublicChatMessageEvent(chatMsg);
                     // Delayed messages are saved and broadcast but raise no new-message
                     // notification.
-                    if (!packet.toXML().toString().contains("delay")) {
+                    if (!isDelayed) {
                         notifyNewMessage("NewPublicChat", chatMsg);
                     }
                 }
@@ -70,6 +72,8 @@ public class PublicAccountPacketReceiver extends BaseChatHandler {
         saveIncomingPacket(packet, NxinChatMessageBodyStyle.nxPublic);
 
         HashMap<String, String> chatMap = NxinMessageSender.parsePacket(packet);
+        boolean isDelayed = packet.getExtension("delay", "urn:xmpp:delay") != null
+                || packet.getExtension("x", "jabber:x:delay") != null;
         if (NxinMessageSender.isValidChatMap(chatMap)) {
             PublicAccount_ChatMessage chatMsg = handler.buildChatMessage(chatMap, packet);
             if (DBNChatTypeEnum.menu.toString().equals(chatMsg.getmsg_msgtype().getName())) {
@@ -77,10 +81,10 @@ public class PublicAccountPacketReceiver extends BaseChatHandler {
             } else {
                 // Live type-22 messages also pass through handleJsonMessage, then are saved like
                 // any other message.
-                if (chatMsg.getType() == 22 && !packet.toXML().toString().contains("delay")) {
+                if (chatMsg.getType() == 22 && !isDelayed) {
                     handler.handleJsonMessage(chatMsg);
                 }
-                if (packet.toXML().toString().contains("delay")) {
+                if (isDelayed) {
                     chatMsg.setmsg_datetime(TimeUtils.parseDelayTime(packet.toXML().toString()));
                     dispatchTask("NewPublicChat", chatMsg.getmsg_msgtype(), chatMsg.getmsg_publicid(), chatMsg.getmsg_from(), chatMsg.getmsg_to(), chatMsg.getmsg_content(), chatMsg);
                 } else {
@@ -89,7 +93,7 @@ public class PublicAccountPacketReceiver extends BaseChatHandler {
                 }
                 // Live messages notify only when the account is known locally; these get
                 // sendPublicChatMessageEvent a second time.
-                if (!packet.toXML().toString().contains("delay") && PublicAccountDAL.getInstance().findByJid(chatMsg.getmsg_from()) != null) {
+                if (!isDelayed && PublicAccountDAL.getInstance().findByJid(chatMsg.getmsg_from()) != null) {
                     EventBroadcaster.sendPublicChatMessageEvent(chatMsg);
                     notifyNewMessage("NewPublicChat", chatMsg);
                 }
