@@ -116,6 +116,10 @@ public abstract class BaseNetWorkActivity extends BaseActivity {
             return;
         }
         boolean uncancel = progressText.contains("uncancel");
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.setOnDismissListener(null);
+            mProgressDialog.dismiss();
+        }
         mProgressDialog = DialogUtil.showProgressDialog(mContext, progressText.replace("uncancel", ""));
         if (uncancel) {
             mProgressDialog.setCancelable(false);
