@@ -147,10 +147,14 @@ public class RequestHelper {
 
     /**
      * An empty description shows no dialog; only one dialog is tracked, so a newer request
-     * replaces the old reference.
+     * closes the old one, without cancelling its request.
      */
     void showProgress(final int requestCode, String progressDesc) {
         if(!TextUtils.isEmpty(progressDesc)) {
+            if(this.progressDialog != null && this.progressDialog.isShowing()) {
+                this.progressDialog.setOnDismissListener(null);
+                this.progressDialog.dismiss();
+            }
             // a description containing "uncancel" shows a dialog the user cannot cancel
             if(progressDesc.contains("uncancel")) {
                 this.progressDialog = DialogUtil.showDialog(this.context, progressDesc.replace("uncancel", ""));
