@@ -560,7 +560,7 @@ public class NormalLoginFragment extends BaseNetworkFragment implements View.OnC
                 // navigateAfterLogin, which the sync-failure path can also reach. Only sourceType
                 // "noLogin" syncs first.
                 if (message.response.code == 0) {
-                    LoginBusiness.create(this.activity).login(message, accountEditText.getText().toString(), LoginType.NORMAL);
+                    LoginBusiness.create(this.activity).login(message, accountEditText.getText().toString().trim(), LoginType.NORMAL);
                     userInfoJson = message.response.domains.get("userInfo").getAsJsonObject();
                     if (StringUtil.isNotNull(sourceType) && sourceType.equals("noLogin")) {
                         syncData();
