@@ -1476,7 +1476,7 @@ public abstract class BaseChatActivity extends BaseNetWorkActivity {
                         // Content is "lng,lat". For example "116.4,39.9" gives longitude 116.4 and
                         // latitude 39.9, written back as separate strings.
                         String[] latlong = message.getmsg_content().split(",");
-                        if (latlong.length == 0) {
+                        if (latlong.length < 2) {
                             return;
                         }
                         double longitude = Double.parseDouble(latlong[0]);
