@@ -1759,7 +1759,7 @@ public class WebViewActivity extends BaseNetWorkActivity implements View.OnClick
             case 4:
                 if (message.response.code == 0) {
                     collection.isSync = 1;
-                    CollectionDao.getInstance().save(collection);
+                    CollectionDao.getInstance().updateByCollectId(collection);
                     ToastUtil.showToast("收藏成功");
                 } else {
                     ToastUtil.showToast(message.response.message);
@@ -1771,7 +1771,7 @@ public class WebViewActivity extends BaseNetWorkActivity implements View.OnClick
                     if (collection != null) {
                         collection.isSync = 1;
                         collection.data = collectionJson;
-                        CollectionDao.getInstance().save(collection);
+                        CollectionDao.getInstance().updateByCollectId(collection);
                         ToastUtil.showToast("收藏成功");
                     }
                 } else {

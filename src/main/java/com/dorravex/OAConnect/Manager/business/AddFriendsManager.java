@@ -38,7 +38,7 @@ public class AddFriendsManager {
 		List<dbn_AddFriends_Model> modellist = AddFriendsJsonParser.getInstance().parseAddFriendsList(jsonArray);
 		AppLog.info("verify-1-modellist-size:" + (modellist != null ? modellist.size() : 0));
 		if (modellist != null && modellist.size() > 0) {
-			return AddFriendsDao.getInstance().markListRead(modellist, 1);
+			return AddFriendsDao.getInstance().insertAllWithReadFlag(modellist, 1);
 		} else {
 			return false;
 		}

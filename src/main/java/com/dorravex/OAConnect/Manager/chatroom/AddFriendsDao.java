@@ -196,7 +196,7 @@ public class AddFriendsDao extends BaseDal {
      * @param isRead         the is read
      * @return true, if successful
      */
-    public boolean markListRead(List<dbn_AddFriends_Model> addFriendsList, int isRead) {
+    public boolean insertAllWithReadFlag(List<dbn_AddFriends_Model> addFriendsList, int isRead) {
         // Each model goes through insert, not update, with the flag set. An empty datetimer is
         // filled with the current millis. A null list or a null datetimer throws, and false is
         // returned. Items written before the failure stay written.

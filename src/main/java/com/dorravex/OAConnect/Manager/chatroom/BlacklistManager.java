@@ -45,7 +45,7 @@ public class BlacklistManager extends BaseDal {
     /**
      * Updates the row with the model's archive id; returns the model's id if a row was changed, else -1.
      */
-    public long getExistingId(BlacklistModel model)
+    public long updateByArchiveId(BlacklistModel model)
     {
         // Locks on the shared DatabaseManager, so this update cannot interleave with other code
         // that synchronizes on the same object.

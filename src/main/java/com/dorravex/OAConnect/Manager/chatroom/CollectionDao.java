@@ -69,7 +69,7 @@ public class CollectionDao extends BaseDal {
      * Only updates rows whose collectID already exists and never inserts. Returns model.tableId
      * when at least one row changed, otherwise -1. Exceptions are logged and also give -1.
      */
-    public long save(CollectionModel model) {
+    public long updateByCollectId(CollectionModel model) {
         long RowIndex = -1;
         try{
             if (DatabaseManager.getInstance().update("dbn_Collection", toContentValues(model),

@@ -33,8 +33,8 @@ public class LableDAL extends BaseDal {
      * @param model
      * @return 更新成功返回标签id，否则返回-1
      */
-    public long insert(Lable_Model model) {
-        // Despite its name this only updates the row whose Lable_ID equals model.Lable_ID and
+    public long updateById(Lable_Model model) {
+        // This only updates the row whose Lable_ID equals model.Lable_ID and
         // never adds a row. It returns that id when at least one row changed, and -1 when nothing
         // matched or an exception was logged.
         ContentValues initialValues = new ContentValues();
@@ -75,7 +75,7 @@ public class LableDAL extends BaseDal {
         DatabaseManager.getInstance().delete("DBN_Lable", "Lable_ID", id);
 
         for (Lable_Model model : lstData) {
-            countLinkedContacts(model.getLable_Code());
+            deleteLinkedContacts(model.getLable_Code());
         }
     }
 
@@ -92,7 +92,7 @@ public class LableDAL extends BaseDal {
             DatabaseManager.getInstance().delete("DBN_Lable", "Lable_Code", LableCode);
 
             //删除联系人-标签mapping
-            countLinkedContacts(LableCode);
+            deleteLinkedContacts(LableCode);
         } catch (Exception ext) {
             ext.printStackTrace();
         }
@@ -114,7 +114,7 @@ public class LableDAL extends BaseDal {
      * @param Contacts_Link_Lable_LableCode
      * @return
      */
-    private int countLinkedContacts(String Contacts_Link_Lable_LableCode) {
+    private int deleteLinkedContacts(String Contacts_Link_Lable_LableCode) {
         // This deletes the mappings and returns whatever deleteByLabelCode returns.
         return ContactsLinkLableDao.getInstance().deleteByLabelCode(Contacts_Link_Lable_LableCode);
     }

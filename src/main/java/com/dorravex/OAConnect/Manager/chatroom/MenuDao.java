@@ -108,7 +108,7 @@ public class MenuDao extends BaseDal {
 	 * Deletes every menu row of the account and returns how many rows went. A null or empty
 	 * account id deletes nothing and returns 0.
 	 */
-	public int countByAccountId(String menu_accountid) {
+	public int deleteByAccountId(String menu_accountid) {
 		int count = 0;
 
 		if (!StringUtil.isEmpty((Object) menu_accountid)) {
@@ -121,10 +121,10 @@ public class MenuDao extends BaseDal {
 	}
 
 	/**
-	 * Works like countByAccountId but is limited to one level. Both arguments must be non-empty,
+	 * Works like deleteByAccountId but is limited to one level. Both arguments must be non-empty,
 	 * else nothing is deleted and 0 is returned.
 	 */
-	public int countByAccountAndLevel(String menu_accountid, String menu_level) {
+	public int deleteByAccountAndLevel(String menu_accountid, String menu_level) {
 		int count = 0;
 
 		if (!StringUtil.isEmpty((Object) menu_accountid) && !StringUtil.isEmpty((Object) menu_level)) {
@@ -338,7 +338,7 @@ public class MenuDao extends BaseDal {
 
 				if (menulist != null) {
 					//根据帐号ID清空所有菜单，重新写入
-					countByAccountId(accountid);
+					deleteByAccountId(accountid);
 					for (publicAccountMenuModel model : menulist) {
 						db.execSQL(buildReplaceSql(model));
 					}
@@ -410,7 +410,7 @@ public class MenuDao extends BaseDal {
 
 				if (menulist != null) {
 
-					countByAccountId(accountid);
+					deleteByAccountId(accountid);
 					//根据帐号ID清空所有菜单，重新写入
 					for (publicAccountMenuModel model : menulist) {
 						db.execSQL(buildReplaceSql(model));

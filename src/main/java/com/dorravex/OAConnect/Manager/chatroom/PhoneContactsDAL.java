@@ -48,7 +48,7 @@ public class PhoneContactsDAL {
 	}
 
 	// 按PhoneContracts_ID更新联系人
-	public long insert(PhoneContacts_Model Version_model)
+	public long updateById(PhoneContacts_Model Version_model)
 	{
 		long RowIndex = -1;
 		ContentValues initialValues = new ContentValues();

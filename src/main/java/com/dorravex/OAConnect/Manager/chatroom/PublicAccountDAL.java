@@ -110,7 +110,7 @@ public class PublicAccountDAL extends BaseDal {
     {
         PublicAccountModel model = this.findById(id);
         if (model != null) {
-            MenuDao.getInstance().countByAccountId(model.account_accountid);
+            MenuDao.getInstance().deleteByAccountId(model.account_accountid);
         }
         DatabaseManager.getInstance().deleteByField("dbn_publicAccount", "account_id", id);
     }
@@ -144,7 +144,7 @@ public class PublicAccountDAL extends BaseDal {
         if (!StringUtil.isEmpty(accountId)) {
             // Dependent records are cleared before the account row itself. The returned count
             // covers only dbn_publicAccount rows.
-            MenuDao.getInstance().countByAccountId(accountId);
+            MenuDao.getInstance().deleteByAccountId(accountId);
             PublicAccountChatMessageManager.getInstance().deleteByAccount(accountId);
 
             //删除消息对象

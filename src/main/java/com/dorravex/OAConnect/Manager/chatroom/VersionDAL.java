@@ -161,7 +161,7 @@ public class VersionDAL extends BaseDal{
 		DatabaseManager.getInstance().execSQL(sql);
 	}
 	
-	public int  countByName(String version_name)
+	public int  deleteByName(String version_name)
 	{
 
         if (StringUtil.isEmpty((Object)version_name)){

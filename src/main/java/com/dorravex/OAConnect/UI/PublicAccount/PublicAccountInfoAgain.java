@@ -384,7 +384,7 @@ public class PublicAccountInfoAgain extends BaseNetWorkActivity implements View.
                     // notifications below.
                     if (account != null && account.getAccount_isService() == 0) {
                         accountManager.deleteByAccountId(accountId);
-                        accountListCache.countByName("PublicAccountList"
+                        accountListCache.deleteByName("PublicAccountList"
                                 + accountId);
 
                     } else if (account != null && account.getAccount_isService() == 1) {

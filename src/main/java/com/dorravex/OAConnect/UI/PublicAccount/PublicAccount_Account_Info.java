@@ -467,7 +467,7 @@ public class PublicAccount_Account_Info extends BaseNetWorkActivity implements V
                 // isService value changes nothing locally.
                 if(publicAccountModel!=null&&publicAccountModel.getAccount_isService()==0){
                 	accountDao.deleteByAccountId(accountId);
-    				accountCache.countByName("PublicAccountList"+accountId);
+    				accountCache.deleteByName("PublicAccountList"+accountId);
                 }else if(publicAccountModel!=null&&publicAccountModel.getAccount_isService()==1){
                 	publicAccountModel.setaccount_state(2);
                 	accountDao.saveAccount(publicAccountModel);

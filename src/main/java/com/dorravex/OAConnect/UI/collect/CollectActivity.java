@@ -554,7 +554,7 @@ public class CollectActivity extends BaseNetWorkActivity {
                 collectionList.set(playingPosition, collectionList.get(playingPosition));
                 adapter.notifyDataSetChanged();
 
-                CollectionDao.getInstance().save(collectionList.get(playingPosition));
+                CollectionDao.getInstance().updateByCollectId(collectionList.get(playingPosition));
             }
         }
     }

@@ -261,7 +261,7 @@ public class Phone_Contacts extends BaseNetWorkActivity implements View.OnClickL
                     // This uses the contact recorded at click time. Reaching here means
                     // both the add request (code 3) and the user info request (code 2) succeeded.
                     selectedContact.setPhoneContacts_State(3);
-                    PhoneContactsDAL.getInstance().insert(selectedContact);
+                    PhoneContactsDAL.getInstance().updateById(selectedContact);
                     adapter.notifyDataSetChanged();
                     break;
                 case 180001:
@@ -271,7 +271,7 @@ public class Phone_Contacts extends BaseNetWorkActivity implements View.OnClickL
                     // position was taken.
                     if (position < list.size()) {
                         list.get(position).setPhoneContacts_State(1);
-                        PhoneContactsDAL.getInstance().insert(list.get(position));
+                        PhoneContactsDAL.getInstance().updateById(list.get(position));
                         adapter.notifyDataSetChanged();
                     }
                     break;

@@ -949,7 +949,7 @@ public class FragmentMe extends BaseFragmentMain implements View.OnClickListener
 					// Removes the local record and version entry of the account in selectedFunc.
 					// That account must be the one the delete was sent for.
 					manger.deleteByAccountId(selectedFunc.accountid);
-					versionManger.countByName("PublicAccountList" + selectedFunc.accountid);
+					versionManger.deleteByName("PublicAccountList" + selectedFunc.accountid);
 
 					loadPublicAccounts();
 					EventPublisher.postChatMessage9();

@@ -481,7 +481,7 @@ public class BaseFragmentCircle extends BaseFragmentCircleList implements View.O
                     // collectPost.
                     collectModel.isSync = 1;
                     collectModel.data = collectData;
-                    CollectionDao.getInstance().save(collectModel);
+                    CollectionDao.getInstance().updateByCollectId(collectModel);
                     ToastUtil.showToast("收藏成功");
                 } else {
                     ToastUtil.showToast(message.response.message);
