@@ -786,14 +786,14 @@ public class ShiftSendListActivity_V2 extends BaseNetWorkUploadActivity implemen
 			for (int i = 0; i < selectedFriendIds.size(); i++) {
 				// 好友
 
-				String packetID = messageBuilder.getLoginInfo();
+				String packetID = messageBuilder.createMsgId();
 				Contacts_Model contatct = friendList.get(Integer.parseInt(selectedFriendIds.get(i)));
 
 				sendFriendMessage(packetID, contatct.getJid(), shiftType, shiftContent);
 			}
 			for (int i = 0; i < selectedRoomIds.size(); i++) {
 				// 群组
-				String packetID = messageBuilder.getLoginInfo();
+				String packetID = messageBuilder.createMsgId();
 				ChatRoomModel roomModel = roomList.get(Integer.parseInt(selectedRoomIds.get(i)));
 				try {
 					sendGroupMessage(packetID, roomModel.getroom_roomid(), shiftType, shiftContent);

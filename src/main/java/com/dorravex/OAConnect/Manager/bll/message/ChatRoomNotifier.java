@@ -45,11 +45,11 @@ public class ChatRoomNotifier {
     /**
      * Stores a local invite entry recording that the logged-in user joined by scanning a QR code.
      * Sender and recipient are both the user's own JID, isOwn stays false, and nothing is sent
-     * over the network. The message id comes from MessageFactory.getLoginInfo.
+     * over the network. The message id comes from MessageFactory.createMsgId.
      */
     public void sendInviteMessage(String roomid,String topic){
         ChatRoomMessage model = new ChatRoomMessage();
-        model.setmsg_msgid(MessageFactory.getInstance().getLoginInfo());
+        model.setmsg_msgid(MessageFactory.getInstance().createMsgId());
         model.setmsg_content("你通过扫描二维码加入群聊");
         model.setmsg_datetime(System.currentTimeMillis());
         model.setmsg_from(LoginConfigStore.getInstance().getJID());

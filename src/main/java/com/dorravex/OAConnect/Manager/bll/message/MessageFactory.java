@@ -55,18 +55,8 @@ public class MessageFactory {
         NxinMessageSender.send(msg);
     }
 
-    /**
-     * 从NxinMessageSender获取LoginInfo
-     *
-     * @return
-     */
-    public String getLoginInfo() {
-
-        return NxinMessageSender.getLoginInfo();
-    }
-
     public String createMsgId() {
-        return NxinMessageSender.getLoginInfo();
+        return NxinMessageSender.createMsgId();
     }
 
     /**

@@ -14,7 +14,7 @@ public abstract class NxinMessage implements ExtensionElement {
     public static final String ELEMENT = "nxin";
     public static final String NAMESPACE = "www.nxin.com";
 
-    protected String msgId = NxinMessageSender.getLoginInfo();
+    protected String msgId = NxinMessageSender.createMsgId();
     protected String from;
     protected String to;
     protected NxinChatMessageTypeEnum msgType;

@@ -74,7 +74,7 @@ public final class NxinMessageSender {
     /**
      * A new message id, unique per message.
      */
-    public static String getLoginInfo() {
+    public static String createMsgId() {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
