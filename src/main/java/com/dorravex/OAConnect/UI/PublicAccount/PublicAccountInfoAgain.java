@@ -408,7 +408,7 @@ public class PublicAccountInfoAgain extends BaseNetWorkActivity implements View.
                     EventBus.getDefault().post(new PublicAccountEvent(accountId, "", new Date(), 3, accountPosition));
                     EventBroadcaster.sendDeleteChatMessageListEvent();
 
-                    EventPublisher.postChatMessage9();
+                    EventPublisher.postReloadChatListEvent();
                     ToastUtil.showLongToast("取消关注成功");
                     finish();
                 } else {

@@ -476,7 +476,7 @@ public class PublicAccount_Account_Info extends BaseNetWorkActivity implements V
                 }
                 
                 EventBroadcaster.sendDeleteChatMessageListEvent();
-                EventPublisher.postChatMessage9();
+                EventPublisher.postReloadChatListEvent();
                 ToastUtil.showLongToast("取消关注成功");
 
                 // Extras differ by caller. "列表" gets account_position, "二维码" gets accountId, and

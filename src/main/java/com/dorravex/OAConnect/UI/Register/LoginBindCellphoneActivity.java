@@ -357,7 +357,7 @@ public class LoginBindCellphoneActivity extends BaseNetWorkActivity implements V
                     }
                     // Order: login, event 999, open main with isFirst, post MsgEvent, then finish
                     // this screen.
-                    EventPublisher.postEvent999();
+                    EventPublisher.postLoginEvent();
 
                     // 第三方登录成功，直接进入首页
                     navigateToMain("home", "", true);

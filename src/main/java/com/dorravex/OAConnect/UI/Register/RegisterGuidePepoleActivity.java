@@ -124,7 +124,7 @@ public class RegisterGuidePepoleActivity extends BaseNetWorkActivity
                     // The flag is stored and the event is posted before leaving, so MainActivity
                     // starts with the updated LoginConfig.
                     setInviteFlag(true);
-                    EventPublisher.postEvent999();
+                    EventPublisher.postLoginEvent();
                     goToMain();
                 } else {
                     ToastUtil.showToast("提交失败，请重新提交!");

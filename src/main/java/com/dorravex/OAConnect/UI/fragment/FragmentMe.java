@@ -952,7 +952,7 @@ public class FragmentMe extends BaseFragmentMain implements View.OnClickListener
 					versionManger.deleteByName("PublicAccountList" + selectedFunc.accountid);
 
 					loadPublicAccounts();
-					EventPublisher.postChatMessage9();
+					EventPublisher.postReloadChatListEvent();
 					ToastUtil.showToastRes(R.string.service_cancel_success);
 				}
 				else

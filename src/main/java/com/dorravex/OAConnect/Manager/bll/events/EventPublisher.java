@@ -4,6 +4,7 @@ import com.dorravex.OAConnect.Model.eventbus.domain.ChatMessageEvent;
 import com.dorravex.OAConnect.Model.eventbus.domain.CircleEvent;
 import com.dorravex.OAConnect.Model.eventbus.domain.CircleNoteMsgEvent;
 import com.dorravex.OAConnect.Model.eventbus.domain.DefaultMsgEvent;
+import com.dorravex.OAConnect.Model.eventbus.domain.MsgEvent;
 import com.dorravex.OAConnect.Model.eventbus.domain.SupplyDemandEvent;
 
 import de.greenrobot.event.EventBus;
@@ -19,15 +20,15 @@ public class EventPublisher {
     //region 发送事件
 
 	public static void postEvent999() {
-		DefaultMsgEvent event = new DefaultMsgEvent(999);
+		DefaultMsgEvent event = new DefaultMsgEvent(MsgEvent.TYPE_LOGIN);
 		EventBus.getDefault().post(event);
 	}
 	public static void postEvent0() {
 		DefaultMsgEvent event = new DefaultMsgEvent(0);
 		EventBus.getDefault().post(event);
 	}
-    public static void postEvent1000() {
-        DefaultMsgEvent event = new DefaultMsgEvent(1000);
+    public static void postLogoutEvent() {
+        DefaultMsgEvent event = new DefaultMsgEvent(MsgEvent.TYPE_LOGOUT);
         EventBus.getDefault().post(event);
     }
 	
@@ -38,31 +39,31 @@ public class EventPublisher {
 
 	/** Double tap on the message tab: scroll to the next unread conversation. */
 	public static void sendUnreadMessagePositionEvent() {
-		postChatMessage7();
+		postNextUnreadEvent();
 	}
 
 	/** Long press on the message tab: back to the top of the list. */
 	public static void publishMessageTabLongClick() {
-		postChatMessage8();
+		postScrollTopEvent();
 	}
 
 	/** After a data sync: reload the conversation list. */
 	public static void sendSyncFinishedEvent() {
-		postChatMessage9();
+		postReloadChatListEvent();
 	}
 
 	//ChatMessageEvent 事件
-	public static void postChatMessage7() {
+	public static void postNextUnreadEvent() {
 		ChatMessageEvent event = new ChatMessageEvent(7);
 		EventBus.getDefault().post(event);
 	}
 
-	public static void postChatMessage9() {
+	public static void postReloadChatListEvent() {
 		ChatMessageEvent event = new ChatMessageEvent(9);
 		EventBus.getDefault().post(event);
 	}
 
-	public static void postChatMessage8() {
+	public static void postScrollTopEvent() {
 		ChatMessageEvent event = new ChatMessageEvent(8);
 		EventBus.getDefault().post(event);
 	}

@@ -430,7 +430,7 @@ public class QuickLoginFragment extends BaseNetworkFragment implements View.OnCl
                 if (resultCode == 0) {
                     // 登录成功，处理业务逻辑
                     LoginBusiness.create(hostActivity).login(message, quickLoginPhone, LoginType.QUICK);
-                    EventPublisher.postEvent999();
+                    EventPublisher.postLoginEvent();
                     navigateToMain("home", "", true);
                     // The host activity is finished so that going back from the main screen does
                     // not return to login.
