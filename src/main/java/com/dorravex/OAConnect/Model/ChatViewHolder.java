@@ -28,7 +28,7 @@ public class ChatViewHolder implements Serializable {
     public transient TextView chatting_location_info;
     public transient LinearLayout cha_img_linear;
     public transient TextView cha_name;
-    public transient ImageView pk;
+    public transient ImageView noticeImage;
     public transient TextView title;
     public transient TextView lable_title;
     public transient TextView lable_type;

@@ -134,7 +134,7 @@ import org.jsoup.select.Elements;
 public class WebViewActivity extends BaseNetWorkActivity implements View.OnClickListener {
     public static final int FROM_CIRCLE = 2;
     private String                                    accountId;                                                              // 公共账号ID
-    private String                                    i9;
+    private String                                    attachMenu;
     private String                                    changeUrl                = "";                                          //链接地址
     private WebView                                   webView;                                                                //webview
     private int                                       fromType;                                                               //来源
@@ -526,7 +526,7 @@ public class WebViewActivity extends BaseNetWorkActivity implements View.OnClick
             // 经常需要判断这个来源
             fromType = it.getIntExtra("from", -1);
             accountId = it.getStringExtra("accountId");
-            i9 = it.getStringExtra("i9");
+            attachMenu = it.getStringExtra("i9");
             resourceId = it.getStringExtra("resourceId");
             originId = it.getStringExtra("originId");
             originName = it.getStringExtra("originName");
@@ -842,14 +842,14 @@ public class WebViewActivity extends BaseNetWorkActivity implements View.OnClick
                 }
                 break;
             case 3:
-                if (isLogin() && !TextUtils.isEmpty(i9)) {
+                if (isLogin() && !TextUtils.isEmpty(attachMenu)) {
                     initTitleBarWithoutClick("", null, R.drawable.ic_menu);
                 } else {
                     initTitleBarWithoutClick("", null, null);
                 }
                 break;
             case 4:
-                if (isLogin() && !TextUtils.isEmpty(i9)) {
+                if (isLogin() && !TextUtils.isEmpty(attachMenu)) {
                     initTitleBarWithoutClick("", null, R.drawable.ic_menu);
                 } else {
                     initTitleBarWithoutClick("", null, null);
@@ -1596,7 +1596,7 @@ public class WebViewActivity extends BaseNetWorkActivity implements View.OnClick
             case R.id.bar_right:
                 // 顶部的分享按钮
                 AppLog.info("webview界面分享的来源from：" + fromType);
-                ShareDialog dialog = new ShareDialog(mContext, fromType, i9, isCollect,false, new ShareDialog.ButtonClickListener() {
+                ShareDialog dialog = new ShareDialog(mContext, fromType, attachMenu, isCollect,false, new ShareDialog.ButtonClickListener() {
                     @Override
                     public void onButtonClick(int type, int id) {
                         // type 1：分享到各渠道；2：转发到朋友圈、转发给好友、收藏、复制

@@ -297,7 +297,7 @@ public class PublicChatAdapter extends BaseChatAdapter {
 				holder.chatting_location_info = (TextView) convertView.findViewById(R.id.txtBottomContent);
 				holder.nickname = (TextView) convertView.findViewById(R.id.txtBottomTitle);
 				holder.sendError = (TextView) convertView.findViewById(R.id.txtBottomLine);
-				holder.pk = (ImageView) convertView.findViewById(R.id.imvNoticeImg);
+				holder.noticeImage = (ImageView) convertView.findViewById(R.id.imvNoticeImg);
 				convertView.setTag(holder);
 			} else {
 				holder = (ChatViewHolder) convertView.getTag();
@@ -308,7 +308,7 @@ public class PublicChatAdapter extends BaseChatAdapter {
 					&& CommonUtils.isNotNull(holder.chatting_location_info)
 					&& CommonUtils.isNotNull(holder.nickname)
 					&& CommonUtils.isNotNull(holder.sendError)
-					&& CommonUtils.isNotNull(holder.pk)) {
+					&& CommonUtils.isNotNull(holder.noticeImage)) {
 				jsonModelNotice = MsgDataJsonManager.getInstance().parseJson(chatMsg.getmsg_content());
 				if (jsonModelNotice != null) {
 					jsonCardModel = jsonModelNotice.getCardData();
@@ -345,10 +345,10 @@ public class PublicChatAdapter extends BaseChatAdapter {
 						// Unlike the text fields, the image URL is not trimmed, so a
 						// whitespace-only URL still counts as present.
 						if (jsonCardModel.getCenterImgUrl().equals("")) {
-							holder.pk.setVisibility(View.GONE);
+							holder.noticeImage.setVisibility(View.GONE);
 						} else {
-							holder.pk.setVisibility(View.VISIBLE);
-							ImageLoader.displayImage(jsonCardModel.getCenterImgUrl(), holder.pk);
+							holder.noticeImage.setVisibility(View.VISIBLE);
+							ImageLoader.displayImage(jsonCardModel.getCenterImgUrl(), holder.noticeImage);
 						}
 
 						// The bottom divider is also hidden when the card has no centre text and

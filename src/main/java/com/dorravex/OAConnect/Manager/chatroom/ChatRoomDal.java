@@ -298,7 +298,7 @@ public class ChatRoomDal extends BaseDal {
     }
 
 
-    public int count4() {
+    public int countAll() {
         int count = DatabaseManager.getInstance().queryForInt("select count(*) " +
 
                         " from dbn_group_room " ,

@@ -1083,14 +1083,14 @@ public class ChatCreateGroupActivity_V3 extends BaseNetWorkActivity implements V
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean z1;
+        boolean handled;
         if (keyCode == event.KEYCODE_BACK) {
             finishWithResult();
-            z1 = true;
+            handled = true;
         } else {
-            z1 = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return z1;
+        return handled;
     }
 
     // Starts a 20 second timeout; if no reply cancels it, the handler shows the error for this operation
