@@ -1417,7 +1417,7 @@ public abstract class BaseChatActivity extends BaseNetWorkActivity {
                         collectionDraft.originName = originName;
                     } else if (chatType.equals(BaseChatEnumType.groupchat)) {
                         ChatRoomMessage roomMessage = (ChatRoomMessage) message;
-                        String originName = (String) ChatRoomMemberManager.getInstance().getJidNameMap(roomMessage.getmsg_roomid())
+                        String originName = ChatRoomMemberManager.getInstance().getJidNameMap(roomMessage.getmsg_roomid())
                                 .get(roomMessage.getmsg_from());
                         if (TextUtils.isEmpty(originName)) {
                             ChatRoomMessage talkMsg = GroupChatMessageManager.getInstance().findByMsgId(message.msg_msgid);

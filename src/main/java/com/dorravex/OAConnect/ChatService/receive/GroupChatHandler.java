@@ -63,7 +63,7 @@ public class GroupChatHandler extends BaseChatHandler {
 		if (NxinMessageSender.isValid(chatRoomMap)) {
 			ChatRoomMessage chatRoomMsg = roomManager.buildChatRoomMessage(chatRoomMap, ppacket);
             if (chatRoomMsg.getmsg_msgtype().isMessage()) {
-            	String isOwn = (String) chatRoomMap.get(GroupChatXmlMessage.ownFlagKey);
+            	String isOwn = chatRoomMap.get(GroupChatXmlMessage.ownFlagKey);
             	// The logged-in user's own messages are dropped unless flagged as own. Flagged
             	// copies are kept but not notified.
             	if (isFromLoginUser(chatRoomMsg.getmsg_fromJID())) {
@@ -117,7 +117,7 @@ public class GroupChatHandler extends BaseChatHandler {
 			// else sends the group event again for non-delayed packets.
 			if (chatRoomMap.get("type") != null) {
 				
-				String type = (String) chatRoomMap.get("type");
+				String type = chatRoomMap.get("type");
 				// A non-numeric type throws NumberFormatException out of handlePacket.
 				int iType = Integer.parseInt(type);
 				if (iType == NxinChatMessageTypeEnum.create.getValue()) {
@@ -160,7 +160,7 @@ public class GroupChatHandler extends BaseChatHandler {
 					
 				} else if (iType == NxinChatMessageTypeEnum.kick.getValue()) {
 					roomManager.handleMemberLeave(chatRoomMap);
-					String toJID = (String) chatRoomMap.get("toJID");
+					String toJID = chatRoomMap.get("toJID");
 
                     String login_jid = loginConfig.getJID();
                     // If the comma-separated toJID lists the login JID, this user was kicked, so
@@ -175,7 +175,7 @@ public class GroupChatHandler extends BaseChatHandler {
                         roomManager.sendRoomInfo(chatRoomMap);
                     }
 
-					AppLog.debug("=======踢人房间=======:" + (String)chatRoomMap.get("type"));
+					AppLog.debug("=======踢人房间=======:" + chatRoomMap.get("type"));
 					
 					EventBroadcaster.sendChatRoomMessageEvent(NxinChatMessageTypeEnum.kick, chatRoomMsg.getmsg_toJID(), chatRoomMsg.getmsg_fromJID(), chatRoomMsg.getmsg_roomid());
 					
@@ -192,13 +192,13 @@ public class GroupChatHandler extends BaseChatHandler {
 						roomManager.handleMemberQuit(chatRoomMap);
 					}
 
-					AppLog.debug("=======退出房间=======:" + (String)chatRoomMap.get("type"));
+					AppLog.debug("=======退出房间=======:" + chatRoomMap.get("type"));
 					
 					EventBroadcaster.sendChatRoomMessageEvent(NxinChatMessageTypeEnum.quit, formJID, "", chatRoomMsg.getmsg_roomid());
 					
 				} else if (iType == NxinChatMessageTypeEnum.undisturb.getValue()) {
 					String formJID = chatRoomMap.get("fromJID");
-					AppLog.debug("=======" + NxinChatMessageTypeEnum.undisturb.getTitle() + "=======:" + (String)chatRoomMap.get("type"));
+					AppLog.debug("=======" + NxinChatMessageTypeEnum.undisturb.getTitle() + "=======:" + chatRoomMap.get("type"));
 					
 					EventBroadcaster.sendChatRoomMessageEvent(NxinChatMessageTypeEnum.undisturb, "", formJID, chatRoomMsg.getmsg_roomid());
 					
@@ -215,7 +215,7 @@ public class GroupChatHandler extends BaseChatHandler {
 						roomManager.handleRoomDismiss(chatRoomMap);
 					}
 					
-					String Error_Code = (String) chatRoomMap.get("code");
+					String Error_Code = chatRoomMap.get("code");
 					// A blank code skips code handling. The MemberInRoom code also sends an invite
 					// event.
 					if (Error_Code != null && !Error_Code.trim().equals("")) {
@@ -246,7 +246,7 @@ public class GroupChatHandler extends BaseChatHandler {
 	 * NumberFormatException.
 	 */
 	private synchronized void notifyGroupChat(HashMap<String, String> chatRoomMap, ChatRoomMessage chatRoomMsg) {
-		String type = (String) chatRoomMap.get("type");
+		String type = chatRoomMap.get("type");
 		int iType = Integer.parseInt(type);
 
 		if (iType == NxinChatMessageTypeEnum.create.getValue() || iType == NxinChatMessageTypeEnum.invite.getValue() || iType == NxinChatMessageTypeEnum.update.getValue() || chatRoomMsg.getmsg_msgtype().isMessage()) {

@@ -39,7 +39,7 @@ public class NormalChatHandler extends BaseChatHandler {
 			HashMap<String, String> msgMap = NxinMessageSender.parsePacket(ppacket);
 			if (NxinMessageSender.isValid(msgMap)) {
 				if (msgMap.get("type") != null) {
-					String type = (String) msgMap.get("type");
+					String type = msgMap.get("type");
 					int itype = Integer.parseInt(type);
 
 					String from = StringUtil.getBareJid(ppacket.getFrom());

@@ -80,7 +80,7 @@ public class ServiceManager {
         }
         try{
            for (int i = 0; i < jsonArrayRoomList.size(); i++) {
-               JsonObject jsonObj = (JsonObject) jsonArrayRoomList.get(i).getAsJsonObject();
+               JsonObject jsonObj = jsonArrayRoomList.get(i).getAsJsonObject();
                ServiceModel model = new ServiceModel();
                if (jsonObj.has("id")) {
                    model.serviceId = jsonObj.get("id").getAsString();

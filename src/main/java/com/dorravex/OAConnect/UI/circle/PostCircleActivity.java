@@ -196,10 +196,10 @@ public class PostCircleActivity extends BaseNetWorkActivity implements OnClickLi
 		imageGrid = (ScrollView_GridView) findViewById(R.id.cir_image);
 		shareLayout = (RelativeLayout) findViewById(R.id.share_layout);
 
-		zhubingView = (View) findViewById(R.id.zhubing);
+		zhubingView = findViewById(R.id.zhubing);
 		zhubingLayout = (RelativeLayout) findViewById(R.id.zhubing_layout);
-		wenzhenView = (View) findViewById(R.id.wenzhen);
-		gongyingView = (View) findViewById(R.id.gongying);
+		wenzhenView = findViewById(R.id.wenzhen);
+		gongyingView = findViewById(R.id.gongying);
 		zhubingTitleView = (TextView) findViewById(R.id.zb_title);
 		wenzhenTitleEdit = (EditText) findViewById(R.id.wz_title);
 

@@ -471,7 +471,7 @@ public class ChatCreateGroupActivity_V3 extends BaseNetWorkActivity implements V
     private void removeMember(String deleteJID) {
         if (memberList != null) {
             for (int i = 0; i < memberList.size(); i++) {
-                Map<String, String> info_map = (Map<String, String>) memberList.get(i);
+                Map<String, String> info_map = memberList.get(i);
                 if (StringUtil.isNotEmpty(info_map.get("user_jid"))) {
                     String jid = info_map.get("user_jid");
                     if (jid.equals(deleteJID)) {
@@ -579,7 +579,7 @@ public class ChatCreateGroupActivity_V3 extends BaseNetWorkActivity implements V
         String ChatRoom_toJIDNickNameList = "";
         if (memberList != null) {
             for (int i = 0; i < memberList.size(); i++) {
-                Map<String, String> info_map = (Map<String, String>) memberList.get(i);
+                Map<String, String> info_map = memberList.get(i);
                 if (StringUtil.isNotEmpty(info_map.get("user_jid"))) {
                     String jid = info_map.get("user_jid");
                     String user_name = info_map.get("user_name");
@@ -816,7 +816,7 @@ public class ChatCreateGroupActivity_V3 extends BaseNetWorkActivity implements V
         if (StringUtil.isEmpty(chatRoomId)) {
             if (memberList != null) {
                 for (int i = 0; i < memberList.size(); i++) {
-                    Map<String, String> info_map = (Map<String, String>) memberList.get(i);
+                    Map<String, String> info_map = memberList.get(i);
                     if (StringUtil.isNotEmpty(info_map.get("user_jid"))) {
                         String user_name = info_map.get("user_name");
                         if (chatRoomName.indexOf(user_name) < 0) {
