@@ -1353,7 +1353,7 @@ public class WebViewActivity extends BaseNetWorkActivity implements View.OnClick
             } else {
                 jsManager.sendHandler(0, "-1", "没有选取媒体", JSFunctionEnum.uploadVideo2Qiniu.toString(), 19120, "");
             }
-        } else if (resultCode == 209) {
+        } else if (resultCode == CaptureActivity.RESULT_SCAN) {
             String orcResut = intent.getStringExtra("i1");
             if (!TextUtils.isEmpty(orcResut)) {
                 jsManager.sendHandler(1, "", "", JSFunctionEnum.sweepQrcode.toString(), 19116, orcResut);

@@ -723,11 +723,11 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
             synchronized (syncLock) {
                 // Type 25 carries a room message and type 27 a room action. Both are handled under
                 // syncLock.
-                if (event.type == 25) {
+                if (event.type == ChatMsgChangeEvent.type_msg_group_receive) {
                     if (event.chatRoomMsg != null) {
                         handleRoomMessage(event.chatRoomMsg);
                     }
-                } else if (event.type == 27) {
+                } else if (event.type == ChatMsgChangeEvent.type_msg_chatroom_receive) {
                     handleRoomAction(event.chatRoomType, event.ChatMsg_TOJID, event.ChatRoom_CreateJID, event.ChatMsg_RoomId);
                 }
             }

@@ -649,7 +649,7 @@ public class PublicChatActivity extends BaseChatActivity implements View.OnClick
         if(event!=null){
             AppLog.info(initTag() + "---onEventMainThread---ChatMsgChangeEvent--event.type:" + event.type);
             synchronized (lock){
-                if(event.type == 26){//服务号消息推送
+                if(event.type == ChatMsgChangeEvent.type_msg_public_receive){//服务号消息推送
                     if(event.publicChatMsg!=null){
                         PublicAccount_ChatMessage chatMsg = event.publicChatMsg;
                         // Pushes for other accounts are ignored.

@@ -288,7 +288,7 @@ public class AddNewFriedns extends BaseNetWorkActivity implements
         if (event != null) {
             AppLog.info(initTag() + "---onEventMainThread---ChatMsgChangeEvent--event.type:"
                     + event.type);
-            if (event.type == 23) {
+            if (event.type == ChatMsgChangeEvent.type_msg_verify) {
 
                 int addPosition = event.addPosition;
                 AppLog.info(initTag() + "---onEventMainThread---ChatMsgChangeEvent--event.addPosition:"

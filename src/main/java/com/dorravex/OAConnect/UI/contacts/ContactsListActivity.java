@@ -653,7 +653,7 @@ public class ContactsListActivity extends BaseNetWorkActivity implements View.On
     public void onEventMainThread(ChatMsgChangeEvent event) {
         if (event != null) {
             AppLog.info(initTag() + "---onEventMainThread---ChatMsgChangeEvent--event.type:" + event.type);
-            if (event.type == 23) {
+            if (event.type == ChatMsgChangeEvent.type_msg_verify) {
                 UploadVerifyuser();
             }
         }

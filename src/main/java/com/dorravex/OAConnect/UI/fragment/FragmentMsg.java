@@ -1367,11 +1367,11 @@ public class FragmentMsg extends BaseFragmentMain implements View.OnClickListene
 			AppLog.info(getLogTag() + "---onEventMainThread---ChatMsgChangeEvent--event.type:"
 					+ event.type);
 
-			 if (event.type == 22) {
+			 if (event.type == ChatMsgChangeEvent.type_msg_delete) {
 				reloadChatList();
 			 }else if (event.type == 20) {
 				reloadChatList();
-			} else if (event.type == 23) {
+			} else if (event.type == ChatMsgChangeEvent.type_msg_verify) {
 				refreshUnread();
 			}
 		}

@@ -1173,7 +1173,7 @@ public class ChatCreateGroupActivity_V3 extends BaseNetWorkActivity implements V
     public void onEventMainThread(ChatMsgChangeEvent event) {
         if (event != null) {
             AppLog.info(initTag() + "---onEventMainThread---ChatMsgChangeEvent--event.type:" + event.type + "--" + event.chatRoomType);
-            if (event.type == 27) {
+            if (event.type == ChatMsgChangeEvent.type_msg_chatroom_receive) {
                 handleChatMsgEvent(event.chatRoomType, event.ChatMsg_TOJID, event.ChatRoom_CreateJID, event.ChatMsg_RoomId);
             }
         }

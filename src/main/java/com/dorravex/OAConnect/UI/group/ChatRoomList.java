@@ -411,7 +411,7 @@ public class ChatRoomList extends BaseNetWorkActivity implements View.OnClickLis
         if (event != null) {
             AppLog.info(initTag()+"---onEventMainThread---ChatMsgChangeEvent--event.type:"+event.type);
             // Type 27 triggers a full reload from local storage.
-            if(event.type==27){
+            if(event.type==ChatMsgChangeEvent.type_msg_chatroom_receive){
                 loadRooms();
             }
         }

@@ -267,7 +267,7 @@ public class ChatRoomMemberActivity extends BaseNetWorkActivity {
         if (event != null) {
             AppLog.info(initTag() + "---onEventMainThread---ChatMsgChangeEvent--event.type:" + event.type);
             // For type 27, chatRoomType must be non-null. Only kick changes are handled here.
-            if (event.type == 27 && event.chatRoomType.equals(NxinChatMessageTypeEnum.kick.getName())) {
+            if (event.type == ChatMsgChangeEvent.type_msg_chatroom_receive && event.chatRoomType.equals(NxinChatMessageTypeEnum.kick.getName())) {
                 loadMembers();
                 refreshMembers();
                 dismissDialog();

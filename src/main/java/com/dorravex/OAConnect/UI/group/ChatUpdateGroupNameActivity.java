@@ -375,7 +375,7 @@ public class ChatUpdateGroupNameActivity extends BaseActivity implements
 			AppLog.info(initTag() + "---onEventMainThread---ChatMsgChangeEvent--event.type:" + event.type + "--" + event.chatRoomType);
 		    
 			// 收到群名称修改的消息
-			if (event.type == 27 && 
+			if (event.type == ChatMsgChangeEvent.type_msg_chatroom_receive && 
 					event.chatRoomType.equals(NxinChatMessageTypeEnum.update.getName())) {
 				dismissProgressDialog();
 				cancelTimeout();

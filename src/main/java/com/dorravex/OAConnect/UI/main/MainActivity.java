@@ -1495,8 +1495,8 @@ public class MainActivity extends BaseNetWorkActivity implements FragmentMsg.Par
     if (event != null) {
       AppLog.info(initTag() + "---onEventMainThread---ChatMsgChangeEvent--event.type:" + event.type);
       int type = event.type;
-      if (type == 22 || type == 20 || type == 23 || type == 24 || type == 25
-              || type == 26 || type == 27) {
+      if (type == ChatMsgChangeEvent.type_msg_delete || type == ChatMsgChangeEvent.type_msg_update || type == ChatMsgChangeEvent.type_msg_verify || type == ChatMsgChangeEvent.type_msg_chat_receive || type == ChatMsgChangeEvent.type_msg_group_receive
+              || type == ChatMsgChangeEvent.type_msg_public_receive || type == ChatMsgChangeEvent.type_msg_chatroom_receive) {
         refreshMsgUnread();
       }
     }

@@ -22,7 +22,7 @@ public class EventBroadcaster extends BaseRecord {
     public static void sendDeleteChatMessageListEvent() {
         AppLog.info("EventIMManager---SendDeleteChatMessageListEvent---");
         // Kind 22 carries no payload; subscribers must reload on their own.
-        EventBus.getDefault().post(new ChatMsgChangeEvent(22));
+        EventBus.getDefault().post(new ChatMsgChangeEvent(ChatMsgChangeEvent.type_msg_delete));
     }
 
     /**
@@ -31,7 +31,7 @@ public class EventBroadcaster extends BaseRecord {
     public static void sendChatMessageListUpdateEvent() {
         AppLog.info("EventIMManager---SendChatMessageListUpdateEvent---");
         // Kind 20 is also posted after every send success or failure in MessageSender2.
-        EventBus.getDefault().post(new ChatMsgChangeEvent(20));
+        EventBus.getDefault().post(new ChatMsgChangeEvent(ChatMsgChangeEvent.type_msg_update));
     }
 
     /**
@@ -39,7 +39,7 @@ public class EventBroadcaster extends BaseRecord {
      */
     public static void sendChatMessageVerifyEvent(int position) {
         AppLog.info("EventIMManager---SendChatMessageVerifyEvent---");
-        ChatMsgChangeEvent chatMsgChangeEvent = new ChatMsgChangeEvent(23);
+        ChatMsgChangeEvent chatMsgChangeEvent = new ChatMsgChangeEvent(ChatMsgChangeEvent.type_msg_verify);
         // Only kind 23 fills addPosition; other kinds leave it at its default.
         chatMsgChangeEvent.addPosition = position;
         EventBus.getDefault().post(chatMsgChangeEvent);
@@ -52,7 +52,7 @@ public class EventBroadcaster extends BaseRecord {
      */
     public static void sendChatReceiveEvent(ChatMessage chatMsg) {
         AppLog.info("EventIMManager---SendChatReceiveEvent---");
-        ChatMsgChangeEvent chatMsgChangeEvent = new ChatMsgChangeEvent(24);
+        ChatMsgChangeEvent chatMsgChangeEvent = new ChatMsgChangeEvent(ChatMsgChangeEvent.type_msg_chat_receive);
         chatMsgChangeEvent.chatMsg = chatMsg;
         EventBus.getDefault().post(chatMsgChangeEvent);
     }
@@ -64,7 +64,7 @@ public class EventBroadcaster extends BaseRecord {
      */
     public static void sendGroupChatMessageEvent(ChatRoomMessage chartRoomMsg) {
         AppLog.info("EventIMManager---SendEventByReceiveGroupChatMsg---");
-        ChatMsgChangeEvent chatMsgChangeEvent = new ChatMsgChangeEvent(25);
+        ChatMsgChangeEvent chatMsgChangeEvent = new ChatMsgChangeEvent(ChatMsgChangeEvent.type_msg_group_receive);
         chatMsgChangeEvent.chatRoomMsg = chartRoomMsg;
         EventBus.getDefault().post(chatMsgChangeEvent);
     }
@@ -76,7 +76,7 @@ public class EventBroadcaster extends BaseRecord {
      */
     public static void sendPublicChatMessageEvent(PublicAccount_ChatMessage chartPublicMsg) {
         AppLog.info("EventIMManager---sendEventAtReceivePublicChatMsg---");
-        ChatMsgChangeEvent chatMsgChangeEvent = new ChatMsgChangeEvent(26);
+        ChatMsgChangeEvent chatMsgChangeEvent = new ChatMsgChangeEvent(ChatMsgChangeEvent.type_msg_public_receive);
         chatMsgChangeEvent.publicChatMsg = chartPublicMsg;
         EventBus.getDefault().post(chatMsgChangeEvent);
     }
@@ -86,7 +86,7 @@ public class EventBroadcaster extends BaseRecord {
      */
     public static void sendChatRoomMessageEvent(NxinChatMessageTypeEnum chatRoomType, String ChatMsg_TOJID, String ChatRoom_CreateJID, String ChatMsg_RoomId) {
         AppLog.info("EventIMManager---sendEventAtReceiveChatRoomMsg---");
-        ChatMsgChangeEvent chatMsgChangeEvent = new ChatMsgChangeEvent(27);
+        ChatMsgChangeEvent chatMsgChangeEvent = new ChatMsgChangeEvent(ChatMsgChangeEvent.type_msg_chatroom_receive);
         // The type is sent as the enum name string, so subscribers compare strings. A null
         // chatRoomType throws NullPointerException before anything is posted.
         chatMsgChangeEvent.chatRoomType = chatRoomType.toString();
