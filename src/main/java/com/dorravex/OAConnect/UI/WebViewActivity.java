@@ -61,6 +61,7 @@ import com.dorravex.OAConnect.Model.collection.CollectionModel;
 import com.dorravex.OAConnect.Model.eventbus.domain.BaseChatMsgEvent;
 import com.dorravex.OAConnect.Model.eventbus.domain.ChatRoomMsgEvent;
 import com.dorravex.OAConnect.Model.eventbus.domain.DefaultMsgEvent;
+import com.dorravex.OAConnect.Model.eventbus.domain.MsgEvent;
 import com.dorravex.OAConnect.Model.eventbus.domain.DetailMsgEvent;
 import com.dorravex.OAConnect.Model.eventbus.domain.WebviewEvent;
 import com.dorravex.OAConnect.Model.webview.VideoModel;
@@ -1858,7 +1859,7 @@ public class WebViewActivity extends BaseNetWorkActivity implements View.OnClick
      * @param msg
      */
     public void onEventMainThread(DefaultMsgEvent msg){
-    	if (msg.type == 999) {
+    	if (msg.type == MsgEvent.TYPE_LOGIN) {
     		
     		if (webView != null) {
 	    		initTitleBar();

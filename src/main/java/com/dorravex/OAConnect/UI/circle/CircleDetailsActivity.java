@@ -47,6 +47,7 @@ import com.dorravex.OAConnect.Model.eventbus.domain.CircleNoteMsgEvent.CircleDat
 import com.dorravex.OAConnect.Model.eventbus.domain.CircleNoteMsgEvent.CircleNoteSource;
 import com.dorravex.OAConnect.Model.eventbus.domain.CircleReviewDetailsMsgEvent;
 import com.dorravex.OAConnect.Model.eventbus.domain.DefaultMsgEvent;
+import com.dorravex.OAConnect.Model.eventbus.domain.MsgEvent;
 import com.dorravex.OAConnect.UI.BaseNetWorkActivity;
 import com.dorravex.OAConnect.UI.Control.MenuClickListener;
 import com.dorravex.OAConnect.UI.Control.PopMenu;
@@ -1354,7 +1355,7 @@ public class CircleDetailsActivity extends BaseNetWorkActivity implements View.O
      * @param msgEvent
      */
     public void onEventMainThread(DefaultMsgEvent msgEvent) {
-        if (msgEvent.type == 999) {
+        if (msgEvent.type == MsgEvent.TYPE_LOGIN) {
             bar_right.setVisibility(View.VISIBLE);
         }
     }

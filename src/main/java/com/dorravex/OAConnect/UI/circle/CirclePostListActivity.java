@@ -62,6 +62,7 @@ import com.dorravex.OAConnect.Model.eventbus.domain.CircleNoteMsgEvent;
 import com.dorravex.OAConnect.Model.eventbus.domain.CircleNoteMsgEvent.CircleDataType;
 import com.dorravex.OAConnect.Model.eventbus.domain.CircleNoteMsgEvent.CircleNoteSource;
 import com.dorravex.OAConnect.Model.eventbus.domain.DefaultMsgEvent;
+import com.dorravex.OAConnect.Model.eventbus.domain.MsgEvent;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.UI.BaseNetWorkActivity;
 import com.dorravex.OAConnect.UI.me.UserPerfectInfoActivity;
@@ -1191,7 +1192,7 @@ public class CirclePostListActivity extends BaseNetWorkActivity implements View.
 
     public void onEventMainThread(DefaultMsgEvent event) {
         // A type-999 event reloads the circle details.
-        if (event.type == 999) {
+        if (event.type == MsgEvent.TYPE_LOGIN) {
             requestCircleDetail();
         }
     }

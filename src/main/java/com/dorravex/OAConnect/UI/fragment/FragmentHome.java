@@ -743,7 +743,7 @@ public class FragmentHome extends BaseFragmentMain {
     public void onEventMainThread(DefaultMsgEvent event) {
         switch (event.type) {
 
-            case 999: {
+            case MsgEvent.TYPE_LOGIN: {
                 refreshHome();
             }
             break;

@@ -50,6 +50,7 @@ import com.dorravex.OAConnect.Model.chat.ChatMessageList;
 import com.dorravex.OAConnect.Model.chat.ChatMessageListAdvertisementModel;
 import com.dorravex.OAConnect.Model.eventbus.domain.ChatMessageEvent;
 import com.dorravex.OAConnect.Model.eventbus.domain.DefaultMsgEvent;
+import com.dorravex.OAConnect.Model.eventbus.domain.MsgEvent;
 import com.dorravex.OAConnect.Model.eventbus.domain.im.ChatMsgChangeEvent;
 import com.dorravex.OAConnect.Model.eventbus.domain.im.UpdatePublicAccountEvent;
 import com.dorravex.OAConnect.OCR.CaptureActivity;
@@ -1331,7 +1332,7 @@ public class FragmentMsg extends BaseFragmentMain implements View.OnClickListene
 	}
 
 	public void onEventMainThread(DefaultMsgEvent event) {
-		if (event.type == 999) {
+		if (event.type == MsgEvent.TYPE_LOGIN) {
 			refreshListState();
 		} else if (event.type == 1000) {
 			refreshListState();

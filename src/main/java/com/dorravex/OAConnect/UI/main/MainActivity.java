@@ -1321,7 +1321,7 @@ public class MainActivity extends BaseNetWorkActivity implements FragmentMsg.Par
   }
 
   public void onEventMainThread(DefaultMsgEvent event) {
-    if (event.type == 999 || event.type == 1000) {
+    if (event.type == MsgEvent.TYPE_LOGIN || event.type == MsgEvent.TYPE_LOGOUT) {
       // 清除所有Fragment
       removeAllFragments();
 
@@ -1349,11 +1349,11 @@ public class MainActivity extends BaseNetWorkActivity implements FragmentMsg.Par
       }
       AdCacheUtil.clear();
     }
-    if (event.type == 1000) {
+    if (event.type == MsgEvent.TYPE_LOGOUT) {
       refreshHomeTab();
     }
 
-    if (event.type == 999) {
+    if (event.type == MsgEvent.TYPE_LOGIN) {
       AppLog.error("main------------------login---EventBus");
       PermissionHelper.requestLocationStoragePhone(this, new PermissionCallback() {
 
