@@ -146,7 +146,7 @@ public class ChatVideoRecorderActivity extends BaseActivity implements View.OnCl
                     recorder.initMediaPlayer(path);
                 }
                 //隐藏进度条及返回按钮，显示取消及确定按钮
-                showPlaybackControls(false);
+                showRecordingControls(false);
             } else {
                 //录制失败，清除缓存文件并提示重新录制
                 deleteVideoFile(path);
@@ -159,11 +159,11 @@ public class ChatVideoRecorderActivity extends BaseActivity implements View.OnCl
      * true restores the recording controls (progress bar, back) and hides cancel/confirm; false
      * does the reverse.
      */
-    private void showPlaybackControls(boolean isPlaying) {
-        progressBar.setVisibility(isPlaying ? View.VISIBLE : View.GONE);
-        backButton.setVisibility(isPlaying ? View.VISIBLE : View.GONE);
-        cancelButton.setVisibility(isPlaying ? View.GONE : View.VISIBLE);
-        confirmButton.setVisibility(!isPlaying ? View.VISIBLE : View.GONE);
+    private void showRecordingControls(boolean recording) {
+        progressBar.setVisibility(recording ? View.VISIBLE : View.GONE);
+        backButton.setVisibility(recording ? View.VISIBLE : View.GONE);
+        cancelButton.setVisibility(recording ? View.GONE : View.VISIBLE);
+        confirmButton.setVisibility(!recording ? View.VISIBLE : View.GONE);
     }
 
     private void deleteVideoFile(String path) {
@@ -198,7 +198,7 @@ public class ChatVideoRecorderActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.chat_video_cancel:
                 deleteVideoFile(videoPath);
-                showPlaybackControls(true);
+                showRecordingControls(true);
                 // Cleared so the next release stops recording again.
                 maxTimeReached = false;
                 recorder.restartPreview();

@@ -103,7 +103,7 @@ try{
 
     // Order matters. readIntentExtras must run before loadContacts("") so JIDs passed in are
     // checked. buildSectionIndex needs contactItems filled. setTextView needs the overlay that
-    // showOverlay creates.
+    // attachOverlay creates.
     initViews();
 
     readIntentExtras();
@@ -117,7 +117,7 @@ try{
 
     buildSectionIndex();
 
-    showOverlay();
+    attachOverlay();
     letterIndexView.setTextView(overlayText);
 }catch(Exception ext){
     ext.printStackTrace();
@@ -602,7 +602,7 @@ try{
         return super.onKeyDown(keyCode, event);
     }
 
-    private void showOverlay() {
+    private void attachOverlay() {
         try{
             overlayText = (TextView) LayoutInflater.from(this)
                     .inflate(R.layout.list_show_overlay, null);
