@@ -33,6 +33,10 @@ public class DensityUtil {
 		return (int) (dp * metrics().density + 0.5f);
 	}
 
+	public static int dip2px(Context context, float dp) {
+		return CommonUtils.dipToPx(context, dp);
+	}
+
 	public static int dipToPx(float dp) {
 		return dip2px(dp);
 	}

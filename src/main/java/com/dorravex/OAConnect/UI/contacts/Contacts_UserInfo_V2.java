@@ -59,7 +59,6 @@ import com.dorravex.OAConnect.Util.image.ImageLoader;
 import com.dorravex.OAConnect.Util.ToastUtil;
 import com.dorravex.OAConnect.Util.CommonUtils;
 import com.dorravex.OAConnect.Util.DensityUtil;
-import com.dorravex.OAConnect.Util.DensityUtil2;
 import com.dorravex.OAConnect.Util.JsonUtil;
 import com.dorravex.OAConnect.Util.AppLog;
 import com.dorravex.OAConnect.Util.NetworkManager;
@@ -1175,8 +1174,8 @@ public class Contacts_UserInfo_V2 extends BaseNetWorkActivity implements View.On
                             common_friends_icon.removeAllViews();
                             for (int index = 0; index < size; index++) {
                                 ImageView iconView = new ImageView(mContext);
-                                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil2.dip2px(mContext, 30), DensityUtil2.dip2px(mContext, 30));
-                                lp.setMargins(DensityUtil2.dip2px(mContext, 5), 0, 0, 0);
+                                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.dip2px(mContext, 30), DensityUtil.dip2px(mContext, 30));
+                                lp.setMargins(DensityUtil.dip2px(mContext, 5), 0, 0, 0);
                                 iconView.setLayoutParams(lp);
                                 common_friends_icon.addView(iconView);
                                 String commonIconUrl;
