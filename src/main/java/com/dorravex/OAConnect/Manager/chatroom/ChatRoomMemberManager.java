@@ -427,8 +427,7 @@ public class ChatRoomMemberManager extends BaseDal {
 		// counts as 1.
 		String sql = "select count(*) from (select member_JID from dbn_group_member"
 				+" group by member_JID) ";
-		int count = DatabaseManager.getInstance().queryForInt(sql, null);
-		return count;
+		return DatabaseManager.getInstance().queryForInt(sql, null);
 	}
 	
 	/*

@@ -173,8 +173,7 @@ public class ContactsManager extends BaseDal {
 	}
 	
 	public String buildDeleteSql(String contacts_archiveId) {
-		String sql = "delete from "+tableName+" where  contacts_archiveId='"+escapeSql(contacts_archiveId)+"' ";
-		return sql;
+		return "delete from "+tableName+" where  contacts_archiveId='"+escapeSql(contacts_archiveId)+"' ";
 	}
 
 	public void deleteAll() {
@@ -569,8 +568,7 @@ public class ContactsManager extends BaseDal {
 		String strfield = " contacts_archiveId=?";
 		String[] strfieldvaluelist = new String[] { "" + contacts_archiveId };
 		List<Contacts_Model> list = queryWhere(strfield, strfieldvaluelist, "");
-		String contacts_jid = list.size() > 0 ? list.get(0).getJid() : null;
-		return contacts_jid;
+		return list.size() > 0 ? list.get(0).getJid() : null;
 	}
 
 	public boolean saveSearchUsers(final List<SearchUserInfo> SearchUserInfoList) {

@@ -34,8 +34,7 @@ public class FileManagerDal extends BaseDal {
 	}
 
 	public static FileManagerDal create(Context paramContext) {
-		FileManagerDal fileManager_dal = new FileManagerDal(paramContext);
-		return fileManager_dal;
+		return new FileManagerDal(paramContext);
 	}
 
 	/**

@@ -118,8 +118,7 @@ public class GroupSendMessageManager extends BaseDal {
         List<ChatGroupSendMessageModel> list = DatabaseManager.getInstance().queryForList(new DatabaseManager.RowMapper() {
             @Override
             public ChatGroupSendMessageModel mapRow(Cursor cursor) {
-                ChatGroupSendMessageModel item = cursorToModel(cursor);
-                return item;
+                return cursorToModel(cursor);
             }
         }, sql, new String[]{"" + (currentPage * pageSize), "" + pageSize});
         // The query returns newest first, and reversing puts the page in oldest-first order.

@@ -133,8 +133,7 @@ public class PhoneContactsDAL {
 			return 0;
 		}
 		String strWhereClause = "PhoneContracts_PhoneNumber=?";
-		int cn=DatabaseManager.getInstance().count("select PhoneContracts_ID from PhoneContracts where " + strWhereClause, new String[]{""+phonenumber});
-		return cn;
+		return DatabaseManager.getInstance().count("select PhoneContracts_ID from PhoneContracts where " + strWhereClause, new String[]{""+phonenumber});
 	}
 
 
@@ -312,8 +311,7 @@ public class PhoneContactsDAL {
 	 */
 	public Boolean  existsByPhoneNumber(String phonenumber)
 	{
-		boolean result=PhoneContactsCache.getInstance().containsPhoneNumber(phonenumber);
-		return result;
+		return PhoneContactsCache.getInstance().containsPhoneNumber(phonenumber);
 	}
 
 	

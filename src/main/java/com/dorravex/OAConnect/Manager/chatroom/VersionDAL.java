@@ -168,8 +168,7 @@ public class VersionDAL extends BaseDal{
             return 0;
         }
 		String strWhereClause = "version_name=?";
-		int cn=DatabaseManager.getInstance().delete("dbn_version", strWhereClause, new String[]{""+version_name});
-		return cn;
+		return DatabaseManager.getInstance().delete("dbn_version", strWhereClause, new String[]{""+version_name});
 	}
 
 	/**

@@ -70,8 +70,7 @@ public class ReceiveAudioMessage extends BaseMessage implements BaseInterfaceMes
      */
     public static ReceiveAudioMessage getInstance(Context mContext,
                                                   BaseChatEnumType chatTalkType, Handler mHandler, Map<String, String> headIconMap) {
-        ReceiveAudioMessage receiveAudioMessage = new ReceiveAudioMessage(mContext, chatTalkType, mHandler, headIconMap);
-        return receiveAudioMessage;
+        return new ReceiveAudioMessage(mContext, chatTalkType, mHandler, headIconMap);
     }
 
     @Override

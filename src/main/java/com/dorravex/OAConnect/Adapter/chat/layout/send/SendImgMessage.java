@@ -32,8 +32,7 @@ public class SendImgMessage extends BaseMessage implements BaseInterfaceMessage 
 	 * Returns a new instance on every call, not a shared one.
 	 */
 	public static SendImgMessage getInstance(Context mContext,BaseChatEnumType chaMsgType,Handler mHandler,Map<String,String> headIconMap){
-		SendImgMessage instance = new SendImgMessage(mContext,chaMsgType,mHandler,headIconMap);
-		return instance;
+		return new SendImgMessage(mContext,chaMsgType,mHandler,headIconMap);
 	}
 
 	@Override
