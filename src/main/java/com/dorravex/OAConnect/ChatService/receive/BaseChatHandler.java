@@ -46,4 +46,12 @@ public class BaseChatHandler {
 		NxinMessageSender.send(received);
 	}
 
+	/**
+	 * A delay element, not the word delay anywhere in the packet, marks an offline message.
+	 */
+	protected static boolean isDelayed(Packet packet) {
+		return packet.getExtension("delay", "urn:xmpp:delay") != null
+				|| packet.getExtension("x", "jabber:x:delay") != null;
+	}
+
 }

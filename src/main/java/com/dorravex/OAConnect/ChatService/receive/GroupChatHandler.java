@@ -76,8 +76,7 @@ public class GroupChatHandler extends BaseChatHandler {
 
                 // Delayed messages take their timestamp from the delay and go to the offline
                 // queue. They are neither saved here nor notified.
-                String packetXml = ppacket.toXML().toString();
-                if (packetXml.contains("<delay") || packetXml.contains("jabber:x:delay")) {
+                if (isDelayed(ppacket)) {
                     long create = TimeUtils.getDelayTime(ppacket.toXML().toString());
                 	chatRoomMsg.setmsg_datetime(create);
                 	
@@ -232,8 +231,7 @@ public class GroupChatHandler extends BaseChatHandler {
 				} else {
                     // Unmatched types only raise the group event, and only for packets without a
                     // delay.
-                    String packetXml = ppacket.toXML().toString();
-                    if (!packetXml.contains("<delay") && !packetXml.contains("jabber:x:delay")) {
+                    if (!isDelayed(ppacket)) {
                         EventBroadcaster.sendGroupChatMessageEvent(chatRoomMsg);
                     }
                 }

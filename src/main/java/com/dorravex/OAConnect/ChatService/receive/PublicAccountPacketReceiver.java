@@ -38,8 +38,7 @@ public class PublicAccountPacketReceiver extends BaseChatHandler {
     public void handlePublicPacket(Packet packet) throws Exception {
         saveIncomingPacket(packet, NxinChatMessageBodyStyle.nxPublic);
         HashMap<String, String> chatMap = NxinMessageSender.parsePacket(packet);
-        boolean isDelayed = packet.getExtension("delay", "urn:xmpp:delay") != null
-                || packet.getExtension("x", "jabber:x:delay") != null;
+        boolean isDelayed = isDelayed(packet);
         if (NxinMessageSender.isValidChatMap(chatMap)) {
             PublicAccount_ChatMessage chatMsg = PublicAccountMessageHandler.getInstance().buildChatMessage(chatMap, packet);
             // Messages whose public id trims to "24" are dropped after the raw packet is saved.
@@ -72,8 +71,7 @@ public class PublicAccountPacketReceiver extends BaseChatHandler {
         saveIncomingPacket(packet, NxinChatMessageBodyStyle.nxPublic);
 
         HashMap<String, String> chatMap = NxinMessageSender.parsePacket(packet);
-        boolean isDelayed = packet.getExtension("delay", "urn:xmpp:delay") != null
-                || packet.getExtension("x", "jabber:x:delay") != null;
+        boolean isDelayed = isDelayed(packet);
         if (NxinMessageSender.isValidChatMap(chatMap)) {
             PublicAccount_ChatMessage chatMsg = handler.buildChatMessage(chatMap, packet);
             if (DBNChatTypeEnum.menu.toString().equals(chatMsg.getmsg_msgtype().getName())) {

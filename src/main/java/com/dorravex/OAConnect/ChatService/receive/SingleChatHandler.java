@@ -74,8 +74,7 @@ public class SingleChatHandler extends BaseChatHandler {
                 }
 
                 String xml = ppacket.toXML().toString();
-                boolean isDelayed = ppacket.getExtension("delay", "urn:xmpp:delay") != null
-                        || ppacket.getExtension("x", "jabber:x:delay") != null;
+                boolean isDelayed = isDelayed(ppacket);
                 // A delay element in the packet marks it as delayed. Delayed messages
                 // take their time from the delay, are queued through dispatchTask instead of
                 // updating the contact, and never notify.
