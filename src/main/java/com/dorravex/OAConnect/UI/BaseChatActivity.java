@@ -221,11 +221,12 @@ public abstract class BaseChatActivity extends BaseNetWorkActivity {
 
     public BaseChatActivity(BaseChatEnumType chatEnumType) {
         // Runs before onCreate, so loginConfig and the EventBus registration exist before any
-        // view. Group chat addresses the conference server as its peer.
+        // view. Group chat addresses the component host as its peer, like the other group
+        // operations.
         chatType = chatEnumType;
         nxinMessageFactory = MessageFactory.getInstance();
         if (chatType.equals(BaseChatEnumType.groupchat)) {
-            chatPeerId = ServerConfig.CONFERENCE_SERVER;
+            chatPeerId = ServerConfig.COMPONENT_HOST;
         }
         loginConfig = LoginConfigStore.loadLoginConfig();
         // Paired with the unregister in onDestroy.
@@ -539,12 +540,15 @@ public abstract class BaseChatActivity extends BaseNetWorkActivity {
     };
 
     /**
-     * The subclass handles the event first. Type 1 then reloads from the current startIndex, which
-     * loadMoreMessages advances on every pull.
+     * The subclass handles the event first. Type 1 then reloads the newest page, and paging starts
+     * again from it.
      */
     public void onEventMainThread(ChatMessageEvent event) {
         handleChatEvent(event);
         if (event.type == 1) {
+            startIndex = 0;
+            pageIndex = 1;
+            sentMsgCount = 0;
             loadMessages(startIndex, pageSize);
         }
     }
@@ -553,7 +557,7 @@ public abstract class BaseChatActivity extends BaseNetWorkActivity {
 
     public void onEventMainThread(BaseChatMsgEvent event) {
         // updateVideoPath writes the new path to the store for chatType and replaces the row found
-        // by indexOfMessage. passVideoInfo resets the tool box and sends the recorded video.
+        // by indexOfMessage, if it is loaded. passVideoInfo resets the tool box and sends the recorded video.
         if (event != null && event.getEventType() != -1) {
             if (event.getEventType() == event.updateVideoPath) {
                 BaseChatMessage publicMsg = event.getChatMsg();
@@ -564,7 +568,9 @@ public abstract class BaseChatActivity extends BaseNetWorkActivity {
                 } else if (chatType.equals(BaseChatEnumType.publicchat)) {
                     PublicAccountChatMessageManager.getInstance().updatePath(publicMsg.getmsg_msgid(), publicMsg.getmsg_path());
                 }
-                messageList.set(indexOfMessage(publicMsg.getmsg_msgid()), publicMsg);
+                if (indexOfMessage(publicMsg.getmsg_msgid()) >= 0) {
+                    messageList.set(indexOfMessage(publicMsg.getmsg_msgid()), publicMsg);
+                }
             } else if (event.getEventType() == event.passVideoInfo) {
                 String videoTimer = event.getVideoTime();
                 String videoFilePath = event.getVideoPath();
@@ -837,9 +843,11 @@ public abstract class BaseChatActivity extends BaseNetWorkActivity {
         if (messageList.size() > 0) {
             // The timestamp is replaced with now on every state change, and the 30 s timeout set
             // up in initViews counts from it. On an empty messageList neither the row nor the
-            // stored state is updated.
-            messageList.get(indexOfMessage(msgId)).setmsg_datetime(System.currentTimeMillis());
-            messageList.get(indexOfMessage(msgId)).setmsg_state(stateCode);
+            // stored state is updated; a row that isn't loaded has only its stored state updated.
+            if (indexOfMessage(msgId) >= 0) {
+                messageList.get(indexOfMessage(msgId)).setmsg_datetime(System.currentTimeMillis());
+                messageList.get(indexOfMessage(msgId)).setmsg_state(stateCode);
+            }
             NxinChatMessageStateEnum stateEnum = NxinChatMessageStateEnum.setNxinChatMessageType(stateCode);
             MessageStateManager.getInstance().updateState(msgId, stateEnum);
         }
@@ -854,7 +862,7 @@ public abstract class BaseChatActivity extends BaseNetWorkActivity {
     public void updateMsgStateEnum(String msgId, NxinChatMessageStateEnum stateEnum) {
         // Changes only the row in memory. Unlike updateMsgState, the stored state and the
         // timestamp stay as they were.
-        if (messageList.size() > 0) {
+        if (indexOfMessage(msgId) >= 0) {
             messageList.get(indexOfMessage(msgId)).setmsg_state(stateEnum.getValue());
         }
     }
@@ -1329,15 +1337,14 @@ public abstract class BaseChatActivity extends BaseNetWorkActivity {
      * @return
      */
     public int indexOfMessage(String msgid) {
-        // Returns 0 both when the head row matches and when nothing matches. Callers that write
-        // through the result cannot tell the two apart.
+        // Returns -1 when no loaded row has the id, as for a message outside the loaded page.
         int i = 0;
         for (i = 0; i < messageList.size(); i++) {
             if (messageList.get(i).getmsg_msgid().equals(msgid)) {
                 return i;
             }
         }
-        return 0;
+        return -1;
     }
 
     public void decrementSentCount() {

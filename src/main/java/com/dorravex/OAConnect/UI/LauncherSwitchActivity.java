@@ -123,8 +123,8 @@ public class LauncherSwitchActivity extends BaseActivity {
     }
 
     private void openLauncherLevel() {
-        // This local shadows the field. It proceeds when offline, or when a stored label exists
-        // with the same level1. Otherwise nothing is started, yet the caller still finishes.
+        // This local shadows the field. It switches levels when offline, or when a stored label
+        // exists with the same level1. Otherwise the main screen opens with the stored levels.
         int level1 = getIntent().getIntExtra("i2", 0);
         if ((UserLabelManager.loadUserLabel() != null && level1 == UserLabelManager.loadUserLabel().getLevel1() && DeviceUtil.isNetworkAvailable()) || !DeviceUtil.isNetworkAvailable()) {
             int level2 = getIntent().getIntExtra("i3", 0);
@@ -133,6 +133,8 @@ public class LauncherSwitchActivity extends BaseActivity {
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("source", "launcher");
             startActivity(intent);
+        } else {
+            openMain();
         }
     }
 
@@ -352,8 +354,7 @@ public class LauncherSwitchActivity extends BaseActivity {
 
     //显示广告页后进入对应的页面
     private void startNextScreen() {
-        // Half-second delay before routing. finish() runs for every route, including a level route
-        // that starts nothing.
+        // Half-second delay before routing. finish() runs for every route.
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (isLogin()) {

@@ -116,10 +116,10 @@ public class CircleReviewView {
         // Inflated without a parent. The caller adds the returned view to its own container.
         reviewView = inflater.inflate(R.layout.circle_details_review_view, null);
         bindViews(reviewView);
-        // Listeners are attached before bindReview runs. The setChecked(true) in fillPraiseList
-        // therefore already reaches PraiseCheckedListener.
-        bindListeners(position);
+        // Listeners are attached after bindReview runs, so the setChecked(true) in fillPraiseList
+        // for the user's own praise doesn't reach PraiseCheckedListener.
         bindReview(circleDetailsReviewInfo);
+        bindListeners(position);
         return reviewView;
     }
 

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.dorravex.OAConnect.Data.config.AppConfig;
 import com.dorravex.OAConnect.Util.DensityUtil;
+import com.dorravex.OAConnect.Util.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,8 +29,14 @@ public class UpdateSoftwareManager {
         this.context = context;
     }
 
-    /** Called from a web page's JS bridge thread: the dialog is shown on the main thread. */
+    /**
+     * Called from a web page's JS bridge thread: the dialog is shown on the main thread. Only a
+     * web address on the app's own servers is downloaded and installed.
+     */
     public void downFile(final String url) {
+        if (!FileUtil.isAppDomainUrl(url)) {
+            return;
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {

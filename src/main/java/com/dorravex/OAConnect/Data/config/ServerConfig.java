@@ -290,9 +290,6 @@ public class ServerConfig {
      */
     public static String COMPONENT_HOST = "component.im.company.example";//配置地址
     public static String COMPONENT_NAME = "component"; //组件项目名称
-    /** Group-chat messages go to the component host, like the other group operations. */
-    public static final String CONFERENCE_SERVER = COMPONENT_HOST;
-    public static final String CONFERENCE_DOMAIN = COMPONENT_HOST;
 
     /**
      * 判断返回码是否属于认证失败类

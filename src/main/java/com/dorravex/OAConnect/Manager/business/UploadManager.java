@@ -3,13 +3,15 @@ package com.dorravex.OAConnect.Manager.business;
 import com.dorravex.OAConnect.Data.config.ServerConfig;
 import android.content.Context;
 import android.text.TextUtils;
-import android.widget.Toast;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.dorravex.OAConnect.Data.AppLogger;
 import com.dorravex.OAConnect.Model.LoginConfig;
 import com.dorravex.OAConnect.Model.UploadModel;
 import com.dorravex.OAConnect.Model.circle.FormFile;
 import com.dorravex.OAConnect.Util.StringUtil;
+import com.dorravex.OAConnect.Util.ToastUtil;
 import com.dorravex.OAConnect.Util.AppLog;
 import com.dorravex.OAConnect.Util.HttpUploadUtil;
 import com.dorravex.OAConnect.callback.ProgressListener;
@@ -19,7 +21,7 @@ import com.google.gson.JsonObject;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -50,6 +52,16 @@ public class UploadManager {
     public static UploadManager create(Context context, LoginConfig loginConfig) {
         UploadManager UploadManager_DAL = new UploadManager(context, loginConfig);
         return UploadManager_DAL;
+    }
+
+    /** Uploads run on worker threads, so the server's message is shown from the main thread. */
+    private static void showToast(final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtil.showToast(text);
+            }
+        });
     }
 
     ProgressListener listener;
@@ -108,7 +120,7 @@ public class UploadManager {
         AppLog.info(logTag + "UploadManager-uploadPhoto_returnObj-------4");
 
         /* 取得Response内容 */
-        InputStream is = con.getInputStream();
+        InputStreamReader is = new InputStreamReader(con.getInputStream(), "UTF-8");
         int ch;
         StringBuffer b = new StringBuffer();
         while ((ch = is.read()) != -1) {
@@ -223,10 +235,10 @@ public class UploadManager {
                         }
                     }else {
                         if (PartJsonObject.has("msg") && StringUtil.isNotEmpty(PartJsonObject.getString("msg").toString())) {
-                            Toast.makeText(this.context, PartJsonObject.getString("msg").toString(), Toast.LENGTH_SHORT);
+                            showToast(PartJsonObject.getString("msg").toString());
                             throw new Exception(PartJsonObject.getString("msg").toString());
                         } else if (PartJsonObject.has("m") && StringUtil.isNotEmpty(PartJsonObject.getString("m").toString())) {
-                            Toast.makeText(this.context, PartJsonObject.getString("m").toString(), Toast.LENGTH_SHORT);
+                            showToast(PartJsonObject.getString("m").toString());
                             throw new Exception(PartJsonObject.getString("m").toString());
                         } else {
                             throw new Exception("服务器未知错误");
@@ -234,22 +246,22 @@ public class UploadManager {
                     }
                 }else {
                     if (PartJsonObject.has("msg") && StringUtil.isNotEmpty(PartJsonObject.getString("msg").toString())) {
-                        Toast.makeText(this.context, PartJsonObject.getString("msg").toString(), Toast.LENGTH_SHORT);
+                        showToast(PartJsonObject.getString("msg").toString());
                         throw new Exception(PartJsonObject.getString("msg").toString());
                     } else if (PartJsonObject.has("m") && StringUtil.isNotEmpty(PartJsonObject.getString("m").toString())) {
-                        Toast.makeText(this.context, PartJsonObject.getString("m").toString(), Toast.LENGTH_SHORT);
+                        showToast(PartJsonObject.getString("m").toString());
                         throw new Exception(PartJsonObject.getString("m").toString());
                     } else {
                         throw new Exception("服务器未知错误");
                     }
                 }
             } catch (Exception ext) {
-                Toast.makeText(this.context, ext.getMessage(), Toast.LENGTH_SHORT);
+                showToast(ext.getMessage());
                 throw new Exception(ext.getMessage());
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Toast.makeText(this.context, e.getMessage(), Toast.LENGTH_SHORT);
+            showToast(e.getMessage());
             throw new Exception(e.getMessage());
         }
         return uploadModeList;
@@ -289,7 +301,7 @@ public class UploadManager {
                     if(jsonObject.has("code") && StringUtil.isNotEmpty(jsonObject.getString("code").toString())) {
                         model.setRet("1");
                         if (jsonObject.has("msg") && StringUtil.isNotEmpty(jsonObject.getString("msg").toString())) {
-                            Toast.makeText(context, jsonObject.getString("msg").toString(), Toast.LENGTH_SHORT);
+                            showToast(jsonObject.getString("msg").toString());
                             throw new Exception(jsonObject.getString("msg").toString());
                         } else {
                             throw new Exception("服务器未知错误");
@@ -308,7 +320,7 @@ public class UploadManager {
                     if (PartJsonObject.has("m") && StringUtil.isNotEmpty(PartJsonObject.getString("m").toString())) {
                         model.setUploadType(PartJsonObject.getString("m").toString());
                     }
-                    Toast.makeText(this.context, ext.getMessage(), Toast.LENGTH_SHORT);
+                    showToast(ext.getMessage());
                     throw new Exception(ext.getMessage());
                 }
             } else {
@@ -366,7 +378,7 @@ public class UploadManager {
                 if(jsonObject.has("code") && StringUtil.isNotEmpty(jsonObject.getString("code").toString())) {
                     model.setRet("1");
                     if (jsonObject.has("msg") && StringUtil.isNotEmpty(jsonObject.getString("msg").toString())) {
-                        Toast.makeText(context, jsonObject.getString("msg").toString(), Toast.LENGTH_SHORT);
+                        showToast(jsonObject.getString("msg").toString());
                         throw new Exception(jsonObject.getString("msg").toString());
                     } else {
                         throw new Exception("服务器未知错误");
@@ -387,12 +399,12 @@ public class UploadManager {
                     model.setUploadType(jsonObject.getString("m").toString());
                 }
 
-                Toast.makeText(context, ext.getMessage(), Toast.LENGTH_SHORT);
+                showToast(ext.getMessage());
                 throw new Exception(ext.getMessage());
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT);
+            showToast(e.getMessage());
             throw new Exception(e.getMessage());
         }
         return model;

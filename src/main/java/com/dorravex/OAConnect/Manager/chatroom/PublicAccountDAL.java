@@ -818,36 +818,35 @@ public class PublicAccountDAL extends BaseDal {
         if (model.account_mark != null) {
             iaccount_mark = model.getaccount_mark().getValue();
         }
-        // Every column is overwritten, unlike toContentValues, which skips unset fields.
-        // String.valueOf turns a null field into the text "null", and that text is what gets
-        // stored. The order must match buildUpdateSql exactly: 24 column values, then the account
-        // id for the where clause.
+        // Every column is overwritten, unlike toContentValues, which skips unset fields; an unset
+        // string field is stored as NULL. The order must match buildUpdateSql exactly: 24 column
+        // values, then the account id for the where clause.
         return new Object[]{
-                String.valueOf(model.getaccount_accountid()),
-                String.valueOf(model.getaccount_name()),
-                String.valueOf(model.getaccount_headICO()),
-                String.valueOf(model.getaccount_mainico()),
-                String.valueOf(model.getaccount_manager()),
-                String.valueOf(model.getaccount_contact()),
-                String.valueOf(model.getaccount_type()),
-                String.valueOf(model.getaccount_intro()),
+                model.getaccount_accountid(),
+                model.getaccount_name(),
+                model.getaccount_headICO(),
+                model.getaccount_mainico(),
+                model.getaccount_manager(),
+                model.getaccount_contact(),
+                model.getaccount_type(),
+                model.getaccount_intro(),
                 String.valueOf(model.getaccount_state()),
-                String.valueOf(model.getaccount_notes()),
-                String.valueOf(model.getaccount_isforce()),
-                String.valueOf(model.getaccount_JID()),
+                model.getaccount_notes(),
+                model.getaccount_isforce(),
+                model.getaccount_JID(),
                 model.getaccount_isEnable(),
                 model.getaccount_createDate(),
                 model.getaccount_forceTime(),
                 iaccount_mark,
                 model.getaccount_order(),
-                String.valueOf(model.getaccount_attachMenu()),
-                String.valueOf(model.getaccount_adviseUrl()),
-                String.valueOf(model.getaccount_messageUrl()),
-                String.valueOf(model.getAccount_serviceUrl()),
+                model.getaccount_attachMenu(),
+                model.getaccount_adviseUrl(),
+                model.getaccount_messageUrl(),
+                model.getAccount_serviceUrl(),
                 model.getAccount_isService(),
-                String.valueOf(model.getaccount_isHidden()),
-                String.valueOf(model.getaccount_py()),
-                String.valueOf(model.getaccount_accountid())
+                model.getaccount_isHidden(),
+                model.getaccount_py(),
+                model.getaccount_accountid()
         };
     }
 
@@ -859,32 +858,32 @@ public class PublicAccountDAL extends BaseDal {
         }
         // The values must line up one-for-one with the 24 columns in buildReplaceSql. Here
         // account_state is bound as a number, while the update path binds it as text. Null string
-        // fields are stored as the text "null".
+        // fields are stored as NULL.
         return new Object[]{
-                String.valueOf(model.getaccount_accountid()),
-                String.valueOf(model.getaccount_name()),
-                String.valueOf(model.getaccount_headICO()),
-                String.valueOf(model.getaccount_mainico()),
-                String.valueOf(model.getaccount_manager()),
-                String.valueOf(model.getaccount_contact()),
-                String.valueOf(model.getaccount_type()),
-                String.valueOf(model.getaccount_intro()),
+                model.getaccount_accountid(),
+                model.getaccount_name(),
+                model.getaccount_headICO(),
+                model.getaccount_mainico(),
+                model.getaccount_manager(),
+                model.getaccount_contact(),
+                model.getaccount_type(),
+                model.getaccount_intro(),
                 model.getaccount_state(),
-                String.valueOf(model.getaccount_notes()),
-                String.valueOf(model.getaccount_isforce()),
-                String.valueOf(model.getaccount_JID()),
+                model.getaccount_notes(),
+                model.getaccount_isforce(),
+                model.getaccount_JID(),
                 model.getaccount_isEnable(),
                 model.getaccount_createDate(),
                 model.getaccount_forceTime(),
                 iaccount_mark,
                 model.getaccount_order(),
-                String.valueOf(model.getaccount_attachMenu()),
-                String.valueOf(model.getaccount_adviseUrl()),
-                String.valueOf(model.getaccount_messageUrl()),
-                String.valueOf(model.getAccount_serviceUrl()),
+                model.getaccount_attachMenu(),
+                model.getaccount_adviseUrl(),
+                model.getaccount_messageUrl(),
+                model.getAccount_serviceUrl(),
                 model.getAccount_isService(),
-                String.valueOf(model.getaccount_isHidden()),
-                String.valueOf(model.getaccount_py())
+                model.getaccount_isHidden(),
+                model.getaccount_py()
         };
     }
 

@@ -103,9 +103,10 @@ public class VersionDAL extends BaseDal{
 			Version_Model model = new Version_Model();
 			model.version_name = version_name;
 			model.version_number = version_number;
-			// toValues writes name, number and isNew together. This update therefore also
-			// overwrites version_isNew with the fresh model's value.
+			// toValues writes name, number and isNew together; isNew is dropped so that the
+			// stored flag stays.
 			initialValues = toValues(model);
+			initialValues.remove("version_isNew");
 			//查询条件
 			String strWhereClause = "version_name=?";
 			int affectRows = DatabaseManager.getInstance().update("dbn_version", initialValues, strWhereClause, new String[]{model.version_name});

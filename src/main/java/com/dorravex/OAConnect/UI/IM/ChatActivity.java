@@ -184,7 +184,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 	        }
 	       }
 	       messageList.add(nchatMsg);
-	      } else {
+	      } else if (indexOfMessage(nchatMsg.getmsg_msgid()) >= 0) {
 	       //更新状态
 	       messageList.get(indexOfMessage(nchatMsg.getmsg_msgid())).setmsg_state(nchatMsg.getmsg_state());
 	       messageList.get(indexOfMessage(nchatMsg.getmsg_msgid())).setmsg_url(nchatMsg.getmsg_url());

@@ -266,7 +266,7 @@ public class GroupChatActivity extends BaseChatActivity implements View.OnClickL
                                 messageList.add(nchatMsg);
                                 AppLog.info(initTag() + "----NOTIF_ADAPTER--3---list:"
                                         + messageList.size());
-                            } else {
+                            } else if (indexOfMessage(nchatMsg.getmsg_msgid()) >= 0) {
 
                                 messageList.get(indexOfMessage(nchatMsg.getmsg_msgid()))
                                         .setmsg_state(nchatMsg.getmsg_state());

@@ -233,7 +233,7 @@ public class PublicChatActivity extends BaseChatActivity implements View.OnClick
                                 }
                                 messageList.add(nchatMsg);
 
-                            } else {
+                            } else if (indexOfMessage(nchatMsg.getmsg_msgid()) >= 0) {
                                 // 信息存在更新
                                 messageList.get(indexOfMessage(nchatMsg.getmsg_msgid())).setmsg_state(nchatMsg.getmsg_state());
                                 messageList.get(indexOfMessage(nchatMsg.getmsg_msgid())).setmsg_url(nchatMsg.getmsg_url());
@@ -355,9 +355,10 @@ public class PublicChatActivity extends BaseChatActivity implements View.OnClick
    
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Only accountPosition is read from this field; loadData reads accountId and
-        // SearchChatMsgID through getIntent().
+        // accountPosition is read from this field; loadData reads accountId and SearchChatMsgID
+        // through getIntent(), which setIntent points at the new intent.
         this.intent=intent;
+        setIntent(intent);
         loadData();
         AppLog.info(initTag() + "----onNewIntent----");
     }
@@ -631,9 +632,10 @@ public class PublicChatActivity extends BaseChatActivity implements View.OnClick
                 } else if (intent.getAction().equals("com.nxin.zlw.cancel_account")) {
                     finish();
                 } else if (intent.getAction().equals("com.nxin.zlw.clear_account")) {
-                    // Only the displayed list is cleared; msgIdList is kept, so ids seen before
-                    // still take the update path in 10888.
+                    // The displayed list and its ids are cleared, so a later 10888 for an id seen
+                    // before is shown as a new row.
                     messageList.clear();
+                    msgIdList.clear();
                     if (chatAdapter != null) {
                         chatAdapter.notifyDataSetChanged();
                     }

@@ -132,7 +132,7 @@ public class ShiftSendListActivity_V2 extends BaseNetWorkUploadActivity implemen
 	 */
 	private String myJid;
 
-	private String groupJid = ServerConfig.CONFERENCE_DOMAIN;
+	private String groupJid = ServerConfig.COMPONENT_HOST;
 
 	private String[] letterTitles;
 	private HashMap<String, Integer> letterPositions;

@@ -1198,7 +1198,10 @@ public class CirclePostListActivity extends BaseNetWorkActivity implements View.
     }
 
     public void onEventMainThread(CircleFragmentCircleListMsgEvent msgEvent) {
-        // Type 1 marks the circle as joined and type 3 as left.
+        // Type 1 marks the circle as joined and type 3 as left, when the event's id is this circle.
+        if (!TextUtils.equals(circleId, msgEvent.mid)) {
+            return;
+        }
         if (msgEvent.type == 1) {
             setJoinState("1");
         }

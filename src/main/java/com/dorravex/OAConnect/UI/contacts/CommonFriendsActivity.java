@@ -129,8 +129,8 @@ public class CommonFriendsActivity extends BaseNetWorkActivity
     @Override
     protected void networkCallBack(ResponseWrapper message)
     {
-        // Other request codes and non-zero response codes are ignored and leave the list
-        // unchanged.
+        // Other request codes are ignored. A non-zero code shows the error state, which a tap
+        // retries, and an empty answer shows the empty state.
         if (message.requestCode == 9){
             if (message.response.code == 0){
                 JsonArray array = message.response.domains.getAsJsonArray("infos");
@@ -153,7 +153,11 @@ public class CommonFriendsActivity extends BaseNetWorkActivity
                     }
                     // The adapter is refreshed only when the response holds at least one entry.
                     mAdapter.updateData(mCommonFriendList);
+                } else {
+                    emptyView.showEmpty();
                 }
+            } else {
+                emptyView.showError();
             }
         }
     }

@@ -169,8 +169,8 @@ public class ChatRoomList extends BaseNetWorkActivity implements View.OnClickLis
                 }
             }
         });
-        // Both removal and update post the same code 2201, so an updated room is taken off the
-        // list as well. Posting through the handler moves the list change onto the UI thread.
+        // Removal and update post the same code 2201; onRoomMessage tells them apart by the
+        // bundle key. Posting through the handler moves the list change onto the UI thread.
         ChatRoomDal.getInstance().setDeleteListener(new ChatRoomListener() {
             @Override
             public void onChatRoomRemoved(String roomid) {
@@ -340,9 +340,13 @@ public class ChatRoomList extends BaseNetWorkActivity implements View.OnClickLis
                 model =new ChatRoomModel();
                 model.setroom_roomid(data.getString("RoomID"));
             }
-            // Removal depends on ChatRoomModel equality matching the list entry; in the id-only
-            // case the new model carries nothing but the room id.
-            roomList.remove(model);
+            // Both depend on ChatRoomModel equality, by room id, matching the list entry. An update
+            // replaces the entry with the new model; in the id-only case the room is removed.
+            if (data != null && data.getSerializable("RoomID") == null && roomList.contains(model)) {
+                roomList.set(roomList.indexOf(model), model);
+            } else {
+                roomList.remove(model);
+            }
             adapter.notifyDataSetChanged();
         }
     }

@@ -1289,7 +1289,7 @@ public class MainActivity extends BaseNetWorkActivity implements FragmentMsg.Par
     int startIndex = clipData.indexOf("【");
     String url = clipData.substring(startIndex + 1, clipData.length() - 1);
     AppLog.info(initTag() + "---requestClipboardData:" + url);
-    if (FileUtil.isValidUrl(url)) {
+    if (FileUtil.isAppDomainUrl(url)) {
       JsonObject attrs = new JsonObject();
       httpPost(url, 100, null, ResponseParser.buildRequest("", 1, attrs, null));
     }

@@ -33,13 +33,13 @@ public class NotifyMessageBuilder {
             chatMsg.setmsg_type(chatMsg.getmsg_msgtype().getName());
         }
 
-        // These checks compare the raw "type" string with DBNMsgTypeEnum names, not the parsed
-        // enum. Audio and image both start at state 2.
-        if (chatMap.get("type").equals(DBNMsgTypeEnum.audio.toString())) {
+        // The parsed type is compared by name with DBNMsgTypeEnum. Audio and image both start at
+        // state 2.
+        if (chatMsg.getmsg_msgtype().toString().equals(DBNMsgTypeEnum.audio.toString())) {
             chatMsg.setmsg_state(2);
         }
 
-        if (chatMap.get("type").equals(DBNMsgTypeEnum.img.toString())) {
+        if (chatMsg.getmsg_msgtype().toString().equals(DBNMsgTypeEnum.img.toString())) {
             chatMsg.setmsg_state(2);
         }
 

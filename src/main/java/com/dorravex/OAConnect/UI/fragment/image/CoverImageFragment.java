@@ -99,8 +99,9 @@ public class CoverImageFragment extends BaseNetWorkUploadFragment implements Vie
             initViews();
             initListeners();
             initAdapter();
+            // Once per fragment, like the view; onDestroy unregisters.
+            EventBus.getDefault().register(this);
         }
-        EventBus.getDefault().register(this);
         removeFromParent();
         return rootView;
     }
