@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -144,5 +145,29 @@ public class EntryJobsTest {
         chainDialogs().get(1).findViewById(R.id.btn_right).performClick();
         assertTrue(started(again, WebViewActivity.class).getStringExtra("url").endsWith("/page/1"));
         assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString()); // shown once
+    }
+
+    /** A copied chain code that names another host isn't sent there; the app's own code still shows its card. */
+    @Test
+    public void copiedChainCodeNamingAnotherHostIsNotSentThere() throws Exception {
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("share", "#智农链#Y看看这篇【" + ServerConfig.ZNT_SERVICES_URL.replace("127.0.0.1", "localhost") + "】"));
+        home();
+        clipboard.setPrimaryClip(ClipData.newPlainText("share", "#智农链#Y看看这篇【" + ServerConfig.ZNT_SERVICES_URL + "】"));
+        home();
+        until(() -> chainDialogs().size() >= 1);
+        Thread.sleep(1000); // the other host's answer, had it been asked, is in by now
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, chainDialogs().size());
+    }
+
+    /** A level shortcut of another industry, tapped online, opens the home page without switching. */
+    @Test
+    public void levelShortcutOfAnotherIndustryOpensTheHomePage() throws Exception {
+        Intent tapped = new Intent().putExtra("i1", 5).putExtra("i2", 2).putExtra("i3", 21);
+        LauncherSwitchActivity launcher = Robolectric.buildActivity(LauncherSwitchActivity.class, tapped).setup().get();
+        until(launcher::isFinishing);
+        assertEquals("home", started(launcher, MainActivity.class).getStringExtra("source"));
+        assertEquals(1, UserLabelManager.loadUserLabel().getLevel1());
     }
 }

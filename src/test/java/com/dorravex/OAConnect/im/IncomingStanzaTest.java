@@ -1,5 +1,6 @@
 package com.dorravex.OAConnect.im;
 
+import com.dorravex.OAConnect.Manager.bll.message.NotifyMessageBuilder;
 import com.dorravex.OAConnect.Util.TimeUtils;
 import com.dorravex.OAConnect.im.message.delay.DelayExtensionProvider;
 import com.dorravex.OAConnect.im.message.nxin.NxinExtensionProvider;
@@ -45,6 +46,15 @@ public class IncomingStanzaTest {
         map = NxinMessageSender.parsePacket(parse("<nxin xmlns='www.nxin.com'><dbnGroup type='2' fromJID='carol@im.example'/></nxin>"));
         assertEquals("2", map.get("type"));
         assertEquals("carol@im.example", map.get("fromJID"));
+    }
+
+    @Test
+    public void notifiedPictureAndVoiceStartAtStateTwo() throws Exception {
+        NotifyMessageBuilder builder = new NotifyMessageBuilder();
+        for (String type : new String[]{"3", "4"}) {
+            Message message = parse("<nxin xmlns='www.nxin.com'><type>" + type + "</type><url>http://files.example/a</url></nxin>");
+            assertEquals(type, 2, builder.buildNotifyMessage(NxinMessageSender.parsePacket(message), message).getmsg_state());
+        }
     }
 
     @Test
