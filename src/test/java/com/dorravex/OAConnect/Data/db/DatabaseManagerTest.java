@@ -14,6 +14,7 @@ import com.dorravex.OAConnect.Manager.chatroom.ContactsManager;
 import com.dorravex.OAConnect.Manager.chatroom.LoginConfigStore;
 import com.dorravex.OAConnect.Manager.chatroom.PublicAccountDAL;
 import com.dorravex.OAConnect.Manager.chatroom.VersionDAL;
+import com.dorravex.OAConnect.Model.PublicAccountModel;
 import com.dorravex.OAConnect.Manager.circle.CircleInfoDao;
 import com.dorravex.OAConnect.Manager.circle.CircleListDao;
 import com.dorravex.OAConnect.Model.ChatRoomMemberModel;
@@ -172,6 +173,10 @@ public class DatabaseManagerTest {
                 + "\"jid\":\"pa1@im.example\",\"state\":1},\"menulist\":[]}]").getAsJsonArray();
         assertTrue(AttentionAccountManager.getInstance().addAttentionAccounts(accounts));
         assertEquals("Weather", PublicAccountDAL.getInstance().listEnabledByState("1").get(0).getaccount_name());
+        PublicAccountModel read = PublicAccountDAL.getInstance().findByAccountId("pa1");
+        read.setaccount_intro(null); // as a row saved without one reads back
+        PublicAccountDAL.getInstance().batchUpdateOrder(Arrays.asList(read)); // the reorder after a login's sync
+        assertNull(PublicAccountDAL.getInstance().findByAccountId("pa1").getaccount_intro());
 
         assertTrue(AttentionAccountManager.getInstance().deleteAttentionAccounts(accounts));
         assertNull(PublicAccountDAL.getInstance().findByAccountId("pa1"));
@@ -229,8 +234,10 @@ public class DatabaseManagerTest {
     @Test
     public void versionsAreKeptPerUserDatabase() {
         VersionDAL.getInstance().saveVersion("userVersion", 5);
+        VersionDAL.getInstance().updateIsNewByName("userVersion", "1");
         VersionDAL.getInstance().saveVersion("userVersion", 6);
         assertEquals("6", VersionDAL.getInstance().getVersionNumber("userVersion"));
+        assertEquals("1", VersionDAL.getInstance().getByName("userVersion").version_isNew); // a new number keeps the flag
         assertEquals("alice_db", CommonUtils.getDbName());
 
         switchTo("bob@im.example");
