@@ -1,5 +1,6 @@
 package com.dorravex.OAConnect.im;
 
+import com.dorravex.OAConnect.Manager.bll.message.ChatMessageHandler;
 import com.dorravex.OAConnect.Manager.bll.message.NotifyMessageBuilder;
 import com.dorravex.OAConnect.Util.TimeUtils;
 import com.dorravex.OAConnect.im.message.delay.DelayExtensionProvider;
@@ -49,12 +50,14 @@ public class IncomingStanzaTest {
     }
 
     @Test
-    public void notifiedPictureAndVoiceStartAtStateTwo() throws Exception {
+    public void notifiedPictureAndVoiceAndAChatVoiceStartAtStateTwo() throws Exception {
         NotifyMessageBuilder builder = new NotifyMessageBuilder();
         for (String type : new String[]{"3", "4"}) {
             Message message = parse("<nxin xmlns='www.nxin.com'><type>" + type + "</type><url>http://files.example/a</url></nxin>");
             assertEquals(type, 2, builder.buildNotifyMessage(NxinMessageSender.parsePacket(message), message).getmsg_state());
         }
+        Message voice = parse("<nxin xmlns='www.nxin.com'><type>4</type><url>http://files.example/a.amr</url></nxin>");
+        assertEquals(2, ChatMessageHandler.getInstance().buildChatMessage(NxinMessageSender.parsePacket(voice), voice).getmsg_state());
     }
 
     @Test

@@ -52,10 +52,10 @@ public class ChatMessageHandler {
         chatMsg.setmsg_property(chatMap.get("property"));
         chatMsg.setmsg_url(chatMap.get("url"));
         chatMsg.setmsg_source("1");
-        if (chatMap.get("type").equals(DBNMsgTypeEnum.audio.toString())) {
+        if (chatMsg.getmsg_msgtype().toString().equals(DBNMsgTypeEnum.audio.toString())) {
             chatMsg.setmsg_state(2);
         }
-        if (chatMap.get("type").equals(DBNMsgTypeEnum.img.toString())) {
+        if (chatMsg.getmsg_msgtype().toString().equals(DBNMsgTypeEnum.img.toString())) {
             chatMsg.setmsg_state(0);
         }
         if (chatMap.get("stamp") != null) {
