@@ -3,10 +3,14 @@ package com.dorravex.OAConnect.UI.circle;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -24,6 +28,7 @@ import com.dorravex.OAConnect.Manager.circle.CircleInfoDao;
 import com.dorravex.OAConnect.Manager.circle.CircleListDao;
 import com.dorravex.OAConnect.Manager.circle.CircleTrendsDbManager;
 import com.dorravex.OAConnect.Model.circle.circle_list_model;
+import com.dorravex.OAConnect.Model.eventbus.domain.CircleFragmentCircleListMsgEvent;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.UI.fragment.circle.FragmentCircle;
 import com.dorravex.OAConnect.UI.main.MainActivity;
@@ -31,6 +36,8 @@ import com.dorravex.OAConnect.im.ChatConnection;
 import com.dorravex.OAConnect.testsupport.StandInServers;
 import com.dorravex.OAConnect.view.pullrefreshview.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,10 +49,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -262,6 +271,45 @@ public class CircleJobsTest {
         assertNull(CircleInfoDao.getInstance().getByCircleId("3"));
         shadowOf(posts).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), null);
         assertTrue(posts.isFinishing());
+    }
+
+    /** With circle 1's post list open, the user quits another circle: circle 1 still shows as joined, with no join button. */
+    @Test
+    public void quittingAnotherCircleLeavesThisPostListJoined() throws Exception {
+        login("13800000001");
+        final CirclePostListActivity posts = Robolectric.buildActivity(CirclePostListActivity.class, new Intent(app(), CirclePostListActivity.class).putExtra("i1", "1")).setup().get();
+        final View joined = posts.findViewById(R.id.circle_info_add_nvg_layout);
+        until(() -> joined.getVisibility() == View.VISIBLE);
+        EventBus.getDefault().post(new CircleFragmentCircleListMsgEvent("2", "", new Date(), 3)); // as CircleInfoActivity posts it on quitting 养猪圈
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, joined.getVisibility());
+        assertEquals(View.GONE, posts.findViewById(R.id.circle_info_add_button).getVisibility());
+    }
+
+    /** The user praises a review, then reopens the post's details while the phone reports no network: the review's praise box is checked, with no network-error toast. */
+    @Test
+    public void reviewIPraisedStaysCheckedWhenTheDetailsOpenOffline() throws Exception {
+        login("13800000001");
+        publish("赞评论 offline");
+        final CircleDetailsActivity details = details("赞评论 offline");
+        send(details, "说得对");
+        final ViewGroup reviews = (ViewGroup) details.findViewById(R.id.ll_circle_details_review);
+        until(() -> texts(reviews).contains("说得对"));
+        reviews.getChildAt(0).findViewById(R.id.cb_circle_details_praise).performClick();
+        until(() -> texts(reviews.getChildAt(0).findViewById(R.id.tv_circle_details_praise_list)).contains("Demo One"));
+
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            final CircleDetailsActivity again = Robolectric.buildActivity(CircleDetailsActivity.class, details.getIntent()).setup().get();
+            until(() -> again.findViewById(R.id.root).getVisibility() == View.VISIBLE);
+            View review = ((ViewGroup) again.findViewById(R.id.ll_circle_details_review)).getChildAt(0);
+            assertTrue(((CheckBox) review.findViewById(R.id.cb_circle_details_praise)).isChecked());
+            assertNotEquals(app().getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(online);
+        }
     }
 
     @Test

@@ -232,6 +232,15 @@ public class ContactsJobsTest {
         assertEquals(bobId, started(common, Contacts_UserInfo_V2.class).getStringExtra("archiveId"));
     }
 
+    /** A new user with no friends opens the common friends of Demo Two and sees the empty state, not endless loading. */
+    @Test
+    public void commonFriendsWithNoneInCommonShowTheEmptyState() throws Exception {
+        register(newPhone());
+        final CommonFriendsActivity common = start(CommonFriendsActivity.class, new Intent().putExtra("archiveId", "10002")); // a profile's common-friends row
+        final TextView shown = (TextView) common.findViewById(R.id.ll_empty_view).findViewById(R.id.common_empty_text);
+        until(() -> app.getString(R.string.vx_empty_default).equals(shown.getText().toString()));
+    }
+
     static void phoneBook(String name, String phone) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Map<String, Object> row = new HashMap<>();
