@@ -23,10 +23,13 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorravex.OAConnect.Data.db.DatabaseManager;
 import com.dorravex.OAConnect.Manager.bll.circle.CircleTrendsCounter;
+import com.dorravex.OAConnect.Manager.business.UploadManager;
 import com.dorravex.OAConnect.Manager.chatroom.LoginConfigStore;
 import com.dorravex.OAConnect.Manager.circle.CircleInfoDao;
 import com.dorravex.OAConnect.Manager.circle.CircleListDao;
 import com.dorravex.OAConnect.Manager.circle.CircleTrendsDbManager;
+import com.dorravex.OAConnect.Model.LoginConfig;
+import com.dorravex.OAConnect.Model.circle.FormFile;
 import com.dorravex.OAConnect.Model.circle.circle_list_model;
 import com.dorravex.OAConnect.Model.eventbus.domain.CircleFragmentCircleListMsgEvent;
 import com.dorravex.OAConnect.R;
@@ -49,8 +52,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -271,6 +278,25 @@ public class CircleJobsTest {
         assertNull(CircleInfoDao.getInstance().getByCircleId("3"));
         shadowOf(posts).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), null);
         assertTrue(posts.isFinishing());
+    }
+
+    /** A post's pictures refused by the server (a session that has expired) show the server's reason. */
+    @Test
+    public void refusedPictureUploadShowsTheServersReason() throws Exception {
+        File picture = new File(app().getCacheDir(), "refused.jpg");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        LoginConfig expired = new LoginConfig();
+        expired.setSessionId("expired");
+        Future<String> upload = Executors.newSingleThreadExecutor().submit(() -> { // PostCircleActivity uploads on a worker too
+            try {
+                return "uploaded " + new UploadManager(app(), expired).batchUpload(new FormFile[]{new FormFile(picture, "file1", "jpg")});
+            } catch (Exception e) {
+                return e.getMessage();
+            }
+        });
+        assertEquals("登录已过期", upload.get(30, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper();
+        assertEquals("登录已过期", ShadowToast.getTextOfLatestToast());
     }
 
     /** With circle 1's post list open, the user quits another circle: circle 1 still shows as joined, with no join button. */
