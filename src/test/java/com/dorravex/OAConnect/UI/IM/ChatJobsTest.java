@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorravex.OAConnect.Data.config.ServerConfig;
+import com.dorravex.OAConnect.Manager.bll.message.MessageFactory;
 import com.dorravex.OAConnect.Manager.chatroom.ChatMessageManager;
 import com.dorravex.OAConnect.Manager.parser.MsgDataJsonManager;
 import com.dorravex.OAConnect.Model.chat.BaseChatMessage;
@@ -339,5 +340,21 @@ public class ChatJobsTest {
         until(() -> Screens.text(list, "春耕备耕进展顺利") != null); // the card's title, not "消息不支持"
         Screens.click(list, "春耕备耕进展顺利");
         assertEquals(url, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    /** Bob's late receipt comes in for a text above the loaded page: the page's first row, a text that failed, stays marked failed. */
+    @Test
+    public void receiptForATextAboveThePageLeavesTheFirstRowsStateAlone() throws Exception {
+        String alice = phones.alice.login.getJID(), bob = phones.bob.login.getJID();
+        ConversationJobsTest.stored(alice, bob, "old note", 1000); // the eleventh newest: not on the page
+        String old = ChatMessageManager.getInstance().getLatestMessage(alice, bob).getmsg_msgid();
+        ChatMessageManager.getInstance().saveMessage(MessageFactory.getInstance().createChatMessage(MessageFactory.getInstance().createMsgId(),
+                alice, bob, "failed note", NxinChatMessageTypeEnum.text, "", "", "", 1, "", 1001, "0KB"));
+        for (int i = 0; i < 9; i++) ConversationJobsTest.stored(alice, bob, "note " + i, 1002 + i);
+        ChatActivity page = ConversationJobsTest.chatWith(bob);
+        assertEquals("failed note", page.messageList.get(0).getmsg_content());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.nxin.zlw.CHAT_RECEIVED").putExtra("com.nxin.zlw.CHAT_RECEIVED", old));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, page.messageList.get(0).getmsg_state());
     }
 }

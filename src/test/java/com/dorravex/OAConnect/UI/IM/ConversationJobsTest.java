@@ -14,6 +14,7 @@ import com.dorravex.OAConnect.Manager.bll.message.MessageFactory;
 import com.dorravex.OAConnect.Manager.chatroom.ChatMessageListManager;
 import com.dorravex.OAConnect.Manager.chatroom.ChatMessageManager;
 import com.dorravex.OAConnect.Manager.chatroom.PublicAccountDAL;
+import com.dorravex.OAConnect.Model.eventbus.domain.ChatMessageEvent;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.UI.WebViewActivity;
 import com.dorravex.OAConnect.UI.fragment.FragmentMsg;
@@ -28,6 +29,8 @@ import com.dorravex.OAConnect.view.dialog.RecommendDialog;
 import com.dorravex.System.System_ConfigManager;
 import com.google.gson.JsonObject;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import static com.dorravex.OAConnect.testsupport.Screens.pictured;
@@ -233,5 +237,23 @@ public class ConversationJobsTest {
         }
         until(() -> notes(chat) == 15);
         assertEquals("note 0", chat.messageList.get(1).getmsg_content()); // under the start-of-history time row
+    }
+
+    /** Alice pulls the older page, then forwards a text to bob: her chat shows the newest page again, with the forwarded copy. */
+    @Test
+    public void forwardingAfterPullingTheOlderPageShowsTheNewestMessage() throws Exception {
+        for (int i = 0; i < 15; i++) stored(i % 2 == 0 ? bob : alice, i % 2 == 0 ? alice : bob, "note " + i, 1000 + i);
+        ChatActivity chat = chatWith(bob);
+        ((ListView) chat.findViewById(R.id.chat_list)).setSelection(0);
+        ShadowLooper.idleMainLooper();
+        View pull = chat.findViewById(R.id.chatting_pull_down_view);
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 40}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_UP, 250}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 100, step[1], 0));
+        }
+        until(() -> notes(chat) == 15);
+        stored(alice, bob, "forwarded note", 2000); // what the forward screen stored and sent,
+        EventBus.getDefault().post(new ChatMessageEvent("", "", new Date(), 1)); // then posted
+        until(() -> chat.messageList.stream().anyMatch(m -> "forwarded note".equals(m.getmsg_content())));
     }
 }

@@ -8,14 +8,20 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.dorravex.OAConnect.Data.config.ServerConfig;
+import com.dorravex.OAConnect.Model.chat.BaseChatMessage;
+import com.dorravex.OAConnect.Model.chat.PublicAccount_ChatMessage;
 import com.dorravex.OAConnect.R;
 import com.dorravex.OAConnect.UI.DialogActivity;
+import com.dorravex.OAConnect.UI.PublicAccount.PublicAccountInfoAgain;
 import com.dorravex.OAConnect.UI.PublicAccount.PublicAccount_Account_Info;
 import com.dorravex.OAConnect.UI.WebViewActivity;
 import com.dorravex.OAConnect.UI.contacts.Contacts_UserInfo_V2;
 import com.dorravex.OAConnect.im.ChatConnection;
+import com.dorravex.OAConnect.im.event.EventBroadcaster;
+import com.dorravex.OAConnect.testsupport.Menus;
 import com.dorravex.OAConnect.testsupport.Screens;
 import com.dorravex.OAConnect.testsupport.StandInServers;
 
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -101,5 +108,60 @@ public class PublicChatJobsTest {
         } finally {
             ChatConnection.getInstance().closeConnection();
         }
+    }
+
+    /** Follows the account from its info page, which then opens its chat; returns the page. */
+    static PublicAccount_Account_Info follow(String accountId) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PublicAccount_Account_Info page = Robolectric.buildActivity(PublicAccount_Account_Info.class,
+                new Intent(app, PublicAccount_Account_Info.class).putExtra("accountId", accountId)).setup().get();
+        until(() -> page.findViewById(R.id.me_about_oaconnect_feedback_button1).isShown());
+        page.findViewById(R.id.me_about_oaconnect_feedback_button1).performClick();
+        until(page::isFinishing);
+        return page;
+    }
+
+    /** A newly registered user, logged in. */
+    static void newUser() throws Exception {
+        StandInServers.register(RuntimeEnvironment.getApplication(), "137" + String.format("%08d", (long) (Math.random() * 1e8)), "123456");
+    }
+
+    /** The user clears the account's history from its info screen; the account's answer, delivered again, then shows in the chat. */
+    @Test
+    public void answerDeliveredAgainAfterTheHistoryIsClearedIsShown() throws Exception {
+        newUser();
+        ChatConnection.getInstance().connect();
+        try {
+            PublicChatActivity chat = Screens.open(follow("9001"), PublicChatActivity.class);
+            View list = chat.findViewById(R.id.chat_list);
+            until(() -> Screens.text(chat.findViewById(R.id.publicMenu), "帮助") != null);
+            Screens.click(chat.findViewById(R.id.publicMenu), "帮助");
+            until(() -> Screens.text(list, HELP) != null);
+            BaseChatMessage answer = chat.messageList.get(chat.messageList.size() - 1);
+
+            chat.findViewById(R.id.bar_right).performClick();
+            PublicAccountInfoAgain info = Screens.open(chat, PublicAccountInfoAgain.class);
+            info.findViewById(R.id.bar_right).performClick();
+            Menus.pick(info.getString(R.string.pop_menu_clear));
+            Menus.confirm();
+            until(() -> Screens.text(list, HELP) == null);
+            EventBroadcaster.sendPublicChatMessageEvent((PublicAccount_ChatMessage) answer); // the same answer comes in again
+            until(() -> Screens.text(list, HELP) != null);
+        } finally {
+            ChatConnection.getInstance().closeConnection();
+        }
+    }
+
+    /** With one account's chat open the user opens another account's chat (singleTop: the open screen gets it): it shows the other account. */
+    @Test
+    public void chatOpenedOverAnotherAccountsChatShowsTheNewAccount() throws Exception {
+        newUser();
+        Screens.started(follow("9003"), PublicChatActivity.class);
+        ActivityController<PublicChatActivity> chat = Robolectric.buildActivity(PublicChatActivity.class,
+                Screens.started(follow("9001"), PublicChatActivity.class)).setup();
+        TextView title = (TextView) chat.get().findViewById(R.id.bar_title);
+        assertEquals("农信助手", title.getText().toString());
+        chat.newIntent(new Intent(RuntimeEnvironment.getApplication(), PublicChatActivity.class).putExtra("accountId", "9003"));
+        assertEquals("农信兽医", title.getText().toString());
     }
 }
