@@ -557,7 +557,8 @@ public abstract class BaseChatActivity extends BaseNetWorkActivity {
 
     public void onEventMainThread(BaseChatMsgEvent event) {
         // updateVideoPath writes the new path to the store for chatType and replaces the row found
-        // by indexOfMessage, if it is loaded. passVideoInfo resets the tool box and sends the recorded video.
+        // by indexOfMessage, if it is loaded. passVideoInfo resets the tool box and sends the
+        // recorded video.
         if (event != null && event.getEventType() != -1) {
             if (event.getEventType() == event.updateVideoPath) {
                 BaseChatMessage publicMsg = event.getChatMsg();
